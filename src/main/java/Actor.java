@@ -132,6 +132,7 @@ public final class Actor {
     public static int durationB;
     public static int abilityMask;
     public static int highScore;
+    static boolean zoneActive;
 
     final void release() {
         bounds = null;
@@ -199,7 +200,7 @@ public final class Actor {
             return;
         }
         if (health2 >= 0) {
-            sprite.drawAnimFrame(canvas, state, phase2, posX, posY, flags, scaleX, scaleY);
+            sprite.paintAnimation(canvas, state, phase2, posX, posY, flags, scaleX, scaleY);
             return;
         }
         if (state >= 0) {
@@ -207,7 +208,7 @@ public final class Actor {
             return;
         }
         if (phase2 >= 0) {
-            sprite.drawFrame(canvas, phase2, posX, posY, flags, scaleX, scaleY);
+            sprite.paintFrame(canvas, phase2, posX, posY, flags, scaleX, scaleY);
         }
     }
 
@@ -916,5 +917,8830 @@ public final class Actor {
             return true;
         }
         return false;
+    }
+
+    private boolean tryAttackPlayer() {
+        int dx = GameScreen.playerActor.posX - this.posX;
+        int dy = GameScreen.playerActor.posY - this.posY;
+        int absDx = dx < 0 ? -dx : dx;
+        int absDy = dy < 0 ? -dy : dy;
+        int n = -1;
+        if (debugMode && ballMode) {
+            return false;
+        }
+        if (GameScreen.playerActor.state != 5 && GameScreen.playerActor.state != 149 && GameScreen.playerActor.state != 6) {
+            if (GameScreen.isPressed(65568)
+                    && absDx < 33
+                    && absDy < 13) {
+
+                if (isFacingEachOther(GameScreen.playerActor, this)) {
+                    this.child = null;
+                    n = 25;
+                    GameScreen.playerActor.handleEvent(
+                            6,
+                            53,
+                            dx < 0 ? this.posX - 13 : this.posX + 13,
+                            this);
+                } else if (GameScreen.playerActor.isOnFacingSide(this)) {
+                    this.child = null;
+                    n = 25;
+                    GameScreen.playerActor.handleEvent(
+                            6,
+                            53,
+                            dx < 0 ? this.posX - 13 : this.posX + 13,
+                            this);
+                }
+            } else if (this.contact == 6
+                    && GameScreen.playerActor.state == 117
+                    && GameScreen.isPressed(65568)) {
+                this.phase = 2;
+                this.timer = 0;
+                GameScreen.playerActor.releaseChild();
+                n = 23;
+                GameScreen.playerActor.handleEvent(
+                        6,
+                        118,
+                        this.posX,
+                        this);
+            }
+
+            if (n == -1) {
+                return false;
+            }
+            this.velX = 0;
+            if (this.kind == 6) {
+                if (this.state >= 8) {
+                    this.setState(10);
+                    GameScreen.playMusicOnce(16);
+                } else {
+                    this.setState(5);
+                    GameScreen.playMusicOnce(16);
+                }
+            } else if (this.kind == 9) {
+                this.setState(n);
+                GameScreen.playMusicOnce(16);
+            }
+
+            return true;
+        }
+        return false;
+    }
+
+    private boolean canInteractWithPlayer() {
+        return this.inReachOf(GameScreen.playerActor)
+                && !this.hasClearLine(GameScreen.playerActor)
+                && GameScreen.playerActor.state != 5;
+    }
+
+    private boolean inReachOf(Actor other) {
+        int dx = 0;
+        int top = 0;
+        int right = 0;
+        int bottom = 0;
+
+        switch (this.kind) {
+            case 1:
+                right = 93;
+                top = -21;
+                bottom = 21;
+                break;
+            case 9:
+                if (Math.abs(this.posY - other.posY) / 16 > 1) {
+                    return false;
+                }
+            case 19:
+                right = 133;
+                top = -34;
+                bottom = 96;
+                break;
+        }
+
+        return this.overlapsArea(other, dx, top, right, bottom);
+    }
+
+    // Walks the tile line between both centres; true as soon as a tile of type 12 or higher lies on it.
+    private boolean hasClearLine(Actor other) {
+        int cx = this.bounds[0] + this.bounds[2] >> 1;
+        int cy = this.bounds[1] + this.bounds[3] >> 1;
+        int otherCx = other.bounds[0] + other.bounds[2] >> 1;
+        int otherCy = other.bounds[1] + other.bounds[3] >> 1;
+
+        int tileX = cx / 16;
+        int otherTileX = otherCx / 16;
+
+        int tileY = cy / 16;
+        int otherTileY = otherCy / 16;
+
+        int dxTiles = otherTileX - tileX;
+        int dyTiles = otherTileY - tileY;
+
+        int stepX;
+
+        if (dxTiles < 0) {
+            dxTiles = -dxTiles;
+            stepX = -1;
+        } else {
+            stepX = 1;
+        }
+
+        int stepY;
+        if (dyTiles < 0) {
+            dyTiles = -dyTiles;
+            stepY = -1;
+        } else {
+            stepY = 1;
+        }
+
+        if (dxTiles > dyTiles) {
+            int err = dxTiles >> 1;
+            while (tileX != otherTileX) {
+                if (GameScreen.getTile(tileX, tileY) >= 12) {
+                    return true;
+                }
+
+                tileX += stepX;
+
+                if ((err += dyTiles) > dxTiles) {
+                    tileY += stepY;
+                    err -= dxTiles;
+                }
+            }
+        } else {
+            int err = dyTiles >> 1;
+            while (tileY != otherTileY) {
+                if (GameScreen.getTile(tileX, tileY) >= 12) {
+                    return true;
+                }
+
+                tileY += stepY;
+
+                if ((err += dxTiles) > dyTiles) {
+                    tileX += stepX;
+                    err -= dyTiles;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    private boolean overlapsArea(Actor other, int dx, int top, int right, int bottom) {
+        int otherCx = other.bounds[0] + other.bounds[2] >> 1;
+        int otherCy = other.bounds[1] + other.bounds[3] >> 1;
+
+        int cx = this.bounds[0] + this.bounds[2] >> 1;
+        int cy = this.bounds[1] + this.bounds[3] >> 1;
+
+        int x1Off;
+        int x2Off;
+
+        if (!this.facingLeft) {
+            x1Off = dx;
+            x2Off = right;
+        } else {
+            x1Off = -right;
+            x2Off = -dx;
+        }
+
+        scratchBox[0] = cx + x1Off;
+        scratchBox[1] = cy + top;
+        scratchBox[2] = cx + x2Off;
+        scratchBox[3] = cy + bottom;
+
+        return pointInRect(otherCx, otherCy, scratchBox);
+    }
+
+    public static final void resetState() {
+        firstActor = null;
+        spawned = null;
+        cooldowns = null;
+        activeHost = null;
+        lastActor = null;
+        anchorX = 0;
+        anchorY = 0;
+        attackState = 0;
+        debugMode = false;
+        ballMode = false;
+        GameScreen.playerActor = null;
+        GameScreen.reserveActor = null;
+        GameScreen.partnerActor = null;
+        GameScreen.previewActor = null;
+
+        for (int index = 0; index < 32; ++index) {
+            actorPool[index] = null;
+        }
+
+        counter = 0;
+    }
+
+    public Actor(short[] def) {
+        score = def[1];
+        posX = def[2];
+        posY = def[3];
+        fixedX = posX << 8;
+        fixedY = posY << 8;
+        kind = def[0];
+        facingLeft = (def[6] & 1) != 0;
+        flags = def[6];
+
+        if (frameTable[kind] != -1) {
+            sprite = GameScreen.getSprite(frameTable[kind]);
+        }
+
+        switch (kind) {
+            case 0:
+                animFrame2 = 101;
+                cooldowns = new int[2];
+                cooldowns[1] = GameScreen.healthCapacity;
+                phase = 2;
+                health = 3;
+                break;
+            case 1:
+                animFrame2 = 101;
+                angle = posX - def[7];
+                angleStep = posX + def[8];
+                targetIndex = def[9];
+                maxHealth = def[10];
+                variant = def[11];
+                if (variant < 0) {
+                    variant = 0;
+                }
+
+                if (variant > 2) {
+                    variant = 2;
+                }
+
+                timer = 0;
+                break;
+            case 2:
+                animFrame2 = 300;
+                flags |= 128;
+                break;
+            case 3:
+                if (def[5] == 26) {
+                    animFrame2 = 102;
+                } else {
+                    animFrame2 = 1;
+                }
+
+                if (def[5] == 17) {
+                    angle = posX - def[7];
+                    angleStep = posX + def[8];
+                } else {
+                    angle = def[7];
+                    variant = def[8];
+                }
+
+                if (def[5] == 0 || def[5] == 15 || def[5] == 32) {
+                    animFrame2 = 2;
+                }
+
+                mass = 2;
+                targetIndex = def[9];
+                angleLeft = def[10];
+                break;
+            case 4:
+                animFrame2 = 0;
+                if (def[5] == 10 || def[5] == 19) {
+                    animFrame2 = 20;
+                }
+
+                angle = def[4];
+                variant = def[5];
+                targetIndex = def[7];
+                maxHealth = def[8];
+                angleStep = def[9];
+                angleRight = def[10];
+                mass = 2;
+                break;
+            case 5:
+                animFrame2 = 300;
+                variant = def[4];
+                targetIndex = def[7];
+                maxHealth = def[8];
+                entered = def[9];
+                angle = def[10];
+                angleStep = def[11];
+                flags |= 128;
+                break;
+            case 6:
+                GameScreen.partnerActor = this;
+                angle = def[7];
+                angleStep = def[8];
+                targetIndex = def[9];
+                animFrame2 = 100;
+                break;
+            case 7:
+            default:
+                break;
+            case 8:
+                animFrame2 = 0;
+                targetIndex = def[11];
+                angleLeft = def[12];
+                angleRight = def[13];
+                entered = def[14];
+                break;
+            case 9:
+                animFrame2 = 100;
+                targetIndex = def[2];
+                entered = 1;
+                if (def[4] == 1) {
+                    entered = 0;
+                }
+
+                health = chaseSpeeds[GameScreen.difficulty];
+                angle = def[7];
+                angleStep = def[8];
+                angleLeft = def[9];
+                angleRight = def[10];
+                maxHealth = def[11];
+                break;
+            case 10:
+                animFrame2 = 0;
+                targetIndex = def[7];
+                variant = def[8];
+                break;
+            case 11:
+                animFrame2 = 99;
+                entered = 0;
+                if (def[4] == 1) {
+                    entered = 1;
+                } else if (def[4] == 2) {
+                    entered = 2;
+                }
+
+                damageRadius = def[7];
+                break;
+            case 12:
+                animFrame2 = 302;
+                angle = def[7];
+                variant = def[8];
+                break;
+            case 13:
+                animFrame2 = 200;
+                if (def[5] == 1) {
+                    flags |= 144;
+                    GameScreen.previewActor = this;
+                }
+                break;
+            case 14:
+                animFrame2 = -1;
+                break;
+            case 15:
+                if ((def[6] & 32) != 0) {
+                    flags |= 160;
+                }
+
+                if (def[5] == 5) {
+                    velX = 2048;
+                }
+
+                animFrame2 = 200;
+                break;
+            case 16:
+                animFrame2 = 102;
+                health = 900;
+                variant = def[7];
+                targetIndex = def[8];
+                maxHealth = health;
+                break;
+            case 17:
+                angle = def[7];
+                angleStep = def[8];
+                targetIndex = def[9];
+                animFrame2 = 1;
+                if ((def[5] != 28 && def[5] != 4 && def[5] != 18 || def[5] != 28)) {
+                    break;
+                }
+                animFrame2 = 2;
+                break;
+            case 18:
+                animFrame2 = 100;
+                health = fireRateTable[GameScreen.difficulty];
+                break;
+            case 19:
+                animFrame2 = 100;
+                health = attackRanges[GameScreen.difficulty];
+                break;
+            case 20:
+                animFrame2 = 301;
+                break;
+            case 21:
+                animFrame2 = 102;
+                health = 900;
+                targetIndex = health;
+                maxHealth = 0;
+                break;
+            case 22:
+                targetIndex = def[13];
+                maxHealth = def[14];
+                flags |= 16;
+        }
+
+        if (kind != 22 && kind != 23) {
+            this.setState(def[5]);
+        }
+
+        if (kind == 0 || kind == 1) {
+            this.dropUntilLanded();
+            return;
+        }
+
+        if (kind == 12 || kind == 22 || kind == 8) {
+            bounds = new int[4];
+            altBounds = new int[4];
+            lastBox = new int[4];
+            bounds[0] = def[7] + posX;
+            bounds[1] = def[8] + posY;
+            bounds[2] = bounds[0] + def[9];
+            bounds[3] = bounds[1] + def[10];
+            if (kind == 22) {
+                altBounds[0] = posX;
+                altBounds[1] = posY;
+                altBounds[2] = altBounds[0] + def[11];
+                altBounds[3] = altBounds[1] + def[12];
+            }
+        } else {
+            if (kind == 23) {
+                bounds = new int[4];
+                altBounds = new int[4];
+                lastBox = new int[4];
+                bounds[0] = def[7] + posX;
+                bounds[1] = def[8] + posY;
+                bounds[2] = bounds[0] + def[9];
+                bounds[3] = bounds[1] + def[10];
+                GameScreen.regions[GameScreen.regionCount] = new int[5];
+                GameScreen.regions[GameScreen.regionCount][0] = bounds[0];
+                GameScreen.regions[GameScreen.regionCount][1] = bounds[1];
+                GameScreen.regions[GameScreen.regionCount][2] = bounds[2];
+                GameScreen.regions[GameScreen.regionCount][3] = bounds[3];
+                ++GameScreen.regionCount;
+                return;
+            }
+
+            if (kind == 5) {
+                bounds = new int[4];
+                altBounds = new int[4];
+                lastBox = new int[4];
+                bounds[0] = posX;
+                bounds[1] = posY;
+                bounds[2] = bounds[0] + def[12];
+                bounds[3] = bounds[1] + def[13];
+                return;
+            }
+            this.computeBounds();
+        }
+    }
+
+    // Moves the actor down one tile at a time until the collision check reports a landing.
+    private void dropUntilLanded() {
+        while (true) {
+            this.velY = 1;
+            this.moveWithCollision(true);
+            this.velY = 0;
+            if (cheatMode) {
+                return;
+            }
+
+            posY += 16;
+        }
+    }
+
+    public final void applyState(short[] def) {
+        if (kind == 1 && def[5] == 3) {
+            this.animFrame2 = 1;
+        } else {
+            if (this.kind == 4 && (this.state == 32 || this.state == 33 || this.state == 34)) {
+                this.markTiles(this.altBounds, false);
+                return;
+            }
+
+            if (this.kind == 3 && this.state == 30) {
+                this.markTiles(this.bounds, false);
+            }
+        }
+
+    }
+
+    final void applyEffect(int eventType, int arg) {
+        switch (eventType) {
+            case 0:
+                if (arg != 0) {
+                    this.animFrame2 += arg;
+                }
+                break;
+            case 1:
+                if (arg == 1) {
+                    this.flags &= -33;
+                } else if (arg == 0) {
+                    this.flags |= 32;
+                } else if (arg == 2) {
+                    this.flags |= 16;
+                }
+                break;
+            case 2:
+                GameScreen.removeActor(this);
+        }
+
+    }
+
+    public final void setPauseTimer(int ticks) {
+        if (this.fireCount >= 0) {
+            this.fireCount = ticks;
+        }
+
+    }
+
+    public final void resetPauseTimer() {
+        this.fireCount = 0;
+    }
+
+    public final boolean updateAndDraw() {
+        if (isNearPlayer()) {
+            GameScreen.cameraX -= 0;
+            GameScreen.cameraY -= 27;
+            if (this.kind == 11) {
+                this.draw2(canvas);
+            } else {
+                if (this.kind == 1) {
+                    this.sprite.palette = this.variant;
+                }
+
+                if (this.kind == 9) {
+                    this.sprite.palette = this.angleRight;
+                }
+
+                if (this.kind == 7) {
+                    if (this == GameScreen.playerActor.child && this.state == 20) {
+                        this.sprite.palette = 1;
+                    } else {
+                        this.sprite.palette = 0;
+                    }
+                }
+
+                if ((this.flags & 128) == 0) {
+                    if (this.kind == 0 && this.state == 126) {
+                        this.draw(canvas);
+                    } else {
+                        this.draw(GameScreen.cameraX, GameScreen.cameraY);
+                    }
+                }
+            }
+
+            if (this.kind == 0 && this.state == 115 && GameScreen.state != 16) {
+                drawTrail(canvas, GameScreen.sprites[12], 2, bombs, bossRef, effectW, effectH);
+                GameScreen.sprites[12].paintAnimation(canvas, 2, GameScreen.stateFrame % 4 >> 1, (effectW >> 8) - GameScreen.cameraX, (effectH >> 8) - GameScreen.cameraY, 0, 0, 0);
+            } else if (this.kind == 0 && (anchorX != 0 || anchorY != 0) && (this.state == 122 || this.state == 123 || this.state == 124 || this.state == 125 || this.state == 126)) {
+                this.computeBounds();
+                drawTrail(canvas, GameScreen.sprites[12], 20, this.altBounds[0] + this.altBounds[2] << 7, this.altBounds[1] + this.altBounds[3] << 7, anchorX, anchorY);
+            } else if (this.kind == 16 && (this.state == 19 || this.state == 20 || this.state == 22)) {
+                this.computeBounds();
+                GameScreen.playerActor.computeBounds();
+                drawTrail(canvas, GameScreen.sprites[12], 20, this.altBounds[0] + this.altBounds[2] << 7, this.altBounds[1] + this.altBounds[3] << 7, GameScreen.playerActor.altBounds[0] + GameScreen.playerActor.altBounds[2] << 7, GameScreen.playerActor.altBounds[1] + GameScreen.playerActor.altBounds[3] << 7);
+            } else if (this.kind == 0 && this.target != null && (this.state == 130 || this.state == 156)) {
+                this.computeBounds();
+                drawTrail(canvas, GameScreen.sprites[12], 20, this.altBounds[0] + this.altBounds[2] << 7, this.altBounds[1] + this.altBounds[3] << 7, this.target.bounds[0] + this.target.bounds[2] << 7, this.target.bounds[1] + this.target.bounds[3] << 7);
+            } else if (this.kind == 13 && this.state == 7) {
+                int aim = aimAngle <= 90 ? -aimAngle : 180 - aimAngle;
+                if (GameScreen.playerActor.facingLeft) {
+                    aim = -aim;
+                }
+
+                drawTrail(canvas, GameScreen.sprites[10], (aim + 90 + 11) / 22 + 11, bombs, bossRef, this.posX << 8, this.posY << 8);
+            } else if (this.kind == 16 && (this.state == 5 || this.state == 6 || this.state == 7 || this.state == 9)) {
+                this.computeBounds();
+                drawTrail(canvas, GameScreen.sprites[12], 20, this.altBounds[0] + this.altBounds[2] << 7, this.altBounds[1] + this.altBounds[3] << 7, this.target.bounds[0] + this.target.bounds[2] << 7, this.target.bounds[1] + this.target.bounds[3] << 7);
+            }
+
+            GameScreen.cameraX += 0;
+            GameScreen.cameraY += 27;
+        }
+
+        if (this.kind == 0 && this.state == 115) {
+            this.phase2 = (aimAngle - 30 + 10) / 20;
+            return true;
+        } else {
+            if (!GameScreen.overlayActive || this.sprite == GameScreen.sprites[15]) {
+                if (this.fireCount > 0) {
+                    --this.fireCount;
+                    if (this.fireCount == 0) {
+                        --this.fireCount;
+                    }
+                } else {
+                    this.advanceFrame();
+                }
+            }
+
+            return true;
+        }
+    }
+
+    public final void handleEvent(int eventType, int arg, int arg2, Actor other) {
+        if (eventType == 4 && isHurtState(GameScreen.playerActor.state)) {
+            eventType = 18;
+            this.velX = 0;
+        }
+
+        switch (eventType) {
+            case 4:
+                if (GameScreen.playerActor.state == 6 || GameScreen.playerActor.state == 7 || GameScreen.playerActor.state == 54) {
+                    return;
+                }
+
+                if (GameScreen.playerActor.state == 41 || GameScreen.playerActor.state == 42 || GameScreen.playerActor.state == 43) {
+                    cooldowns[1] -= 2;
+                }
+
+                if (this.state != 12 && tryFire()) {
+                    GameScreen.playerActor.health = 3;
+                    if (GameScreen.playerActor.state == 48 || GameScreen.playerActor.state == 49 || GameScreen.playerActor.state == 50 || GameScreen.playerActor.state == 51 || GameScreen.playerActor.state == 52 || GameScreen.playerActor.state == 78 || GameScreen.playerActor.state == 79) {
+                        this.setState(80);
+                    } else if (GameScreen.playerActor.state != 41 && GameScreen.playerActor.state != 42 && GameScreen.playerActor.state != 43) {
+                        this.setState(12);
+                        this.linkOwner(20, this.facingLeft, this.posX, this.posY);
+                        if (other.kind == 9 || other.kind == 18 || other.kind == 19 || other.kind == 6 || other.kind == 16 || other.kind == 21) {
+                            this.facingLeft = other.posX < this.posX;
+                        }
+
+                        this.velX = this.facingLeft ? 2048 : -2048;
+                        if (this.hitsWallAhead()) {
+                            this.velX = 0;
+                        }
+                    } else {
+                        this.setState(44);
+                        this.facingLeft = other.posX < this.posX;
+                        this.velX = this.facingLeft ? 2048 : -2048;
+                        if (this.hitsWallAhead()) {
+                            this.velX = 0;
+                        }
+                    }
+                }
+
+                if (tryFire() && other.kind == 21) {
+                    ++cooldowns[1];
+                }
+
+                GameScreen.playMusicOnce(13);
+                break;
+            case 6:
+                this.setState(arg);
+                this.posX = arg2;
+                if (arg != 118) {
+                    this.posY = other.posY;
+                }
+
+                this.accelY = 0;
+                this.velY = 0;
+                this.velX = 0;
+                break;
+            case 8:
+            case 24:
+                this.setState(arg);
+                this.accelY = 0;
+                this.velY = 0;
+                this.velX = 0;
+                if (other.state == 6) {
+                    this.posX = other.altBounds[0];
+                    this.posY = other.altBounds[1];
+                } else {
+                    this.posX = other.bounds[0];
+                    this.posY = other.bounds[1];
+                }
+                break;
+            case 9:
+            case 25:
+                if (this.state == arg) {
+                    this.velX = other.bounds[0] - this.posX << 8;
+                    this.velY = other.bounds[1] - this.posY << 8;
+                    this.posX = other.bounds[0];
+                    this.posY = other.bounds[1];
+                    this.accelY = 1024;
+                    this.applyAlignment(47, 32);
+                }
+                break;
+            case 10:
+                this.facingLeft = arg < this.posX;
+                this.velX = this.facingLeft ? -512 : 512;
+                this.setState(1);
+                break;
+            case 11:
+                if (arg == 0) {
+                    this.setState(26);
+                } else {
+                    this.setState(24);
+                }
+
+                this.posY = other.bounds[1];
+                this.velY = arg2 << 8;
+                if (arg != 0) {
+                    this.facingLeft = arg < 0;
+                }
+
+                this.velX = arg << 8;
+                break;
+            case 18:
+                tryFire();
+                this.setState(47);
+                break;
+            case 19:
+                this.velY = 0;
+                this.accelY = 0;
+                if (arg == 6) {
+                    this.posX = other.posX;
+                    this.velX = 0;
+                    this.setState(5);
+                }
+
+                this.animFrame2 = 99;
+                break;
+            case 20:
+            case 28:
+                this.setState(47);
+                if (tryFire() && other.kind == 21) {
+                    ++cooldowns[1];
+                }
+
+                GameScreen.playerActor.health = 3;
+                break;
+            case 21:
+                cooldowns[1] -= (this.posY - grabY) / 16 - 8;
+                if (cooldowns[1] < 0) {
+                    cooldowns[1] = 0;
+                }
+
+                GameScreen.redrawNeeded = true;
+                break;
+            case 26:
+                this.facingLeft = other.facingLeft;
+                this.velX = other.facingLeft ? 2730 : -2730;
+                this.velY = -2730;
+                this.accelY = 1024;
+                this.applyAlignment(47, 32);
+                break;
+            case 29:
+                this.facingLeft = !other.facingLeft;
+                this.setState(13);
+                this.velX = this.facingLeft ? 2048 : -2048;
+                break;
+            case 30:
+                this.setState(arg);
+                this.velX = this.velX > 0 ? 1194 : -1194;
+                break;
+            case 31:
+                if (this.phase > 1) {
+                    this.phase |= 8;
+                }
+                break;
+            case 32:
+                if (this.phase > 1) {
+                    this.phase |= 4;
+                } else {
+                    int distX = this.posX - other.posX;
+                    if (distX > -100 && distX < 100) {
+                        this.phase = 0;
+                    }
+                }
+                break;
+            case 34:
+                if (other.kind == 21) {
+                    this.posX += this.facingLeft ? 2 : -2;
+                    this.linkOwner(24, this.facingLeft, this.posX, this.posY);
+                }
+
+                this.accelY = 0;
+                this.velY = 0;
+                this.velX = 0;
+                this.setState(9);
+                GameScreen.playMusicOnce(15);
+                break;
+            case 37:
+                this.posX = arg;
+                this.posY = arg2;
+                this.setState(155);
+        }
+
+        if (this.active) {
+            this.computeBounds();
+        }
+    }
+
+    public final void spawnChild(int kind, int spriteIndex, int state, int variant) {
+        if (this.child != null) {
+            this.child = null;
+        }
+
+        this.createChild(kind, spriteIndex, state, variant);
+        this.child = spawned;
+        spawned = null;
+    }
+
+    public final void createChild(int kind, int spriteIndex, int state, int variant) {
+        spawned = new Actor();
+        spawned.score = -1;
+        spawned.distance = 0;
+        spawned.kind = kind;
+        spawned.sprite = GameScreen.getSprite(spriteIndex);
+        spawned.setState(state);
+        spawned.animFrame2 = variant;
+        spawned.posX = this.posX;
+        spawned.posY = this.posY;
+        spawned.facingLeft = this.facingLeft;
+        spawned.computeBounds();
+    }
+
+    public final void releaseChild() {
+        if (this.child != null) {
+            this.child.release();
+            this.child = null;
+        }
+
+    }
+
+    public final void step() {
+        this.fixedX += this.posX - (this.fixedX >> 8) << 8;
+        this.fixedY += this.posY - (this.fixedY >> 8) << 8;
+        this.fixedX += this.velX;
+        this.fixedY += this.velY;
+        this.velX += this.accelX;
+        this.velY += this.accelY;
+        this.accelX = 0;
+        this.accelY = 0;
+        this.posX = this.fixedX >> 8;
+        this.posY = this.fixedY >> 8;
+        switch (this.kind) {
+            case 0:
+                this.updatePlayer();
+                break;
+            case 1:
+                this.patrol();
+                break;
+            case 2:
+                this.saveState();
+                break;
+            case 3:
+                this.updateByState();
+                break;
+            case 4:
+                this.updateState();
+                break;
+            case 5:
+                this.checkPlayerContact();
+                break;
+            case 6:
+                this.updateState2();
+                break;
+            case 7:
+                this.updateCarrying();
+                break;
+            case 8:
+                this.updateInteraction();
+                break;
+            case 9:
+            case 18:
+            case 19:
+                this.updateKind();
+                break;
+            case 10:
+                this.updateBehavior2();
+                break;
+            case 11:
+                this.updateSpinPhysics();
+                break;
+            case 12:
+                this.checkOverlap();
+                break;
+            case 13:
+                this.updateProjectile();
+                break;
+            case 14:
+            default:
+                break;
+            case 15:
+                this.updateEncounter();
+                break;
+            case 16:
+                if (this.variant == 0) {
+                    this.updateFlyingA();
+                } else {
+                    this.updateCombat();
+                }
+                break;
+            case 17:
+                this.updateAction();
+                break;
+            case 21:
+                this.updateAttack();
+                break;
+            case 22:
+                this.handleInteraction();
+        }
+
+        if (this.active) {
+            this.computeBounds();
+        }
+
+        if (this.facingLeft) {
+            this.flags |= 1;
+        } else {
+            this.flags &= -2;
+        }
+
+    }
+
+    private static boolean isLocked() {
+        if (Actor.coinsLeft != 0) {
+            return false;
+        } else {
+            switch (GameScreen.playerActor.state) {
+                case 43:
+                case 74:
+                case 75:
+                case 76:
+                case 93:
+                case 107:
+                    return true;
+                default:
+                    return false;
+            }
+        }
+    }
+
+    private static boolean isHurtState(int state) {
+        switch (state) {
+            case 18:
+            case 19:
+            case 21:
+            case 22:
+            case 24:
+            case 25:
+            case 26:
+            case 27:
+            case 39:
+            case 40:
+            case 47:
+            case 131:
+            case 132:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private static boolean isIdleState(int state) {
+        switch (state) {
+            case 0:
+            case 1:
+            case 4:
+            case 10:
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+            case 28:
+            case 87:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** Called once per game tick to update this actor's movement and state. */
+    private void updatePlayer() {
+        // Debug free movement with the direction buttons.
+        if (frozen && blocked) {
+            velY = 0;
+            velX = 0;
+            if (!GameScreen.isPressed(4112) && !GameScreen.isHeld(4112)) {
+                if (!GameScreen.isPressed(8256) && !GameScreen.isHeld(8256)) {
+                    if (!GameScreen.isPressed(16388) && !GameScreen.isHeld(16388)) {
+                        if (GameScreen.isPressed(33024) || GameScreen.isHeld(33024)) {
+                            posY += 20;
+                        }
+                        return;
+                    }
+                    posY -= 20;
+                    return;
+                }
+                posX += 20;
+                return;
+            }
+            posX -= 20;
+            return;
+        }
+        if (attackState > 0) {
+            attackState--;
+        }
+        if (cooldowns[1] <= 0) {
+            setState(54);
+        }
+        if ((phase & 0x10) != 0 && state != 54 || (phase & 0x80) != 0) {
+            cheatMode = false;
+            computeBounds();
+            return;
+        }
+        if (velY > 3413) {
+            velY = 3413;
+            resetCounter++;
+        } else {
+            resetCounter = 0;
+        }
+        if (GameScreen.isBossLevel()) {
+            if (frameCounter == 0) {
+                tryFire();
+            } else {
+                if (GameScreen.bossActor != null && GameScreen.bossActor.state != 19
+                        && GameScreen.stateFrame % (3 - GameScreen.difficulty) == 0) {
+                    frameCounter--;
+                }
+                if (frameCounter < 0) {
+                    frameCounter = 0;
+                }
+            }
+        }
+        if (GameScreen.toggleFlag > 0) {
+            if (phase > 1) {
+                phase = 1;
+            }
+        } else if (phase <= 1) {
+            phase = 2;
+        }
+        moveWithCollision(state <= 47);
+        canJump = false;
+        canAct = false;
+        leftHeld = false;
+        rightHeld = false;
+        canSteer = false;
+        downHeld = false;
+        actionHeld = false;
+        pauseHeld = false;
+        menuHeld = false;
+        handled: {
+            standing: {
+                jumping: {
+                    switch (state) {
+                        case 0:
+                        case 1:
+                        case 4:
+                        case 10:
+                        case 14:
+                        case 28:
+                        case 87:
+                        case 141:
+                            break standing;
+                        case 3:
+                            if (isAnimationDone()) {
+                                createChild(13, 12, 16, 200);
+                                spawned.facingLeft = facingLeft;
+                                spawned.posX = facingLeft ? bounds[0] : bounds[2];
+                                spawned.posY = bounds[1];
+                                spawned.velX = facingLeft ? -2560 : 2560;
+                                spawned.velY = -682;
+                                spawned.accelX = facingLeft ? 56 : -56;
+                                spawned.accelY = 341;
+                                spawned.computeBounds();
+                                spawned.flags |= 0x10;
+                                GameScreen.addActor(spawned);
+                                setState(frameIndex);
+                            }
+                            break handled;
+                        case 5:
+                            GameScreen.cameraX = GameScreen.targetCameraX;
+                            GameScreen.cameraY = GameScreen.targetCameraY;
+                            if (isAnimationDone()) {
+                                velX = 0;
+                                flags |= 0x40;
+                            }
+                            if (GameScreen.isPressed(45392)) {
+                                flags &= ~0x40;
+                                flags &= ~0x80;
+                                animFrame2 = 100;
+                                GameScreen.cameraFocus = this;
+                                GameScreen.clearInput();
+                                chooseAction();
+                            }
+                            break handled;
+                        case 6:
+                        case 7:
+                            if (isAnimationDone()) {
+                                flags |= 0x40;
+                                if (state == 6) {
+                                    if (target != null) {
+                                        if (target.angleStep != 1 || GameScreen.transitionPos == GameScreen.transitionTarget) {
+                                            facingLeft = (target.angle & 1) != 0;
+                                            posX = target.bounds[0] + target.bounds[2] >> 1;
+                                            posY = target.bounds[3];
+                                            computeBounds();
+                                            if (target.angleStep == 1) {
+                                                GameScreen.transitionTarget = 0;
+                                                GameScreen.transitionPos = 0;
+                                            }
+                                            setState(7);
+                                            linkActor((Actor) null);
+                                        }
+                                    } else {
+                                        setState(149);
+                                    }
+                                } else {
+                                    setState(0);
+                                }
+                                velX = 0;
+                            }
+                            break handled;
+                        case 8:
+                            heldActor = null;
+                            velX = 0;
+                            velY = 0;
+                            accelY = 0;
+                            if (GameScreen.isBossLevel()) {
+                                linkOwner(12, facingLeft, posX, posY);
+                            }
+                            if (GameScreen.isPressed(16388) || facingLeft && GameScreen.isPressed(2)
+                                    || !facingLeft && GameScreen.isPressed(8)) {
+                                setState(24);
+                                child = null;
+                            }
+                            if (GameScreen.isHeld(94324)) {
+                                child = null;
+                                chooseAction();
+                                break handled;
+                            }
+                            if (isAnimationDone()) {
+                                child = null;
+                                setState(attackTimer > 12 ? 87 : 0);
+                                break handled;
+                            }
+                            if (!facingLeft && (terrainType == 14 || terrainType == 15)
+                                    || facingLeft && (terrainType == 17 || terrainType == 16)) {
+                                resetMovement();
+                            }
+                            break handled;
+                        case 9:
+                            accelY = 0;
+                            velY = 0;
+                            velX = 0;
+                            if (!GameScreen.isHeld(16388)) {
+                                chooseAction();
+                                flags &= ~0x40;
+                            }
+                            if (isAnimationDone()) {
+                                flags |= 0x40;
+                                releaseChild();
+                            }
+                            break handled;
+                        case 11:
+                            if (phase2 == 1 && health2 == 0) {
+                                GameScreen.playMusicOnce(15);
+                            }
+                            accelY = 0;
+                            velY = 0;
+                            velX = 0;
+                            velX = facingLeft ? 1024 : -1024;
+                            if (isAnimationDone()) {
+                                flags |= 0x40;
+                                if (!chooseAction()) {
+                                    startBounce(0);
+                                }
+                            }
+                            break handled;
+                        case 12:
+                        case 13:
+                            {
+                                velX /= 2;
+                                velY = 0;
+                                accelY = 0;
+                                if (child != null) {
+                                    child.facingLeft = facingLeft;
+                                    child.posX = posX;
+                                    child.posY = posY;
+                                }
+                                if (!cheatMode && firstActor == null) {
+                                    startBounce(0);
+                                }
+                                int wallTile;
+                                if ((wallTile = facingLeft ? rightAngle : leftAngle) >= 19) {
+                                    velX = 0;
+                                }
+                                if (isAnimationDone()) {
+                                    child = null;
+                                    chooseAction();
+                                }
+                                break handled;
+                            }
+                        case 15:
+                            bonusCounter++;
+                            if (velX != 0) {
+                                int wallRows = facingLeft ? leftWallRows : rightWallRows;
+                                int wallTile;
+                                if ((wallTile = facingLeft ? leftAngle : rightAngle) >= 19) {
+                                    if (wallRows == 1 && firstActor == null) {
+                                        velX = 0;
+                                        velY = 0;
+                                        setState(163);
+                                        break handled;
+                                    }
+                                    if (wallRows == 2 && firstActor == null) {
+                                        velX = 0;
+                                        velY = 0;
+                                        setState(164);
+                                        break handled;
+                                    }
+                                    if (wallRows == 3 && firstActor == null) {
+                                        velX = 0;
+                                        velY = 0;
+                                        setState(165);
+                                        break handled;
+                                    }
+                                    if (bonusCounter > 2 && hasGroundAhead()) {
+                                        if (tryClimbLedge()) {
+                                            accelY = 0;
+                                            velY = 0;
+                                            velX = 0;
+                                            break handled;
+                                        }
+                                        setState(37);
+                                        velX = 0;
+                                        velY = -2048;
+                                        break handled;
+                                    }
+                                }
+                            }
+                            break standing;
+                        case 16:
+                            if (!cheatMode && firstActor == null) {
+                                canAct = false;
+                                startBounce(0);
+                                break handled;
+                            }
+                            bonusCounter++;
+                            if (velX != 0) {
+                                int wallRows = facingLeft ? leftWallRows : rightWallRows;
+                                int wallTile;
+                                if ((wallTile = facingLeft ? leftAngle : rightAngle) >= 19) {
+                                    if (wallRows == 1 && firstActor == null) {
+                                        velX = 0;
+                                        velY = 0;
+                                        setState(163);
+                                        break handled;
+                                    }
+                                    if (wallRows == 2 && firstActor == null) {
+                                        velX = 0;
+                                        velY = 0;
+                                        setState(164);
+                                        break handled;
+                                    }
+                                    if (wallRows == 3 && firstActor == null) {
+                                        velX = 0;
+                                        velY = 0;
+                                        setState(165);
+                                        break handled;
+                                    }
+                                    if (bonusCounter > 2 && hasGroundAhead()) {
+                                        if (tryClimbLedge()) {
+                                            accelY = 0;
+                                            velY = 0;
+                                            velX = 0;
+                                            break handled;
+                                        }
+                                        setState(37);
+                                        velX = 0;
+                                        velY = -2048;
+                                        break handled;
+                                    }
+                                }
+                            }
+                            canAct = true;
+                            if (GameScreen.hintState != 1 && GameScreen.hintState != 7) {
+                                if (facingLeft ? GameScreen.isHeld(4112) : GameScreen.isHeld(8256)) {
+                                    velX = facingLeft ? -2218 : 2218;
+                                    break handled;
+                                }
+                                if (hitsWallAhead()) {
+                                    chooseAction();
+                                    break handled;
+                                }
+                                setState(17);
+                                break handled;
+                            }
+                            if (GameScreen.hintConfirmed) {
+                                setState(18);
+                                GameScreen.clearInput();
+                                GameScreen.hintConfirmed = false;
+                                GameScreen.hintState = -1;
+                            }
+                            break handled;
+                        case 17:
+                            {
+                                if (!cheatMode && firstActor == null) {
+                                    canAct = false;
+                                    startBounce(0);
+                                    break handled;
+                                }
+                                bonusCounter = 0;
+                                canAct = true;
+                                if (GameScreen.hintState != 1 && GameScreen.hintState != 7) {
+                                    accelX = facingLeft ? 277 : -277;
+                                } else if (GameScreen.hintConfirmed) {
+                                    setState(18);
+                                    GameScreen.clearInput();
+                                    GameScreen.hintConfirmed = false;
+                                    GameScreen.hintState = -1;
+                                }
+                                if (!isAnimationDone() && !GameScreen.isPressed(12368) && !hitsWallAhead()) {
+                                    break handled;
+                                }
+                                chooseAction();
+                                break handled;
+                            }
+                        case 18:
+                        case 21:
+                        case 22:
+                        case 24:
+                        case 25:
+                        case 40:
+                            pauseHeld = true;
+                            break jumping;
+                        case 19:
+                        case 39:
+                        case 47:
+                            pauseHeld = true;
+                            canJump = true;
+                            downHeld = true;
+                            menuHeld = true;
+                            if (coinsLeft == 2) {
+                                canSteer = true;
+                            }
+                            if (frameIndex != 144 && terrainType >= 12 && tileBehindBelow >= 12 && tileBehindBelow != 23
+                                    || terrainType >= 12 || prevTerrainType >= 12 || terrainType == 3
+                                    || prevTerrainType == 3) {
+                                startLanding(terrainType == 3 || prevTerrainType == 3);
+                                break handled;
+                            }
+                            if (attackTimer == 7 && terrainType == 7) {
+                                applyAlignment(49, 40);
+                                velX = 0;
+                                velY = 0;
+                                break handled;
+                            }
+                            accelY = 1024;
+                            if (onEdgePlatform()) {
+                                applyAlignment(33, 32);
+                                velX = 1;
+                                moveWithCollision(true);
+                                velX = 0;
+                                velY = 1024;
+                                accelY = 0;
+                            } else if (hitsWallAhead()) {
+                                if (pauseHeld && frameIndex != 144 && variant != 0 && !ledgeSnap
+                                        && (!facingLeft ? rightAngle == 20 : leftAngle == 20)) {
+                                    variant = 0;
+                                    accelY = 0;
+                                    accelX = 0;
+                                    velY = 0;
+                                    velX = 0;
+                                    if (facingLeft) {
+                                        posX = bounds[0] / 16 * 16 + 1;
+                                    } else {
+                                        posX = bounds[2] / 16 * 16 + 16 - 1;
+                                    }
+                                    createChild(7, 6, 23, 201);
+                                    spawned.facingLeft = facingLeft;
+                                    spawned.fixedX = posX << 8;
+                                    spawned.fixedY = posY << 8;
+                                    spawned.posX = posX;
+                                    spawned.posY = posY;
+                                    Actor first = spawned;
+                                    Actor second = spawned;
+                                    Actor third = spawned;
+                                    spawned.accelY = 0;
+                                    third.accelX = 0;
+                                    second.velY = 0;
+                                    first.velX = 0;
+                                    spawned.computeBounds();
+                                    GameScreen.addActor(spawned);
+                                    setState(148);
+                                    break handled;
+                                }
+                                if (velX != 0) {
+                                    velX = velX > 0 ? 341 : -341;
+                                }
+                            }
+                            if (state != 39 && isAnimationDone()) {
+                                setState(39);
+                            }
+                            break handled;
+                        case 20:
+                            velY = 0;
+                            velX = 0;
+                            if (isAnimationDone()) {
+                                setState(21);
+                                velX = facingLeft ? -1536 : 1536;
+                                velY = -3413;
+                            }
+                            break handled;
+                        case 23:
+                            velY = 0;
+                            velX = 0;
+                            if (isAnimationDone()) {
+                                if (GameScreen.isBossLevel()) {
+                                    releaseChild();
+                                }
+                                setState(24);
+                                velX = facingLeft ? -1536 : 1536;
+                                velY = -3413;
+                            }
+                            break handled;
+                        case 26:
+                        case 27:
+                        case 131:
+                        case 132:
+                            break jumping;
+                        case 29:
+                            canAct = true;
+                            if (GameScreen.isBossLevel()) {
+                                if (child == null) {
+                                    spawnChild(7, 6, 11, animFrame2 - 1);
+                                }
+                                child.facingLeft = facingLeft;
+                                child.posX = posX;
+                                child.posY = posY;
+                            }
+                            if (terrainType != 13 && terrainType != 12 && terrainType != 24 && terrainType != 25
+                                    && terrainType != 26 && terrainType != 27 && terrainType != 14
+                                    && terrainType != 15 && terrainType != 16 && terrainType != 17) {
+                                if (GameScreen.isBossLevel()) {
+                                    releaseChild();
+                                }
+                                setState(47);
+                            }
+                            break handled;
+                        case 31:
+                            if (target == null) {
+                                startBounce(0);
+                            }
+                            break handled;
+                        case 32:
+                            if (GameScreen.isPressed(33024)) {
+                                startBounce(velY);
+                            }
+                            break handled;
+                        case 33:
+                            if (!onEdgePlatform()) {
+                                setState(32);
+                                velY = 0;
+                            }
+                            if (isAnimationDone()) {
+                                flags |= 0x40;
+                            }
+                            break handled;
+                        case 34:
+                        case 36:
+                            if (!cheatMode && firstActor == null) {
+                                canAct = false;
+                                startBounce(0);
+                                break handled;
+                            }
+                            if (state == 34) {
+                                velX = facingLeft ? -3072 : 3072;
+                            }
+                            if (hitsWallAhead() && velX != 0) {
+                                velX = 0;
+                                applyAlignment(state, 4);
+                            }
+                            if (isAnimationDone()) {
+                                velX = 0;
+                                setState(frameIndex == 87 ? 87 : 0);
+                                if (state == 0) {
+                                    probeTiles();
+                                    if (attackTimer > 12) {
+                                        setState(87);
+                                    }
+                                }
+                            }
+                            break handled;
+                        case 35:
+                        case 83:
+                        case 84:
+                            if (target == null) {
+                                chooseAction();
+                            }
+                            canAct = true;
+                            break handled;
+                        case 37:
+                            canJump = true;
+                            accelY = 341;
+                            if ((facingLeft ? GameScreen.isHeld(4112) : GameScreen.isHeld(8256)) && velY < 0) {
+                                downHeld = true;
+                                if (isAnimationDone()) {
+                                    int found = 0;
+                                    int row = (bounds[1] + 8) / 16;
+                                    int column;
+                                    int innerColumn;
+                                    if (facingLeft) {
+                                        innerColumn = (column = (bounds[0] - 4) / 16) + 1;
+                                    } else {
+                                        innerColumn = (column = (bounds[2] + 4) / 16) - 1;
+                                    }
+                                    // Look for a solid edge with free space above and beside it.
+                                    for (int step = 0; step < 2; step++) {
+                                        row -= step;
+                                        int tile;
+                                        if ((tile = GameScreen.getTile(column, row)) >= 19
+                                                && GameScreen.getTile(column, row - 1) <= 0
+                                                && GameScreen.getTile(innerColumn, row) <= 0
+                                                && GameScreen.getTile(innerColumn, row - 1) <= 0) {
+                                            found = 1;
+                                            break;
+                                        }
+                                    }
+                                    if (found != 0 && tryClimbLedge()) {
+                                        accelY = 0;
+                                        velY = 0;
+                                        velX = 0;
+                                    }
+                                }
+                                break handled;
+                            }
+                            downHeld = false;
+                            velX = 0;
+                            velY = 1024;
+                            applyAlignment(38, 36);
+                            break handled;
+                        case 38:
+                            if (GameScreen.isHeld(16388) || facingLeft && GameScreen.isHeld(8264)
+                                    || !facingLeft && GameScreen.isHeld(4114)) {
+                                setState(120);
+                                createChild(7, 6, 23, 201);
+                                spawned.facingLeft = facingLeft;
+                                spawned.fixedX = posX << 8;
+                                spawned.fixedY = posY << 8;
+                                spawned.posX = posX;
+                                spawned.posY = posY;
+                                Actor first = spawned;
+                                Actor second = spawned;
+                                Actor third = spawned;
+                                spawned.accelY = 0;
+                                third.accelX = 0;
+                                second.velY = 0;
+                                first.velX = 0;
+                                spawned.computeBounds();
+                                GameScreen.addActor(spawned);
+                            }
+                            if ((facingLeft ? leftAngle : rightAngle) != 20) {
+                                startBounce(0);
+                            }
+                            if (terrainType >= 19) {
+                                chooseAction();
+                            }
+                            break handled;
+                        case 41:
+                            if (attackTimer != 5) {
+                                posY = bounds[3];
+                                setState(47);
+                                break handled;
+                            }
+                            posY = bounds[1] / 16 * 16 + 8;
+                            velX = 0;
+                            if (coinsLeft == 1 && GameScreen.isPressed(65568)) {
+                                setState(45);
+                                computeBounds();
+                                updateAiming();
+                            } else if (GameScreen.isPressed(65568)) {
+                                setState(43);
+                                break handled;
+                            }
+                            if (facingLeft ? GameScreen.isHeld(4112) : GameScreen.isHeld(8256)) {
+                                setState(41);
+                                velX = facingLeft ? -1024 : 1024;
+                                break handled;
+                            }
+                            if (facingLeft ? GameScreen.isPressed(8256) : GameScreen.isHeld(4112)) {
+                                facingLeft = !facingLeft;
+                                break handled;
+                            }
+                            if (isAnimationDone()) {
+                                setState(42);
+                            }
+                            break handled;
+                        case 42:
+                        case 45:
+                            if (coinsLeft == 1) {
+                                setState(45);
+                            } else {
+                                requestAction(0);
+                                setState(42);
+                            }
+                            if (target != null && target.kind == 17 && target.state == 28) {
+                                if (GameScreen.isPressed(1)) {
+                                    GameScreen.setState(16);
+                                    GameScreen.selectorActor.setState(2);
+                                }
+                                if (state == 45) {
+                                    updateAiming();
+                                }
+                                if (state != 45 && state != 46 && GameScreen.isPressed(65568)) {
+                                    setState(43);
+                                    break handled;
+                                }
+                                if (GameScreen.isHeld(33024)) {
+                                    setState(47);
+                                    break handled;
+                                }
+                                if (!GameScreen.isHeld(16388) && (facingLeft ? !GameScreen.isHeld(2) : !GameScreen.isHeld(8))) {
+                                    if (facingLeft ? GameScreen.isPressed(8256) : GameScreen.isHeld(4112)) {
+                                        facingLeft = !facingLeft;
+                                    }
+                                    break handled;
+                                }
+                                setState(25);
+                                break handled;
+                            }
+                            if (attackTimer != 5) {
+                                posY = bounds[3];
+                                setState(47);
+                                break handled;
+                            }
+                            posY = bounds[1] / 16 * 16 + 8;
+                            velX = 0;
+                            if (GameScreen.isPressed(1)) {
+                                GameScreen.setState(16);
+                                GameScreen.selectorActor.setState(2);
+                            }
+                            if (state == 45) {
+                                updateAiming();
+                            }
+                            if (state != 45 && state != 46 && GameScreen.isPressed(65568)) {
+                                setState(43);
+                                break handled;
+                            }
+                            if (GameScreen.isHeld(33024)) {
+                                posY = bounds[3];
+                                setState(47);
+                                break handled;
+                            }
+                            if (facingLeft ? GameScreen.isHeld(4112) : GameScreen.isHeld(8256)) {
+                                setState(41);
+                                break handled;
+                            }
+                            if (facingLeft ? GameScreen.isPressed(8256) : GameScreen.isHeld(4112)) {
+                                facingLeft = !facingLeft;
+                            }
+                            break handled;
+                        case 43:
+                        case 44:
+                            velX = 0;
+                            if (isAnimationDone()) {
+                                setState(42);
+                            }
+                            break handled;
+                        case 46:
+                            if (isAnimationDone()) {
+                                setState(45);
+                            }
+                            break handled;
+                        case 48:
+                        case 49:
+                        case 51:
+                        case 52:
+                        case 79:
+                        case 80:
+                            if (!isAnimationDone()) {
+                                break handled;
+                            }
+                            if (state == 48) {
+                                facingLeft = !facingLeft;
+                                GameScreen.clearInput();
+                                break;
+                            }
+                            if (state == 52) {
+                                int alignFlags = facingLeft ? 2048 : 4096;
+                                facingLeft = !facingLeft;
+                                posX = facingLeft ? bounds[0] : bounds[2];
+                                velX = facingLeft ? -1365 : 1365;
+                                velY = -341;
+                                if (!GameScreen.isHeld(10) && !GameScreen.isHeld(10) && !GameScreen.isPressed(10)
+                                        && !GameScreen.isPressed(10)) {
+                                    applyAlignment(47, alignFlags);
+                                    break handled;
+                                }
+                                applyAlignment(24, alignFlags);
+                                break handled;
+                            }
+                            break;
+                        case 50:
+                        case 78:
+                            break;
+                        case 54:
+                            if (phase2 == 1 && health2 == 0) {
+                                cooldowns[1] = 0;
+                                child = null;
+                                GameScreen.playMusicOnce(13);
+                                GameScreen.redrawNeeded = true;
+                            }
+                            velX >>= 2;
+                            velY = 0;
+                            accelY = 0;
+                            if (isAnimationDone()) {
+                                GameScreen.setState(12);
+                            }
+                            return;
+                        case 55:
+                        case 56:
+                        case 57:
+                        case 58:
+                        case 81:
+                        case 102:
+                        case 103:
+                        case 104:
+                        case 105:
+                        case 106:
+                        case 137:
+                        case 155:
+                            break handled;
+                        case 60:
+                            if (isAnimationDone()) {
+                                setState(64);
+                            }
+                            break handled;
+                        case 144:
+                            velY = 0;
+                            velX = 0;
+                            if (isAnimationDone()) {
+                                posY = bounds[3];
+                                setState(47);
+                            }
+                        case 61:
+                            velY = 0;
+                            velX = 0;
+                            if (isAnimationDone()) {
+                                if (GameScreen.isHeld(127999)) {
+                                    setState(71);
+                                } else {
+                                    setState(64);
+                                }
+                            }
+                            break handled;
+                        case 62:
+                            velY = 0;
+                            velX = 0;
+                            if (isAnimationDone()) {
+                                if (GameScreen.isHeld(127999)) {
+                                    setState(71);
+                                } else {
+                                    setState(64);
+                                }
+                            }
+                            break handled;
+                        case 64:
+                            if (!GameScreen.isPressed(127999) && !GameScreen.isHeld(127999)) {
+                                break handled;
+                            }
+                            setState(62);
+                            break handled;
+                        case 65:
+                            if (frameIndex != 68 || GameScreen.isHeld(16388) || facingLeft && GameScreen.isHeld(4114)
+                                    || !facingLeft && GameScreen.isHeld(8264)) {
+                                setState(67);
+                            }
+                            actionHeld = true;
+                            break handled;
+                        case 66:
+                            if (--timer == 0
+                                    || GameScreen.getTile((posX + (facingLeft ? -8 : 8)) / 16, (posY + 8) / 16) < 12) {
+                                releaseChild();
+                                posY += bounds[3] - bounds[1];
+                                startBounce(0);
+                            }
+                            if (!GameScreen.isHeld(16388) && (!facingLeft || !GameScreen.isHeld(4114))
+                                    && (facingLeft || !GameScreen.isHeld(8264))) {
+                                break handled;
+                            }
+                            releaseChild();
+                            setState(67);
+                            break handled;
+                        case 67:
+                            if (isAnimationDone()) {
+                                posX += facingLeft ? -8 : 8;
+                                applyAlignment(attackTimer > 12 ? 87 : 0, 9);
+                            }
+                            break handled;
+                        case 68:
+                            if (isAnimationDone()) {
+                                setState(65);
+                            }
+                            break handled;
+                        case 71:
+                            if (GameScreen.isReleased(127999)) {
+                                if (phase2 <= 3) {
+                                    posX += facingLeft ? -13 : 13;
+                                    posY -= 13;
+                                    velX = facingLeft ? -2048 : 2048;
+                                    velY = -2560;
+                                } else if (phase2 <= 8) {
+                                    posX += facingLeft ? -13 : 13;
+                                    posY -= 6;
+                                    velX = facingLeft ? -1536 : 1536;
+                                    velY = -1706;
+                                } else {
+                                    posX += facingLeft ? -20 : 20;
+                                    posY += 0;
+                                    velX = facingLeft ? -3072 : 3072;
+                                    velY = -2560;
+                                }
+                                setState(22);
+                                GameScreen.clearInput();
+                            }
+                            break handled;
+                        case 73:
+                            if (isAnimationDone()) {
+                                applyAlignment(47, 32);
+                            }
+                            break handled;
+                        case 74:
+                        case 75:
+                        case 76:
+                            canSteer = false;
+                            checkTrapTrigger();
+                            if (isAnimationDone()) {
+                                if (triggerId != -1) {
+                                    setState(triggerId);
+                                    triggerId = -1;
+                                } else {
+                                    chooseAction();
+                                }
+                            }
+                            break handled;
+                        case 85:
+                            canAct = true;
+                            break handled;
+                        case 86:
+                        case 88:
+                            if (isAnimationDone()) {
+                                if (state == 86) {
+                                    setState(87);
+                                } else {
+                                    setState(1);
+                                }
+                            }
+                            break handled;
+                        case 94:
+                        case 96:
+                        case 97:
+                            if (target == null) {
+                                startBounce(0);
+                            }
+                            break handled;
+                        case 95:
+                            accelY = 0;
+                            accelX = 0;
+                            velY = 0;
+                            velX = 0;
+                            if (target == null) {
+                                startBounce(0);
+                            }
+                            if (isAnimationDone()) {
+                                facingLeft = !facingLeft;
+                                velX = facingLeft ? -2218 : 2218;
+                                velY = attackTimer == 20 ? 0 : -2901;
+                                applyAlignment(40, 36);
+                                target.setState(21);
+                                linkActor((Actor) null);
+                            }
+                            break handled;
+                        case 107:
+                            if (isAnimationDone()) {
+                                setState(102);
+                            }
+                            break handled;
+                        case 108:
+                            if (isAnimationDone()) {
+                                posX += facingLeft ? -24 : 24;
+                                setState(47);
+                            }
+                            break handled;
+                        case 109:
+                            velY = 0;
+                            if (GameScreen.isPressed(65568)) {
+                                setState(110);
+                            }
+                            break handled;
+                        case 110:
+                            velY = 0;
+                            if (isAnimationDone()) {
+                                setState(109);
+                            }
+                            break handled;
+                        case 111:
+                            accelY = 0;
+                            accelX = 0;
+                            velY = 0;
+                            velX = 0;
+                            if (isAnimationDone()) {
+                                setState(112);
+                            }
+                            break handled;
+                        case 112:
+                            velX = facingLeft ? -853 : 853;
+                            velY = 0;
+                            accelY = 0;
+                            accelX = 0;
+                            if (isAnimationDone()) {
+                                posX += facingLeft ? -30 : 30;
+                                posY += 48;
+                                setState(47);
+                            }
+                            break handled;
+                        case 114:
+                            if ((GameScreen.previewActor.flags & 0x80) != 0) {
+                                if (coinsLeft == 1 && credits <= 0) {
+                                    requestAction(0);
+                                    chooseAction();
+                                } else {
+                                    setState(0);
+                                    chooseAction();
+                                    GameScreen.clearInput();
+                                }
+                            }
+                            break handled;
+                        case 115:
+                            if (GameScreen.isHeld(12368)) {
+                                setState(0);
+                                chooseAction();
+                                break handled;
+                            }
+                            updateAiming();
+                            break handled;
+                        case 116:
+                            if (phase2 % 2 == 0) {
+                                setState(114);
+                            }
+                            break handled;
+                        case 117:
+                            spawnAt(8, posX, bounds[1] - 20);
+                            velY = 0;
+                            velX = 0;
+                            if (isAnimationDone()) {
+                                flags |= 0x40;
+                            }
+                            break handled;
+                        case 118:
+                            velY = 0;
+                            if (isAnimationDone()) {
+                                GameScreen.clearInput();
+                                startBounce(0);
+                            }
+                            break handled;
+                        case 120:
+                        case 148:
+                            accelY = 0;
+                            accelX = 0;
+                            velY = 0;
+                            velX = 0;
+                            if (isAnimationDone()) {
+                                facingLeft = !facingLeft;
+                                velX = facingLeft ? -2218 : 2218;
+                                velY = attackTimer == 20 ? 0 : -2901;
+                                if (velY == 0) {
+                                    startBounce(0);
+                                } else {
+                                    applyAlignment(40, 36);
+                                }
+                            }
+                            break handled;
+                        case 124:
+                            accelY = 1024;
+                        case 122:
+                        case 123:
+                        case 156:
+                            if (state == 156 && target == null) {
+                                if (terrainType == 20) {
+                                    accelY = 0;
+                                    velY = 0;
+                                }
+                                break handled;
+                            }
+                            if (state == 124) {
+                                approachTarget();
+                                break handled;
+                            }
+                            if (isAnimationDone()) {
+                                flags |= 0x40;
+                                approachTarget();
+                            }
+                            break handled;
+                        case 125:
+                        case 126:
+                            activeHost = null;
+                            updateMotion();
+                            break handled;
+                        case 130:
+                            if (phase2 == 1 && health2 == 0) {
+                                if (target.child != null) {
+                                    target.releaseChild();
+                                }
+                                velX = (target.fixedX + target.velX * 9 - fixedX) / 8;
+                                velY = (target.fixedY + target.velY * 9 - fixedY) / 8;
+                            }
+                            if (isAnimationDone()) {
+                                activeHost = null;
+                                linkActor((Actor) null);
+                                setState(131);
+                                velX = facingLeft ? -3072 : 3072;
+                                velY = -3413;
+                            }
+                            break handled;
+                        case 134:
+                        case 135:
+                            if (child == null && phase2 >= 6) {
+                                spawnChild(17, 45);
+                            }
+                            velY = 0;
+                            velX = 0;
+                            if (isAnimationDone()) {
+                                flags |= 0x40;
+                            }
+                            break handled;
+                        case 136:
+                            if (isAnimationDone()) {
+                                flags |= 0x40;
+                            }
+                            break handled;
+                        case 143:
+                            velY = 0;
+                            velX = 0;
+                            if (isAnimationDone()) {
+                                if (target != null) {
+                                    target.animFrame2 = animFrame2 - 1;
+                                }
+                                setState(144);
+                            }
+                            break handled;
+                        case 149:
+                            animFrame2 = 99;
+                            if (GameScreen.isHeld(33024)) {
+                                setState(150);
+                            }
+                            break handled;
+                        case 150:
+                            if (isAnimationDone()) {
+                                setState(0);
+                            }
+                            break handled;
+                        case 151:
+                            if (cheatMode) {
+                                chooseAction();
+                                break handled;
+                            }
+                            if (timer-- > 0 && terrainType == 3) {
+                                if (GameScreen.isHeld(4112)) {
+                                    facingLeft = true;
+                                    setState(152);
+                                    break handled;
+                                }
+                                if (GameScreen.isHeld(8256)) {
+                                    facingLeft = false;
+                                    setState(152);
+                                    break handled;
+                                }
+                                if (!GameScreen.isPressed(16388) && (!facingLeft || !GameScreen.isPressed(2))
+                                        && (facingLeft || !GameScreen.isPressed(8))) {
+                                    break handled;
+                                }
+                                setState(20);
+                                break handled;
+                            }
+                            startBounce(0);
+                            posY += 17;
+                            break handled;
+                        case 152:
+                            velX = facingLeft ? -1706 : 1706;
+                            if (leftAngle >= 12 && velX < 0) {
+                                velX = 0;
+                            }
+                            if (rightAngle >= 12 && velX > 0) {
+                                velX = 0;
+                            }
+                            if (cheatMode) {
+                                chooseAction();
+                                break handled;
+                            }
+                            if (terrainType != 3) {
+                                startBounce(0);
+                                break handled;
+                            }
+                            if (!GameScreen.isPressed(16388) && (!facingLeft || !GameScreen.isPressed(2))
+                                    && (facingLeft || !GameScreen.isPressed(8))) {
+                                if (GameScreen.isHeld(4112)) {
+                                    facingLeft = true;
+                                    setState(152);
+                                } else if (GameScreen.isHeld(8256)) {
+                                    facingLeft = false;
+                                    setState(152);
+                                }
+                                if (isAnimationDone()) {
+                                    accelY = 0;
+                                    accelX = 0;
+                                    velY = 0;
+                                    velX = 0;
+                                    timer = 18;
+                                    setState(151);
+                                }
+                                break handled;
+                            }
+                            setState(20);
+                            break handled;
+                        case 157:
+                            accelY = 0;
+                            accelX = 0;
+                            velY = 0;
+                            velX = 0;
+                        case 158:
+                        case 159:
+                            if (isAnimationDone()) {
+                                chooseAction();
+                            }
+                            break handled;
+                        case 162:
+                            velX = 0;
+                            canSteer = false;
+                            if (isAnimationDone()) {
+                                chooseAction();
+                            }
+                            break handled;
+                        case 163:
+                        case 164:
+                        case 165:
+                            if (isAnimationDone()) {
+                                if (firstActor == null) {
+                                    posY -= (state - 163 + 1) * 16;
+                                } else {
+                                    posY = firstActor.bounds[1] + 1;
+                                }
+                                posX += !facingLeft ? (bounds[2] - bounds[0]) / 2 : -(bounds[2] - bounds[0]) / 2;
+                                applyAlignment(0, 9);
+                            }
+                            break handled;
+                        default:
+                            if (isAnimationDone() && !chooseAction()) {
+                                startBounce(0);
+                            }
+                            break handled;
+                    }
+                    if (GameScreen.isHeld(12378)) {
+                        velY = 0;
+                        if (!facingLeft && GameScreen.isHeld(4114) || facingLeft && GameScreen.isHeld(8264)) {
+                            setState(52);
+                            break handled;
+                        }
+                        setState(48);
+                        break handled;
+                    }
+                    if (attackTimer == 7 && GameScreen.isHeld(16388)) {
+                        setState(78);
+                        velY = -1024;
+                        break handled;
+                    }
+                    if (GameScreen.isHeld(33024)) {
+                        if (cheatMode) {
+                            applyAlignment(0, 8193);
+                            facingLeft = !facingLeft;
+                            velY = 0;
+                            GameScreen.clearInput();
+                            break handled;
+                        }
+                        if (terrainType != 7 && prevTerrainType != 7) {
+                            startBounce(1706);
+                            break handled;
+                        }
+                        setState(51);
+                        velY = 1365;
+                        break handled;
+                    }
+                    if (GameScreen.isPressed(65568)) {
+                        setState(79);
+                        velY = 0;
+                        break handled;
+                    }
+                    setState(50);
+                    velY = 0;
+                    break handled;
+                }
+                // Airborne states.
+                canJump = true;
+                downHeld = true;
+                menuHeld = true;
+                if (coinsLeft == 2) {
+                    canSteer = true;
+                }
+                accelY = 1024;
+                if (phase2 == 1 && health2 == 0 && state != 22) {
+                    if (state == 27) {
+                        velX = facingLeft ? 768 : -768;
+                    } else if (state == 18) {
+                        velX = facingLeft ? -3242 : 3242;
+                    } else if (state == 40) {
+                        velX = facingLeft ? -2218 : 2218;
+                    } else if (state == 26) {
+                        velX = 0;
+                    } else {
+                        velX = facingLeft ? -1536 : 1536;
+                    }
+                    if (state == 132) {
+                        velY = -3925;
+                    } else if (state == 40) {
+                        velY = -2901;
+                    } else if (state == 18) {
+                        velY = -5120;
+                    } else {
+                        velY = -3413;
+                    }
+                }
+                if (hitsWallAhead()) {
+                    if (pauseHeld && frameIndex != 144 && variant != 0 && !ledgeSnap
+                            && (!facingLeft ? rightAngle == 20 : leftAngle == 20)) {
+                        variant = 0;
+                        accelY = 0;
+                        accelX = 0;
+                        velY = 0;
+                        velX = 0;
+                        if (facingLeft) {
+                            posX = bounds[0] / 16 * 16 + 1;
+                        } else {
+                            posX = bounds[2] / 16 * 16 + 16 - 1;
+                        }
+                        createChild(7, 6, 23, 201);
+                        spawned.facingLeft = facingLeft;
+                        spawned.fixedX = posX << 8;
+                        spawned.fixedY = posY << 8;
+                        spawned.posX = posX;
+                        spawned.posY = posY;
+                        Actor first = spawned;
+                        Actor second = spawned;
+                        Actor third = spawned;
+                        spawned.accelY = 0;
+                        third.accelX = 0;
+                        second.velY = 0;
+                        first.velX = 0;
+                        spawned.computeBounds();
+                        GameScreen.addActor(spawned);
+                        setState(148);
+                        break handled;
+                    }
+                    if (state == 24 || state == 27 || state == 18 || state == 22) {
+                        velX = velX > 0 ? 341 : -341;
+                    }
+                }
+                if (attackTimer >= 20 && velY < 0) {
+                    startBounce(0);
+                }
+                if (state == 131) {
+                    GameScreen.clearInput();
+                }
+                if (state == 131) {
+                    downHeld = false;
+                }
+                if (velY > 0 && (terrainType >= 12 && tileBehindBelow >= 12 && tileBehindBelow != 23 || terrainType >= 12
+                        || prevTerrainType >= 12)) {
+                    startLanding(false);
+                }
+                if (attackTimer == 7 && terrainType == 7) {
+                    applyAlignment(49, 40);
+                    velX = 0;
+                    velY = 0;
+                    break handled;
+                }
+                if (isAnimationDone()) {
+                    if (state == 18) {
+                        applyAlignment(19, 36);
+                    } else {
+                        applyAlignment(47, 36);
+                    }
+                    moveWithCollision(true);
+                }
+                break handled;
+            }
+            // Standing states.
+            if (state == 87) {
+                velX = 0;
+            }
+            if (GameScreen.isHeld(33024) && tryLedgeDrop()) {
+                child = null;
+            } else if (!chooseAction()) {
+                child = null;
+                canAct = false;
+                startBounce(0);
+            }
+        }
+        if (state != 12 && child != null && child.state == 20) {
+            child = null;
+        }
+        if (terrainType != 2 && attackTimer != 2 && !isOnLadder() || state == 134 || state == 135) {
+            if (attackTimer == 6 || terrainType == 6) {
+                handleEvent(18, 0, 0, this);
+            }
+            if ((phase & 8) != 0) {
+                canSteer = false;
+                phase &= ~8;
+            } else if (phase == 0) {
+                phase = 1;
+            }
+            if ((phase & 4) != 0) {
+                phase &= ~4;
+            } else if (canSteer) {
+                if (coinsLeft == 2) {
+                    if (lastActor != null) {
+                        lastActor.releaseChild();
+                    }
+                    lastActor = null;
+                    if (phase < 2) {
+                        requestAction(0);
+                    } else {
+                        findNearestTarget(bounds[0] + bounds[2] << 7, bounds[1] + bounds[3] << 7);
+                        if (lastActor != null) {
+                            if (lastActor.child == null) {
+                                lastActor.spawnChild(13, 12, 8, lastActor.animFrame2 + 1);
+                                lastActor.child.facingLeft = false;
+                            }
+                            lastActor.child.posX = (lastActor.bounds[0] + lastActor.bounds[2]) / 2;
+                            lastActor.child.posY = (lastActor.bounds[1] + lastActor.bounds[3]) / 2;
+                        }
+                    }
+                }
+                if (GameScreen.isPressed(65568) && (target == null || target.kind != 8 || target.state != 3)) {
+                    if (coinsLeft == 0) {
+                        velX = 0;
+                        velY = 0;
+                        accelY = 0;
+                        setState(state == 87 ? 93 : 74);
+                    } else if (coinsLeft != 8 && (coinsLeft != 1 || credits <= 0) || state == 115) {
+                        if (coinsLeft == 2) {
+                            if (lastActor != null) {
+                                if (lastActor.isNearPlayer()) {
+                                    if (cheatMode) {
+                                        velX = 0;
+                                        velY = 0;
+                                        accelY = 0;
+                                        setState(122);
+                                    } else {
+                                        setState(124);
+                                    }
+                                } else {
+                                    lastActor.releaseChild();
+                                    lastActor = null;
+                                }
+                            } else if (cheatMode) {
+                                velX = 0;
+                                velY = 0;
+                                accelY = 0;
+                                setState(123);
+                            }
+                            counter = 8;
+                        } else if (coinsLeft == 4 && durationB > 0) {
+                            setState(3);
+                            durationB--;
+                            GameScreen.redrawNeeded = true;
+                            if (durationB <= 0) {
+                                requestAction(0);
+                            }
+                            GameScreen.clearInput();
+                        }
+                    } else {
+                        velX = 0;
+                        velY = 0;
+                        accelY = 0;
+                        setState(115);
+                        GameScreen.clearInput();
+                        aimAngle = 90;
+                        phase2 = (aimAngle - 30 + 10) / 20;
+                        computeBounds();
+                        updateAiming();
+                    }
+                } else if (GameScreen.isPressed(1)) {
+                    GameScreen.setState(16);
+                    GameScreen.selectorActor.setState(2);
+                }
+            }
+            if (attackTimer == 7 || attackTimer == 9) {
+                canAct = false;
+            }
+            if (canAct) {
+                if (GameScreen.isPressed(16398)) {
+                    if (activeHost != null && activeHost.kind == 16 && GameScreen.isPressed(16388)
+                            && (cheatMode || firstActor != null)) {
+                        setState(26);
+                        velY = 0;
+                    } else if (GameScreen.isPressed(16388) || facingLeft && GameScreen.isPressed(2)
+                            || !facingLeft && GameScreen.isPressed(8)) {
+                        velY = 0;
+                        if (GameScreen.toggleFlag > 0) {
+                            setState(4);
+                        } else if (state != 16 && state != 17) {
+                            if (state != 87 && state != 36 && state != 34) {
+                                if (!cheatMode && firstActor == null) {
+                                    setState(24);
+                                } else {
+                                    setState(23);
+                                }
+                            } else if (GameScreen.getTile((bounds[0] + bounds[2]) / 2 / 16, bounds[1] / 16 - 1) <= 12) {
+                                setState(23);
+                            }
+                        } else {
+                            setState(18);
+                            GameScreen.clearInput();
+                        }
+                    }
+                    GameScreen.clearInput();
+                } else if ((facingLeft && GameScreen.isReleased(8256) || !facingLeft && GameScreen.isReleased(4112))
+                        && GameScreen.toggleFlag > 0) {
+                    setState(27);
+                    velX = 0;
+                    velY = 0;
+                }
+            }
+            if (canJump) {
+                if (terrainType == 10) {
+                    applyAlignment(57, 137);
+                    velX = 0;
+                    velY = 0;
+                    accelY = 0;
+                } else if (attackTimer != 9 && tileAhead != 9 || tileBehindBelow != 9) {
+                    if (downHeld && (tryClimbLedge() || tryTurnAtWall())) {
+                        velX = 0;
+                        velY = 0;
+                        accelY = 0;
+                    }
+                } else if (GameScreen.isPressed(16388) || state == 47) {
+                    applyAlignment(57, 40);
+                    velX = 0;
+                    velY = 0;
+                    accelY = 0;
+                }
+            }
+            if (actionHeld && GameScreen.isPressed(33024)) {
+                startBounce(1706);
+                if (child != null && child.kind == 12) {
+                    releaseChild();
+                }
+            }
+            if (leftHeld && GameScreen.isHeld(4112) || rightHeld && GameScreen.isHeld(8256)) {
+                applyAlignment(47, 32);
+                posX += facingLeft ? -16 : 16;
+                velX = facingLeft ? -1024 : 1024;
+                velY = -341;
+            }
+            if (pauseHeld && (GameScreen.isHeld(16388) || GameScreen.isPressed(16388)
+                    || facingLeft && (GameScreen.isHeld(8264) || GameScreen.isPressed(8264))
+                    || !facingLeft && (GameScreen.isHeld(4114) || GameScreen.isPressed(4114)))) {
+                variant = 1;
+                GameScreen.clearInput();
+            }
+            if (menuHeld && attackTimer == 5) {
+                setState(42);
+                accelY = 0;
+                accelX = 0;
+                velY = 0;
+                velX = 0;
+                posY = bounds[1] / 16 * 16 + 8;
+            }
+            if ((terrainType == 13 || terrainType == 12 || terrainType == 24 || terrainType == 25 || terrainType == 26
+                    || terrainType == 27 || terrainType >= 14 && terrainType <= 17 && GameScreen.isPressed(33024))
+                    && state != 29 && state != 23 && state != 24) {
+                resetMovement();
+            }
+            return;
+        }
+        // Touching a hazard kills the actor.
+        velY = 0;
+        accelY = 0;
+        setState(54);
+    }
+
+    private void resetMovement() {
+        facingLeft = (terrainType == 26) || (terrainType == 27)
+                || (terrainType == 13) || (terrainType == 16)
+                || (terrainType == 17);
+        setState(29);
+        child = null;
+        velX = facingLeft ? -2048 : 2048;
+        if (terrainType <= 13) {
+            velY = 1024;
+        } else {
+            velY = 512;
+        }
+        accelY = 0;
+    }
+
+    private void approachTarget() {
+        int px = (altBounds[0] + altBounds[2]) << 7;
+        int py = (altBounds[1] + altBounds[3]) << 7;
+
+        if (anchorX == 0 && anchorY == 0) {
+            direction = 0;
+            anchorX = px;
+            anchorY = py;
+        }
+
+        int targetX;
+        int targetY;
+        if (lastActor == null) {
+            targetX = facingLeft ? (px - 35840) : (px + 35840);
+            targetY = py;
+        } else {
+            targetX = (lastActor.bounds[0] + lastActor.bounds[2]) << 7;
+            targetY = (lastActor.bounds[1] + lastActor.bounds[3]) << 7;
+        }
+
+        int dist;
+        if (direction == 0) {
+            dist = GameScreen.approxHypot(targetX - anchorX, targetY - anchorY);
+            if (dist == 0) {
+                anchorX = targetX;
+                anchorY = targetY;
+            } else {
+                anchorX += 17920 * (targetX - anchorX) / dist;
+                anchorY += 17920 * (targetY - anchorY) / dist;
+            }
+
+            if (dist < 17920) {
+                if (lastActor == null) {
+                    direction = 1;
+                    return;
+                }
+                if (lastActor.kind == 3 && lastActor.state == 8) {
+                    setState(126);
+                    anchorX = targetX;
+                    anchorY = targetY;
+                    if (lastActor.child != null) {
+                        lastActor.releaseChild();
+                    }
+                    lastActor = null;
+                    heading = facingLeft ? 3840 : -3840;
+                    angularVelocity = -heading / 5;
+                    dist = GameScreen.approxHypot(targetX - px, targetY - py);
+                    lanesUsed = (dist / 1706) + 4;
+                    return;
+                }
+                if (lastActor.kind == 17 && (target == null || target.state != 7)) {
+                    if (!accumulateCharge(65568) && state != 124) {
+                        if (counter <= 0) {
+                            setState(157);
+                            lastActor.setState(5);
+                            child = null;
+                            lastActor = null;
+                            anchorY = 0;
+                            anchorX = 0;
+                            return;
+                        }
+                        setState(156);
+                        lastActor.setState(6);
+                        linkActor(lastActor);
+                        spawnAt(8, posX + 40, bounds[1]);
+                        return;
+                    }
+                    setState(159);
+                    lastActor.setState(7);
+                    linkActor(lastActor);
+                    lastActor.child = null;
+                    lastActor = null;
+                    child = null;
+                    anchorY = 0;
+                    anchorX = 0;
+                    return;
+                }
+                if (lastActor.kind == 9) {
+                    if (!accumulateCharge(65568) && state != 124) {
+                        if (counter <= 0) {
+                            setState(157);
+                            lastActor.setState(2);
+                            child = null;
+                            lastActor = null;
+                            anchorY = 0;
+                            anchorX = 0;
+                            return;
+                        }
+                        setState(156);
+                        lastActor.setState(34);
+                        linkActor(lastActor);
+                        spawnAt(8, posX, bounds[1] - 20);
+                        return;
+                    }
+                    setState(130);
+                    lastActor.setState(31);
+                    linkActor(lastActor);
+                    lastActor = null;
+                    anchorY = 0;
+                    anchorX = 0;
+                    return;
+                }
+            }
+        } else {
+            // Moves the anchor back toward this actor's center
+            dist = GameScreen.approxHypot(anchorX - px, anchorY - py);
+            if (dist == 0) {
+                anchorX = px;
+                anchorY = py;
+            } else {
+                anchorX -= 17920 * (anchorX - px) / dist;
+                anchorY -= 17920 * (anchorY - py) / dist;
+            }
+            if (dist < 17920) {
+                anchorX = 0;
+                anchorY = 0;
+                lastActor = null;
+                chooseAction();
+            }
+        }
+    }
+
+    /** Swings around the anchor point and places the player actor on the arc. */
+    private void updateMotion() {
+        if (angularVelocity != 0 || heading != 0) {
+            heading += (angularVelocity << 1);
+            angularVelocity -= (GameScreen.cosAngle(heading >> 8) << 1);
+            int prevDir = direction;
+            direction = heading > 0 ? 1 : -1;
+            if (prevDir != direction) {
+                angularVelocity -= angularVelocity >> 3;
+            }
+            GameScreen.playerActor.facingLeft = angularVelocity < 0;
+        }
+
+        if (GameScreen.isPressedRecently(4112)) {
+            facingLeft = true;
+        } else if (GameScreen.isPressedRecently(8256)) {
+            facingLeft = false;
+        } else {
+            if (GameScreen.isHeld(2)) {
+                facingLeft = true;
+                setState(47);
+                velX = facingLeft ? -1536 : 1536;
+                velY = -1706;
+                anchorX = 0;
+                anchorY = 0;
+                lastActor = null;
+                return;
+            }
+            if (GameScreen.isHeld(8)) {
+                facingLeft = false;
+                setState(47);
+                velX = facingLeft ? -1536 : 1536;
+                velY = -1706;
+                anchorX = 0;
+                anchorY = 0;
+                lastActor = null;
+                return;
+            }
+
+            if (GameScreen.isHeld(8256)) {
+                if (heading <= 0 && angularVelocity >= 0) {
+                    if (heading <= 0 && heading > -1280) {
+                        heading = -1280;
+                    } else {
+                        heading += 512;
+                    }
+                    angularVelocity += (20480 + heading) / 80;
+                }
+                setState(126);
+            } else if (GameScreen.isHeld(4112)) {
+                if (heading >= 0 && angularVelocity <= 0) {
+                    if (heading >= 0 && heading < 1280) {
+                        heading = 1280;
+                    } else {
+                        heading -= 512;
+                    }
+                    angularVelocity -= (20480 - heading) / 80;
+                }
+                setState(126);
+            } else if (GameScreen.isHeld(16388)) {
+                if (lanesUsed > 8) {
+                    lanesUsed--;
+                }
+            } else if (GameScreen.isHeld(33024)) {
+                if (lanesUsed < 12) {
+                    lanesUsed++;
+                }
+            } else {
+                if (state != 125 && (isAnimationDone() || phase2 == 0)) {
+                    setState(125);
+                }
+            }
+        }
+
+        if (lanesUsed > 16) lanesUsed = 16;
+        if (lanesUsed < 4) lanesUsed = 4;
+        if (lanesUsed > 12) {
+            lanesUsed--;
+        }
+        if (lanesUsed < 8) {
+            lanesUsed++;
+        }
+
+        Actor proj = GameScreen.playerActor;
+        int speed = lanesUsed * 1706;
+        int deltaX = speed * GameScreen.cosAngle(heading >> 8) >> 8;
+        int deltaY = speed * GameScreen.sinAngle(heading >> 8) >> 8;
+        proj.fixedX = anchorX + deltaX;
+        proj.fixedY = anchorY + Math.abs(deltaY);
+        proj.posX = proj.fixedX >> 8;
+        proj.posY = proj.fixedY >> 8;
+        proj.accelY = 0;
+        proj.accelX = 0;
+        proj.velY = 0;
+        proj.velX = 0;
+
+        if (heading < -15360) {
+            heading = -15360;
+            angularVelocity = 0;
+        }
+        if (heading > 15360) {
+            heading = 15360;
+            angularVelocity = 0;
+        }
+        if ((heading & 0xffffff80) == 0 && (angularVelocity & 0xffffff80) == 0) {
+            angularVelocity = 0;
+            heading = 0;
+        }
+    }
+
+    private void draw(Graphics g) {
+        int x = (fixedX >> 8) - GameScreen.cameraX;
+        int y = (fixedY >> 8) - GameScreen.cameraY;
+        int absHeading = heading * (facingLeft ? -1 : 1);
+        int frame = (absHeading + 23040 + 2560) / 5120;
+        sprite.paintFrame(g, 336 + frame, x, y, flags, 0, 0);
+    }
+
+    private void findNearestTarget(int px, int py) {
+        int i;
+        for (i = 0; i < 32; i++) actorPool[i] = null;
+
+        int count = 0;
+        for (i = 0; i < GameScreen.drawCount; i++) {
+            Actor a = GameScreen.drawList[i];
+            if (a == null) continue;
+
+            boolean valid = false;
+            if (a.kind == 3 && a.state == 8) {
+                int dist = GameScreen.approxHypot(a.posX - GameScreen.playerActor.posX, a.posY - GameScreen.playerActor.posY);
+                if (dist < 280) valid = true;
+            }
+
+            if (a.kind == 17 && (a.state == 5 || a.state == 6)) valid = true;
+            if (a.kind == 9 && (a.state == 3 || a.state == 2)) {
+                int dy = Math.abs(a.posY - GameScreen.playerActor.posY) / 16;
+                if (dy < 2) {
+                    int dist = GameScreen.approxHypot(a.posX - GameScreen.playerActor.posX, a.posY - GameScreen.playerActor.posY);
+                    if (dist < 280 && a.maxHealth == 2) valid = true;
+                }
+            }
+
+            if (!valid) continue;
+            if (!GameScreen.playerActor.isOnFacingSide(a)) continue;
+            if (GameScreen.playerActor.phase > 2) continue;
+            if (a.kind != 9 && posY <= a.posY) continue;
+            actorPool[count++] = a;
+        }
+
+        int best = GameScreen.approxHypot(81920, 49920);
+        for (i = 0; i < 32 && actorPool[i] != null; i++) {
+            actorPool[i].computeBounds();
+            int dist = GameScreen.approxHypot(
+                ((actorPool[i].bounds[0] + actorPool[i].bounds[2]) << 7) - px,
+                ((actorPool[i].bounds[1] + actorPool[i].bounds[3]) << 7) - py);
+
+            if (dist < best || (actorPool[i].kind != 3 && lastActor != null && lastActor.kind == 3)) {
+                if (dist < 81920) {
+                    if (actorPool[i].kind == 3 && lastActor != null && lastActor.kind != 3) continue;
+                    best = dist;
+                    lastActor = actorPool[i];
+                    activeHost = lastActor;
+                }
+            }
+        }
+        if (lastActor != null && lastActor.kind == 17 && !isIdleState(GameScreen.playerActor.state)) {
+            lastActor = null;
+            activeHost = null;
+        }
+    }
+
+    private void scanLandingPath(int x, int y) {
+        int i;
+        int aimCos = 0;
+        int count = 0;
+        for (i = 0; i < 32; i++) actorPool[i] = null;
+
+        for (i = 0; i < GameScreen.drawCount; i++) {
+            Actor a = GameScreen.drawList[i];
+            if (a == null) continue;
+            if (GameScreen.playerActor.phase > 2) continue;
+
+            boolean valid = false;
+            if (coinsLeft == 1 && (
+                a.kind == 9 || a.kind == 6 || a.kind == 21 || a.kind == 19
+                || (a.kind == 4 && a.state == 10)
+                || (a.kind == 4 && a.state == 39)
+                || (a.kind == 4 && a.state == 40)
+                || (a.kind == 4 && a.state == 55)
+                || (a.kind == 10 && a.state == 4)
+                || (a.kind == 15 && a.state == 2)
+                || (a.kind == 3 && a.state == 18)
+                || (a.kind == 3 && a.state == 32)
+                || (a.kind == 3 && a.state == 30)
+            )) {
+                valid = true;
+            }
+            if (coinsLeft == 8 && a.kind == 3 && a.state == 8) {
+                valid = true;
+            }
+            if (!valid) continue;
+            if (!a.isNearPlayer()) continue;
+            actorPool[count++] = a;
+        }
+
+        bombs = x;
+        bossRef = y;
+        effectW = bombs;
+        effectH = bossRef;
+        aimCos = 2 * GameScreen.sinAngle(90 - aimAngle);
+        aimCos *= facingLeft ? -1 : 1;
+        int aimSin = -2 * GameScreen.cosAngle(90 - aimAngle);
+        int tileX = (bombs >> 8) / 16;
+        int tileY = (bossRef >> 8) / 16;
+
+        // Steps along the aim line until it leaves the view, hits a solid tile or an actor
+        for (;;) {
+            int tx = (effectW >> 8) / 16;
+            int ty = (effectH >> 8) / 16;
+            if (effectW < GameScreen.cameraX << 8 || effectW > (GameScreen.cameraX + 320) << 8) break;
+            if (effectH < GameScreen.cameraY << 8 || effectH > (GameScreen.cameraY + 195) << 8) break;
+
+            if (bombs == effectW && bossRef == effectH) {
+                if (GameScreen.getTile(tx, ty) >= 12) break;
+            } else if (tileX != tx || tileY != ty) {
+                if (GameScreen.getTile(tx, ty) >= 12) break;
+                tileX = tx;
+                tileY = ty;
+            }
+
+            for (i = 0; i < 32 && actorPool[i] != null; i++) {
+                Actor a = actorPool[i];
+                a.computeBounds();
+                if (pointInRect(effectW >> 8, effectH >> 8, a.bounds)) {
+                    activeHost = a;
+                    lastActor = a;
+                    return;
+                }
+            }
+
+            effectW += aimCos;
+            effectH += aimSin;
+        }
+    }
+
+    private void updateAiming() {
+        phase2 = (aimAngle - 30 + 10) / 20;
+        if ((GameScreen.previewActor.flags & 0x80) == 0) return;
+        if (coinsLeft == 1 && credits <= 0) return;
+
+        if (state == 45 || state == 42 || state == 41) {
+            aimAngle = 90;
+        } else {
+            if (GameScreen.isHeld(16388)) {
+                aimAngle -= 5;
+            } else if (GameScreen.isHeld(33024)) {
+                aimAngle += 5;
+            }
+            if (facingLeft) {
+                if (GameScreen.isHeld(128)) {
+                    aimAngle = 130;
+                } else if (GameScreen.isHeld(2)) {
+                    aimAngle = 50;
+                }
+            } else if (GameScreen.isHeld(512)) {
+                aimAngle = 130;
+            } else if (GameScreen.isHeld(8)) {
+                aimAngle = 50;
+            }
+
+            if (aimAngle > 150) aimAngle = 150;
+            if (aimAngle < 30) aimAngle = 30;
+        }
+
+        if (lastActor != null && lastActor.child != null && lastActor.child.kind == 13) {
+            lastActor.releaseChild();
+        }
+
+        lastActor = null;
+        scanLandingPath((altBounds[0] + altBounds[2]) << 7, (altBounds[1] + altBounds[3]) << 7);
+
+        if (GameScreen.isPressed(65568)) {
+            accelX = accelY = velX = velY = 0;
+            setState(state != 45 && state != 42 && state != 41 ? 116 : 46);
+
+            GameScreen.previewActor.facingLeft = facingLeft;
+            GameScreen.previewActor.fixedX = bombs;
+            GameScreen.previewActor.fixedY = bossRef;
+            GameScreen.previewActor.posX = bombs >> 8;
+            GameScreen.previewActor.posY = bossRef >> 8;
+            GameScreen.previewActor.flags &= ~0x80;
+            GameScreen.previewActor.phase2 = (aimAngle - 30 + 10) / 20;
+            activeHost = null;
+
+            if (coinsLeft == 1) {
+                GameScreen.previewActor.setState(1);
+                credits--;
+                GameScreen.redrawNeeded = true;
+            } else if (coinsLeft == 8) {
+                GameScreen.previewActor.setState(7);
+            }
+
+            if (coinsLeft == 1 && credits <= 0) {
+                requestAction(0);
+                if (state == 45 || state == 46) {
+                    setState(42);
+                } else {
+                    chooseAction();
+                }
+                return;
+            }
+            if (state == 115) phase2 = ((aimAngle - 30 + 10) / 20) * 2;
+        }
+    }
+
+    private void startLanding(boolean fast) {
+        posY = ((bounds[3] + 1) / 16) * 16;
+        posY--;
+
+        if (fast) {
+            if (terrainType != 3 && prevTerrainType == 3) posY += 16;
+        } else if (terrainType < 12 && prevTerrainType >= 12) {
+            posY += 16;
+        }
+
+        velY = 1;
+        boolean playMusicOnce = false;
+        if (fast) {
+            accelX = accelY = velX = velY = 0;
+            timer = 18;
+            setState(151);
+        } else if (state != 19 && frameIndex != 19) {
+            playMusicOnce = true;
+            if ((posY - grabY) / 16 >= 6) {
+                setState(34);
+                velX = 0;
+            } else {
+                setState(8);
+                velX = 0;
+            }
+        } else {
+            setState(34);
+            velX = 0;
+        }
+
+        if (state != 19 && frameIndex != 19 && !fast && playMusicOnce && (posY - grabY) / 16 >= 8 && !frozen) {
+            handleEvent(21, 0, 0, this);
+        }
+    }
+
+    private void updateRiding() {
+        boolean movingRight;
+
+        if (target.state == 2) {
+            if (facingLeft && GameScreen.isHeld(8)) {
+                linkActor(null);
+                facingLeft = false;
+                setState(24);
+            } else if (!facingLeft && GameScreen.isHeld(2)) {
+                linkActor(null);
+                facingLeft = true;
+                setState(24);
+            }
+        }
+
+        if (target != null) {
+            accelY = 0;
+            velY = 0;
+            velX = 0;
+
+            movingRight = ((target.bounds[0] + target.bounds[2]) >> 1) > target.posX;
+            int minX, maxX;
+            if (target.bounds[0] == target.bounds[2]) {
+                minX = maxX = target.bounds[0];
+            } else {
+                if (movingRight) {
+                    minX = target.bounds[0];
+                    maxX = target.bounds[2];
+                } else {
+                    minX = target.bounds[2];
+                    maxX = target.bounds[0];
+                }
+            }
+            int minY = target.bounds[1];
+            int maxY = target.bounds[3];
+
+            facingLeft = !movingRight;
+            posX += velX >> 8;
+            boolean atEnd = false;
+
+            if (target.state == 3 || target.state == 21 || (target.state == 2 && target.elapsed == 1)) {
+                velX = 0;
+                posX = maxX;
+                atEnd = true;
+            } else if (movingRight) {
+                if (posX >= maxX) { atEnd = true; posX = maxX; }
+                else if (posX < minX) { startBounce(0); linkActor(null); return; }
+            } else {
+                if (posX <= maxX) { atEnd = true; posX = maxX; }
+                else if (posX > minX) { startBounce(0); linkActor(null); return; }
+            }
+
+            if (state == 96 || state == 97 || state == 94) {
+                if (!atEnd) {
+                    velX = facingLeft ? -682 : 682;
+                    setState(96);
+                } else {
+                    velX = 0;
+                    if (target.state == 3) setState(94);
+                    else if (target.state == 2) setState(97);
+                }
+            }
+
+            // Interpolates the Y position along the target's slope
+            if (target.state == 3 || target.state == 21 || (target.state == 2 && target.elapsed == 1)) {
+                posY = minY;
+            } else {
+                posY = maxY - (((maxY - minY) * (movingRight ? (posX - minX) : (minX - posX)) << 8) / (movingRight ? (maxX - minX) : (minX - maxX)) >> 8);
+            }
+
+            if (state == 94 && target.state == 3) {
+                if (target.phase2 > 4 && target.phase2 < 6) {
+                    if (child == null) {
+                        spawnChild(12, 11, facingLeft ? 9 : 10, 302);
+                    }
+                    child.posY = bounds[1] - 20;
+                    child.posX = posX + (facingLeft ? 40 : -40);
+                    child.facingLeft = false;
+                    child.flags &= ~0x80;
+
+                    if (facingLeft ? GameScreen.isHeld(24652) : GameScreen.isHeld(20502)) {
+                        if (child != null) {
+                            releaseChild();
+                        }
+                        setState(95);
+                        target.flags |= 0x40;
+                    }
+                } else {
+                    if (child != null) {
+                        child.flags |= 0x80;
+                    }
+                }
+                return;
+            }
+
+            if (atEnd && state != 31 && state != 94 && GameScreen.isHeld(65568)) {
+                setState(31);
+                return;
+            }
+            if (state == 31 && isAnimationDone()) {
+                setState(94);
+                target.setState(3);
+            }
+        }
+    }
+
+    // ==================================================================
+    //  Action selection
+    // ==================================================================
+
+    private boolean chooseAction() {
+        heldActor = null;
+        targetIndex = 0;
+        canJump = canAct = canSteer = true;
+
+        if (state == 87) {
+            if (GameScreen.isHeld(4112)) {
+                if (facingLeft) {
+                    setState(GameScreen.holdFrames < 4 && !GameScreen.isPressedRecently(4112) ? 36 : 34);
+                    velX = hitsWallAhead() ? 0 : (GameScreen.holdFrames < 4 ? -853 : -3072);
+                } else {
+                    facingLeft = true;
+                }
+            } else if (GameScreen.isHeld(8256)) {
+                if (!facingLeft) {
+                    setState(GameScreen.holdFrames < 4 && !GameScreen.isPressedRecently(8256) ? 36 : 34);
+                    velX = hitsWallAhead() ? 0 : (GameScreen.holdFrames < 4 ? 853 : 3072);
+                } else {
+                    facingLeft = false;
+                }
+            }
+
+            if (!GameScreen.isHeld(16388)) {
+                if (cheatMode || firstActor != null) return true;
+                return false;
+            }
+        }
+
+        // Held and freshly pressed toward the facing side
+        if ((phase & 8) == 0 && (highScore & 1) != 0) {
+            if (facingLeft ? GameScreen.isHeld(4112) && GameScreen.isPressedRecently(4112) : GameScreen.isHeld(8256) && GameScreen.isPressedRecently(8256)) {
+                setState(16);
+                if (facingLeft) velX = (leftAngle >= 18 && leftAngle <= 23) ? -341 : -2218;
+                else velX = (rightAngle >= 18 && rightAngle <= 23) ? 341 : 2218;
+                return true;
+            }
+        }
+
+        if (GameScreen.isHeld(4112)) {
+            if (facingLeft) {
+                return chooseJumpAction();
+            }
+            if (phase == 0) {
+                setState(13);
+                velX = -2730;
+                velX = hitsWallAhead() ? 0 : velX;
+                return true;
+            }
+            facingLeft = true;
+        } else if (GameScreen.isHeld(8256)) {
+            if (!facingLeft) {
+                return chooseJumpAction();
+            }
+            if (phase == 0) {
+                setState(13);
+                velX = 2730;
+                velX = hitsWallAhead() ? 0 : velX;
+                return true;
+            }
+            facingLeft = false;
+        } else if (state == 15 && bonusCounter >= 8 || state == 14) {
+            if (state != 14 || !isAnimationDone()) {
+                setState(14);
+                velX = 0;
+                return true;
+            }
+        }
+
+        return chooseIdleAction();
+    }
+
+    private boolean chooseIdleAction() {
+        int px, py;
+
+        velX = 0;
+        velY = 0;
+        if (!cheatMode && firstActor == null) {
+            startBounce(0);
+            canAct = false;
+            canSteer = false;
+            return false;
+        }
+
+        if (state == 87) {
+            px = (bounds[0] + bounds[2]) / 2 / 16;
+            py = bounds[1] / 16 - 1;
+            if (GameScreen.getTile(px, py) <= 12) {
+                if (GameScreen.isHeld(16388)) {
+                    setState(88);
+                    GameScreen.clearInput();
+                }
+            }
+        } else if (state == 4 && GameScreen.isHeld(49412)) {
+            setState(9);
+            canAct = false;
+        } else if (state != 4 && GameScreen.isHeld(33024)) {
+            if (GameScreen.isBossLevel()) child = null;
+            setState(86);
+        } else if (GameScreen.isHeld(16388) && attackTimer == 7) {
+            applyAlignment(49, 40);
+            velX = 0;
+            velY = 0;
+        } else if (GameScreen.toggleFlag > 0) {
+            setState(4);
+        } else {
+            if (GameScreen.stateFrame % 100 == 0) {
+                setState(1);
+            } else if (state != 1 || isAnimationDone()) {
+                if ((phase & 8) != 0) {
+                    setState(142);
+                } else {
+                    setState(state == 93 ? 87 : 0);
+                }
+            }
+        }
+
+        if (state == 4) canAct = false;
+        return true;
+    }
+
+    private boolean chooseJumpAction() {
+        if (GameScreen.isBossLevel()) child = null;
+        velY = 0;
+        if (!cheatMode && firstActor == null) {
+            canAct = false;
+            canSteer = false;
+            return false;
+        }
+
+        if ((phase & 8) != 0) {
+            setState(141);
+            velX = facingLeft ? -853 : 853;
+        } else if (terrainType > 18 && (facingLeft && leftCount < 12 && !hitLeftWall || !facingLeft && rightCount < 12 && !hitRightWall)) {
+            setState(28);
+            velX = facingLeft ? -853 : 853;
+        } else {
+            if (state != 15) bonusCounter = 0;
+            setState(15);
+            if (facingLeft) velX = (leftAngle >= 18 && leftAngle <= 23) ? -341 : -1706;
+            else velX = (rightAngle >= 18 && rightAngle <= 23) ? 341 : 1706;
+        }
+
+        if (terrainType == 14 || terrainType == 15) {
+            velY = velX >> 1;
+        } else if (terrainType == 17 || terrainType == 16) {
+            velY = -velX >> 1;
+        }
+        if (velY < 0) velY = 0;
+
+        return true;
+    }
+
+	
+	private void updateState() {
+		switch (state) {
+		case 0:
+		case 4:
+			if ((cheatMode || firstActor != null) && rectsOverlap(GameScreen.playerActor.bounds, bounds) && GameScreen.playerActor.phase == 2) {
+				if (GameScreen.isHeld(16388)) {
+					if (targetIndex != -1) {
+						if (angleStep == 0) {
+							Actor n;
+							n = GameScreen.findActorById(targetIndex);
+							if (n != null) {
+								GameScreen.playerActor.linkActor(n);
+							}
+						} else {
+							GameScreen.transitionTarget = 111;
+						}
+						if (GameScreen.playerActor.state != 6) {
+							Actor player1 = GameScreen.playerActor;
+							Actor player2 = GameScreen.playerActor;
+							Actor player3 = GameScreen.playerActor;
+							GameScreen.playerActor.accelY = 0;
+							player3.accelX = 0;
+							player2.velY = 0;
+							player1.velX = 0;
+							GameScreen.playerActor.posX = posX;
+							GameScreen.playerActor.setState(6);
+						}
+					}
+					GameScreen.clearInput();
+				}
+				if (targetIndex != -1 && angleStep == 1 && GameScreen.playerActor.state == 6) {
+					if (GameScreen.playerActor.isAnimationDone()) {
+						GameScreen.playerActor.flags |= 0x40;
+					}
+					Actor n;
+					n = GameScreen.findActorById(targetIndex);
+					if (n != null) {
+						GameScreen.playerActor.linkActor(n);
+					}
+				}
+			}
+			if (maxHealth != -1 && target != null && target.kind == 4 && target.state == 39) {
+				setState(18);
+			}
+			break;
+		case 1:
+		case 3:
+			if (targetIndex != -1 && GameScreen.isPressed(16388) && rectsOverlap(GameScreen.playerActor.bounds, bounds)) {
+				GameScreen.clearInput();
+			}
+			if (target == null && maxHealth != -1) {
+				linkActor(GameScreen.findActorById(maxHealth));
+			}
+			if (target != null && target.kind == 4 && target.state == 42) {
+				setState(5);
+			}
+			break;
+		case 5:
+			if (isAnimationDone()) {
+				setState(4);
+			}
+			break;
+		case 6:
+			if (GameScreen.isHeld(16388) && rectsOverlap(GameScreen.playerActor.bounds, bounds) && posY - GameScreen.playerActor.posY < 4) {
+				GameScreen.cameraFocus = this;
+				GameScreen.playerActor.handleEvent(19, state, 0, this);
+				GameScreen.clearInput();
+			}
+			break;
+		case 9:
+		case 11:
+			if (isAnimationDone()) {
+				flags |= 0x40;
+			}
+			break;
+		case 15:
+			if (phase2 == 0 && health2 == 0) {
+				computeBounds();
+				markTiles(bounds, false);
+			}
+			if (GameScreen.getTile(posX / 16, bounds[1] / 16) > 12) {
+				bounds[1] -= 16;
+			}
+			if (rectsOverlap(GameScreen.playerActor.bounds, bounds)) {
+				setState(16);
+				timer = angleStep;
+			}
+			break;
+		case 16:
+			--timer;
+			if (timer < 0 && isAnimationDone()) {
+				setState(17);
+			}
+			break;
+		case 17:
+			if (phase2 == 1 && health2 == 0) {
+				markTiles(bounds, true);
+			}
+			if (isAnimationDone()) {
+				GameScreen.removeActor(this);
+			}
+			break;
+		case 18:
+			if (isAnimationDone()) {
+				setState(3);
+			}
+			break;
+		case 19:
+			computeBounds();
+			if ((cheatMode || firstActor != null) && rectsOverlap(GameScreen.playerActor.bounds, bounds)) {
+				if (GameScreen.isHeld(65568)) {
+					if (child != null) {
+						releaseChild();
+					}
+					setState(20);
+					GameScreen.playerActor.setState(136);
+					Actor player1 = GameScreen.playerActor;
+					Actor player2 = GameScreen.playerActor;
+					Actor player3 = GameScreen.playerActor;
+					GameScreen.playerActor.accelY = 0;
+					player3.velY = 0;
+					player2.accelX = 0;
+					player1.velX = 0;
+					GameScreen.playerActor.posX = posX;
+				} else {
+					if (child == null) {
+						spawnChild(12, 11, 4, 302);
+					}
+					child.flags &= ~0x80;
+					child.posY = bounds[1] - 22;
+					child.posX = posX;
+					child.facingLeft = false;
+				}
+			} else {
+				if (child != null) {
+					child.flags |= 0x80;
+				}
+			}
+			break;
+		case 20:
+			if (isAnimationDone()) {
+				counter = 8;
+				setState(21);
+				GameScreen.playerActor.setState(137);
+				GameScreen.playerActor.spawnChild(17, 45);
+			}
+			break;
+		case 21:
+			if (accumulateCharge(65568)) {
+				GameScreen.playerActor.releaseChild();
+				GameScreen.playerActor.setState(138);
+				setState(22);
+			} else if (counter <= 0) {
+				GameScreen.playerActor.releaseChild();
+				GameScreen.playerActor.chooseAction();
+				setState(23);
+			}
+			break;
+		case 22:
+			if (isAnimationDone()) {
+				if (targetIndex != -1) {
+					Actor n;
+					n = GameScreen.findActorById(targetIndex);
+					if (n != null) {
+						if (GameScreen.lacksAchievement(1)) {
+							GameScreen.addAchievement(1);
+							GameScreen.playMusicOnce(-1);
+						}
+						n.setState(5);
+						n.flags |= 0x10;
+					}
+				}
+				timer = angleStep;
+				setState(24);
+				flags |= 0x10;
+			}
+			break;
+		case 23:
+			if (isAnimationDone()) {
+				setState(19);
+			}
+			break;
+		case 24:
+			--timer;
+			if (GameScreen.playerActor.state == 7) {
+				timer = 0;
+			}
+			if (timer <= 0) {
+				setState(25);
+			}
+			break;
+		case 25:
+			if (isAnimationDone()) {
+				if (targetIndex != -1) {
+					Actor n;
+					n = GameScreen.findActorById(targetIndex);
+					if (n != null) {
+						n.setState(18);
+					}
+				}
+				setState(19);
+				timer = 0;
+			}
+			break;
+		case 26:
+			if (cheatMode && GameScreen.playerActor.state != 16 && GameScreen.playerActor.state != 17 && rectsOverlap(GameScreen.playerActor.bounds, bounds)) {
+				GameScreen.playerActor.velX = GameScreen.playerActor.velX * 40 / 100;
+			}
+			break;
+		case 28:
+			if (isAnimationDone()) {
+				markTiles(bounds, true);
+				setState(29);
+			}
+			break;
+		case 29:
+			if (isAnimationDone()) {
+				GameScreen.removeActor(this);
+			}
+			break;
+		case 30:
+			if (phase2 == 0 && health2 == 0) {
+				computeBounds();
+				markTiles(bounds, false);
+			}
+			if ((cheatMode || firstActor != null) && rectsOverlap(GameScreen.playerActor.altBounds, bounds)) {
+				GameScreen.playerActor.setState(11);
+			}
+			break;
+		case 31:
+			if (phase2 == 1 && health2 == 0) {
+				computeBounds();
+				markTiles(bounds, true);
+			}
+			if (isAnimationDone()) {
+				GameScreen.removeActor(this);
+			}
+			break;
+		case 32:
+		case 33:
+		case 34:
+			if (GameScreen.playerActor.state != 47 && (isHurtState(GameScreen.playerActor.state) || GameScreen.playerActor.state == 37 || GameScreen.playerActor.state == 65 || GameScreen.playerActor.state == 66)) {
+				if (rectsOverlap(GameScreen.playerActor.bounds, bounds)) {
+					GameScreen.playerActor.startBounce(1706);
+				}
+			}
+			if (rectsOverlap(GameScreen.playerActor.bounds, bounds) && state != 32) {
+				GameScreen.playerActor.handleEvent(4, 0, 0, this);
+			}
+			break;
+		case 35:
+			if (phase2 == 1 && health2 == 0) {
+				computeBounds();
+				markTiles(bounds, true);
+			}
+			if (isAnimationDone()) {
+				GameScreen.removeActor(this);
+			}
+			break;
+		case 38:
+			if (isAnimationDone()) {
+				setState(36);
+			}
+			break;
+		case 39:
+			if (target == null && targetIndex != -1) {
+				linkActor(GameScreen.findActorById(targetIndex));
+			}
+			if (isLocked() && rectsOverlap(bounds, GameScreen.playerActor.altBounds)) {
+				GameScreen.playerActor.setPauseTimer(2);
+				counter = 0;
+				counter += 19;
+				GameScreen.playMusicOnce(15);
+				setState(40);
+				if (target != null) {
+					target.setState(37);
+				}
+			}
+			break;
+		case 40:
+			if (trackPlayerOverlap()) {
+				if (GameScreen.lacksAchievement(4)) {
+					GameScreen.addAchievement(4);
+					GameScreen.playMusicOnce(-1);
+				}
+				counter = 0;
+				setState(41);
+				if (target != null) {
+					target.setState(38);
+				}
+			} else if (counter <= 0) {
+				setState(39);
+				if (target != null) {
+					target.setState(36);
+				}
+			}
+			break;
+		case 41:
+			for (int i = 0; i < GameScreen.drawCount; ++i) {
+				if (GameScreen.drawList[i].kind == 4 && GameScreen.drawList[i].state == 55 && rectsOverlap(bounds, GameScreen.drawList[i].bounds)) {
+					setState(53);
+					break;
+				}
+			}
+			if (isAnimationDone()) {
+				crouchTimer = angleStep;
+				setState(42);
+			}
+			break;
+		case 42:
+			if (angleStep-- <= 0) {
+				angleStep = crouchTimer;
+				setState(43);
+			}
+			break;
+		case 43:
+			for (int i = 0; i < GameScreen.drawCount; ++i) {
+				if (GameScreen.drawList[i].kind == 3 && GameScreen.drawList[i].state == 0 && rectsOverlap(bounds, GameScreen.drawList[i].bounds)) {
+					setState(44);
+					break;
+				}
+			}
+			if (isAnimationDone()) {
+				setState(39);
+			}
+			break;
+		case 44:
+			for (int i = 0; i < GameScreen.drawCount; ++i) {
+				if (GameScreen.drawList[i].kind == 3 && GameScreen.drawList[i].state == 0 && !rectsOverlap(bounds, GameScreen.drawList[i].bounds)) {
+					setState(45);
+				}
+			}
+			break;
+		case 45:
+			if (isAnimationDone()) {
+				setState(39);
+			}
+			break;
+		case 47:
+			if (target == null && targetIndex != -1 && (flags & 0x10) != 0) {
+				linkActor(GameScreen.findActorById(targetIndex));
+			}
+			if (angleRight == 1) {
+				if (target != null && target.kind == 4 && target.state == 39) {
+					setState(48);
+				}
+			} else if (target != null && target.kind == 4 && target.state == 42) {
+				setState(48);
+			}
+			if (rectsOverlap(GameScreen.playerActor.bounds, altBounds)) {
+				accelY = 0;
+				velY = 0;
+				GameScreen.playerActor.setState(54);
+			}
+			break;
+		case 48:
+			if (isAnimationDone()) {
+				setState(49);
+			}
+			break;
+		case 49:
+			if (angleRight == 1 && target == null && targetIndex != -1 && (flags & 0x10) != 0) {
+				if (angleRight == 1 && target == null && targetIndex != -1) {
+					linkActor(GameScreen.findActorById(targetIndex));
+				}
+			}
+			if (angleRight == 1) {
+				if (target != null && target.kind == 4 && target.state == 42) {
+					setState(51);
+				}
+			} else if (target != null && target.kind == 4 && target.state == 39) {
+				setState(50);
+			}
+			if (rectsOverlap(GameScreen.playerActor.bounds, altBounds)) {
+				accelY = 0;
+				velY = 0;
+				GameScreen.playerActor.setState(54);
+			}
+			break;
+		case 50:
+			if (isAnimationDone()) {
+				setState(51);
+			}
+			break;
+		case 51:
+			if (isAnimationDone()) {
+				setState(47);
+			}
+			for (int i = 0; i < GameScreen.drawCount; ++i) {
+				if (GameScreen.drawList[i].kind == 6 && GameScreen.drawList[i].state != 6 && rectsOverlap(bounds, GameScreen.drawList[i].bounds)) {
+					GameScreen.drawList[i].setState(5);
+					GameScreen.playMusicOnce(16);
+					return;
+				}
+			}
+			break;
+		case 53:
+			for (int i = 0; i < GameScreen.drawCount; ++i) {
+				if (GameScreen.drawList[i].kind == 4 && GameScreen.drawList[i].state == 56 && rectsOverlap(bounds, GameScreen.drawList[i].bounds)) {
+					setState(54);
+				}
+			}
+			break;
+		case 54:
+			if (isAnimationDone()) {
+				crouchTimer = angleStep;
+				setState(42);
+			}
+			break;
+		case 55:
+			break;
+		case 56:
+			if (isAnimationDone()) {
+				GameScreen.removeActor(this);
+			}
+			break;
+		case 57:
+			velY = 0;
+		case 58:
+			if (target == null && targetIndex != -1) {
+				Actor linked;
+				linked = GameScreen.findActorById(targetIndex);
+				if (linked != null) {
+					linkActor(linked);
+					targetIndex = -1;
+					posX = target.posX;
+					accelY = 0;
+					accelX = 0;
+					velY = 0;
+					velX = 0;
+					if (state == 58) {
+						velY = angleStep << 8;
+						velY *= angleRight;
+						if (velY == 0) {
+							setState(57);
+						}
+					}
+				}
+			}
+			{
+				// reverse at the ends of the linked track
+				boolean altFlag;
+				altFlag = state == 58 && target != null && ((posY
+                        + (velY >> 8) > target.bounds[3] && velY > 0)
+                        || (posY
+                        + (velY >> 8) < target.bounds[1] && velY < 0));
+				if (altFlag) {
+					velY = -velY;
+				}
+			}
+			computeBounds();
+			if (firstActor == null) {
+				if (GameScreen.playerActor.velY >= 0 && GameScreen.playerActor.posX > bounds[0] && GameScreen.playerActor.posX < bounds[2] && rectsOverlap(GameScreen.playerActor.bounds, bounds)) {
+					firstActor = this;
+					if (angleStep * angleRight != 0) {
+						if (state == 57) {
+							velY = angleStep << 8;
+							velY *= angleRight;
+							setState(58);
+						}
+					}
+					GameScreen.playerActor.setState(8);
+					GameScreen.playerActor.posY = bounds[1] + 1;
+					GameScreen.playerActor.velX = velX;
+					GameScreen.playerActor.velY = velY;
+					GameScreen.playerActor.accelX = accelX;
+					GameScreen.playerActor.accelY = accelY;
+					if (GameScreen.isHeld(16388) || GameScreen.isPressed(16388)
+							|| (GameScreen.playerActor.facingLeft
+							&& (GameScreen.isHeld(2)
+							|| GameScreen.isPressed(2)))
+							|| (!GameScreen.playerActor.facingLeft
+							&& (GameScreen.isHeld(8)
+							|| GameScreen.isPressed(8)))) {
+						GameScreen.playerActor.setState(24);
+					}
+				}
+			} else if (firstActor == this) {
+				if (!rectsOverlap(GameScreen.playerActor.bounds, bounds)) {
+					firstActor = null;
+				} else {
+					GameScreen.playerActor.posY = bounds[1] + 1;
+					GameScreen.playerActor.velY = velY;
+					GameScreen.playerActor.accelY = accelY;
+				}
+			}
+			break;
+		case 61:
+			animFrame2 = 96 + 6;
+			if (target != null && target.kind == 3 && target.state == 24) {
+				setState(62);
+			}
+			if (target == null && isAnimationDone()) {
+				setState(62);
+			}
+			break;
+		case 62:
+			computeBounds();
+			if (rectsOverlap(GameScreen.playerActor.bounds, altBounds)) {
+				accelY = 0;
+				velY = 0;
+				GameScreen.playerActor.setState(54);
+				break;
+			}
+			if (GameScreen.playerActor.target != null && GameScreen.playerActor.target.kind == 3 && (GameScreen.playerActor.target.state == 0 || GameScreen.playerActor.target.state == 23) && rectsOverlap(bounds, GameScreen.playerActor.target.bounds)) {
+				setState(63);
+				break;
+			}
+			for (int i = 0; i < GameScreen.drawCount; ++i) {
+				if (GameScreen.drawList[i].kind != 3)
+					continue;
+				if (GameScreen.drawList[i].state != 0 && GameScreen.drawList[i].state != 23)
+					continue;
+				if (rectsOverlap(bounds, GameScreen.drawList[i].bounds)) {
+					setState(63);
+					return;
+				}
+			}
+			if (isAnimationDone()) {
+				setState(65);
+			}
+			break;
+		case 63: {
+			boolean cont;
+			cont = true;
+			if (rectsOverlap(bounds, GameScreen.playerActor.bounds)) {
+				GameScreen.playerActor.setState(54);
+			}
+			if (GameScreen.playerActor.target != null && GameScreen.playerActor.target.kind == 3 && (GameScreen.playerActor.target.state == 23 || GameScreen.playerActor.target.state == 0)) {
+				if (rectsOverlap(bounds, GameScreen.playerActor.target.bounds)) {
+					if (GameScreen.playerActor.state != 35 && GameScreen.playerActor.state != 84) {
+						GameScreen.playerActor.releaseChild();
+					} else {
+						if (GameScreen.playerActor.child == null) {
+							GameScreen.playerActor.spawnChild(7, 6, 22, animFrame2 - 1);
+						}
+						GameScreen.playerActor.child.posX = GameScreen.playerActor.target.posX;
+						GameScreen.playerActor.child.posY = GameScreen.playerActor.target.posY;
+					}
+					cont = false;
+				} else {
+					GameScreen.playerActor.releaseChild();
+				}
+			} else {
+				GameScreen.playerActor.releaseChild();
+			}
+			for (int i2 = 0; i2 < GameScreen.drawCount; ++i2) {
+				if (GameScreen.drawList[i2].kind != 3)
+					continue;
+				if (GameScreen.drawList[i2].state == 23 || GameScreen.drawList[i2].state == 0) {
+					if (rectsOverlap(bounds, GameScreen.drawList[i2].bounds)) {
+						GameScreen.drawList[i2].flags |= 0x10;
+						if (GameScreen.drawList[i2].state == 23) {
+							if (GameScreen.drawList[i2].child == null) {
+								GameScreen.drawList[i2].spawnChild(7, 6, 22, animFrame2 - 1);
+							}
+							GameScreen.drawList[i2].child.posX = GameScreen.drawList[i2].posX;
+							GameScreen.drawList[i2].child.posY = GameScreen.drawList[i2].posY;
+						} else {
+							GameScreen.drawList[i2].child = null;
+						}
+						cont = false;
+					} else {
+						GameScreen.drawList[i2].flags &= ~0x10;
+					}
+					GameScreen.drawList[i2].child = null;
+				}
+			}
+			if (cont) {
+				setState(64);
+			}
+			break;
+		}
+		case 64:
+			computeBounds();
+			if (rectsOverlap(GameScreen.playerActor.bounds, altBounds)) {
+				accelY = 0;
+				velY = 0;
+				GameScreen.playerActor.setState(54);
+				break;
+			}
+			if (GameScreen.playerActor.target != null && GameScreen.playerActor.target.kind == 3 && (GameScreen.playerActor.target.state == 0 || GameScreen.playerActor.target.state == 23) && rectsOverlap(bounds, GameScreen.playerActor.target.bounds)) {
+				setState(63);
+				break;
+			}
+			for (int i2 = 0; i2 < GameScreen.drawCount; ++i2) {
+				if (GameScreen.drawList[i2].kind != 3)
+					continue;
+				if (GameScreen.drawList[i2].state != 0 && GameScreen.drawList[i2].state != 23)
+					continue;
+				if (rectsOverlap(bounds, GameScreen.drawList[i2].bounds)) {
+					setState(63);
+					return;
+				}
+			}
+			if (isAnimationDone()) {
+				setState(66);
+			}
+			break;
+		case 65:
+			computeBounds();
+			if (maxHealth != -1 && target == null) {
+				linkActor(GameScreen.findActorById(maxHealth));
+			}
+			if (target != null && target.kind == 3 && target.state == 25) {
+				setState(66);
+			}
+			if (rectsOverlap(GameScreen.playerActor.bounds, altBounds)) {
+				accelY = 0;
+				velY = 0;
+				GameScreen.playerActor.setState(54);
+				break;
+			}
+			for (int i2 = 0; i2 < GameScreen.drawCount; ++i2) {
+				if (GameScreen.drawList[i2].kind != 3)
+					continue;
+				if (GameScreen.drawList[i2].state != 0 && GameScreen.drawList[i2].state != 23)
+					continue;
+				if (rectsOverlap(bounds, GameScreen.drawList[i2].bounds)) {
+					GameScreen.drawList[i2].setState(0);
+					GameScreen.drawList[i2].velX = GameScreen.playerActor.velX = 0;
+					if (GameScreen.drawList[i2].posX <= posX) {
+						GameScreen.drawList[i2].posX += bounds[0] - GameScreen.drawList[i2].bounds[2] - 1;
+					} else if (GameScreen.drawList[i2].posX > posX) {
+						GameScreen.drawList[i2].posX += bounds[2] - GameScreen.drawList[i2].bounds[0] + 1;
+					}
+					return;
+				}
+			}
+			if (target == null && isAnimationDone()) {
+				setState(66);
+			}
+			break;
+		case 66:
+			computeBounds();
+			if (rectsOverlap(GameScreen.playerActor.bounds, altBounds)) {
+				accelY = 0;
+				velY = 0;
+				GameScreen.playerActor.setState(54);
+				break;
+			}
+			if (GameScreen.playerActor.target != null && GameScreen.playerActor.target.kind == 3 && (GameScreen.playerActor.target.state == 0 || GameScreen.playerActor.target.state == 23)) {
+				if (rectsOverlap(bounds, GameScreen.playerActor.target.bounds)) {
+					setState(63);
+					break;
+				}
+			}
+			for (int i2 = 0; i2 < GameScreen.drawCount; ++i2) {
+				if (GameScreen.drawList[i2].kind != 3)
+					continue;
+				if (GameScreen.drawList[i2].state != 0 && GameScreen.drawList[i2].state != 23)
+					continue;
+				if (rectsOverlap(bounds, GameScreen.drawList[i2].bounds)) {
+					setState(63);
+					return;
+				}
+			}
+			if (isAnimationDone()) {
+				setState(61);
+			}
+			break;
+		case 68:
+			break;
+		case 69:
+			computeBounds();
+			markTiles(bounds, true);
+			if (isAnimationDone()) {
+				GameScreen.removeActor(this);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private boolean accumulateCharge(int i) {
+		if (GameScreen.playerActor.state != 137 && GameScreen.playerActor.state != 122
+				&& GameScreen.playerActor.state != 156) {
+			counter = 0;
+			return false;
+		} else {
+			if (GameScreen.isPressed(i)) {
+				counter += GameScreen.playerActor.state == 156 && GameScreen.playerActor.target == null ? 5
+						: 8;
+			} else {
+				counter--;
+			}
+		}
+		if (counter < 0) {
+			counter = 0;
+		}
+		if (counter >= 40) {
+			return true;
+		}
+		return false;
+	}
+
+	private boolean trackPlayerOverlap() {
+		if (rectsOverlap(bounds, GameScreen.playerActor.altBounds) && firstRun) {
+			GameScreen.playMusicOnce(15);
+			counter += 19;
+			firstRun = false;
+		} else {
+			counter--;
+			if (!rectsOverlap(bounds, GameScreen.playerActor.altBounds))
+				firstRun = true;
+		}
+		if (counter < 0) {
+			counter = 0;
+		}
+		if (counter >= 40) {
+			return true;
+		}
+		return false;
+	}
+
+	private void linkOwner(int kind, boolean facingLeft, int posX, int posY) {
+		if (child == null) {
+			spawnChild(7, 6, kind, animFrame2 - 1);
+		}
+		child.facingLeft = facingLeft;
+		child.posX = posX;
+		child.posY = posY;
+	}
+
+    private void updateFlyingA() {
+
+        // No target yet — try to resolve it
+        if (target == null) {
+            if (targetIndex == -1) {
+                return;
+            }
+            linkActor(GameScreen.findActorById(targetIndex));
+            angle = target.posX;
+        }
+
+        computeBounds();
+        activeHost = this;
+
+        switch (state) {
+
+            // -----------------------------------------------------------------
+            case 1:
+                if (!this.isOnFacingSide(GameScreen.playerActor)) {
+                    facingLeft = facingLeft ? false : true;
+                }
+                resolvePlayerHit();
+                if (timer-- > 0 || health == 900) {
+                    break;
+                }
+                facingLeft = angle < posX;
+                setState(4);
+                break;
+            // -----------------------------------------------------------------
+            case 2:
+
+                maxHealth = health;
+                if (isAnimationDone()) {
+                    if (health < 90) {
+                        if (!isOnFacingSide(GameScreen.playerActor)) {
+                            facingLeft = !facingLeft;
+                        }
+
+                        GameScreen.playerActor.facingLeft = !facingLeft;
+                        setState(18);
+                        break;
+                    }
+                    facingLeft = angle < posX;
+                    setState(4);
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 3:
+                if (isAnimationDone()) {
+                    timer = 25;
+                    setState(1);
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 4:
+                velX = facingLeft ? -1365 : 1365;
+                if (Math.abs(posX + (velX >> 8) - angle) > Math.abs(posX - angle)) {
+                    posX = angle;
+                    posX += facingLeft ? 0 : 0;
+                    posY -= 80;
+                    setState(5);
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 5:
+
+                this.accelY = this.velY = this.velX = this.accelX = 0;
+                if (isAnimationDone()) {
+                    posX += facingLeft ? -60 : 60;
+                    posY += 0;
+                    timer = 15;
+                    this.entered = GameScreen.randomRange(1, 3);
+                    setState(health < 450 ? 7 : 6);
+
+                    if (state == 7) {
+                        linkOwner(8, this.facingLeft, this.posX, this.posY);
+                    }
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 6:
+            case 7:
+                this.accelY = this.velY = this.velX = this.accelX = 0;
+                if (facingLeft) {
+                    if (GameScreen.getTile(bounds[0] / 16, posY / 16) < 12) {
+                        this.posX -= 8;
+                    }
+                } else if (GameScreen.getTile(bounds[2] / 16, posY / 16) < 12) {
+                    this.posX += 8;
+                }
+                if (timer-- > 0) {
+                    break;
+                }
+                this.child = null;
+                if (--entered != 0) {
+                    posX += facingLeft ? 60 : -60;
+                    posY += 0;
+                    timer = 15;
+                    setState(9);
+                    break;
+                }
+                facingLeft = !facingLeft;
+                setState(8);
+                break;
+            // -----------------------------------------------------------------
+            case 8:
+                accelY = 1024;
+                if (phase2 == 1 && health2 == 0) {
+                    velX = facingLeft ? -2218 : 2218;
+                    velY = -2901;
+                }
+                int ref = frameIndex == 7 ? target.posX : GameScreen.playerActor.posX;
+                if (Math.abs(posX + (velX >> 8) - ref) > Math.abs(posX - ref)) {
+                    velX = 0;
+                }
+                if (isAnimationDone()) {
+                    setState(health < 450 ? 11 : 10);
+                    if (state == 11) {
+                        linkOwner(9, facingLeft, posX, posY);
+                    }
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 9:
+                this.accelX = this.accelY = this.velX = this.velY = 0;
+                if (isAnimationDone()) {
+                    this.facingLeft = !facingLeft;
+                    posX += facingLeft ? -60 : 60;
+                    posY += 0;
+                    setState(health < 450 ? 7 : 6);
+
+                    if (state == 7) {
+                        linkOwner(8, this.facingLeft, this.posX, this.posY);
+                    }
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 11:
+                linkOwner(9, this.facingLeft, this.posX, this.posY);
+            case 10:
+                accelY = 1024;
+                int ref2 = state == 11 ? target.posX : GameScreen.playerActor.posX;
+                if (Math.abs(posX + (velX >> 8) - ref2) > Math.abs(posX - ref2)) {
+                    velX = 0;
+                }
+                if (rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) {
+                    GameScreen.playerActor.handleEvent(4, 0, 0, this);
+                }
+                if (spawned != null) {
+                    spawned.posX = this.posX;
+                    spawned.posY = this.posY;
+                }
+                if (GameScreen.getTile(posX / 16, posY / 16) >= 18 || GameScreen.getTile(posX / 16, (posY / 16) + 1) >= 18 || GameScreen.getTile(posX / 16, (posY / 16) + 2) >= 18) {
+                    if (GameScreen.getTile(posX / 16, posY / 16) < 18) {
+                        if (GameScreen.getTile(posX / 16, (posY / 16) + 1) >= 18) {
+                            posY += 16;
+                        } else if (GameScreen.getTile(posX / 16, (posY / 16) + 2) >= 18) {
+                            posY += 32;
+                        }
+                    }
+                    posY = ((posY / 16) * 16) + 1;
+                    this.accelY = 0;
+                    this.accelX = 0;
+                    this.velY = 0;
+                    this.velX = 0;
+                    if (state == 11) {
+                        child = null;
+                        createChild(7, 6, 10, 201);
+                        spawned.facingLeft = false;
+                        spawned.fixedX = (posX << 8);
+                        spawned.fixedY = (posY << 8);
+                        spawned.posX = posX;
+                        spawned.posY = posY;
+                        spawned.accelY = spawned.accelX = spawned.velY = spawned.velX = 0;
+                        spawned.computeBounds();
+                        GameScreen.addActor(spawned);
+                        createChild(7, 6, 10, 201);
+                        spawned.facingLeft = true;
+                        spawned.fixedX = (posX << 8);
+                        spawned.fixedY = (posY << 8);
+                        spawned.posX = posX;
+                        spawned.posY = posY;
+                        spawned.accelY = spawned.accelX = spawned.velY = spawned.velX = 0;
+                        spawned.computeBounds();
+                        GameScreen.addActor(spawned);
+                    }
+                    setState(14);
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 14:
+                resolvePlayerHit();
+                if (isAnimationDone()) {
+                    facingLeft = angle < posX;
+                    setState(4);
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 16:
+                health = 0;
+                if (isAnimationDone()) {
+                    setState(17);
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 17:
+                if ((flags & 0x20) != 0) {
+                    break;
+                }
+                activeHost = null;
+                flags |= 64;
+                flags |= 32;
+                createChild(13, 12, 11, 201);
+                spawned.facingLeft = false;
+                spawned.posX = posX + (posX - GameScreen.playerActor.posX);
+                spawned.posY = posY - 20;
+                spawned.accelY = spawned.accelX = spawned.velY = spawned.velX = 0;
+                spawned.computeBounds();
+                GameScreen.addActor(spawned);
+                break;
+            // -----------------------------------------------------------------
+            case 18:
+                if (isAnimationDone()) {
+                    setState(19);
+                    if (!GameScreen.playerActor.isOnFacingSide(this)) {
+                        GameScreen.playerActor.facingLeft = !GameScreen.playerActor.facingLeft;
+                    }
+                    GameScreen.playerActor.setState(156);
+                    GameScreen.playerActor.accelX = GameScreen.playerActor.velX = GameScreen.playerActor.velY = GameScreen.playerActor.accelX = 0;
+                    spawnChild(17, 35);
+                    counter = 20;
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 19:
+                if (counter != 0) {
+                    if (accumulateCharge(65568)) {
+                        setState(20);
+                    }
+                    break;
+                }
+                if (child != null) {
+                    releaseChild();
+                }
+                GameScreen.playerActor.velX = posX > GameScreen.playerActor.posX ? 2730 : -2730;
+                if (!rectsOverlap(bounds, GameScreen.playerActor.bounds)) {
+                    break;
+                }
+                setState(21);
+                GameScreen.playerActor.handleEvent(4, 0, 0, this);
+                GameScreen.playerActor.accelX = GameScreen.playerActor.velX = GameScreen.playerActor.velY = GameScreen.playerActor.accelX = 0;
+                break;
+            // -----------------------------------------------------------------
+            case 20:
+                if (child != null) {
+                    releaseChild();
+                }
+                velX = posX > GameScreen.playerActor.posX ? -2730 : 2730;
+                if (!rectsOverlap(bounds, GameScreen.playerActor.bounds)) {
+                    break;
+                }
+                velX = 0;
+                setState(16);
+                GameScreen.playerActor.setState(53);
+                break;
+            // -----------------------------------------------------------------
+            case 21:
+                if (isAnimationDone()) {
+                    facingLeft = angle < posX;
+                    setState(4);
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 23:
+                if (isAnimationDone()) {
+                    setState(1);
+                }
+                break;
+        }
+    }
+
+    // -------------------------------------------------------------------------
+    // Combat state machine
+    // -------------------------------------------------------------------------
+    private void updateCombat() {
+
+        if (this.isNearPlayer()) {
+            flags |= 0x10;
+        }
+
+        computeBounds();
+        activeHost = this;
+
+        // Release child when its animation has finished, clamp vertical velocity
+        if (child != null && child.isAnimationDone()) {
+            releaseChild();
+        }
+        if (velY > 3413) {
+            velY = 3413;
+        }
+
+        // Record initial y if not yet set
+        if (heading == 0 && cheatMode) {
+            heading = GameScreen.playerActor.posY;
+        }
+
+        // Check overlapping kind-4 objects
+        boolean bulletClose = false;
+        for (int i = 0; i < GameScreen.drawCount; i++) {
+            if (GameScreen.drawList[i].kind != 4 || !rectsOverlap(GameScreen.drawList[i].bounds, bounds)) {
+                continue;
+            }
+            if (GameScreen.drawList[i].state == 38 && this.state != 37) {
+                angleStep = posY;
+                setState(37);
+                velY = 1706;
+                accelY = 1024;
+                accelX = 0;
+                velX = 0;
+            } else if (GameScreen.drawList[i].state != 38 && ((this.facingLeft && bounds[2] < GameScreen.drawList[i].bounds[2]) || (!this.facingLeft && bounds[0] > GameScreen.drawList[i].bounds[0]))) {
+                bulletClose = true;
+            }
+        }
+
+        switch (state) {
+            // -----------------------------------------------------------------
+            case 24:
+                if (angle != 0) {
+                    if (isOnFacingSide(GameScreen.playerActor)) {
+                    } else {
+                        facingLeft = !facingLeft;
+                    }
+                    resolvePlayerHit();
+                    timer++;
+                    if (timer % 10 == 0) {
+                        if ((timer / 10) % 2 == 1) {
+                            setState(29);
+                        } else {
+                            setState(31);
+                        }
+                        timer += 5;
+                    }
+                } else {
+                    setState(33);
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 25:
+                velX = facingLeft ? -1536 : 1536;
+                if (angle != 1 || isNearPlayer()) {
+                    if (angle == 0 && bulletClose && isNearPlayer() && this.entered == 0) {
+                        facingLeft = !facingLeft;
+                        velX = 0;
+                        setState(36);
+                        break;
+                    }
+                    if (angle == 0 && this.entered == 1 && this.angleRight == 0 && posX >= GameScreen.cameraX + 160 - 8 && posX <= GameScreen.cameraX + 160 + 8) {
+                        velX = 0;
+                        setState(34);
+                        break;
+                    }
+                    if (angle == 0 && this.entered == 1 && this.angleRight != 0 && (this.facingLeft && GameScreen.getTile(bounds[0] / 16, (bounds[3] / 16) - 1) == 20 || (!this.facingLeft && GameScreen.getTile(bounds[2] / 16, (bounds[3] / 16) - 1) == 20))) {
+                        setState(36);
+                        velX = 0;
+                        this.angleRight = 0;
+                        break;
+                    }
+                    break;
+                }
+                posY = this.angleStep;
+                if (posX <= GameScreen.cameraX + 160) {
+                    facingLeft = false;
+                } else {
+                    facingLeft = true;
+                }
+                angle = 0;
+                maxHealth = health;
+                if (this.entered != 1) {
+                    break;
+                }
+                this.angularVelocity = 0;
+                break;
+            // -----------------------------------------------------------------
+            case 26:
+                if (isAnimationDone()) {
+                    setState(24);
+                    timer -= timer % 10;
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 27:
+                if (phase2 == 1) {
+                    if (targetIndex != -1) {
+                        Actor actor = GameScreen.findActorById(targetIndex);
+                        if (actor != null) {
+                            actor.setState(0);
+                            actor.animFrame2 = 200;
+                            actor.facingLeft = false;
+                            actor.posX = posX;
+                            actor.posY = posY - 27;
+                            actor.accelY = actor.velY = actor.accelX = actor.velX = 0;
+                        }
+                    }
+                    createChild(12, 11, 28, 201);
+                    spawned.facingLeft = true;
+                    spawned.fixedX = (GameScreen.playerActor.posX << 8);
+                    spawned.fixedY = ((GameScreen.playerActor.posY - 80) << 8);
+                    spawned.posX = GameScreen.playerActor.posX;
+                    spawned.posY = GameScreen.playerActor.posY - 80;
+                    spawned.accelY = spawned.velY = spawned.accelX = spawned.velX = 0;
+                    GameScreen.addActor(spawned);
+                }
+                if (isAnimationDone()) {
+                    activeHost = null;
+                    flags |= 64;
+                    flags &= ~16;
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 29:
+            case 31:
+                resolvePlayerHit();
+                if (this.child == null) {
+                    spawnChild(7, 6, this.state == 29 ? 18 : 19, this.animFrame2 - 1);
+                }
+                this.child.facingLeft = this.facingLeft;
+                this.child.posX = this.posX;
+                this.child.posY = this.posY;
+                if (--this.timer % 10 != 0 || (this.state != 29 && this.state != 31)) {
+                    break;
+                }
+                setState(this.state + 1);
+                break;
+            // -----------------------------------------------------------------
+            case 30:
+            case 32:
+                if (isAnimationDone()) {
+                    setState(24);
+                    timer -= timer % 10;
+                    createChild(13, 12, 23, 201);
+                    spawned.facingLeft = this.facingLeft;
+                    spawned.fixedX = (altBounds[0] << 8);
+                    spawned.fixedY = (altBounds[1] << 8);
+                    spawned.posX = altBounds[0];
+                    spawned.posY = altBounds[1];
+                    spawned.accelY = spawned.accelX = 0;
+                    spawned.velY = 0;
+                    spawned.velX = spawned.facingLeft ? -2048 : 0x800;
+                    spawned.computeBounds();
+                    GameScreen.addActor(spawned);
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 33:
+                velX = facingLeft ? -1536 : 1536;
+                if ((facingLeft && GameScreen.getTile(bounds[0] / 16, (bounds[3] / 16) - 1) == 20) || (!facingLeft && GameScreen.getTile(bounds[2] / 16, (bounds[3] / 16) - 1) == 20)) {
+                    setState(36);
+                    velX = 0;
+                }
+                if (GameScreen.stateFrame % 6 == 0) {
+                    createChild(13, 12, 22, 201);
+                    spawned.facingLeft = false;
+                    spawned.fixedX = (altBounds[0] << 8);
+                    spawned.fixedY = (altBounds[1] << 8);
+                    spawned.posX = altBounds[0];
+                    spawned.posY = altBounds[1];
+                    spawned.accelY = spawned.accelX = spawned.velX = 0;
+                    spawned.velY = 2389;
+                    spawned.computeBounds();
+                    GameScreen.addActor(spawned);
+                    break;
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 34:
+                if (this.child == null) {
+                    spawnChild(7, 6, 17, this.animFrame2 - 1);
+                }
+                this.child.facingLeft = this.facingLeft;
+                this.child.posX = this.posX;
+                this.child.posY = this.posY;
+                if (isAnimationDone()) {
+                    setState(35);
+                    return;
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 35:
+                if (isAnimationDone()) {
+                    createChild(13, 12, 24, 201);
+                    spawned.facingLeft = false;
+                    spawned.fixedX = (altBounds[0] << 8);
+                    spawned.fixedY = (altBounds[1] << 8);
+                    spawned.posX = altBounds[0];
+                    spawned.posY = altBounds[1];
+                    spawned.accelY = spawned.accelX = spawned.velX = 0;
+                    spawned.velY = 2389;
+                    spawned.computeBounds();
+                    GameScreen.addActor(spawned);
+                    this.angleRight++;
+                    if (this.angleRight < 2 + (health < 300 ? 1 : 0)) {
+                        setState(34);
+                    } else {
+                        if (GameScreen.randomRange(0, 100) < 50) {
+                            facingLeft = !facingLeft;
+                        }
+                        setState(25);
+                    }
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 36:
+                if (isAnimationDone()) {
+                    if (this.angularVelocity >= 2 || this.entered != 1) {
+                        if (health > 600) {
+                            setState(33);
+                        } else {
+                            setState(25);
+                            this.entered = 1;
+                        }
+                        facingLeft = !facingLeft;
+                        this.angularVelocity = 0;
+                    } else {
+                        this.angularVelocity++;
+                    }
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 37:
+                if (GameScreen.getTile(bounds[2] / 16, bounds[3] / 16) == 20 && bounds[3] > GameScreen.playerActor.bounds[1] && bounds[3] > GameScreen.cameraY + 166) {
+                    setState(38);
+                    angle = 1;
+                    velY = 0;
+                    accelY = 0;
+                    posY = heading;
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 38:
+                if (isAnimationDone()) {
+                    timer = 9;
+                    setState(24);
+                }
+                break;
+        }
+    }
+
+    // -------------------------------------------------------------------------
+    // Attack state machine
+    // -------------------------------------------------------------------------
+    private void updateAttack() {
+
+        if (isNearPlayer()) {
+            flags |= 0x10;
+        }
+
+        boolean inCombat = false;
+        boolean grabbingPlayer = false;
+        boolean playerAbove = false;
+
+        // Check whether the player's target is a kind-8 object in state 15
+        if (GameScreen.playerActor.target != null && GameScreen.playerActor.target.kind == 8 && GameScreen.playerActor.target.state == 15) {
+            grabbingPlayer = rectsOverlap(GameScreen.playerActor.target.bounds, GameScreen.playerActor.bounds);
+            playerAbove = posX >= GameScreen.playerActor.target.bounds[0] && posX <= GameScreen.playerActor.target.bounds[2];
+        }
+
+        computeBounds();
+        activeHost = this;
+        contact = choosePlayerReaction();
+
+        switch (state) {
+            // -----------------------------------------------------------------
+            case 1:
+                inCombat = true;
+                if (this.isOnFacingSide(GameScreen.playerActor)) {
+                } else {
+                    facingLeft = facingLeft ? false : true;
+                }
+                if (contact != 0) {
+                    this.setState(4);
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 2:
+            case 16:
+                inCombat = true;
+                if (!this.isOnFacingSide(GameScreen.playerActor)) {
+                    if (state == 16) {
+                        this.setState(2);
+                        velX = 0;
+                    }
+                    facingLeft = !facingLeft;
+                }
+                if (contact != 6 && (contact <= 3 || this.state != 2)) {
+                    if (grabbingPlayer) {
+                        if (playerAbove) {
+                            if (state == 16) {
+                                velX = facingLeft ? 512 : -512;
+                            } else {
+                                velX = facingLeft ? -1024 : 1024;
+                            }
+                        } else {
+                            if (state == 16) {
+                                if (GameScreen.randomRange(0, 2) == 1) {
+                                    this.setState(12);
+                                    velX = 0;
+                                } else {
+                                    this.setState(2);
+                                    velX = facingLeft ? -1024 : 1024;
+                                }
+                            } else {
+                                accelY = accelX = velY = velX = 0;
+                                if (Math.abs((GameScreen.playerActor.target.bounds[0] - posX)) < Math.abs((GameScreen.playerActor.target.bounds[2] - posX))) {
+                                    posX = GameScreen.playerActor.target.bounds[0];
+                                } else {
+                                    posX = GameScreen.playerActor.target.bounds[2];
+                                }
+                                if (isIdleState(GameScreen.playerActor.state)) {
+                                    posY = GameScreen.playerActor.posY;
+                                }
+                                this.setState(11);
+                            }
+                        }
+                    } else {
+                        if (playerAbove) {
+                            angle = GameScreen.playerActor.target.bounds[this.posX < GameScreen.playerActor.posX ? 0 : 2];
+                            angleStep = 12;
+                            facingLeft = this.posX < GameScreen.playerActor.posX;
+                            this.setState(3);
+                        } else {
+                            this.setState(12);
+                        }
+                    }
+                } else {
+                    velX = 0;
+                    if (GameScreen.randomRange(0, 2) == 0) {
+                        this.setState(5);
+                    } else {
+                        this.setState(16);
+                    }
+                }
+                if (this.state == 16 && Math.abs((GameScreen.playerActor.posX - posX)) / 16 > 5) {
+                    this.setState(2);
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 3:
+                velX = facingLeft ? -2048 : 2048;
+                if ((facingLeft && posX < angle) || (!facingLeft && posX > angle)) {
+                    this.accelY = this.velY = this.accelX = this.velX = 0;
+                    this.setState(angleStep);
+                    break;
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 4:
+                inCombat = true;
+                if (isAnimationDone()) {
+                    if (grabbingPlayer) {
+                        if (playerAbove) {
+                            this.setState(2);
+                        } else {
+                            this.accelY = this.accelX = this.velY = this.velX = 0;
+                            if (GameScreen.randomRange(0, 2) == 1) {
+                                posX = GameScreen.playerActor.target.bounds[0];
+                            } else {
+                                posX = GameScreen.playerActor.target.bounds[2];
+                            }
+                            if (isIdleState(GameScreen.playerActor.state)) {
+                                posY = GameScreen.playerActor.posY;
+                            }
+                            this.setState(11);
+                        }
+                    } else {
+                        this.setState(2);
+                    }
+                    break;
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 5:
+                inCombat = true;
+                if (isAnimationDone()) {
+                    this.setState(6);
+                    break;
+                }
+            // -----------------------------------------------------------------
+            case 6:
+                inCombat = true;
+                if (isAnimationDone()) {
+                    int rainbow = GameScreen.randomRange(0, 10);
+                    if (rainbow < 2) {
+                        this.setState(7);
+                        computeBounds();
+                    } else if (rainbow < 4) {
+                        this.setState(8);
+                        computeBounds();
+                    } else {
+                        this.setState(16);
+                        break;
+                    }
+                }
+            case 7:
+            case 8:
+                inCombat = true;
+                if (rectsOverlap(altBounds, GameScreen.playerActor.bounds)) {
+                    if (fireCount == 0) {
+                        setPauseTimer(3);
+                    }
+                    if ((state == 5 || state == 6) && GameScreen.playerActor.isOnFacingSide(this) && GameScreen.isHeld(49412)) {
+                        GameScreen.playerActor.handleEvent(34, 0, 0, this);
+                    } else if (isHurtState(GameScreen.playerActor.state)) {
+                        GameScreen.playerActor.handleEvent(20, 0, 0, this);
+                    } else {
+                        GameScreen.playerActor.handleEvent(4, 0, 0, this);
+                    }
+                }
+                if (isAnimationDone()) {
+                    if (grabbingPlayer) {
+                        this.setState(16);
+                        break;
+                    } else {
+                        this.setState(16);
+                        break;
+                    }
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 9:
+                if (isAnimationDone()) {
+                    this.setState(2);
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 10:
+                if (this.targetIndex - this.health > 360) {
+                    this.targetIndex = this.health;
+
+                    if (GameScreen.playerActor.target != null && GameScreen.playerActor.target.target != null) {
+                        angle = GameScreen.playerActor.target.target.posX;
+                        angleStep = 13;
+                        this.setState(3);
+
+                        break;
+                    }
+                }
+                if (isAnimationDone()) {
+                    this.setState(2);
+                    break;
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 11:
+                if (isAnimationDone()) {
+                    if (isIdleState(GameScreen.playerActor.state)) {
+                        this.posY = GameScreen.playerActor.posY;
+                    }
+                    this.setState(2);
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 12:
+                if (isAnimationDone()) {
+                    if (GameScreen.playerActor.target != null) {
+                        if (Math.abs((GameScreen.playerActor.target.bounds[0] - posX)) < Math.abs((GameScreen.playerActor.target.bounds[2] - posX))) {
+                            posX = GameScreen.playerActor.target.bounds[0] - 80;
+                        } else {
+                            posX = GameScreen.playerActor.target.bounds[2] + 80;
+                        }
+                    }
+                    timer = 30;
+                    this.setState(15);
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 13:
+                if (isAnimationDone()) {
+                    if (GameScreen.playerActor.target != null && GameScreen.playerActor.target.target != null) {
+                        Actor actor;
+                        (actor = GameScreen.playerActor.target.target).setState(1);
+                    }
+                    if (this.maxHealth == 1 || this.maxHealth == 0) {
+                        activeHost.maxHealth = 2;
+                        if (GameScreen.setMessageLines(2, 0, 39, -1)) {
+                            GameScreen.setState(21);
+                        }
+                    }
+                    timer = 30;
+                    this.setState(15);
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 14:
+                if (rectsOverlap(altBounds, GameScreen.playerActor.bounds)) {
+                    if (fireCount == 0) {
+                        setPauseTimer(3);
+                    }
+                    if (isHurtState(GameScreen.playerActor.state)) {
+                        GameScreen.playerActor.handleEvent(20, 0, 0, this);
+                    } else {
+                        GameScreen.playerActor.handleEvent(4, 0, 0, this);
+                    }
+                }
+                if (isAnimationDone()) {
+                    this.setState(15);
+                }
+                break;
+            // -----------------------------------------------------------------
+            case 15:
+                if (this.maxHealth == 0) {
+                    this.maxHealth = 1;
+                    if (GameScreen.setMessageLines(2, 0, 37, 38)) {
+                        GameScreen.setState(21);
+                    }
+                }
+                if (grabbingPlayer) {
+                    if (timer != 0) {
+                        --timer;
+                        break;
+                    }
+
+                    accelY = accelX = velY = velX = 0;
+                    if (Math.abs((GameScreen.playerActor.target.bounds[0] - posX)) < Math.abs((GameScreen.playerActor.target.bounds[2] - posX))) {
+                        posX = GameScreen.playerActor.target.bounds[0];
+                    } else {
+                        posX = GameScreen.playerActor.target.bounds[2];
+                    }
+                    if (isIdleState(GameScreen.playerActor.state)) {
+                        posY = GameScreen.playerActor.posY;
+                    }
+                    this.setState(11);
+
+                    break;
+                }
+                if (timer != 0) {
+                    --timer;
+                    break;
+                }
+
+                timer = 50;
+                accelY = accelX = velY = velX = 0;
+                posX = GameScreen.playerActor.posX;
+                if (isIdleState(GameScreen.playerActor.state)) {
+                    posY = GameScreen.playerActor.posY;
+                }
+                this.setState(14);
+                break;
+            // -----------------------------------------------------------------
+            case 17:
+                if (this.isAnimationDone()) {
+                    flags |= 0x40;
+                    if (GameScreen.setMessageLines(3, 0, 40, 41)) {
+                        GameScreen.setState(21);
+                    }
+                    activeHost = null;
+                }
+                break;
+        }
+
+        // Apply pending damage and hit-stun
+        if (inCombat && rectsOverlap(bounds, GameScreen.playerActor.altBounds)) {
+            if (GameScreen.randomRange(health, 900) < GameScreen.randomRange(0, 900)) {
+                GameScreen.playerActor.setState(11);
+                this.setState(9);
+            } else {
+                health -= costTable[GameScreen.difficulty];
+                if (health > 0) {
+                    GameScreen.playerActor.resetPauseTimer();
+                    GameScreen.playerActor.setPauseTimer(3);
+                    this.setState(10);
+                    GameScreen.playMusicOnce(16);
+                } else {
+                    this.setState(17);
+                    GameScreen.playMusicOnce(16);
+                }
+            }
+        }
+
+        // Notify the player when on the same level as this actor
+        if (state != 0 && state != 15 && state != 14 && Math.abs(posY - GameScreen.playerActor.posY) < 64) {
+            GameScreen.playerActor.handleEvent(32, 0, 0, this);
+            GameScreen.toggleFlag = 60;
+            if (GameScreen.playerActor.isOnFacingSide(this)) {
+            } else {
+                GameScreen.playerActor.facingLeft = GameScreen.playerActor.facingLeft ? false : true;
+                accelY = accelX = velY = velX = 0;
+                GameScreen.playerActor.chooseAction();
+            }
+        } else {
+            GameScreen.toggleFlag = 0;
+        }
+    }
+
+    private void handleInteraction() {
+        if (this.targetIndex == 10 && this.bounds[0] == GameScreen.cameraMinX) {
+            GameScreen.cameraMinX = 0;
+        }
+        if (this.targetIndex == 11 && this.bounds[2] == GameScreen.cameraMaxX) {
+            GameScreen.cameraMaxX = 0;
+        }
+        if (this.targetIndex == 12 && this.bounds[1] == GameScreen.cameraMinY) {
+            GameScreen.cameraMinY = 0;
+        }
+        if (this.targetIndex == 13 && this.bounds[3] == GameScreen.cameraMaxY) {
+            GameScreen.cameraMaxY = 0;
+        }
+        if (!Actor.rectsOverlap(this.bounds, GameScreen.cameraBounds)) {
+            return;
+        }
+        
+        Actor playerRef = GameScreen.playerActor;
+        if ((GameScreen.playerActor.phase & 0x20) != 0) {
+            playerRef = GameScreen.reserveActor;
+        }
+        if (this.targetIndex == 1 && !Actor.rectsOverlap(playerRef.bounds, this.altBounds)) {
+            return;
+        }
+        switch (this.targetIndex) {
+            case 0:
+            case 2: {
+                if (Actor.rectsOverlap(playerRef.bounds, this.bounds)
+                    && playerRef.state != 81) {
+                    GameScreen.markTriggerArea(this);
+                } else if (GameScreen.activeTrigger != null
+                    && !Actor.rectsOverlap(playerRef.bounds, GameScreen.activeTrigger.bounds)) {
+                    GameScreen.clearInteractTarget();
+                }
+                if (Actor.rectsOverlap(playerRef.bounds, this.bounds)
+                    && GameScreen.activeTrigger != null
+                    && GameScreen.findActorById(GameScreen.activeTrigger.maxHealth)
+                    != null && this.isSafeLanding(
+                    GameScreen.findActorById(GameScreen.activeTrigger.maxHealth))) {
+                    GameScreen.clearInteractTarget();
+                    GameScreen.removeActor(this);
+                    return;
+                }
+            }
+            break;
+            case 1: {
+                if (GameScreen.activeTrigger == null
+                    && Actor.rectsOverlap(playerRef.bounds, this.altBounds)) {
+                    GameScreen.markTriggerArea(this);
+                }
+                if (GameScreen.activeTrigger != null
+                    && this.isSafeLanding(
+                    GameScreen.findActorById(GameScreen.activeTrigger.maxHealth))) {
+                    GameScreen.clearInteractTarget();
+                    GameScreen.removeActor(this);
+                    return;
+                }
+            }
+            break;
+            case 3: {
+                if (Actor.rectsOverlap(playerRef.bounds, this.bounds)) {
+                    if (this.altBounds[2] - this.posX != 0) {
+                        GameScreen.targetCameraX = GameScreen.cameraFocus.posX - (this.altBounds[2] - this.posX);
+                    }
+                    if (this.altBounds[3] - this.posY != 0) {
+                        GameScreen.targetCameraY = GameScreen.cameraFocus.posY - (this.altBounds[3] - this.posY);
+                    }
+                    GameScreen.removeActor(this);
+                    return;
+                }
+            }
+            break;
+            case 10: {
+                if (Actor.rectsOverlap(this.bounds, GameScreen.cameraBounds)) {
+                    GameScreen.cameraMinX = this.bounds[0];
+                    return;
+                }
+            }
+            break;
+            case 11: {
+                if (Actor.rectsOverlap(this.bounds, GameScreen.cameraBounds)) {
+                    GameScreen.cameraMaxX = this.bounds[2];
+                    return;
+                }
+            }
+            break;
+            case 12: {
+                if (Actor.rectsOverlap(this.bounds, GameScreen.cameraBounds)) {
+                    GameScreen.cameraMinY = this.bounds[1];
+                    return;
+                }
+            }
+            break;
+            case 13: {
+                if (Actor.rectsOverlap(this.bounds, GameScreen.cameraBounds)) {
+                    GameScreen.cameraMaxY = this.bounds[3];
+                    return;
+                }
+            }
+            break;
+            default: {
+            }
+        }
+    }
+
+    private boolean isSafeLanding(Actor other) {
+        if (other == null || other.kind == 6 && other.state == 6
+            || other.kind == 9 && other.state == 0
+            || other.kind == 16 && other.variant == 0 && other.state == 17
+            || other.kind == 16 && other.variant == 1 && other.state == 27) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean hasCeilingAhead() {
+        int col = this.posX / 16 + (this.facingLeft ? -1 : 1);
+        for (int row = 1; row <= 3; row++) {
+            if (GameScreen.getTile(col, this.posY / 16 - row) >= 12) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean hasCeilingBehind() {
+        int col = this.posX / 16 + (this.facingLeft ? 1 : -1);
+        for (int row = 1; row <= 3; row++) {
+            if (GameScreen.getTile(col, this.posY / 16 - row) >= 12) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean hasWallAhead() {
+        if (this.bounds == null) {
+            return false;
+        }
+        int col = ((this.facingLeft ? this.bounds[0] : this.bounds[2]) / 16 + (this.facingLeft ? -1 : 1));
+        for (int row = this.bounds[1] / 16;
+             row <= this.bounds[3] / 16; row++) {
+            if (GameScreen.getTile(col, row) >= 12) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean isOnLadder() {
+        if (GameScreen.getTile(this.posX / 16, this.posY / 16) == 2) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isBlockedAhead() {
+        int col;
+        if (GameScreen.getTile(col = this.posX / 16 + (this.facingLeft ? -1 : 1), this.posY / 16) >= 12) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isBlockedBehind() {
+        int col;
+        if (GameScreen.getTile(col = this.posX / 16 + (this.facingLeft ? 1 : -1), this.posY / 16) >= 12) {
+            return true;
+        }
+        return false;
+    }
+
+    private void updateState2() {
+        if (this.distance <= 0) {
+            this.flags |= 0x10;
+        }
+        this.contact = this.choosePlayerReaction();
+        int tile;
+        if (((tile = GameScreen.getTile(this.posX / 16, (this.bounds[3] + 1) / 16)) == 14) || (tile == 15)) {
+            this.velY = this.velX >> 1;
+        } else if ((tile == 17) || (tile == 16)) {
+            this.velY = -this.velX >> 1;
+        }
+        if (this.velY < 0) {
+            this.velY = 0;
+        }
+        switch (this.state) {
+
+            case 0:
+            case 2:
+                if (this.isAnimationDone()) {
+                    if (this.state == 2) {
+                        this.setState(0);
+                    } else {
+                        this.setState(2);
+                    }
+                }
+                break;
+            case 5:
+            case 10:
+                this.velX = 0;
+                if (this.isAnimationDone()) {
+                    if (GameScreen.levelIndex == 6) {
+                        this.createChild(15, 14, 18, 201);
+                        Actor.spawned.facingLeft = false;
+                        Actor.spawned.posX = this.posX;
+                        Actor.spawned.posY = this.posY - 20;
+                        Actor.spawned.accelX = (Actor.spawned.accelY = 0);
+                        Actor.spawned.velX = (Actor.spawned.velY = 0);
+                        Actor.spawned.computeBounds();
+                        GameScreen.addActor(Actor.spawned);
+                    }
+                    this.setState(6);
+
+                    GameScreen.partnerActor = null;
+                    GameScreen.notifyNearbyActors(this);
+                }
+                return;
+            case 6:
+            case 12:
+                this.flags &= -17;
+                if (GameScreen.playerActor.state == 117) {
+                    GameScreen.playerActor.startBounce(0);
+                }
+                return;
+            case 7:
+                GameScreen.playerActor.posX = this.posX;
+                GameScreen.playerActor.posY = this.posY - 25;
+                break;
+            case 9:
+                GameScreen.playerActor.posX = this.posX;
+                GameScreen.playerActor.posY = this.posY - 45;
+                break;
+            case 11:
+                if (this.isAnimationDone()) {
+                    this.setState(12);
+                }
+                return;
+        }
+
+        if ((this.state != 5) && (this.state != 9) && (this.contact == 6) && ((GameScreen.playerActor.state == 26) || (GameScreen.playerActor.state == 24) || (GameScreen.playerActor.state == 47) || (GameScreen.playerActor.state == 39)) && (GameScreen.playerActor.bounds[3] < this.bounds[1] + this.bounds[3] >> 1)) {
+            GameScreen.playerActor.setState(117);
+            this.velY = (this.velX = 0);
+            GameScreen.playerActor.posY = this.bounds[1];
+            GameScreen.playerActor.posX = this.bounds[0] + this.bounds[2] >> 1;
+            GameScreen.playerActor.fixedY = (GameScreen.playerActor.posY << 8);
+            GameScreen.playerActor.fixedX = (GameScreen.playerActor.posX << 8);
+            if (this.state >= 8) {
+                this.setState(9);
+            } else {
+                this.setState(7);
+            }
+        }
+
+        if ((this.resolvePlayerHit()) || (this.tryAttackPlayer()) || ((GameScreen.playerActor.target != null) && (GameScreen.playerActor.target.kind == 17) && (Actor.rectsOverlap(GameScreen.playerActor.target.bounds, this.bounds)))) {
+            if (this.state >= 8) {
+                this.setState(10);
+            } else {
+                this.setState(5);
+                GameScreen.playMusicOnce(16);
+            }
+        }
+    }
+
+    private void stopIfBlocked() {
+        int pad = 0,
+                pad2 = 0;
+        int col;
+        if (GameScreen.getTile(col = this.posX / 16 + (this.facingLeft ? -1 : 1), this.posY / 16 - 2) >= 12) {
+            this.velX = 0;
+        }
+    }
+
+    private void patrol() {
+        this.active = true;
+        for (int index = 0; index < GameScreen.drawCount; index++) {
+            if ((GameScreen.drawList[index] != null) && (GameScreen.drawList[index].kind == 8) && (GameScreen.drawList[index].state == 3)) {
+                if (Actor.rectsOverlap(this.bounds, GameScreen.drawList[index].bounds)) {
+                    this.animFrame2 = GameScreen.playerActor.animFrame2 + 1;
+                    return;
+                }
+            }
+        }
+        switch (this.state) {
+            case 0:
+                this.velX = 0;
+                Actor.debugMode = Actor.rectsOverlap(GameScreen.playerActor.bounds, this.bounds);
+                if (this.isAnimationDone()) {
+                    this.flags |= 0x40;
+                }
+                break;
+            case 1:
+                Actor.debugMode = Actor.rectsOverlap(GameScreen.playerActor.bounds, this.bounds);
+                if (Math.abs(this.velX) <= 512) {
+                    this.accelX = (this.facingLeft ? 3 : -3);
+                }
+                if (Math.abs(this.velX) <= 128) {
+                    this.setState(2);
+                    this.timer = 20;
+                }
+                if (Actor.rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) {
+                    GameScreen.playerActor.animFrame2 = 98;
+                    this.animFrame2 = 99;
+                } else {
+                    GameScreen.playerActor.animFrame2 = 101;
+                }
+                if (((this.facingLeft) && (this.posX <= this.angle)) || ((!this.facingLeft) && (this.posX >= this.angleStep)) || (this.hasCeilingAhead())) {
+                    this.setState(0);
+                }
+                break;
+            case 2:
+                this.velX = 0;
+                Actor.debugMode = Actor.rectsOverlap(GameScreen.playerActor.bounds, this.bounds);
+                if ((Actor.rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) && (this.timer <= 0)) {
+                    this.velX = (this.facingLeft ? -512 : 512);
+                    this.setState(1);
+                }
+                this.timer -= 1;
+                break;
+        }
+        if (!Actor.debugMode) {
+            this.stopIfBlocked();
+        } else {
+            GameScreen.playerActor.handleEvent(31, 0, 0, null);
+        }
+    }
+
+    private void checkPlayerContact() {
+        switch (this.state) {
+            case 4:
+                if ((GameScreen.playerActor.state != 54) && (Actor.cooldowns[1] > 0) && (Actor.rectsOverlap(GameScreen.playerActor.bounds, this.bounds))) {
+                    if (GameScreen.setMessageLines(3, 1, GameScreen.levelIndexTable[(GameScreen.levelIndex * 4 + 2)], GameScreen.levelIndexTable[(GameScreen.levelIndex * 4 + 3)])) {
+                        GameScreen.setState(21);
+                    } else {
+                        GameScreen.setState(15);
+                    }
+                }
+                break;
+            case 8:
+                if ((Actor.rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) && ((cheatMode) || (Actor.firstActor != null) || (GameScreen.playerActor.state == 61))) {
+                    GameScreen.playerActor.facingLeft = this.facingLeft;
+                    if (this.facingLeft) {
+                        GameScreen.playerActor.flags |= 1;
+                    } else {
+                        GameScreen.playerActor.flags &= -2;
+                    }
+                    GameScreen.startAnimation(GameScreen.findAnimationIndex(this.entered));
+                    GameScreen.removeActor(this);
+                    return;
+                }
+                break;
+            case 10:
+                GameScreen.setState(12);
+        }
+    }
+
+    private void updateCarrying() {
+        if (this.state == 11) {
+            return;
+        }
+        if (this.state == 10) {
+            this.computeBounds();
+            if (Actor.rectsOverlap(this.bounds, GameScreen.playerActor.bounds)) {
+                GameScreen.playerActor.handleEvent(4, 0, 0, this);
+            }
+        }
+        if (this.isAnimationDone()) {
+            GameScreen.removeActor(this);
+        }
+    }
+
+    private void updateKind() {
+        this.computeBounds();
+        switch (this.kind) {
+            case 9:
+                this.updateBehavior();
+                return;
+            case 18:
+                this.updateAltState();
+                return;
+            case 19:
+                this.updateTertiaryState();
+
+        }
+
+    }
+
+    private boolean isOnFacingSide(Actor other) {
+        if (other.posX < this.posX == this.facingLeft) {
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean isFacingEachOther(Actor another, Actor another1) {
+        if (another.facingLeft != another1.facingLeft) {
+            if (another.posX > another1.posX == another.facingLeft) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void facePlayer() {
+        this.facingLeft = GameScreen.playerActor.posX < this.posX;
+    }
+
+    private void checkHitOnPlayer() {
+        if (((this.state == 12) || (this.state == 16)) && (this.fireCount == 0) && (this.altBounds[0] != this.altBounds[2]) && (Actor.rectsOverlap(GameScreen.playerActor.bounds, this.altBounds))) {
+            if ((this.state == 9) && (this.fireCount == 0)) {
+                this.setPauseTimer(3);
+            }
+            if ((GameScreen.playerActor.state == 47) || (GameScreen.playerActor.state == 24)) {
+                GameScreen.playerActor.handleEvent(20, this.cooldownLeft, 0, this);
+            } else {
+                GameScreen.playerActor.handleEvent(4, this.cooldownLeft, 0, this);
+            }
+        }
+    }
+
+    private void approachTarget2() {
+        this.flags |= 0x10;
+        GameScreen.toggleFlag = 60;
+        this.facePlayer();
+        int dx,
+                dy;
+        // A non-zero accelX2 holds a point to walk to instead of the player
+        if (this.accelX2 != 0) {
+            dx = Math.abs(this.accelX2 - this.posX);
+            dy = Math.abs(this.accelY2 - this.posY);
+            this.facingLeft = (this.accelX2 < this.posX);
+            if (dx < 8) {
+                this.accelY2 = 0;
+                this.accelX2 = 0;
+                GameScreen.toggleFlag = 0;
+                this.phase = 0;
+                this.setState(2);
+            }
+        } else {
+            dx = Math.abs(GameScreen.playerActor.posX - this.posX);
+            dy = Math.abs(GameScreen.playerActor.posY - this.posY);
+        }
+        if ((this.contact == 0) && ((dx > 266) || (dy > 34))) {
+            if (this.timer == 0) {
+                this.timer = 60;
+                this.setState(27);
+                return;
+            }
+            this.timer -= 1;
+            if (this.timer <= 0 || !this.isNearPlayer()) {
+                this.flags &= -17;
+                GameScreen.toggleFlag = 0;
+                this.phase = 0;
+                if (this.charging) {
+                    this.setState(3);
+                } else {
+                    this.setState(2);
+                }
+                this.charging = false;
+                return;
+            }
+        } else if (this.contact == 6) {
+            this.setState(27);
+            if (this.timer-- <= 0) {
+                this.launch(15, 11, this.angleRight);
+                return;
+            }
+        } else if (this.contact == 5) {
+            if (this.cooldownLeft++ <= 0) {
+                this.cooldownLeft = 1;
+            }
+            if (this.timer-- < 0) {
+                this.launch(15, 11, this.angleRight);
+
+                return;
+            }
+            this.setState(27);
+            return;
+        } else if (this.contact == 2) {
+            if (this.timer-- <= 0) {
+                this.setState(26);
+            }
+            return;
+        } else if (this.contact == 1) {
+            this.setState(4);
+        }
+    }
+
+    private boolean isOutOfRange(int distance, int angle) {
+        if (this.hasCeilingAhead() || !this.isBlockedAhead()) {
+            return true;
+        }
+        if ((((this.posX - this.targetIndex) / 16 < -distance) && (this.facingLeft)) || (((this.posX - this.targetIndex) / 16 > angle) && (!this.facingLeft))) {
+            return true;
+        }
+        return false;
+    }
+
+    private void launch(int yesAction, int noAction, int mode) {
+        this.velX = (this.facingLeft ? -1365 : 1365);
+        if (this.flagged) {
+            this.setState(mode == 1 ? yesAction : noAction);
+        } else {
+            this.setState(mode == 1 ? 16 : 12);
+        }
+    }
+
+    private void spawnChild(int offsetX, int offsetY) {
+        this.spawnChild(12, 11, offsetX, 302);
+        this.child.facingLeft = false;
+        this.child.posX = (GameScreen.cameraX + 160);
+        this.child.posY = (GameScreen.cameraY + 111 - offsetY);
+    }
+
+    private void updateBehavior()
+    {
+        velX = 0;
+
+        int stopped = 0;
+        int grounded = 1;
+        int cyclic = 0;
+        int moving = 0;
+        int falling = 0;
+
+        if (!isOnFacingSide(GameScreen.playerActor))
+        {
+            falling = 1;
+            moving = 1;
+        }
+
+        contact = choosePlayerReaction();
+
+        switch (state)
+        {
+            case 1:
+            case 31:
+                if (phase == 0) facingLeft = GameScreen.playerActor.posX - posX > 0;
+                if (state == 31) velX =(facingLeft ? 1365 : -1365);
+                else velX = (facingLeft ? 1365 : -1365);
+                if (isAnimationDone()) setState(30);
+                return;
+            case 2:
+            case 3:
+                phase = 0;
+                if (state == 3)
+                {
+                    charging = true;
+                    velX = facingLeft ? -341 : 341;
+                    timer = 20;
+                }
+                if (charging && isOutOfRange(angle, angleStep))
+                {
+                    setState(2);
+                    if (timer > 0) timer--;
+                    else
+                    {
+                        timer = 20;
+                        setState(3);
+                        facingLeft = !facingLeft;
+                    }
+                }
+                falling = 1;
+                if (contact == 6 && (GameScreen.playerActor.state == 26 || GameScreen.playerActor.state == 24 || GameScreen.playerActor.state == 47 || GameScreen.playerActor.state == 39) && GameScreen.playerActor.bounds[3] < (bounds[1] + bounds[3]) >> 1)
+                {
+                    if (entered == 0)
+                    {
+                        GameScreen.playerActor.setState(117);
+                        velY = velX = 0;
+                        GameScreen.playerActor.posY = bounds[1];
+                        GameScreen.playerActor.posX = bounds[0] + bounds[2] >> 1;
+                        GameScreen.playerActor.fixedY = GameScreen.playerActor.posY << 8;
+                        GameScreen.playerActor.fixedX = GameScreen.playerActor.posX << 8;
+                        setState(28);
+                    }
+                    grounded = 0;
+                }
+                if (state != 28 && (blocked2 || !tryStompTarget(GameScreen.playerActor)) && (GameScreen.partnerActor == null || (GameScreen.partnerActor.state != 6 && GameScreen.partnerActor.state != 12 || !tryStompTarget(GameScreen.partnerActor))))
+                {
+                    break;
+                }
+                phase = 1;
+                break;
+            case 4:
+            case 26:
+                moveWithCollision(true);
+                moving = 1;
+                falling = 0;
+                cyclic = 1;
+                if (state == 4) velX = facingLeft ? -1365 : 1365;
+                else velX = facingLeft ? -341 : 341;
+                if (rectsOverlap(GameScreen.playerActor.bounds, bounds))
+                {
+                    timer = 3;
+                    setState(27);
+                    break;
+                }
+                approachTarget2();
+                break;
+            case 6:
+                activeHost =this;
+                moving = 1;
+                cyclic = 1;
+                if (isAnimationDone())
+                {
+                    if (accelX2 != 0) setState(4);
+                    timer = 0;
+                    approachTarget2();
+                }
+                break;
+            case 8:
+                linkOwner(20, facingLeft, posX, posY);
+                if (ballMode)
+                {
+                    debugMode = false;
+                    GameScreen.setState(13);
+                    GameScreen.menuCursor = 0;
+                }
+                phase = 1;
+                if (GameScreen.getTile(bounds[0] / 16, bounds[3] / 16 - 1) < 12 && GameScreen.getTile(bounds[2] / 16, bounds[3] / 16 - 1) < 12) velX = facingLeft ? 512 : -512;
+                if (isAnimationDone())
+                {
+                    child = null;
+                    setState(27);
+                }
+                break;
+            case 9:
+            case 12:
+            case 16:
+                grounded = 1;
+                moving = 1;
+                falling = 0;
+                cyclic = 1;
+                velX = facingLeft ? 0 :0;
+                if (rectsOverlap(GameScreen.playerActor.bounds, altBounds) && GameScreen.playerActor.state == 9 && GameScreen.playerActor.isOnFacingSide(this) && GameScreen.isHeld(49412))
+                {
+                    GameScreen.playerActor.handleEvent(34, 0, 0, this);
+                    cooldownLeft = -1;
+                    if (state == 12) setState(21);
+                    else setState(22);
+                }
+                if (isAnimationDone())
+                {
+                    releaseChild();
+                    setState(27);
+                    timer = 20;
+                }
+                break;
+            case 11:
+            case 15:
+                moving = 1;
+                if (child == null && Math.abs(posX - GameScreen.playerActor.posX) < 53&& phase2 >= 6)
+                {
+                    if (GameScreen.lacksUnlock(1))
+                    {
+                        GameScreen.addUnlock(1);
+                        if (GameScreen.setMessageLines(0, 0, 52, -1)) GameScreen.setState(21);
+                    }
+                    spawnChild(13, 45);
+                }
+                if (child != null && Math.abs(posX - GameScreen.playerActor.posX) < 53 && GameScreen.playerActor.state != 65 && GameScreen.playerActor.state != 66 && GameScreen.playerActor.state != 47 && GameScreen.isPressed(33024)&& counter == 0)
+                {
+                    if (!GameScreen.playerActor.isOnFacingSide(this)) GameScreen.playerActor.facingLeft = !GameScreen.playerActor.facingLeft;
+                    GameScreen.playerActor.velX = GameScreen.playerActor.facingLeft ? -1706 : 1706;
+                    releaseChild();
+                    spawnChild(14, 45);
+                    GameScreen.playerActor.setState(angleRight== 0 ? 134 : 135);
+                    setState(angleRight == 0 ? 13 : 14);
+                    return;
+                }
+                if (isAnimationDone())
+                {
+                    spawnChild(15, 45);
+                    if (state == 11) setState(12);
+                    else setState(16);
+                }
+                break;
+            case 13:
+            case 14:
+                moveWithCollision(true);
+                if (phase2 >= 6)
+                {
+                    releaseChild();
+                    GameScreen.playerActor.posX = posX;
+                    GameScreen.playerActor.posY = posY;
+                }
+                else
+                {
+                    GameScreen.playerActor.velX = GameScreen.playerActor.facingLeft ? -3072 : 3072;
+                }
+                if (GameScreen.isPressed(65568))
+                {
+                    GameScreen.playMusicOnce(16);
+                    releaseChild();
+                    spawnChild(19, 45);
+                    health = 0;
+                    setState(23);
+                    GameScreen.playerActor.handleEvent(6, 0x85, posX, this);
+                    GameScreen.playerActor.releaseChild();
+                    return;
+                }
+                if (isAnimationDone())
+                {
+                    releaseChild();
+                    spawnChild(20, 45);
+                    launch(16, 12, angleRight);
+                    GameScreen.playerActor.setState(11);
+                    GameScreen.playerActor.releaseChild();
+                    return;
+                }
+                break;
+            case 19:
+                if (isAnimationDone()) approachTarget2();
+                break;
+            case 20:
+                GameScreen.playerActor.setState(11);
+                if (isAnimationDone()) setState(27);
+                break;
+            case 21:
+            case 22:
+                moveWithCollision(true);
+                moving = 1;
+                timer = 20;
+                if (!hasCeilingAhead()) velX = facingLeft ? 512 : -512;
+                if (isAnimationDone()) {setState(27); break;}
+                if (GameScreen.playerActor.state == 4 || isIdleState(GameScreen.playerActor.state))
+                {
+                    if (!GameScreen.playerActor.isOnFacingSide(this)) GameScreen.playerActor.facingLeft = !GameScreen.playerActor.facingLeft;
+                    GameScreen.playerActor.setState(162);
+                    health -= costTable[GameScreen.difficulty];
+                    if (health <= 0) setState(23);
+                    else setState(8);
+                }
+                break;
+            case 23:
+                falling = 1;
+                if (isAnimationDone())
+                {
+                    releaseChild();
+                    stopped = 1;
+                    if (GameScreen.getTile(posX / 16, posY / 16) == 19) setState(1);
+                    else setState(0);
+                }
+                else return;
+                break;
+            case 25:
+                if (isAnimationDone())
+                {
+                    stopped = 1;
+                    if (GameScreen.getTile(posX / 16, posY / 16) == 19) setState(1);
+                    else
+                    {
+                        facingLeft = !facingLeft;
+                        setState(0);
+                    }
+                }
+                else return;
+                break;
+            case 27:
+                moveWithCollision(true);
+                releaseChild();
+                if (GameScreen.getTile(bounds[0] / 16, bounds[3] / 16 - 1) < 12 && GameScreen.getTile(bounds[2] / 16, bounds[3] / 16 - 1) < 12 && GameScreen.getTile(bounds[0] / 16, bounds[3] / 16 - 2) < 12 && GameScreen.getTile(bounds[2] / 16, bounds[3] / 16 - 2) < 12)
+                {
+                    velX = facingLeft ? 341 : -341;
+                }
+                moving = 1;
+                falling = 0;
+                approachTarget2();
+                cyclic = 0;
+                break;
+            case 28:
+                falling = 1;
+                GameScreen.toggleFlag = 60;
+                Actor playerLocal;
+                (playerLocal = GameScreen.playerActor).velY = playerLocal.velX = 0;
+                GameScreen.playerActor.posY = bounds[1];
+                GameScreen.playerActor.posX = bounds[0] + bounds[2] >> 1;
+                GameScreen.playerActor.fixedY = GameScreen.playerActor.posY << 8;
+                GameScreen.playerActor.fixedX = GameScreen.playerActor.posX << 8;
+                break;
+            case 30:
+                child = null;
+                velX = 0;
+                velY = accelY = 1024;
+                velY = 3413;
+                activeHost = null;
+                if (GameScreen.playerActor.phase <= 1) GameScreen.toggleFlag = 0;
+                // Snap down onto solid ground found within the next two tiles
+                if (GameScreen.getTile(posX / 16, posY / 16) >= 18 || GameScreen.getTile(posX / 16, posY / 16 + 1) >= 18 || GameScreen.getTile(posX / 16, posY / 16 + 2) >= 18)
+                {
+                    if (GameScreen.getTile(posX / 16, posY / 16) < 18)
+                    {
+                        if (GameScreen.getTile(posX / 16, posY / 16 + 1) >= 18)
+                        {
+                            posY += 16;
+                        }
+                        else if (GameScreen.getTile(posX / 16, posY / 16 + 2) >= 18)
+                        {
+                            posY += 32;
+                        }
+                    }
+                    posY = posY / 16 * 16 + 1;
+                    accelY = accelX = velY = velX = 0;
+                    setState(0);
+                    timer = 10;
+                }
+                if (hasGroundAhead() || GameScreen.getTile(posX / 16, posY / 16) == 2)
+                {
+                    velY = accelY = 0;
+                    setState(0);
+                    timer = 10;
+                }
+                return;
+            case 32:
+                child = null;
+                if (GameScreen.getTile(bounds[0] / 16, posY / 16) >= 12) facingLeft = true;
+                else if (GameScreen.getTile(bounds[2] / 16, posY / 16) < 12)
+                {
+                    facingLeft = !facingLeft;
+                    if (state >= 47) {setState(64); return;}
+                    else setState(30);
+                    return;
+                }
+                else facingLeft = false;
+
+                if (GameScreen.playerActor.altBounds[0] != GameScreen.playerActor.altBounds[2] && rectsOverlap(bounds, GameScreen.playerActor.altBounds))
+                {
+                    setState(1);
+                    return;
+                }
+                else if (isAnimationDone())
+                {
+                    if (contact == 0)
+                    {
+                        GameScreen.toggleFlag = 0;
+                        velX = facingLeft ? -341 : 341;
+                        setState(3);
+                    }
+                    else
+                    {
+                        velX = facingLeft ? -341 : 341;
+                        setState(26);
+                    }
+                }
+                break;
+            case 33:
+                if (target == null && angleLeft != -1) { target = GameScreen.findActorById(angleLeft);}
+                target.velX = velX = facingLeft ? -682 : 682;
+                target.setState(23);
+                if (!target.isOverEdge())
+                {
+                    target.setState(10);
+                    target.velY = 2560;
+                    linkActor(null);
+                    facingLeft = !facingLeft;
+                    setState(3);
+                }
+                break;
+            case 35:
+                if (GameScreen.playerActor.phase <= 1) GameScreen.toggleFlag = 0;
+                moveWithCollision(true);
+                velX = facingLeft ? -1365 : 1365;
+                if (targetIndex-- < 0) setState(71);
+                if (rectsOverlap(GameScreen.playerActor.bounds, altBounds))
+                {
+                    setState(71);
+                    GameScreen.playerActor.handleEvent(4, 0, 0, this);
+                }
+                if (rectsOverlap(GameScreen.playerActor.bounds, bounds) && GameScreen.isPressed(65568))
+                {
+                    GameScreen.playerActor.setState(160);
+                    setState(36);
+                }
+                return;
+            case 36:
+                velX = facingLeft ? 1365 : -1365;
+            case 71:
+                if (rectsOverlap(bounds, GameScreen.playerActor.bounds)) GameScreen.playerActor.handleEvent(4, 0, 0, this);
+            case 66:
+                if (isAnimationDone()) {GameScreen.toggleFlag = 0; setState(67);}
+                return;
+            case 38:
+                posY = bounds[1] / 16 * 16 + 8;
+                if (GameScreen.getTile(posX / 16, posY / 16) == 5) velX = facingLeft ? -512 : 512;
+                else setState(39);
+                if (Math.abs(posX - GameScreen.playerActor.posX) < 53) setState(40);
+                return;
+            case 39:
+                clampPlayerPosition();
+                if (target == null && angleLeft != -1&& (flags & 16) != 0) linkActor(GameScreen.findActorById(angleLeft));
+                alignToFloor();
+                if (!checkPartnerCollision() && !tryStrikePlayer())
+                {
+                    if (timer-- < 0 && canInteractWithPlayer()) setState(40);
+                }
+                return;
+            case 40:
+                clampPlayerPosition();
+                alignToFloor();
+                if (checkPartnerCollision() || tryStrikePlayer()) return;
+                if (isAnimationDone()) { timer = 15; setState(39); }
+                if (rectsOverlap(altBounds, GameScreen.playerActor.bounds)) GameScreen.playerActor.handleEvent(4, 0, 0, this);
+                return;
+            case 41:
+                alignToFloor();
+                if (isAnimationDone())
+                {
+                    if (health <= 0)
+                    {
+                        setState(30);
+                        linkActor(null);
+                        return;
+                    }
+                    else setState(39);
+                }
+                return;
+            case 42:
+                if (isAnimationDone()){ setState(30);}
+                return;
+            case 0:
+            case 67:
+                if (child != null){ child = null;}
+                velX = 0;
+                velY = 0;
+                phase = 2;
+                return;
+        }
+        if (frameIndex == 8){child = null;}
+
+        if (overlapsKindState(4, 47)&& state != 23 && stopped == 0) { health = 0; stopped = 1; setState(23);}
+        if (GameScreen.getTile(posX / 16, posY / 16) < 12 && GameScreen.getTile(posX / 16, posY / 16 + 1) < 12&& state != 44){ setState(32);}
+        if (stopped != 0)
+        {
+            activeHost = null;
+            if (GameScreen.playerActor.phase <= 1) GameScreen.toggleFlag = 0;
+            return;
+        }
+
+        if (cyclic != 0&& tryAttackPlayer()) return;
+        else if (falling != 0&& isBlockedAhead() || moving != 0&& isBlockedBehind()) {GameScreen.playerActor.health = 3; return;}
+        if (grounded != 0)checkHitOnPlayer();
+
+        if (phase == 0)
+        {
+            flags &= ~16;
+            if (GameScreen.playerActor.phase > 2 && canInteractWithPlayer())
+            {
+                GameScreen.playerActor.handleEvent(32, 0, 0, this);
+            }
+        }
+        else
+        {
+            flags |= 16;
+            if (GameScreen.playerActor.phase <= 1 && GameScreen.playerActor.isOnFacingSide(this) && contact != 0)
+            {
+                GameScreen.playerActor.handleEvent(32, 0, 0, this);
+            }
+        }
+
+        if (!debugMode) clampPlayerPosition();
+    }
+
+    private boolean overlapsKindState(int kind, int state)
+    {
+        for (int i = 0; i < GameScreen.drawCount; i++)
+        {
+            if (GameScreen.drawList[i] != null && GameScreen.drawList[i].kind == kind && GameScreen.drawList[i].state == state && GameScreen.drawList[i].altBounds != null && bounds != null && rectsOverlap(bounds, GameScreen.drawList[i].altBounds)) return true;
+        }
+        return false;
+    }
+
+    private void alignToFloor()
+    {
+        if (target != null && target.kind == 17)
+        {
+            posX = target.posX;
+            posY = target.posY;
+        }
+        else
+        {
+            posY = bounds[1] / 16 * 16 + 8;
+        }
+    }
+
+    private boolean tryStrikePlayer()
+    {
+        if (rectsOverlap(GameScreen.playerActor.altBounds, bounds))
+        {
+            GameScreen.playerActor.setPauseTimer(2);
+            health -= 250;
+            GameScreen.playMusicOnce(16);
+            setState(41);
+            return true;
+        }
+        return false;
+    }
+
+    private boolean checkPartnerCollision()
+    {
+        if (GameScreen.playerActor.target != null && (GameScreen.playerActor.target.state >= 26 || GameScreen.playerActor.target.state < 20)) return false;
+        // Reflect the thrown object back when it moves towards this actor
+        if (GameScreen.playerActor.target != null && GameScreen.playerActor.target.state != 25&& rectsOverlap(GameScreen.playerActor.target.bounds, bounds) && (GameScreen.playerActor.target.velX * (GameScreen.playerActor.target.posX - posX)) <= 0 && canInteractWithPlayer())
+        {
+            GameScreen.playerActor.target.velX = GameScreen.playerActor.target.velX + (GameScreen.playerActor.target.velX >> 2);
+            GameScreen.playerActor.target.velX = -GameScreen.playerActor.target.velX;
+            setState(40);
+            GameScreen.playerActor.target.setState(GameScreen.playerActor.target.state + 1);
+        }
+        if (GameScreen.playerActor.target != null && rectsOverlap(GameScreen.playerActor.target.altBounds, bounds))
+        {
+            GameScreen.playerActor.target.setState(26);
+            setState(30);
+            return true;
+        }
+        return false;
+    }
+
+    public final void spawnAt(int kind, int x, int y)
+    {
+        if (child == null)
+        {
+            spawnChild(12, 11, kind, 302);
+            child.posX = x;
+            child.posY = y;
+            child.facingLeft = false;
+        }
+    }
+
+    private void updateAltState()
+    {
+        phase = 1;
+        if (!isOnFacingSide(GameScreen.playerActor) && state != 11) facingLeft = !facingLeft;
+        int stepped = 0;
+        switch (state)
+        {
+        case 0:
+            {
+                phase = 0;
+                velX = 0;
+                stepped = 1;
+                if (isNearPlayer())
+                {
+                    setState(4);
+                }
+                break;
+            }
+            case 3:
+                linkOwner(20, facingLeft, posX, posY);
+                phase = 1;
+                if (GameScreen.getTile(bounds[0] / 16, bounds[3] / 16 - 1) < 12 && GameScreen.getTile(bounds[2] / 16, bounds[3] / 16 - 1) < 12)
+                {
+                    velX = facingLeft ? 512 : -512;
+                }
+
+                if (isAnimationDone())
+                {
+                    child = null;
+                    setState(0);
+                }
+                break;
+        case 4:
+            stepped = 1;
+            velX = 0;
+            flags |= 16;
+            if (altBounds[0] != altBounds[2])
+            {
+                createChild(13, 12, 17, 200);
+                spawned.facingLeft = false;
+                spawned.posX = altBounds[0] + altBounds[2] >> 1;
+                spawned.posY = altBounds[1] + altBounds[3] >> 1;
+                spawned.velX = facingLeft ? -768 : 768;
+                spawned.velY = -2304;
+                spawned.computeBounds();
+                spawned.flags |= 16;
+                GameScreen.addActor(spawned);
+            }
+            if (isAnimationDone())
+            {
+                if (Math.abs(GameScreen.playerActor.posX - posX) < 100)
+                {
+                    setState(6);
+                }
+                else setState(5);
+                timer = 30;
+            }
+            break;
+        case 5:
+            stepped = 1;
+
+            if (hasGroundAhead())
+            {
+                velX = facingLeft ? -341 : 341;
+            }
+            else velX = 0;
+            if (rectsOverlap(GameScreen.playerActor.bounds, bounds))
+            {
+                setState(6);
+            }
+            if (timer-- < 0) setState(4);
+            break;
+        case 6:
+            stepped = 1;
+            if (onEdgePlatform())
+            {
+                velX = facingLeft ? 341 : -341;
+            }
+            else velX = 0;
+            if (timer-- < 0) setState(4);
+            break;
+        case 8:
+            if (GameScreen.getTile(posX / 16, posY / 16) < 18 && GameScreen.getTile(posX / 16, posY / 16 + 1) < 18 && GameScreen.getTile(posX / 16, posY / 16 + 2) < 18)
+            {
+                break;
+            }
+
+            if (GameScreen.getTile(posX / 16, posY / 16) < 18)
+            {
+                if (GameScreen.getTile(posX / 16, posY / 16 + 1) >= 18)
+                {
+                    posY += 16;
+                }
+                else if (GameScreen.getTile(posX / 16, posY / 16 + 2) >= 18)
+                {
+                    posY += 32;
+                }
+            }
+            posY = posY / 16 * 16 + 1;
+            accelY = accelX = velY = velX = 0;
+            GameScreen.playMusicOnce(16);
+            setState(11);
+            break;
+        case 10:
+            if (isAnimationDone())
+            {
+                setState(11);
+            }
+            break;
+        case 11:
+            velY = velX = 0;
+            flags &= ~16;
+            flags |= 64;
+            break;
+        }
+        if (state != 11)
+        {
+            clampPlayerPosition();
+        }
+        if (stepped != 0)
+        {
+            isBlockedBehind();
+        }
+        if (GameScreen.getTile(posX / 16, posY / 16) < 12 && state != 8)
+        {
+            setState(8);
+            velX = 0;
+            velY = accelY = 1024;
+            velY = 3413;
+        }
+    }
+
+    private void updateTertiaryState()
+    {
+        int stepped = 0;
+        switch (state)
+        {
+        case 0:
+            phase = 0;
+            stepped = 1;
+            if (canInteractWithPlayer())
+            {
+                setState(2);
+            }
+            break;
+        case 1:
+            stepped = 1;
+            if (!isOnFacingSide(GameScreen.playerActor)) facingLeft = !facingLeft;
+            if (Math.abs(posX - GameScreen.playerActor.posX) > 66)
+            {
+                velX = facingLeft ? -1365 : 1365;
+                break;
+            }
+            velY = velX = 0;
+            setState(6);
+            break;
+        case 2:
+            phase = 1;
+            stepped = 1;
+            if (!isOnFacingSide(GameScreen.playerActor)) facingLeft = !facingLeft;
+            if (isAnimationDone())
+            {
+                setState(6);
+            }
+            break;
+        case 3:
+            velY = velX = 0;
+            facingLeft = GameScreen.playerActor.posX - posX < 0;
+            if (GameScreen.getTile(bounds[0] / 16, bounds[3] / 16 - 1) < 12 && GameScreen.getTile(bounds[2] / 16, bounds[3] / 16 - 1) < 12)
+            {
+                velX = facingLeft ? 512 : -512;
+            }
+
+            if (isAnimationDone())
+            {
+                child = null;
+                velY = velX = 0;
+                if (health > 0)
+                {
+                    setState(0);
+                    break;
+                }
+                setState(4);
+            }
+            break;
+        case 4:
+            phase = 0;
+            if (isAnimationDone())
+            {
+                releaseChild();
+                setState(5);
+            }
+            return;
+        case 5:
+            velY = velX = 0;
+            flags |= 64;
+            return;
+        case 6:
+            stepped = 1;
+
+            if (!isOnFacingSide(GameScreen.playerActor)) facingLeft = !facingLeft;
+
+            if (isAnimationDone())
+            {
+                releaseChild();
+                setState(7);
+            }
+            break;
+        case 7:
+            {
+                velY = -5973;
+                accelY = 1024;
+                int targetX = GameScreen.playerActor.posX;
+                int dstPosX = targetX; int srcPosX = posX + (velX >> 8);
+                // Stop moving sideways once the next step would overshoot the player
+                if (Math.abs(srcPosX - dstPosX) > Math.abs(posX - targetX))
+                {
+                    velX = 0;
+                }
+                else
+                {
+                    velX = facingLeft ? -2560 : 2560;
+                }
+                if (isAnimationDone())
+                {
+                    targetIndex = 30;
+                    setState(12);
+                }
+                break;
+            }
+        case 8:
+            {
+                velY = 6826;
+                accelY = 1024;
+                int targetX = GameScreen.playerActor.posX; int srcPosX = posX + (velX >> 8);
+                if (Math.abs(srcPosX - targetX) > Math.abs(posX - targetX))
+                {
+                    velX = 0;
+                }
+                if (rectsOverlap(GameScreen.playerActor.bounds, bounds))
+                {
+                    GameScreen.playerActor.handleEvent(4, 0, 0, this);
+                }
+                if (GameScreen.getTile(posX / 16, posY / 16) < 18 && GameScreen.getTile(posX / 16, posY / 16 + 1) < 18 && GameScreen.getTile(posX / 16, posY / 16 + 2) < 18)
+                {
+                    break;
+                }
+
+                if (GameScreen.getTile(posX / 16, posY / 16) < 18)
+                {
+                    if (GameScreen.getTile(posX / 16, posY / 16 + 1) >= 18)
+                    {
+                        posY += 16;
+                    }
+                    else if (GameScreen.getTile(posX / 16, posY / 16 + 2) >= 18)
+                    {
+                        posY += 32;
+                    }
+                }
+                posY = posY / 16 * 16 + 1;
+                accelY = accelX = velY = velX = 0;
+                timer = 10;
+                setState(9);
+                break;
+            }
+        case 9:
+            stepped = 1;
+
+            if (Math.abs(posX - GameScreen.playerActor.posX) > 66)
+            {
+                setState(1);
+                break;
+            }
+
+            if (timer-- <= 0) setState(6);
+
+            break;
+        case 10:
+            if (!isOnFacingSide(GameScreen.playerActor)) facingLeft = !facingLeft;
+            velY = velX = 0;
+            if (isAnimationDone())
+            {
+                setState(8);
+            }
+            break;
+        case 11:
+            velY = velX = 0;
+            if (Math.abs(posX - GameScreen.playerActor.posX) >= 13)
+            {
+                setState(12);
+            }
+            if (targetIndex-- <= 0)
+            {
+                setState(10);
+            }
+            break;
+        case 12:
+            {
+                velY = 0;
+                int unused = 0;
+                facingLeft = posX - GameScreen.playerActor.posX > 0;
+                velX = facingLeft ? -512 : 512;
+                if (Math.abs(posX - GameScreen.playerActor.posX) < 13)
+                {
+                    setState(11);
+                }
+                if (targetIndex-- <= 0)
+                {
+                    setState(10);
+                }
+                break;
+            }
+        case 17:
+            velY = 6826;
+            accelY = 1024;
+            if (GameScreen.getTile(posX / 16, posY / 16) < 18 && GameScreen.getTile(posX / 16, posY / 16 + 1) < 18 && GameScreen.getTile(posX / 16, posY / 16 + 2) < 18)
+            {
+                break;
+            }
+            if (GameScreen.getTile(posX / 16, posY / 16) < 18)
+            {
+                if (GameScreen.getTile(posX / 16, posY / 16 + 1) >= 18)
+                {
+                    posY += 16;
+                }
+                else if (GameScreen.getTile(posX / 16, posY / 16 + 2) >= 18)
+                {
+                    posY += 32;
+                }
+            }
+            posY = posY / 16 * 16 + 1;
+            accelY = accelX = velY = velX = 0;
+            timer = 10;
+            if (health > 0)
+            {
+                setState(0);
+                break;
+            }
+            setState(4);
+            break;
+        }
+        if (stepped != 0)
+        {
+            if (isBlockedBehind())
+            {
+                GameScreen.playerActor.health = 3;
+                return;
+            }
+        }
+        if (overlapsKindState(4, 47))
+        {
+            if (state != 5)
+            {
+                velY = velX = 0;
+                health = 0;
+                setState(5);
+            }
+        }
+        clampPlayerPosition();
+    }
+
+    private boolean isOverEdge()
+    {
+        computeBounds();
+        int leftTile = GameScreen.getTile(bounds[0] / 16, (bounds[3] + 1) / 16);
+        int rightTile = GameScreen.getTile(bounds[2] / 16, (bounds[3] + 1) / 16);
+        if (leftTile < 12 && rightTile < 12)
+        {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Handles the player pushing or pulling this actor.
+     */
+    private void handleAction() {
+        int tileX;
+        if (!GameScreen.isHeld(65568) || GameScreen.playerActor.target != this) {
+            if (GameScreen.isHeld(16398) && GameScreen.playerActor.target == this) {
+                this.setState(0);
+                GameScreen.playerActor.linkActor((Actor) null);
+                return;
+            }
+
+            if (GameScreen.isHeld(4112)) {
+                if (GameScreen.playerActor.facingLeft) {
+                    this.setState(23);
+                    if (GameScreen.playerActor.target == this) {
+                        GameScreen.playerActor.setState(84);
+                    } else {
+                        GameScreen.playerActor.setState(85);
+                    }
+
+                    GameScreen.playerActor.velX = -853;
+                } else if (GameScreen.playerActor.target == this) {
+                    this.setState(23);
+                    if (leftAngle >= 12) {
+                        this.setState(0);
+                        GameScreen.playerActor.setState(83);
+                        GameScreen.playerActor.velX = 0;
+                    } else {
+                        GameScreen.playerActor.setState(35);
+                        GameScreen.playerActor.velX = -853;
+                    }
+                } else {
+                    this.setState(0);
+                    GameScreen.playerActor.setState(0);
+                }
+            } else if (GameScreen.isHeld(8256)) {
+                if (!GameScreen.playerActor.facingLeft) {
+                    this.setState(23);
+                    if (GameScreen.playerActor.target == this) {
+                        GameScreen.playerActor.setState(84);
+                    } else {
+                        GameScreen.playerActor.setState(85);
+                    }
+
+                    GameScreen.playerActor.velX = 853;
+                } else if (GameScreen.playerActor.target == this) {
+                    this.setState(23);
+                    if (rightAngle >= 12) {
+                        this.setState(0);
+                        GameScreen.playerActor.setState(83);
+                        GameScreen.playerActor.velX = 0;
+                    } else {
+                        GameScreen.playerActor.setState(35);
+                        GameScreen.playerActor.velX = 853;
+                    }
+                } else {
+                    this.setState(0);
+                    GameScreen.playerActor.setState(0);
+                }
+            } else {
+                this.setState(0);
+                if (GameScreen.playerActor.target == this) {
+                    GameScreen.playerActor.setState(83);
+                } else {
+                    GameScreen.playerActor.setState(0);
+                }
+
+                GameScreen.playerActor.velX = 0;
+            }
+
+            this.velX = GameScreen.playerActor.velX;
+            if (this.velX > 0) {
+                tileX = ((this.velX >> 8) + this.bounds[2]) / 16;
+                if (GameScreen.getTile(tileX, (this.posY - 8) / 16) >= 12) {
+                    ++this.timer;
+                    this.velX = 0;
+                    GameScreen.playerActor.velX = 0;
+                    this.posX = tileX * 16 - (this.bounds[2] - this.bounds[0]) / 2;
+                } else {
+                    this.timer = 0;
+                }
+            } else if (this.velX < 0) {
+                tileX = ((this.velX >> 8) + this.bounds[0]) / 16;
+                if (GameScreen.getTile(tileX, (this.posY - 8) / 16) >= 12) {
+                    ++this.timer;
+                    this.velX = 0;
+                    GameScreen.playerActor.velX = 0;
+                    this.posX = tileX * 16 + 16 + (this.bounds[2] - this.bounds[0]) / 2;
+                } else {
+                    this.timer = 0;
+                }
+            }
+
+            if (GameScreen.playerActor.target == this || GameScreen.playerActor.state == 85) {
+                GameScreen.playerActor.computeBounds();
+                if (GameScreen.playerActor.posX - this.posX < 0) {
+                    GameScreen.playerActor.posX = this.posX - (this.bounds[2] - this.bounds[0] >> 1) - (GameScreen.playerActor.bounds[2] - GameScreen.playerActor.posX);
+                } else if (GameScreen.playerActor.posX - this.posX > 0) {
+                    GameScreen.playerActor.posX = this.posX + (this.bounds[2] - this.bounds[0] >> 1) + (GameScreen.playerActor.posX - GameScreen.playerActor.bounds[0]);
+                }
+
+                if (this.timer > 4 && GameScreen.getTile(this.posX / 16, this.bounds[1] / 16 - 1) == 0) {
+                    this.setState(0);
+                    GameScreen.playerActor.velX = 0;
+                    GameScreen.playerActor.velY = 0;
+                    GameScreen.playerActor.setState(165);
+                    GameScreen.playerActor.linkActor((Actor) null);
+                    this.timer = 0;
+                    GameScreen.playerActor.posX = GameScreen.playerActor.posX - this.posX > 0 ? this.bounds[2] : this.bounds[0];
+                    firstActor = this;
+                }
+            }
+
+        } else {
+            this.setState(0);
+            GameScreen.playerActor.linkActor((Actor) null);
+            GameScreen.playerActor.setState(0);
+            GameScreen.clearInput();
+        }
+    }
+
+    /**
+     * Per-health2 update, dispatched on the current state.
+     */
+    private void updateByState() {
+        switch (this.state) {
+            case 0:
+                this.child = null;
+            case 23:
+                {
+                    if (GameScreen.playerActor.state == 54) {
+                        GameScreen.playerActor.linkActor((Actor) null);
+                        this.velX = 0;
+                        return;
+                    }
+
+                    this.computeBounds();
+                    this.velX = 0;
+                    if (firstActor != this && this == GameScreen.playerActor.target) {
+                        this.handleAction();
+                    } else if (firstActor != this && Math.abs(GameScreen.playerActor.posX - this.posX) < 48 && GameScreen.playerActor.state != 54) {
+                        if (Math.abs(GameScreen.playerActor.posY - this.posY) < 32) {
+                            this.clampPlayerPosition();
+                        }
+
+                        if (GameScreen.playerActor.state == 85) {
+                            this.handleAction();
+                        } else if (isIdleState(GameScreen.playerActor.state) && GameScreen.playerActor.isOnFacingSide(this) && GameScreen.playerActor.posY > this.bounds[1] + this.bounds[3] >> 1 && Math.abs(GameScreen.playerActor.posY - this.posY) < 16) {
+                            if (GameScreen.isHeld(65568) && this.state != 23) {
+                                GameScreen.clearInput();
+                                GameScreen.playerActor.linkActor(this);
+                            }
+                            if (rectsOverlap(GameScreen.playerActor.bounds, this.bounds) || GameScreen.playerActor.target == this) {
+                                GameScreen.playerActor.velX = 0;
+                                GameScreen.playerActor.velY = 0;
+                                if (GameScreen.playerActor.posX - this.posX < 0) {
+                                    GameScreen.playerActor.posX = this.posX - (this.bounds[2] - this.bounds[0] >> 1) - (GameScreen.playerActor.bounds[2] - GameScreen.playerActor.posX);
+                                } else if (GameScreen.playerActor.posX - this.posX > 0) {
+                                    GameScreen.playerActor.posX = this.posX + (this.bounds[2] - this.bounds[0] >> 1) + (GameScreen.playerActor.posX - GameScreen.playerActor.bounds[0]);
+                                }
+
+                                this.handleAction();
+                            }
+                        } else if (firstActor == null && GameScreen.playerActor.posY < this.bounds[1] + this.bounds[3] >> 1 && rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) {
+                            if (!isHurtState(GameScreen.playerActor.state) && GameScreen.playerActor.state != 38) {
+                                if (GameScreen.playerActor.state == 67) {
+                                    GameScreen.playerActor.startBounce(1706);
+                                } else if (GameScreen.playerActor.state == 68) {
+                                    GameScreen.playerActor.posX += GameScreen.playerActor.facingLeft ? -8 : 8;
+                                    GameScreen.playerActor.facingLeft = !GameScreen.playerActor.facingLeft;
+                                    GameScreen.playerActor.setState(0);
+                                }
+                            } else if (GameScreen.playerActor.velY > 0 && GameScreen.playerActor.posX > this.bounds[0] && GameScreen.playerActor.posX < this.bounds[2]) {
+                                // the player lands on top of this actor
+                                firstActor = this;
+                                GameScreen.playerActor.setState(8);
+                                GameScreen.playerActor.posY = this.bounds[1] + 1;
+                                GameScreen.playerActor.velX = 0;
+                                GameScreen.playerActor.velY = 0;
+                                GameScreen.playerActor.accelY = 0;
+                                if (GameScreen.isHeld(16388) || GameScreen.isPressed(16388)
+                                        || GameScreen.playerActor.facingLeft && (GameScreen.isHeld(2) || GameScreen.isPressed(2))
+                                        || !GameScreen.playerActor.facingLeft && (GameScreen.isHeld(8) || GameScreen.isPressed(8))) {
+                                    GameScreen.playerActor.setState(24);
+                                }
+                            } else {
+                                if (GameScreen.playerActor.posX <= this.posX && GameScreen.playerActor.velX > 0) {
+                                    GameScreen.playerActor.posX = this.posX - (GameScreen.playerActor.bounds[2] - GameScreen.playerActor.bounds[0]) / 2 - (this.bounds[2] - this.bounds[0]) / 2;
+                                    Actor player = GameScreen.playerActor;
+                                    GameScreen.playerActor.accelX = 0;
+                                    player.velX = 0;
+                                } else if (GameScreen.playerActor.posX > this.posX && GameScreen.playerActor.velX < 0) {
+                                    GameScreen.playerActor.posX = this.posX + (GameScreen.playerActor.bounds[2] - GameScreen.playerActor.bounds[0]) / 2 + (this.bounds[2] - this.bounds[0]) / 2;
+                                    Actor player = GameScreen.playerActor;
+                                    GameScreen.playerActor.accelX = 0;
+                                    player.velX = 0;
+                                }
+
+                                GameScreen.playerActor.startBounce(1706);
+                            }
+                        }
+                    } else if (firstActor == this && (GameScreen.playerActor.state < 163 || GameScreen.playerActor.state > 165) && !rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) {
+                        firstActor = null;
+                    }
+
+                    if (this.target == null && this.angleLeft != -1) {
+                        this.target = GameScreen.findActorById(this.angleLeft);
+                    }
+
+                    // nothing below holds this actor up: start falling
+                    if ((this.target == null || this.target.kind != 4) && !this.isOverEdge()) {
+                        this.setState(10);
+                        this.variant = this.posY;
+                        this.velX = 0;
+                        this.velY = 2560;
+                        if (GameScreen.playerActor.state == 84 || GameScreen.playerActor.state == 85 || GameScreen.playerActor.state == 35 || GameScreen.playerActor.state == 83) {
+                            GameScreen.playerActor.linkActor((Actor) null);
+                            GameScreen.playerActor.setState(0);
+                            GameScreen.clearInput();
+                            return;
+                        }
+                    }
+                    break;
+                }
+            case 1:
+                if (this.phase2 == 1 && this.health2 == 0) {
+                    GameScreen.playMusicOnce(18);
+                }
+
+                if (this.isAnimationDone()) {
+                    GameScreen.removeActor(this);
+                    return;
+                }
+                break;
+            case 2:
+                {
+                    this.computeBounds();
+                    if (GameScreen.playerActor.target == null && GameScreen.playerActor.phase == 2 && this.bounds[0] < GameScreen.playerActor.posX && this.bounds[2] > GameScreen.playerActor.posX
+                            && Math.abs((this.posX - GameScreen.playerActor.posX) / 16) < 1 && Math.abs((this.posY - GameScreen.playerActor.posY) / 16) < 2 && this.facingLeft == GameScreen.playerActor.facingLeft
+                            && isIdleState(GameScreen.playerActor.state)) {
+                        Actor player = GameScreen.playerActor;
+                        this.velY = 0;
+                        player.velX = 0;
+                        GameScreen.playerActor.linkActor(this);
+                        GameScreen.playerActor.setState(97);
+                    }
+
+                    if (GameScreen.playerActor.target == this && GameScreen.playerActor.state != 54) {
+                        GameScreen.playerActor.updateRiding();
+                        return;
+                    }
+                    break;
+                }
+            case 3:
+            case 21:
+                {
+                    this.computeBounds();
+                    if (GameScreen.playerActor.target == this && GameScreen.playerActor.state != 54) {
+                        GameScreen.playerActor.updateRiding();
+                    }
+
+                    if (this.isAnimationDone()) {
+                        this.setState(2);
+                        return;
+                    }
+                    break;
+                }
+            case 4:
+                {
+                    int playerMidY;
+                    if (rectsOverlap(GameScreen.playerActor.bounds, this.bounds) && GameScreen.playerActor.velY >= 0 && (playerMidY = GameScreen.playerActor.bounds[1] + GameScreen.playerActor.bounds[3] >> 1) < this.bounds[1]) {
+                        GameScreen.playerActor.requestAction(2);
+                        GameScreen.playerActor.facingLeft = !this.facingLeft;
+                        GameScreen.playerActor.handleEvent(11, this.angle, this.variant, this);
+                        this.setState(5);
+                        return;
+                    }
+                    break;
+                }
+            case 5:
+                if (this.isAnimationDone()) {
+                    this.setState(4);
+                    return;
+                }
+                break;
+            case 6:
+                ++this.timer;
+                this.entered = this.angle != 0 && this.timer >= this.variant ? 1 : 0;
+                if (rectsOverlap(GameScreen.playerActor.bounds, this.altBounds) && GameScreen.playerActor.facingLeft == this.facingLeft || this.entered != 0) {
+                    this.timer = 0;
+                    if (this.entered == 0) {
+                        GameScreen.playerActor.handleEvent(24, 81, 0, this);
+                    }
+
+                    this.setState(7);
+                    return;
+                }
+                break;
+            case 7:
+                {
+                    this.computeBounds();
+                    if (this.isAnimationDone()) {
+                        this.setState(6);
+                        GameScreen.playerActor.setState(47);
+                        GameScreen.playerActor.velX = this.facingLeft ? -853 : 853;
+                        GameScreen.playerActor.posY += 32;
+                        return;
+                    }
+                    if (this.entered == 0) {
+                        if (this.bounds[0] != this.bounds[2]) {
+                            GameScreen.playerActor.handleEvent(24, 81, 0, this);
+                            return;
+                        }
+                        if (this.bounds[0] != this.posX) {
+                            GameScreen.playerActor.handleEvent(25, 81, 0, this);
+                            return;
+                        }
+                    }
+                    break;
+                }
+            case 10:
+                if (firstActor == this) {
+                    firstActor = null;
+                    GameScreen.playerActor.startBounce(1706);
+                }
+
+                if (this.target != null && this.target.kind == 9 && rectsOverlap(this.target.bounds, this.bounds)) {
+                    this.target.setState(23);
+                    GameScreen.playMusicOnce(16);
+                }
+
+                if (rectsOverlap(GameScreen.playerActor.bounds, this.bounds) && this.posY < GameScreen.playerActor.posY && GameScreen.playerActor.state != 84 && GameScreen.playerActor.state != 85) {
+                    if (GameScreen.playerActor.state != 155) {
+                        GameScreen.playerActor.handleEvent(37, this.posX, this.posY, this);
+                    }
+                } else if (GameScreen.playerActor.state == 155) {
+                    GameScreen.playerActor.posX = this.posX;
+                    GameScreen.playerActor.posY = this.posY;
+                }
+
+                if (this.isOverEdge()) {
+                    if (GameScreen.playerActor.state == 155) {
+                        GameScreen.playerActor.setState(54);
+                    }
+
+                    if ((this.posY - this.variant) / 16 > 4) {
+                        this.setState(1);
+                    } else {
+                        this.setState(0);
+                    }
+
+                    this.posY = this.bounds[3] / 16 * 16 + 1;
+                    this.velY = 0;
+                    this.accelY = 0;
+                    return;
+                }
+                this.velX = 0;
+                this.accelY = 512;
+                return;
+            case 14:
+                {
+                    if (GameScreen.playerActor.state == 54) {
+                        this.velX = 0;
+                        GameScreen.playerActor.linkActor((Actor) null);
+                        return;
+                    }
+
+                    this.computeBounds();
+                    if (GameScreen.playerActor.target == null && GameScreen.toggleFlag <= 0) {
+                        if (rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) {
+                            if (!isHurtState(GameScreen.playerActor.state) && (!GameScreen.isHeld(16388) || !isIdleState(GameScreen.playerActor.state))) {
+                                break;
+                            }
+                            GameScreen.playerActor.linkActor(this);
+                            GameScreen.playerActor.setState(57);
+                            GameScreen.playerActor.posX = this.posX;
+                            if (this.bounds[1] > GameScreen.playerActor.bounds[1]) {
+                                GameScreen.playerActor.posY = this.bounds[1] + GameScreen.playerActor.bounds[3] - GameScreen.playerActor.bounds[1];
+                            }
+                            this.velX = 0;
+                            this.velY = 0;
+                            return;
+                        }
+                        if (this.posX > GameScreen.playerActor.bounds[0] && this.posX < GameScreen.playerActor.bounds[2] && this.bounds[1] - GameScreen.playerActor.bounds[3] > 0 && this.bounds[1] - GameScreen.playerActor.bounds[3] < 16
+                                && GameScreen.isHeld(33024)) {
+                            GameScreen.playerActor.linkActor(this);
+                            GameScreen.playerActor.setState(57);
+                            GameScreen.playerActor.computeBounds();
+                            GameScreen.playerActor.posX = this.posX;
+                            GameScreen.playerActor.posY = this.bounds[1] + GameScreen.playerActor.bounds[3] - GameScreen.playerActor.bounds[1];
+                            this.velX = 0;
+                            this.velY = 0;
+                            return;
+                        }
+                        break;
+                    }
+                    if (GameScreen.playerActor.target == this) {
+                        if (GameScreen.playerActor.state == 54) {
+                            GameScreen.playerActor.linkActor((Actor) null);
+                            return;
+                        }
+                        if (rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) {
+                            if (!isHurtState(GameScreen.playerActor.state)) {
+                                GameScreen.playerActor.posX = this.posX;
+                            }
+                            if (GameScreen.isHeld(16388) && attackTimer != 22) {
+                                GameScreen.playerActor.velX = 0;
+                                if (attackTimer >= 12) {
+                                    GameScreen.playerActor.linkActor((Actor) null);
+                                    GameScreen.playerActor.applyAlignment(59, 257);
+                                    GameScreen.clearInput();
+                                    return;
+                                }
+                                GameScreen.playerActor.setState(55);
+                                GameScreen.playerActor.velY = -2048;
+                                if (this.bounds[1] > GameScreen.playerActor.bounds[1]) {
+                                    GameScreen.playerActor.posY = this.bounds[1] + GameScreen.playerActor.bounds[3] - GameScreen.playerActor.bounds[1];
+                                    GameScreen.playerActor.velY = 0;
+                                    return;
+                                }
+                                break;
+                            }
+                            if (GameScreen.isHeld(33024)) {
+                                GameScreen.playerActor.velX = 0;
+                                if (cheatMode) {
+                                    GameScreen.playerActor.linkActor((Actor) null);
+                                    GameScreen.playerActor.applyAlignment(0, 8201);
+                                    GameScreen.clearInput();
+                                    return;
+                                }
+                                GameScreen.playerActor.setState(56);
+                                GameScreen.playerActor.velY = 2048;
+                                return;
+                            }
+                            if (GameScreen.isHeld(4112) && this.hasClearSpace(true)) {
+                                this.velX = -1024;
+                                GameScreen.playerActor.velX = this.velX;
+                                Actor player = GameScreen.playerActor;
+                                this.facingLeft = true;
+                                player.facingLeft = true;
+                                this.setState(22);
+                                GameScreen.playerActor.setState(58);
+                                return;
+                            }
+                            if (GameScreen.isHeld(8256) && this.hasClearSpace(false)) {
+                                this.velX = 1024;
+                                GameScreen.playerActor.velX = this.velX;
+                                Actor player = GameScreen.playerActor;
+                                this.facingLeft = false;
+                                player.facingLeft = false;
+                                this.setState(22);
+                                GameScreen.playerActor.setState(58);
+                                return;
+                            }
+                            if (GameScreen.isHeld(2) && attackTimer != 22 && !isHurtState(GameScreen.playerActor.state)) {
+                                GameScreen.playerActor.facingLeft = true;
+                                GameScreen.playerActor.setState(24);
+                                return;
+                            }
+                            if (GameScreen.isHeld(8) && attackTimer != 22 && !isHurtState(GameScreen.playerActor.state)) {
+                                GameScreen.playerActor.facingLeft = false;
+                                GameScreen.playerActor.setState(24);
+                                return;
+                            }
+                            if (!isHurtState(GameScreen.playerActor.state)) {
+                                GameScreen.playerActor.setState(57);
+                                GameScreen.playerActor.velX = 0;
+                                GameScreen.playerActor.velY = 0;
+                                GameScreen.playerActor.posX = this.posX;
+                                return;
+                            }
+                            break;
+                        }
+                        GameScreen.playerActor.linkActor((Actor) null);
+                        return;
+                    }
+                    break;
+                }
+            case 15:
+                {
+                    this.computeBounds();
+                    return;
+                }
+            case 16:
+                {
+                    this.computeBounds();
+                    if (GameScreen.playerActor.state != 111 && GameScreen.playerActor.state != 112 && rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) {
+                        GameScreen.playerActor.posX = this.posX;
+                        GameScreen.playerActor.posY = this.posY;
+                        Actor player = GameScreen.playerActor;
+                        GameScreen.playerActor.velY = 0;
+                        player.velX = 0;
+                        GameScreen.playerActor.setState(111);
+                        return;
+                    }
+                    break;
+                }
+            case 18:
+                if (isLocked() && rectsOverlap(GameScreen.playerActor.altBounds, this.bounds)) {
+                    GameScreen.playerActor.resetPauseTimer();
+                    GameScreen.playerActor.setPauseTimer(2);
+                    GameScreen.playMusicOnce(12);
+                    this.setState(19);
+                    return;
+                }
+                break;
+            case 19:
+                {
+                    Actor linked;
+                    if (this.phase2 == 2 && this.targetIndex != -1 && (linked = GameScreen.findActorById(this.targetIndex)) != null) {
+                        linked.flags &= ~0x80;
+                    }
+                    if (this.isAnimationDone()) {
+                        if (this.targetIndex != -1) {
+                            Actor released;
+                            if ((released = GameScreen.findActorById(this.targetIndex)) != null) {
+                                released.flags &= ~0x20;
+                            }
+                            this.targetIndex = -1;
+                        }
+                        GameScreen.removeActor(this);
+                        return;
+                    }
+                    break;
+                }
+            case 20:
+                if (this.isAnimationDone()) {
+                    GameScreen.removeActor(this);
+                    return;
+                }
+                break;
+            case 22:
+                if (GameScreen.playerActor.state == 54) {
+                    this.velX = 0;
+                    this.setState(14);
+                    GameScreen.playerActor.linkActor((Actor) null);
+                    return;
+                }
+
+                if (this.isAnimationDone()) {
+                    this.velX = 0;
+                    this.setState(14);
+                    GameScreen.playerActor.setState(57);
+                }
+
+                GameScreen.playerActor.velY = 0;
+                GameScreen.playerActor.velX = this.velX;
+                GameScreen.playerActor.posX = this.posX;
+                return;
+            case 24:
+            case 25:
+                {
+                    int touching = 0;
+                    if (rectsOverlap(this.bounds, GameScreen.playerActor.bounds)) {
+                        touching = 1;
+                    }
+                    if (touching == 0) {
+                        for (int index = 0; index < GameScreen.drawCount; index++) {
+                            if (GameScreen.drawList[index] != null && GameScreen.drawList[index].kind == 3
+                                    && (GameScreen.drawList[index].state == 0 || GameScreen.drawList[index].state == 23 || GameScreen.drawList[index].state == 37 || GameScreen.drawList[index].state == 38)
+                                    && rectsOverlap(this.bounds, GameScreen.drawList[index].bounds)) {
+                                if (GameScreen.lacksAchievement(2)) {
+                                    GameScreen.addAchievement(2);
+                                    GameScreen.playMusicOnce(-1);
+                                }
+                                GameScreen.drawList[index].flags |= 0x10;
+                                touching = 1;
+                                break;
+                            }
+                        }
+                    }
+                    if (this.state == 24) {
+                        if (touching != 0) {
+                            this.setState(25);
+                            return;
+                        }
+                        break;
+                    }
+                    if (this.isAnimationDone() && (this.flags & 0x40) == 0) {
+                        this.flags |= 0x40;
+                        Actor linked;
+                        if (this.targetIndex != -1 && (linked = GameScreen.findActorById(this.targetIndex)) != null) {
+                            linked.setState(5);
+                        }
+                    }
+                    if (touching == 0) {
+                        this.setState(24);
+                        Actor linked;
+                        if (this.targetIndex != -1 && (linked = GameScreen.findActorById(this.targetIndex)) != null) {
+                            linked.setState(18);
+                            return;
+                        }
+                    }
+                    break;
+                }
+            case 26:
+                if (rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) {
+                    if (GameScreen.isHeld(33024) && GameScreen.playerActor.target != this && cheatMode) {
+                        if (this.child != null) {
+                            this.releaseChild();
+                        }
+                        GameScreen.playerActor.setState(143);
+                        GameScreen.playerActor.linkActor(this);
+                        GameScreen.playerActor.posX = this.posX;
+                        this.animFrame2 = 1;
+                        return;
+                    }
+                    if (this.child == null) {
+                        this.spawnChild(12, 11, 6, 302);
+                    }
+                    this.child.flags &= ~0x80;
+                    this.child.posY = this.bounds[3] + 20;
+                    this.child.posX = this.posX;
+                    this.child.facingLeft = false;
+                    return;
+                }
+                if (GameScreen.playerActor.target == this) {
+                    GameScreen.playerActor.linkActor((Actor) null);
+                }
+                if (this.child != null) {
+                    this.child.flags |= 0x80;
+                    return;
+                }
+                break;
+            case 27:
+                {
+                    this.computeBounds();
+                    if (GameScreen.playerActor.target != null && GameScreen.playerActor.target.kind == 3 && (GameScreen.playerActor.target.state == 0 || GameScreen.playerActor.target.state == 23)
+                            && GameScreen.playerActor.target.velX * (this.posX - GameScreen.playerActor.target.posX) > 0 && rectsOverlap(GameScreen.playerActor.target.bounds, this.bounds)) {
+                        GameScreen.playerActor.target.setState(0);
+                        GameScreen.playerActor.chooseAction();
+                        Actor player = GameScreen.playerActor;
+                        GameScreen.playerActor.target.velX = 0;
+                        player.velX = 0;
+                        GameScreen.playerActor.linkActor((Actor) null);
+                        return;
+                    }
+                    for (int index = 0; index < GameScreen.drawCount; index++) {
+                        if (GameScreen.drawList[index].kind == 3 && (GameScreen.drawList[index].state == 0 || GameScreen.drawList[index].state == 23) && rectsOverlap(GameScreen.drawList[index].bounds, this.bounds)
+                                && GameScreen.drawList[index].velX * (this.posX - GameScreen.drawList[index].posX) > 0) {
+                            GameScreen.drawList[index].setState(0);
+                            GameScreen.drawList[index].velX = 0;
+                        }
+                    }
+                    break;
+                }
+            case 31:
+                if (this.isAnimationDone()) {
+                    GameScreen.removeActor(this);
+                    return;
+                }
+                break;
+            case 33:
+                {
+                    if (this.targetIndex != -1) {
+                        Actor linked = GameScreen.findActorById(this.targetIndex);
+                        if (linked != null && linked.kind == 3 && linked.state == 35) {
+                            linked.setState(8);
+                        }
+
+                        this.targetIndex = -1;
+                    }
+
+                    if (this.velY > 5120) {
+                        this.velY = 5120;
+                    }
+
+                    int tile = GameScreen.getTile(this.posX / 16, this.posY / 16);
+                    if (tile < 20 && tile != 2) {
+                        break;
+                    }
+                    this.velY = 0;
+                    this.posY = this.posY / 16 * 16;
+                    this.setState(34);
+                    return;
+                }
+            case 34:
+                if (this.isAnimationDone()) {
+                    this.flags |= 0x40;
+                    return;
+                }
+                break;
+            case 36:
+                if (this.isAnimationDone()) {
+                    GameScreen.removeActor(this);
+                    return;
+                }
+                break;
+            case 37:
+                this.animFrame2 = 101;
+                if (!this.isOverEdge()) {
+                    this.setState(38);
+                    return;
+                }
+                break;
+            case 38:
+                this.animFrame2 = 101;
+                if (this.isOverEdge()) {
+                    this.setState(37);
+                    this.computeBounds();
+                    this.markTiles(this.bounds, false);
+                    this.posY = this.bounds[3] / 16 * 16 + 1;
+                    this.velY = 0;
+                    this.accelY = 0;
+                    return;
+                }
+                this.accelY = 512;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void updateAction() {
+        switch (this.state) {
+            case 0:
+                if (isHurtState(GameScreen.playerActor.state)
+                        && rectsOverlap(GameScreen.playerActor.bounds, this.bounds)
+                        && (this.state != 22 || this.phase2 > 4)) {
+                    GameScreen.playerActor.posX = this.posX;
+                    GameScreen.playerActor.posY = this.posY;
+                    GameScreen.playerActor.velY = (GameScreen.playerActor.velX = 0);
+                    GameScreen.playerActor.setState(61);
+                    return;
+                }
+                return;
+            case 1:
+                if (isHurtState(GameScreen.playerActor.state)
+                        && rectsOverlap(GameScreen.playerActor.bounds, this.bounds)
+                        && (this.state != 22 || this.phase2 > 4)) {
+                    GameScreen.playerActor.posX = this.posX;
+                    GameScreen.playerActor.posY = this.posY;
+                    GameScreen.playerActor.velY = (GameScreen.playerActor.velX = 0);
+                    GameScreen.playerActor.setState(61);
+                    this.timer = 60;
+                }
+
+                if (GameScreen.playerActor.state == 22) {
+                    this.timer = 0;
+                }
+
+                if (this.timer > 1) {
+                    --this.timer;
+                }
+
+                if (this.timer == 1) {
+                    if (GameScreen.playerActor.state == 64
+                            || GameScreen.playerActor.state == 62
+                            || GameScreen.playerActor.state == 71
+                            && GameScreen.playerActor.isAnimationDone()) {
+                        GameScreen.playMusicOnce(12);
+                        this.setState(2);
+                        GameScreen.playerActor.setState(47);
+                        GameScreen.playerActor.posY += 33;
+                        this.timer = 0;
+                    }
+                }
+                return;
+            case 2:
+                if (this.isAnimationDone()) {
+                    this.setState(3);
+                }
+                return;
+            case 3:
+                return;
+            case 4:
+            case 5:
+                if ((cheatMode || firstActor != null) && rectsOverlap(GameScreen.playerActor.altBounds, this.bounds)) {
+                    GameScreen.playerActor.setState(11);
+                }
+                break;
+            case 6:
+                return;
+            case 7:
+                this.velY = 4096;
+                if (GameScreen.getTile(this.posX / 16, this.posY / 16 + 1) == 2
+                        || GameScreen.getTile(this.posX / 16, this.posY / 16 + 1) >= 12) {
+                    this.velY = 0;
+                    this.setState(8);
+                }
+
+                if (rectsOverlap(this.bounds, GameScreen.playerActor.bounds)
+                        && this.posY < GameScreen.playerActor.bounds[1]) {
+                    GameScreen.playerActor.handleEvent(4, 0, 0, this);
+                    return;
+                }
+                return;
+            case 8:
+            case 12:
+                this.velY = 0;
+                if (this.isAnimationDone()) {
+                    GameScreen.removeActor(this);
+                }
+                return;
+            case 9:
+                if (this.isAnimationDone()) {
+                    this.setState(11);
+                }
+                return;
+            case 10:
+                if (this.isAnimationDone()) {
+                    this.setState(7);
+                }
+                return;
+            case 11:
+                this.velY = 4096;
+                if (rectsOverlap(this.bounds, GameScreen.playerActor.bounds)
+                        && this.posY < GameScreen.playerActor.bounds[1]) {
+                    GameScreen.playerActor.handleEvent(4, 0, 0, this);
+                }
+                if (GameScreen.getTile(this.posX / 16, this.posY / 16 + 1) != 2
+                        && GameScreen.getTile(this.posX / 16, this.posY / 16 + 1) < 12) {
+                    return;
+                }
+                this.velY = 0;
+                this.setState(12);
+                return;
+            case 13:
+                if (this.isAnimationDone()) {
+                    this.setState(15);
+                }
+                return;
+            case 14:
+                if (this.isAnimationDone()) {
+                    this.setState(16);
+                }
+                return;
+            case 15:
+            case 16:
+            case 17:
+            case 19:
+                return;
+            case 18:
+                break;
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+                this.posY = this.posY / 16 * 16 + 8;
+                this.velY = 0;
+                if (GameScreen.getTile(this.posX / 16, this.posY / 16) != 5) {
+                    this.velX = 0;
+                    this.setState(26);
+                }
+
+                if (this.state == 20) {
+                    this.clampPlayerPosition();
+                }
+
+                if (rectsOverlap(GameScreen.playerActor.bounds, this.altBounds)) {
+                    this.velX = 0;
+                    GameScreen.playerActor.handleEvent(4, 0, 0, this);
+                    if (this.state != 20) {
+                        this.setState(26);
+                    }
+                    return;
+                }
+
+                if (rectsOverlap(GameScreen.playerActor.bounds, this.bounds)
+                        && this.velX * (this.posX - GameScreen.playerActor.posX) <= 0
+                        && coinsLeft == 0
+                        && GameScreen.isHeld(65568)) {
+                    GameScreen.playerActor.setState(43);
+                }
+
+                if (isLocked() && rectsOverlap(GameScreen.playerActor.altBounds, this.bounds)
+                        && this.velX * (this.posX - GameScreen.playerActor.posX) <= 0) {
+                    if (this.state == 20) {
+                        this.velX = GameScreen.playerActor.facingLeft ? -1536 : 1536;
+                    } else {
+                        this.velX += this.velX >> 2;
+                        this.velX = -this.velX;
+                    }
+
+                    this.setState(this.state + 1);
+                    GameScreen.playerActor.linkActor(this);
+                    GameScreen.playerActor.setPauseTimer(2);
+                }
+
+                return;
+            case 26:
+                if (this.isAnimationDone()) {
+                    GameScreen.playerActor.linkActor(null);
+
+                    GameScreen.removeActor(this);
+                }
+                return;
+
+            case 27:
+                return;
+            case 28:
+                if (GameScreen.playerActor.state == 54) {
+                    GameScreen.playerActor.linkActor(null);
+                }
+
+                if (this.target == null) {
+                    this.linkActor(GameScreen.findActorById(this.targetIndex));
+                    if (this.target != null) {
+                        this.variant = GameScreen.approxHypot(Math.abs(this.posX - this.target.posX) << 8, Math.abs(this.posY - this.target.posY) << 8);
+
+                        this.variant >>= 8;
+                    }
+                }
+
+                this.posX = this.target.posX + (GameScreen.sinAngle(this.angle) * this.variant >> 8);
+                this.posY = this.target.posY + (GameScreen.cosAngle(this.angle) * this.variant >> 8);
+                this.angle += this.angleStep;
+                if (isHurtState(GameScreen.playerActor.state)) {
+                    if (rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) {
+                        if (GameScreen.playerActor.target != this && (this.flags & 0x100) == 0) {
+                            GameScreen.playerActor.linkActor(this);
+                            GameScreen.playerActor.setState(42);
+                            GameScreen.clearInput();
+                        }
+                    } else if (GameScreen.playerActor.target ==
+                            this) {
+                        GameScreen.playerActor.linkActor(null);
+                    }
+                }
+
+                if (GameScreen.playerActor.target == this
+                        && (GameScreen.playerActor.state == 45 || GameScreen.playerActor.state == 46 || GameScreen.playerActor.state == 42 || GameScreen.playerActor.state == 43)) {
+                    GameScreen.playerActor.accelX = (GameScreen.playerActor.accelY = GameScreen.playerActor.velX = GameScreen.playerActor.velY = 0);
+                    GameScreen.playerActor.posX = this.posX;
+                    GameScreen.playerActor.posY = this.posY;
+                }
+                return;
+            default:
+                return;
+        }
+        this.clampPlayerPosition();
+    }
+
+    // Checks the three tile columns on one side of the actor for solid tiles.
+    private boolean hasClearSpace(boolean toLeft) {
+        int step = toLeft ? -1 : 1;
+        int column = toLeft ? this.bounds[0] / 16 : this.bounds[2] / 16;
+        int lowerRow = this.bounds[3] / 16 - 1;
+        int upperRow = this.bounds[1] / 16 + 1;
+
+        for (int checked = 0; checked < 3; checked++) {
+            if (GameScreen.getTile(column, lowerRow) > 12) {
+                return false;
+            }
+            if (GameScreen.getTile(column, upperRow) > 12) {
+                return false;
+            }
+            column += step;
+        }
+
+        return true;
+    }
+
+    private void updateEncounter() {
+        this.active = true;
+        switch (this.state) {
+            case 0:
+            case 1:
+                if (isIdleState(GameScreen.playerActor.state) && rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) {
+                    if (GameScreen.lacksUnlock(2)) {
+                        GameScreen.addUnlock(2);
+                        if (GameScreen.setMessageLines(0, 0, 59, -1)) {
+                            GameScreen.setState(21);
+                        }
+                    }
+
+                    cooldowns[1] += damageValues[GameScreen.difficulty];
+                    if (cooldowns[1] > GameScreen.healthCapacity) {
+                        cooldowns[1] = GameScreen.healthCapacity;
+                    }
+
+                    this.setState(10);
+                    GameScreen.playMusicOnce(8);
+                    GameScreen.redrawNeeded = true;
+                    return;
+                }
+                break;
+            case 2:
+                if (rectsOverlap(GameScreen.playerActor.bounds, this.altBounds)) {
+                    GameScreen.playerActor.handleEvent(4, 0, 0, this);
+                    return;
+                }
+
+                if (rectsOverlap(GameScreen.playerActor.altBounds, this.bounds)) {
+                    this.setState(3);
+                }
+
+                this.facingLeft = this.posX < GameScreen.playerActor.posX;
+                return;
+            case 3:
+                if (this.isAnimationDone()) {
+                    this.setState(4);
+                    return;
+                }
+                break;
+            case 4:
+                if (this.isAnimationDone()) {
+                    this.flags &= -17;
+                }
+                return;
+            case 5:
+                this.moveWithCollision(true);
+                if (this.hitsWallAhead()) {
+                    this.facingLeft = !this.facingLeft;
+                    this.velX = this.facingLeft ? -2048 : 2048;
+                }
+
+                if (Math.abs(GameScreen.playerActor.posX - this.posX) > 160) {
+                    this.velX = 0;
+                    this.setState(6);
+                    return;
+                }
+                break;
+            case 6:
+                if (Math.abs(GameScreen.playerActor.posX - this.posX) < 160) {
+                    this.facingLeft = this.posX < GameScreen.playerActor.posX;
+                    this.velX = this.facingLeft ? -2048 : 2048;
+                    this.setState(5);
+                    return;
+                }
+                break;
+            case 7:
+            case 10:
+            case 12:
+                if (this.isAnimationDone()) {
+                    GameScreen.removeActor(this);
+                    return;
+                }
+                break;
+            case 8:
+            case 9:
+            default:
+                break;
+            case 11:
+                if (isIdleState(GameScreen.playerActor.state) && rectsOverlap(this.bounds, GameScreen.playerActor.bounds)) {
+                    if (GameScreen.bossActor.state == 18) {
+                        GameScreen.bossActor.setState(19);
+                    }
+
+                    this.setState(12);
+                    GameScreen.playMusicOnce(8);
+                    if (GameScreen.setMessageLines(0, 0, 31, -1)) {
+                        GameScreen.setState(21);
+                    }
+
+                    GameScreen.playerActor.setState(119);
+                    GameScreen.clearInput();
+                    GameScreen.playerActor.accelY = (GameScreen.playerActor.accelX = GameScreen.playerActor.velY = GameScreen.playerActor.velX = 0);
+                    return;
+                }
+                break;
+            case 13:
+                if (isIdleState(GameScreen.playerActor.state) && rectsOverlap(this.bounds, GameScreen.playerActor.bounds)) {
+                    this.setState(14);
+                    GameScreen.playerActor.setState(119);
+                    GameScreen.playMusicOnce(8);
+                    GameScreen.clearInput();
+                    GameScreen.playerActor.accelY = (GameScreen.playerActor.accelX = GameScreen.playerActor.velY = GameScreen.playerActor.velX = 0);
+                    return;
+                }
+                break;
+            case 14:
+                GameScreen.clearInput();
+                if (this.isAnimationDone()) {
+                    GameScreen.setState(17);
+                    GameScreen.removeActor(this);
+                    GameScreen.arrowActor.setState(21);
+                    return;
+                }
+                break;
+            case 15:
+                return;
+            case 16:
+                if (isIdleState(GameScreen.playerActor.state)
+                        && (durationB != durationsAlt[GameScreen.difficulty] || credits != durations[GameScreen.difficulty])
+                        && rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) {
+                    durationB = durationsAlt[GameScreen.difficulty];
+                    credits = durations[GameScreen.difficulty];
+                    GameScreen.playerActor.setState(119);
+                    GameScreen.playerActor.accelY = (GameScreen.playerActor.accelX = GameScreen.playerActor.velY = GameScreen.playerActor.velX = 0);
+                    GameScreen.playMusicOnce(8);
+                    this.setState(17);
+                    return;
+                }
+                break;
+            case 17:
+                if (this.isAnimationDone()) {
+                    this.setState(16);
+                    if (GameScreen.setMessageLines(0, 0, 81, -1)) {
+                        GameScreen.setState(21);
+                    }
+
+                    return;
+                }
+                break;
+            case 18:
+                if (rectsOverlap(this.bounds, GameScreen.playerActor.bounds)) {
+                    this.setState(19);
+                    if (GameScreen.setMessageLines(2, 2 + GameScreen.levelIndex, 3, 5)) {
+                        GameScreen.setState(21);
+                        GameScreen.pendingAnimation = -1;
+                    }
+
+                    GameScreen.clearInput();
+                    GameScreen.playerActor.velX = (GameScreen.playerActor.velY = GameScreen.playerActor.accelX = GameScreen.playerActor.accelY = 0);
+                    return;
+                }
+                break;
+            case 19:
+                if (this.isAnimationDone()) {
+                    GameScreen.removeActor(this);
+                    return;
+                }
+        }
+
+    }
+
+    private void updateInteraction() {
+        Actor other;
+        switch (this.state) {
+            case 0:
+                return;
+            case 1:
+                if ((GameScreen.playerActor.phase & 128) != 0 && rectsOverlap(this.bounds, GameScreen.playerActor.target.bounds) && (GameScreen.isHeld(16388) || GameScreen.isPressed(16388) || (GameScreen.playerActor.facingLeft ? GameScreen.isHeld(2) : GameScreen.isHeld(8)))) {
+                    GameScreen.playerActor.targetIndex = 1;
+                    grabY = GameScreen.playerActor.posY;
+                    return;
+                }
+                return;
+            case 2:
+            case 3:
+                return;
+            case 4:
+                if (rectsOverlap(this.bounds, GameScreen.playerActor.bounds)) {
+                    GameScreen.toastMessage = GameScreen.getText(2 + GameScreen.levelIndex, this.targetIndex);
+                    GameScreen.toastTimer = -1;
+                    return;
+                }
+
+                if (GameScreen.toastTimer <= 0) {
+                    GameScreen.toastMessage = null;
+                }
+                return;
+            case 5:
+                if (rectsOverlap(this.bounds, GameScreen.playerActor.bounds) && (GameScreen.isHeld(16388) || GameScreen.isPressed(16388) || (GameScreen.playerActor.facingLeft ? GameScreen.isHeld(2) : GameScreen.isHeld(8)))) {
+                    GameScreen.playerActor.setState(24);
+                    return;
+                }
+
+                return;
+            case 6:
+                if (rectsOverlap(this.bounds, GameScreen.playerActor.bounds)) {
+                    zoneActive = true;
+                    return;
+                }
+
+                return;
+            case 7:
+                if (rectsOverlap(this.bounds, GameScreen.playerActor.bounds)) {
+                    zoneActive = false;
+                    return;
+                }
+
+                return;
+            case 8:
+            case 9:
+            case 11:
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+            default:
+                return;
+            case 10:
+                if (this.target == null && this.angleLeft != -1) {
+                    this.target = GameScreen.findActorById(this.angleLeft);
+                }
+
+                if (rectsOverlap(this.bounds, GameScreen.playerActor.bounds) && this.target != null) {
+                    if (this.target.state != 0) {
+                        this.target.setState(33);
+                    }
+
+                    GameScreen.removeActor(this);
+                    return;
+                }
+
+                return;
+            case 12:
+                if (rectsOverlap(this.bounds, GameScreen.playerActor.bounds)) {
+                    GameScreen.setShake(this.targetIndex);
+                    GameScreen.removeActor(this);
+                    return;
+                }
+
+                return;
+            case 13:
+            case 14:
+                if (rectsOverlap(this.bounds, GameScreen.playerActor.bounds)) {
+                    if (this.angleLeft != -1
+                            && (other = GameScreen.findActorById(this.angleLeft)) != null
+                            && other.kind == 17) {
+                        other.flags |= 16;
+                        if (this.state == 14) {
+                            other.setState(10);
+                        } else {
+                            other.setState(9);
+                        }
+                    }
+
+                    GameScreen.removeActor(this);
+                    return;
+                }
+
+                return;
+            case 15:
+                if (this.angleLeft != -1) {
+                    other = GameScreen.findActorById(this.angleLeft);
+                    if (other != null && other.state == 0) {
+                        this.linkActor(other);
+                        this.angleLeft = -1;
+                    }
+                }
+
+                if (this.target == null) {
+                    return;
+                }
+
+                if (this.target.state != 0) {
+                    this.target = null;
+                    GameScreen.playerActor.linkActor(null);
+                    return;
+                }
+
+                if (GameScreen.playerActor.target == null && rectsOverlap(this.bounds, GameScreen.playerActor.bounds)) {
+                    GameScreen.playerActor.linkActor(this);
+                    return;
+                }
+
+                if (GameScreen.playerActor.target == this && !rectsOverlap(this.bounds, GameScreen.playerActor.bounds)) {
+                    GameScreen.playerActor.linkActor(null);
+                    return;
+                }
+
+                return;
+            case 20:
+                if (rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) {
+                    if (GameScreen.setMessageLines(0, 2 + GameScreen.levelIndex, this.targetIndex, -1)) {
+                        GameScreen.setState(21);
+                    }
+
+                    GameScreen.removeActor(this);
+                    return;
+                }
+
+                return;
+            case 21:
+                if (rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) {
+                    if (GameScreen.setMessageLines(2, 2 + GameScreen.levelIndex, this.targetIndex, this.angleRight)) {
+                        GameScreen.setState(21);
+                    }
+
+                    GameScreen.pendingAnimation = this.angleLeft;
+                    GameScreen.removeActor(this);
+                    return;
+                }
+
+                return;
+            case 22:
+                if (rectsOverlap(this.bounds, GameScreen.playerActor.bounds)) {
+                    if (this.targetIndex < 0) {
+                        GameScreen.stopMusic();
+                    } else {
+                        GameScreen.playMusicOnce(this.targetIndex);
+                    }
+
+                    GameScreen.removeActor(this);
+                    return;
+                }
+
+                return;
+            case 23:
+                for (int i = 0; i < GameScreen.drawCount; ++i) {
+                    if (GameScreen.drawList[i].kind == 9 && rectsOverlap(GameScreen.drawList[i].bounds, this.bounds)) {
+                        GameScreen.drawList[i].blocked2 = true;
+                    }
+                }
+                return;
+            case 24:
+                return;
+            case 25:
+                if (rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) {
+                    if (this.angleLeft != -1
+                            && (other = GameScreen.findActorById(this.angleLeft)) != null
+                            && other.kind == 22 && other.targetIndex != 1) {
+                        if (other.targetIndex == 10 && other.bounds[0] == GameScreen.cameraMinX) {
+                            GameScreen.cameraMinX = 0;
+                        }
+
+                        if (other.targetIndex == 11 && other.bounds[2] == GameScreen.cameraMaxX) {
+                            GameScreen.cameraMaxX = 0;
+                        }
+
+                        if (other.targetIndex == 12 && other.bounds[1] == GameScreen.cameraMinY) {
+                            GameScreen.cameraMinY = 0;
+                        }
+
+                        if (other.targetIndex == 13 && other.bounds[3] == GameScreen.cameraMaxY) {
+                            GameScreen.cameraMaxY = 0;
+                        }
+
+                        if (GameScreen.activeTrigger != null) {
+                            GameScreen.activeTrigger = null;
+                        }
+
+                        GameScreen.removeActor(other);
+                    }
+
+                    GameScreen.removeActor(this);
+                    return;
+                }
+
+                return;
+            case 26:
+                if (GameScreen.playerActor.state != 16 && GameScreen.playerActor.state != 17) {
+                    return;
+                }
+
+                if (rectsOverlap(this.bounds, GameScreen.playerActor.bounds) && GameScreen.difficulty < 2) {
+                    GameScreen.hintState = this.targetIndex;
+                    GameScreen.setState(28);
+                    GameScreen.removeActor(this);
+                    return;
+                }
+
+                return;
+            case 27:
+                return;
+        }
+
+    }
+
+    private boolean bumpNeighbours() {
+        boolean bumped = false;
+
+        for (int i = 0; i < GameScreen.drawCount; ++i) {
+            Actor other;
+            if ((other = GameScreen.drawList[i]) != null && other.bounds != null && this.bounds != null && rectsOverlap(
+                    other.bounds, this.bounds)) {
+                if (other.kind == 3 && other.state == 30) {
+                    GameScreen.playMusicOnce(-1);
+                    other.setState(36);
+                    this.markTiles(other.bounds, true);
+                    bumped = true;
+                } else if (other.kind == 4 && other.state == 26) {
+                    GameScreen.playMusicOnce(-1);
+                    other.setState(28);
+                    bumped = true;
+                } else if (this.kind == 4 && other.kind == 6) {
+                    if (other.state != 11 && other.state != 12) {
+                        if (other.state != 6) {
+                            other.setState(11);
+                        }
+                    }
+
+                    bumped = true;
+                } else if (this.kind == 4 && other.kind == 9) {
+                    if (other.maxHealth == 1) {
+                        other.setState(35);
+                        other.targetIndex = 20;
+                    } else {
+                        other.setState(71);
+                    }
+
+                    bumped = true;
+                    other.health = 0;
+                } else if (other.kind == 10 && other.state == 1) {
+                    GameScreen.playMusicOnce(-1);
+                    other.setState(0);
+                    bumped = true;
+                } else if ((this.kind == 10 && this.state == 0 || this.kind == 4 && this.state == 28) && other.kind == 17) {
+                    if (other.state == 18) {
+                        other.setState(13);
+                        bumped = true;
+                    }
+
+                    if (other.state == 4) {
+                        other.setState(14);
+                        bumped = true;
+                    }
+                }
+            }
+        }
+
+        return bumped;
+    }
+
+    // Outcode of a point against a rectangle: 1 below, 2 above, 4 right, 8 left.
+    public static final int clipRegion(int x, int y, int minX, int minY, int maxX, int maxY) {
+        int code = 0;
+        if (y > maxY) {
+            code = 1;
+        }
+
+        if (y < minY) {
+            code |= 2;
+        }
+
+        if (x > maxX) {
+            code |= 4;
+        }
+
+        if (x < minX) {
+            code |= 8;
+        }
+
+        return code;
+    }
+
+    // Tells whether the segment from (x0, y0) to (x1, y1) crosses the rectangle.
+    public static final boolean clipSegment(int x0, int y0, int x1, int y1, int minX, int minY, int maxX, int maxY) {
+        int clippedX = 0;
+        int clippedY = 0;
+        int code0 = clipRegion(x0, y0, minX, minY, maxX, maxY);
+        int code1 = clipRegion(x1, y1, minX, minY, maxX, maxY);
+
+        while ((code0 | code1) != 0) {
+            if ((code0 & code1) != 0) {
+                return false;
+            }
+
+            int outside;
+            if (((outside = code0 != 0 ? code0 : code1) & 1) != 0) {
+                clippedX = x0 + (x1 - x0) * (maxY - y0) / (y1 - y0);
+                clippedY = maxY;
+            } else if ((outside & 2) != 0) {
+                clippedX = x0 + (x1 - x0) * (minY - y0) / (y1 - y0);
+                clippedY = minY;
+            } else if ((outside & 4) != 0) {
+                clippedY = y0 + (y1 - y0) * (maxX - x0) / (x1 - x0);
+                clippedX = maxX;
+            } else if ((outside & 8) != 0) {
+                clippedY = y0 + (y1 - y0) * (minX - x0) / (x1 - x0);
+                clippedX = minX;
+            }
+
+            if (outside == code0) {
+                x0 = clippedX;
+                y0 = clippedY;
+                code0 = clipRegion(x0, y0, minX, minY, maxX, maxY);
+                continue;
+            }
+
+            x1 = clippedX;
+            y1 = clippedY;
+            code1 = clipRegion(x1, y1, minX, minY, maxX, maxY);
+        }
+
+        return true;
+    }
+
+    private void updateMeter() {
+        if (rectsOverlap(this.bounds, GameScreen.playerActor.bounds)) {
+            frameCounter += 6;
+            if (frameCounter > GameScreen.bossBarMax) {
+                frameCounter = GameScreen.bossBarMax;
+            }
+        }
+
+    }
+
+    private void updateBehavior2() {
+        this.computeBounds();
+        switch (this.state) {
+            case 0:
+                if (GameScreen.previewActor != null && ((GameScreen.previewActor.flags & 128) == 0)
+                        && clipSegment(GameScreen.previewActor.fixedX + GameScreen.previewActor.velX >> 8, GameScreen.previewActor.fixedY + GameScreen.previewActor.velY >> 8,
+                        GameScreen.previewActor.posX, GameScreen.previewActor.posY, this.altBounds[0], this.altBounds[1],
+                        this.altBounds[2], this.altBounds[3])) {
+                    GameScreen.previewActor.setState(12);
+                    GameScreen.previewActor.phase2 = (aimAngle - 30 + 10) / 20;
+                }
+
+                this.bumpNeighbours();
+                // falls through
+            case 2:
+            case 3:
+                this.updateMeter();
+                if (this.state == 3 && GameScreen.playerActor.state != 54 && rectsOverlap(this.altBounds, GameScreen.playerActor.bounds)) {
+                    this.clampPlayerPosition();
+                    GameScreen.playerActor.handleEvent(4, 0, 0, this);
+                }
+
+                if (this.state == 3 && GameScreen.playerActor.target != null && GameScreen.playerActor.target.kind == 17 && GameScreen.playerActor.target.state == 7 && rectsOverlap(this.altBounds, GameScreen.playerActor.target.bounds)) {
+                    this.setState(8);
+                }
+                return;
+            case 1:
+                return;
+            case 4:
+                if (isLocked() && rectsOverlap(GameScreen.playerActor.altBounds, this.bounds)) {
+                    this.velY = 2560;
+                    this.accelY = 512;
+                    this.flags |= 16;
+                    this.setState(5);
+                    if (this.targetIndex > 0) {
+                        GameScreen.startAnimation(GameScreen.findAnimationIndex(this.targetIndex));
+                        GameScreen.playerActor.setState(0);
+                    }
+                    return;
+                }
+                break;
+            case 5:
+                if (this.bumpNeighbours()) {
+                    GameScreen.removeActor(this);
+                    return;
+                }
+
+                if (GameScreen.getTile(this.posX / 16, this.posY / 16) >= 20) {
+                    this.velY = 0;
+                    this.posY = this.posY / 16 * 16;
+                    GameScreen.removeActor(this);
+                }
+                break;
+            case 8:
+                if (this.isAnimationDone()) {
+                    this.setState(9);
+                    return;
+                }
+                break;
+            case 9:
+                return;
+            default:
+                break;
+        }
+
+    }
+
+    private void updateSpinPhysics() {
+        if (this.angularVelocity != 0 || this.heading != 0) {
+            int previousVelocity = this.angularVelocity;
+            this.heading += this.angularVelocity << 1;
+            this.angularVelocity -= GameScreen.cosAngle(this.heading >> 8) << 1;
+            if (this.phase == 1 && this.heldActor == GameScreen.playerActor && this.entered == 1 && previousVelocity * this.angularVelocity < 0) {
+                this.facingLeft = this.heading < 0;
+                GameScreen.playerActor.releaseRider();
+            }
+
+            int previousSide = this.contact;
+            this.contact = this.heading > 0 ? 1 : -1;
+            if (previousSide != this.contact) {
+                this.angularVelocity -= this.angularVelocity >> 3;
+            }
+        }
+
+        if (this.phase == 1) {
+            if (this.heldActor == GameScreen.playerActor) {
+                GameScreen.playerActor.handleInput();
+            }
+
+            if (this.phase == 1) {
+                this.carryRider(this.heldActor);
+                if (this.entered == 2) {
+                    if (GameScreen.playerActor.child == null) {
+                        GameScreen.playerActor.spawnChild(12, 11, 11, 302);
+                    }
+
+                    GameScreen.playerActor.child.posY = (GameScreen.playerActor.bounds[1] + GameScreen.playerActor.bounds[3]) / 2;
+                    GameScreen.playerActor.child.posX = GameScreen.playerActor.posX;
+                    GameScreen.playerActor.child.facingLeft = false;
+                }
+            }
+        }
+
+        int lane;
+        if (isHurtState(GameScreen.playerActor.state) && GameScreen.playerActor.heldActor != this && (GameScreen.playerActor.phase & 64) == 0 && this.phase == 0 && (lane = this.checkLane(GameScreen.playerActor)) >= 0) {
+            this.requestAction(0);
+            GameScreen.clearInput();
+            this.lanesUsed = lane;
+            this.phase = 1;
+            this.heldActor = GameScreen.playerActor;
+            GameScreen.playerActor.heldActor = this;
+            GameScreen.playerActor.animFrame2 = 101;
+            if (GameScreen.playerActor.facingLeft) {
+                this.heading -= 256;
+                this.angularVelocity -= 512;
+            } else {
+                this.heading += 256;
+                this.angularVelocity += 512;
+            }
+
+            if (this.entered == 1) {
+                this.heading *= 4;
+                this.angularVelocity *= 4;
+            }
+
+            this.carryRider(GameScreen.playerActor);
+            GameScreen.playerActor.phase |= 64;
+            GameScreen.playerActor.setState(102);
+        }
+
+        if (this.heading < -20480) {
+            this.heading = -20480;
+            this.angularVelocity = 0;
+        }
+
+        if (this.heading > 20480) {
+            this.heading = 20480;
+            this.angularVelocity = 0;
+        }
+
+        if ((this.heading & -128) == 0 && (this.angularVelocity & -128) == 0) {
+            this.angularVelocity = 0;
+            this.heading = 0;
+        }
+
+    }
+
+    private void carryRider(Actor rider) {
+        int radius = this.lanesUsed * 2048;
+        int swingAngle = this.heading >> 8;
+        int offsetX = radius * GameScreen.cosAngle(swingAngle) >> 8;
+        int offsetY = radius * GameScreen.sinAngle(swingAngle) >> 8;
+        rider.fixedX = this.fixedX + offsetX;
+        rider.fixedY = this.fixedY + offsetY + (rider.bounds[3] - rider.bounds[1] << 8);
+        rider.posX = rider.fixedX >> 8;
+        rider.posY = rider.fixedY >> 8;
+        rider.accelY = 0;
+        rider.accelX = 0;
+        rider.velY = rider.velX = 0;
+    }
+
+    private void releaseRider() {
+        if (this.heldActor.entered == 1) {
+            this.setState(25);
+            this.velX = this.facingLeft ? -1536 : 1536;
+            this.velY = -1706;
+        } else {
+            this.setState(47);
+            this.velX = this.facingLeft ? -2048 : 2048;
+            this.velY = -2560;
+            if (this.hitsWallAhead()) {
+                this.velX = 0;
+            }
+        }
+
+        if (this.heldActor.entered == 2) {
+            GameScreen.playerActor.releaseChild();
+        }
+
+        this.heldActor.phase = 0;
+        this.heldActor.heldActor = null;
+        this.phase &= -65;
+    }
+
+    private void handleInput() {
+        if (heldActor.entered == 1) return;
+
+        Actor act = heldActor;
+        if (GameScreen.isHeld(0x10020)) {
+            setState(0x6B);
+            return;
+        }
+
+        // turning
+        if (GameScreen.isPressedRecently(0x1010)) { facingLeft = true;  return; }
+        if (GameScreen.isPressedRecently(0x2040)) { facingLeft = false; return; }
+
+        if (GameScreen.isHeld(2)) { facingLeft = true;  releaseRider(); return; }
+        if (GameScreen.isHeld(8)) { facingLeft = false; releaseRider(); return; }
+
+        // rotate the heading
+        if (GameScreen.isHeld(0x2040)) {
+            if (act.heading <= 0 && act.angularVelocity >= 0) {
+                if (act.heading > 0 || act.heading <= -1280) {
+                    act.heading += 512;
+                } else {
+                    act.heading = -1280;
+                }
+                act.angularVelocity += (20480 + act.heading) / 80;
+            }
+            setState(!facingLeft ? 0x69 : 0x6A);
+            return;
+        }
+
+        if (GameScreen.isHeld(0x1010)) {
+            if (act.heading >= 0 && act.angularVelocity <= 0) {
+                if (act.heading < 0 || act.heading >= 1280) {
+                    act.heading -= 512;
+                } else {
+                    act.heading = 1280;
+                }
+                act.angularVelocity -= (20480 - act.heading) / 80;
+            }
+            setState(facingLeft ? 0x69 : 0x6A);
+            return;
+        }
+
+        // shorten / lengthen
+        if (GameScreen.isHeld(0x4004)) {
+            if (act.angularVelocity != 0 || act.heading != 0) {
+                int zero = 0;
+                act.angularVelocity = zero;
+                act.heading = zero;
+                return;
+            }
+            if (state == 0x66 || state == 0x68 ||
+                (state == 0x67 && phase2 == 0)) {
+                if (act.lanesUsed - 2 >= 0) {
+                    act.lanesUsed--;
+                    setState(0x67);
+                } else {
+                    setState(0x66);
+                }
+                return;
+            }
+            if (state != 0x67 && isAnimationDone()) {
+                setState(0x66);
+                return;
+            }
+        } else {
+            if (GameScreen.isHeld(0x8100)) {
+                if (act.angularVelocity != 0 || act.heading != 0) {
+                    int zero = 0;
+                    act.angularVelocity = zero;
+                    act.heading = zero;
+                    return;
+                }
+                if (act.lanesUsed + 2 <= act.damageRadius - 2) {
+                    act.lanesUsed++;
+                    setState(0x38);
+                } else {
+                    // let go of the held actor
+                    setState(0x2F);
+                    velX = 0;
+                    velY = 0x6AA;
+                    if (heldActor.entered == 2)
+                        GameScreen.playerActor.releaseChild();
+                    heldActor.phase = 0;
+                    heldActor.heldActor = null;
+                    phase &= ~0x40;
+                }
+                return;
+            }
+            if (state != 0x66 && (isAnimationDone() || phase2 == 0)) {
+                setState(0x66);
+            }
+        }
+    }
+
+    private int checkLane(Actor other) {
+        if (other.fixedY < fixedY) return -1;
+
+        final int L           = 0x800;
+        final int HOOK        = 0x4000;
+        final int LANE_OFFSET = 0x1800;
+
+        int range = L * damageRadius;
+        if (other.fixedX > fixedX + range) return -1;
+        if (other.fixedX < fixedX - range) return -1;
+        if (other.fixedY > fixedY + range + HOOK) return -1;
+
+        int[] rect = other.computeBounds();
+        // 24 px span of the other actor on the facing side
+        if (facingLeft) {
+            rect[0] = (other.fixedX >> 8) - 24;
+            rect[2] = (other.fixedX >> 8);
+        } else {
+            rect[0] = (other.fixedX >> 8);
+            rect[2] = (other.fixedX >> 8) + 24;
+        }
+
+        // Rectangle along the heading
+        int laneSpan = L * lanesUsed;
+        int headingStep = heading >> 8;
+        int stepX = (laneSpan * GameScreen.cosAngle(headingStep)) >> 8;
+        int stepY = (laneSpan * GameScreen.sinAngle(headingStep)) >> 8;
+
+        if (stepX > 0) {
+            bounds[0] = (fixedX >> 8) - 4;
+            bounds[2] = ((fixedX + stepX) >> 8) + 4;
+        } else {
+            bounds[0] = ((fixedX + stepX) >> 8) - 4;
+            bounds[2] = (fixedX >> 8) + 4;
+        }
+        bounds[1] = fixedY >> 8;
+        bounds[3] = (fixedY + stepY + range - laneSpan) >> 8;
+
+        if (!rectsOverlap(rect, bounds)) return -1;
+
+        int start = 0;
+        int lane = (other.fixedY - fixedY - LANE_OFFSET) / L;
+        if (lane < 0) lane = 0;
+        if (lane > damageRadius - 2) lane = damageRadius - 2;
+        if (lane < 0) return -1;
+
+        lane &= 0xFFFE;
+        return lane;
+    }
+
+    // ---- draw ----
+    private void draw2(Graphics g) {
+        int sx = GameScreen.cameraX;
+        int scrX = 0 + (fixedX >> 8) - sx;
+        int sy = GameScreen.cameraY;
+        int scrY = 0 + (fixedY >> 8) - sy;
+
+        int h = heading;
+        int L = 0x800;
+
+        int dx = (L * GameScreen.cosAngle(h >> 8)) >> 8;
+        int dy = (L * GameScreen.sinAngle(h >> 8)) >> 8;
+
+        int dirFilter = h + 0x5A00;
+        int orient = (dirFilter + 2880) / 5760;
+        int segs = lanesUsed;
+        int maxSeg = damageRadius;
+
+        int a = scrX << 8;
+        int b = scrY << 8;
+
+        if (dx == 0) segs = 1;
+
+        sprite.paintFrame(g, 9, scrX, scrY, flags, 0, 0);
+
+        b += L;
+        for (int i = 1; i <= segs; i++) {
+            sprite.paintFrame(g, orient, a >> 8, b >> 8, 0, 0, 0);
+            a += dx;
+            b += dy;
+        }
+
+        int x = a >> 8;
+        int y = b >> 8;
+        for (int i = segs + 1; i <= maxSeg; i++) {
+            sprite.paintFrame(g, 4, x, y, 0, 0, 0);
+            y += 8;
+        }
+    }
+
+    // overlap with the player
+    private void checkOverlap() {
+        if (state == 0x20) {
+            if (posY >= GameScreen.cameraY + variant) {
+                if (!bonusActive && bonus < 0) bonus = 0;
+                posY = GameScreen.cameraY + variant;
+                if (isAnimationDone())
+                    GameScreen.removeActor(this);
+            }
+            return;
+        }
+
+        if (bounds == null) return;
+
+        if (rectsOverlap(GameScreen.playerActor.bounds, bounds))
+            targetIndex = 1;
+
+        if (targetIndex == 1 && !rectsOverlap(GameScreen.playerActor.bounds, bounds))
+            GameScreen.removeActor(this);
+    }
+
+    private void markTiles(int[] box, boolean clear) {
+        int tile = 0x10;
+        int x0 = (box[0] + (tile >> 1)) / tile;
+        int x1 = (box[2] - (tile >> 1)) / tile;
+        int y0 = (box[1] + (tile >> 1)) / tile;
+        int y1 = (box[3] - (tile >> 1)) / tile;
+
+        for (int x = x0; x <= x1; x++) {
+            for (int y = y0; y <= y1; y++) {
+                if (clear) {
+                    GameScreen.setTile(x, y, 0);
+                } else {
+                    if (kind == 3 && state == 0x1E)
+                        GameScreen.setTile(x, y, 2);
+                    else
+                        GameScreen.setTile(x, y, 20);
+                }
+            }
+        }
+    }
+
+    private void saveState() {
+        if (!rectsOverlap(bounds, GameScreen.playerActor.bounds))
+            return;
+
+        if (GameScreen.readByte(GameScreen.saveData, 0xE) < GameScreen.levelIndex)
+            GameScreen.writeByte(GameScreen.saveData, 0xE, GameScreen.levelIndex);
+
+        GameScreen.writeShort(GameScreen.saveData, 15, (short) score);
+        GameScreen.writeShort(GameScreen.saveData, 16, (short) posX);
+
+        GameScreen.writeShort(GameScreen.saveData, 18, (short) posY);
+        GameScreen.writeShort(GameScreen.saveData, 20, (short) (GameScreen.playerActor.facingLeft ? 1 : 0));
+
+        GameScreen.writeShort(GameScreen.saveData, 22, (short) abilityMask);
+        GameScreen.writeShort(GameScreen.saveData, 24, (short) coinsLeft);
+
+        GameScreen.writeShort(GameScreen.saveData, 32, (short) GameScreen.stats[0]);
+        GameScreen.writeShort(GameScreen.saveData, 34, (short) GameScreen.stats[3]);
+        GameScreen.writeShort(GameScreen.saveData, 36, (short) (GameScreen.stats[2] / 1000));
+        GameScreen.writeShort(GameScreen.saveData, 38, (short) GameScreen.stats[4]);
+
+        GameScreen.writeShort(GameScreen.saveData, 26, (short) GameScreen.healthCapacity);
+        GameScreen.writeShort(GameScreen.saveData, 28, (short) GameScreen.healthBarLength);
+        GameScreen.writeShort(GameScreen.saveData, 30, (short) GameScreen.coinCount);
+
+        GameScreen.removeActor(this);
+        for (int i = 0; i < GameScreen.actorCount; i++) {
+            if (GameScreen.actors[i] != null && GameScreen.actors[i].animFrame != -98) {
+                GameScreen.saveActor(GameScreen.actors[i], GameScreen.actors[i].animFrame);
+            }
+        }
+        for (int i = 0; i < GameScreen.maxActors; i++) {
+            if (GameScreen.actorSaveFlags[i] == -99)
+                GameScreen.savedActorData[i * 14] = -99;
+        }
+    }
+
+    // --- ability grant / action requests ---
+    public static final void addAbility(int ability) {
+        abilityMask |= ability;
+    }
+
+    public final boolean requestAction(int action) {
+        if (action != 0 && (abilityMask & action) == 0) return false;
+
+        GameScreen.redrawNeeded = true;
+        coinsLeft = action;
+        if (lastActor != null) {
+            if (lastActor.child != null && lastActor.child.kind == 13) {
+                if (lastActor.child.state == 2 || lastActor.child.state == 8)
+                    lastActor.releaseChild();
+            }
+        }
+
+        if (action == 1 || action == 8) {
+            if (credits <= 0 && action != 8) {
+                requestAction(0);
+                if (lastActor != null) {
+                    if (lastActor.child != null && lastActor.child.kind == 13) {
+                        if (lastActor.child.state == 2)
+                            lastActor.releaseChild();
+                    }
+                }
+                return false;
+            }
+            if (state == 0x2A || state == 0x2D)
+                setState(0x2D);
+            else
+                setState(0x73);
+
+            GameScreen.clearInput();
+            aimAngle = 90;
+            phase2 = (aimAngle - 30 + 10) / 20;
+            computeBounds();
+            updateAiming();
+        } else if (action != 0 && (state == 0x2A || state == 0x2D)) {
+            coinsLeft = 0;
+            if (lastActor != null) {
+                if (lastActor.child != null && lastActor.child.kind == 13) {
+                    if (lastActor.child.state == 2)
+                        lastActor.releaseChild();
+                }
+            }
+            return false;
+        }
+        return true;
+    }
+
+    // --- line/trail drawing ---
+    public static final void drawTrail(Graphics g, Sprite sprite, int id, int startX, int startY, int endX, int endY) {
+        startX -= GameScreen.cameraX << 8;
+        endX -= GameScreen.cameraX << 8;
+        startY -= GameScreen.cameraY << 8;
+        endY -= GameScreen.cameraY << 8;
+
+        int len = GameScreen.approxHypot(
+                startX - endX,   // Δx
+                startY - endY);  // Δy
+
+        int steps;
+        if (id == 75) {
+            steps = len / 1280;      // ≈5.0
+        } else {
+            steps = len / 1706;      // ≈6.7
+        }
+
+
+
+        if (steps == 0) {
+            sprite.paintFrame(g, id, endX >> 8, endY >> 8, 0, 0, 0);
+        } else {
+            int dx = (endX - startX) / steps;
+            int dy = (endY - startY) / steps;
+            for (int i = 0; i < steps; i++)
+                sprite.paintFrame(g, id, (startX + i * dx) >> 8, (startY + i * dy) >> 8, 0, 0, 0);
+        }
+    }
+
+    // States 1, 7 and 12 fly toward (effectW, effectH) in 1/256 units; all others are pickups and thrown objects.
+    private void updateProjectile() {
+        if (state != 1 && state != 7 && state != 12 || (flags & 0x80) != 0) {
+            if (state == 28 && rectsOverlap(bounds, GameScreen.playerActor.bounds)) {
+                if (GameScreen.setMessageLines(0, 0, 28, -1)) {
+                    GameScreen.setState(21);
+                }
+                durationB = durationsAlt[GameScreen.difficulty];
+                bonusActive = true;
+                GameScreen.playMusicOnce(8);
+                GameScreen.playerActor.setState(119);
+                GameScreen.redrawNeeded = true;
+                GameScreen.playerActor.accelY = 0;
+                GameScreen.playerActor.accelX = 0;
+                GameScreen.playerActor.velY = 0;
+                GameScreen.playerActor.velX = 0;
+                GameScreen.removeActor(this);
+                return;
+            }
+            if (state == 27 && rectsOverlap(bounds, GameScreen.playerActor.bounds)) {
+                if (GameScreen.setMessageLines(0, 0, 29, -1)) {
+                    GameScreen.setState(21);
+                }
+                credits = durations[GameScreen.difficulty];
+                GameScreen.playMusicOnce(8);
+                GameScreen.playerActor.setState(119);
+                GameScreen.redrawNeeded = true;
+                GameScreen.playerActor.accelY = 0;
+                GameScreen.playerActor.accelX = 0;
+                GameScreen.playerActor.velY = 0;
+                GameScreen.playerActor.velX = 0;
+                GameScreen.removeActor(this);
+                return;
+            }
+            if (state == 13 && rectsOverlap(bounds, GameScreen.playerActor.bounds)) {
+                if (GameScreen.setMessageLines(0, 0, 28, -1)) {
+                    GameScreen.setState(21);
+                }
+                addAbility(4);
+                durationB = durationsAlt[GameScreen.difficulty];
+                bonusActive = true;
+                GameScreen.playerActor.requestAction(4);
+                GameScreen.playMusicOnce(8);
+                GameScreen.playerActor.setState(119);
+                GameScreen.redrawNeeded = true;
+                GameScreen.playerActor.accelY = 0;
+                GameScreen.playerActor.accelX = 0;
+                GameScreen.playerActor.velY = 0;
+                GameScreen.playerActor.velX = 0;
+                GameScreen.removeActor(this);
+                return;
+            }
+            if (state == 0 && rectsOverlap(bounds, GameScreen.playerActor.bounds)) {
+                if (GameScreen.setMessageLines(0, 0, 29, -1)) {
+                    GameScreen.setState(21);
+                }
+                addAbility(1);
+                credits = durations[GameScreen.difficulty];
+                GameScreen.playerActor.requestAction(1);
+                GameScreen.playMusicOnce(8);
+                GameScreen.playerActor.setState(119);
+                GameScreen.redrawNeeded = true;
+                GameScreen.playerActor.accelY = 0;
+                GameScreen.playerActor.accelX = 0;
+                GameScreen.playerActor.velY = 0;
+                GameScreen.playerActor.velX = 0;
+                GameScreen.removeActor(this);
+                return;
+            }
+            if (state == 11 && rectsOverlap(bounds, GameScreen.playerActor.bounds)) {
+                if (GameScreen.setMessageLines(0, 0, 30, -1)) {
+                    GameScreen.setState(21);
+                }
+                addAbility(2);
+                GameScreen.playerActor.requestAction(2);
+                GameScreen.playMusicOnce(8);
+                GameScreen.playerActor.setState(119);
+                GameScreen.redrawNeeded = true;
+                GameScreen.playerActor.accelY = 0;
+                GameScreen.playerActor.accelX = 0;
+                GameScreen.playerActor.velY = 0;
+                GameScreen.playerActor.velX = 0;
+                GameScreen.removeActor(this);
+                return;
+            }
+            switch (state) {
+                case 14:
+                    if (isAnimationDone()) {
+                        computeBounds();
+                        attackNearby();
+                        setState(15);
+                        return;
+                    }
+                    break;
+                case 15:
+                    {
+                        if (phase2 == 1 && health2 == 0) {
+                            GameScreen.playMusicOnce(11);
+                        }
+                        computeBounds();
+                        attackNearby();
+                        if (rectsOverlap(altBounds, GameScreen.playerActor.bounds)) {
+                            GameScreen.playerActor.handleEvent(4, 0, 0, this);
+                        }
+                        if (isAnimationDone()) {
+                            GameScreen.removeActor(this);
+                            return;
+                        }
+                        break;
+                    }
+                case 16:
+                    accelX = facingLeft ? 56 : -56;
+                    accelY = 341;
+                    if (attackNearby()) {
+                        accelY = 0;
+                        accelX = 0;
+                        velY = 0;
+                        velX = 0;
+                        setState(15);
+                    }
+                    if (facingLeft) {
+                        if (velX > 0) {
+                            velX = 0;
+                        }
+                    } else if (velX < 0) {
+                        velX = 0;
+                    }
+                    if (velX != 0 && hasWallAhead()) {
+                        if (facingLeft) {
+                            posX = posX / 16 * 16;
+                        } else {
+                            posX = (posX / 16 + 1) * 16;
+                        }
+                        facingLeft = !facingLeft;
+                        velX = -velX / 2;
+                    }
+                    if (velY >= 0 && GameScreen.getTile(posX / 16, posY / 16) >= 12) {
+                        if (velY > 1365) {
+                            velY = -velY / 2;
+                            return;
+                        }
+                        if (GameScreen.approxHypot(velX, velY) < 682) {
+                            accelY = 0;
+                            accelX = 0;
+                            velY = 0;
+                            velX = 0;
+                            setState(15);
+                            return;
+                        }
+                        velY = 0;
+                        return;
+                    }
+                    break;
+                case 17:
+                    if (attackNearby()) {
+                        GameScreen.removeActor(this);
+                        return;
+                    }
+                    if (rectsOverlap(bounds, GameScreen.playerActor.bounds) && GameScreen.playerActor.isOnFacingSide(this)
+                            && (cheatMode || firstActor != null) && GameScreen.isPressed(65568)) {
+                        GameScreen.playerActor.setState(160);
+                    }
+                    if (rectsOverlap(altBounds, GameScreen.playerActor.altBounds)) {
+                        if (GameScreen.playerActor.state == 160) {
+                            if (velX * (posX - GameScreen.playerActor.posX) <= 0) {
+                                createChild(7, 6, 21, 201);
+                                spawned.facingLeft = GameScreen.playerActor.facingLeft;
+                                spawned.fixedX = GameScreen.playerActor.posX << 8;
+                                spawned.fixedY = GameScreen.playerActor.posY << 8;
+                                spawned.posX = GameScreen.playerActor.posX;
+                                spawned.posY = GameScreen.playerActor.posY;
+                                spawned.accelY = 0;
+                                spawned.accelX = 0;
+                                spawned.velY = 0;
+                                spawned.velX = 0;
+                                spawned.computeBounds();
+                                GameScreen.addActor(spawned);
+                                posX = (GameScreen.playerActor.altBounds[0] + GameScreen.playerActor.altBounds[2]) / 2;
+                                posY = (GameScreen.playerActor.altBounds[1] + GameScreen.playerActor.altBounds[3]) / 2;
+                                velX = GameScreen.playerActor.facingLeft ? -3840 : 3840;
+                                velY = -1280;
+                            }
+                        } else {
+                            velX = 0;
+                            setState(18);
+                        }
+                    } else if (rectsOverlap(altBounds, GameScreen.playerActor.bounds)) {
+                        GameScreen.playerActor.handleEvent(4, 0, 0, this);
+                    }
+                    velY += 256;
+                    if (GameScreen.getTile(posX / 16, posY / 16) >= 20) {
+                        velX = 0;
+                        velY = 0;
+                        posY = posY / 16 * 16;
+                        setState(19);
+                        return;
+                    }
+                    break;
+                case 18:
+                    velY += 1280;
+                    velX = 0;
+                    if (isAnimationDone()) {
+                        GameScreen.removeActor(this);
+                        return;
+                    }
+                    break;
+                case 19:
+                    if (isAnimationDone()) {
+                        GameScreen.removeActor(this);
+                        return;
+                    }
+                    break;
+                case 22:
+                case 23:
+                    if (bounds == null) {
+                        GameScreen.removeActor(this);
+                    }
+                    if (rectsOverlap(GameScreen.playerActor.bounds, bounds)) {
+                        GameScreen.playerActor.handleEvent(4, 0, 0, this);
+                        GameScreen.removeActor(this);
+                        return;
+                    }
+                    if (state == 22 && GameScreen.getTile(bounds[2] / 16, bounds[3] / 16) == 20
+                            && bounds[3] > GameScreen.playerActor.bounds[1]) {
+                        setState(25);
+                        accelY = 0;
+                        accelX = 0;
+                        velY = 0;
+                        velX = 0;
+                        return;
+                    }
+                    if (state == 23 && !isNearPlayer()) {
+                        GameScreen.removeActor(this);
+                        return;
+                    }
+                    break;
+                case 24:
+                    if (rectsOverlap(GameScreen.playerActor.bounds, bounds)) {
+                        GameScreen.playerActor.handleEvent(4, 0, 0, this);
+                    }
+                    if (GameScreen.getTile(bounds[2] / 16, bounds[3] / 16) == 20 && bounds[3] > GameScreen.playerActor.bounds[1]) {
+                        createChild(7, 6, 10, 201);
+                        spawned.facingLeft = false;
+                        spawned.fixedX = posX << 8;
+                        spawned.fixedY = posY << 8;
+                        spawned.posX = posX;
+                        spawned.posY = posY;
+                        spawned.accelY = 0;
+                        spawned.accelX = 0;
+                        spawned.velY = 0;
+                        spawned.velX = 0;
+                        spawned.computeBounds();
+                        GameScreen.addActor(spawned);
+                        createChild(7, 6, 10, 201);
+                        spawned.facingLeft = true;
+                        spawned.fixedX = posX << 8;
+                        spawned.fixedY = posY << 8;
+                        spawned.posX = posX;
+                        spawned.posY = posY;
+                        spawned.accelY = 0;
+                        spawned.accelX = 0;
+                        spawned.velY = 0;
+                        spawned.velX = 0;
+                        spawned.computeBounds();
+                        GameScreen.addActor(spawned);
+                        GameScreen.removeActor(this);
+                    }
+                    break;
+                case 25:
+                    if (isAnimationDone()) {
+                        GameScreen.removeActor(this);
+                        return;
+                    }
+                    break;
+                default:
+                    break;
+            }
+            return;
+        }
+        if (GameScreen.getTile(posX / 16, posY / 16) == 20) {
+            flags |= 0x80;
+        }
+        if (isOnFacingSide(GameScreen.playerActor) && rectsOverlap(bounds, GameScreen.playerActor.bounds)) {
+            GameScreen.playerActor.handleEvent(4, 0, 0, this);
+            flags |= 0x80;
+        }
+        phase2 = GameScreen.directionOf(effectW - bombs, effectH - bossRef);
+        int dist = GameScreen.approxHypot(effectW - bombs, effectH - bossRef);
+        if (dist == 0) {
+            GameScreen.playerActor.requestAction(0);
+            if (GameScreen.playerActor.state != 42 && GameScreen.playerActor.state != 45 && GameScreen.playerActor.state != 46
+                    && GameScreen.playerActor.state != 44) {
+                GameScreen.playerActor.chooseAction();
+            } else {
+                GameScreen.playerActor.setState(43);
+            }
+            GameScreen.previewActor.setState(1);
+            GameScreen.previewActor.flags |= 0x80;
+            return;
+        }
+        int nextX = (effectW - bombs) * 5120 / dist + fixedX;
+        int nextY = (effectH - bossRef) * 5120 / dist + fixedY;
+        // The next step would overshoot the target point
+        if (Math.abs(nextX - fixedX) + Math.abs(nextY - fixedY) > Math.abs(effectW - fixedX) + Math.abs(effectH - fixedY)) {
+            if (state == 1 || state == 12) {
+                if (lastActor != null) {
+                    if (lastActor.kind == 9 && lastActor.state != 0 && lastActor.state != 53 && lastActor.state != 66
+                            && lastActor.state != 67 && lastActor.state != 35 && lastActor.state != 71) {
+                        lastActor.computeBounds();
+                        nextX = lastActor.bounds[0] + lastActor.bounds[2] << 7;
+                        nextY = lastActor.bounds[1] + lastActor.bounds[3] << 7;
+                        activeHost = null;
+                        if (GameScreen.playerActor.phase <= 1) {
+                            GameScreen.toggleFlag = 0;
+                        }
+                        if (lastActor.state != 39 && lastActor.state != 38 && lastActor.state != 40) {
+                            if (lastActor.isOnFacingSide(GameScreen.playerActor)) {
+                                lastActor.setState(8);
+                                lastActor.health -= costTable[GameScreen.difficulty];
+                            } else {
+                                lastActor.health = 0;
+                            }
+                            if (lastActor.health <= 0) {
+                                lastActor.setState(25);
+                            }
+                        } else {
+                            lastActor.setState(30);
+                            lastActor.linkActor((Actor) null);
+                        }
+                    } else if (lastActor.kind == 6 && lastActor.state != 6 && lastActor.state != 12
+                            || lastActor.kind == 21 && lastActor.state != 17
+                            || lastActor.kind == 19 && lastActor.state != 5) {
+                        lastActor.computeBounds();
+                        nextX = lastActor.bounds[0] + lastActor.bounds[2] << 7;
+                        nextY = lastActor.bounds[1] + lastActor.bounds[3] << 7;
+                        if (lastActor.kind == 6) {
+                            lastActor.setState(5);
+                        } else if (lastActor.kind == 21) {
+                            lastActor.health -= costTable[GameScreen.difficulty];
+                            if (lastActor.health < 0) {
+                                lastActor.setState(17);
+                            } else {
+                                lastActor.setState(10);
+                            }
+                        } else if (lastActor.kind == 19) {
+                            lastActor.health -= cooldownTimes[GameScreen.difficulty];
+                            if (lastActor.state >= 6 && lastActor.state <= 12) {
+                                lastActor.setState(17);
+                            } else {
+                                lastActor.setState(3);
+                            }
+                        }
+                    } else if (lastActor.kind == 4 && lastActor.state == 55) {
+                        lastActor.computeBounds();
+                        nextX = lastActor.bounds[0] + lastActor.bounds[2] << 7;
+                        nextY = lastActor.bounds[1] + lastActor.bounds[3] << 7;
+                        lastActor.setState(56);
+                    } else if (lastActor.kind == 4 && (lastActor.state == 39 || lastActor.state == 40)) {
+                        lastActor.computeBounds();
+                        nextX = lastActor.bounds[0] + lastActor.bounds[2] << 7;
+                        nextY = lastActor.bounds[1] + lastActor.bounds[3] << 7;
+                        if (lastActor.state == 39) {
+                            GameScreen.playMusicOnce(-1);
+                            lastActor.setState(41);
+                            if (lastActor.target != null) {
+                                lastActor.target.setState(38);
+                            }
+                        }
+                    } else if (lastActor.kind == 4 && lastActor.state == 10) {
+                        lastActor.computeBounds();
+                        nextX = lastActor.bounds[0] + lastActor.bounds[2] << 7;
+                        nextY = lastActor.bounds[1] + lastActor.bounds[3] << 7;
+                        lastActor.setState(11);
+                        Actor linked;
+                        if ((linked = GameScreen.findActorById(lastActor.targetIndex)) != null && linked.kind == 3) {
+                            linked.setState(10);
+                            Actor next = GameScreen.findActorById(linked.targetIndex);
+                            linked.targetIndex = -1;
+                            if (next != null && next.kind == 4) {
+                                next.setState(9);
+                                Actor last;
+                                if ((last = GameScreen.findActorById(next.targetIndex)) != null && last.kind == 4) {
+                                    GameScreen.playMusicOnce(-1);
+                                    last.setState(5);
+                                }
+                            }
+                        }
+                    } else if (lastActor.kind == 10 && lastActor.state == 4) {
+                        lastActor.computeBounds();
+                        nextX = lastActor.bounds[0] + lastActor.bounds[2] << 7;
+                        nextY = lastActor.bounds[1] + lastActor.bounds[3] << 7;
+                        lastActor.setState(5);
+                        lastActor.velY = 2560;
+                        lastActor.accelY = 512;
+                    } else if (lastActor.kind == 15 && lastActor.state == 2) {
+                        lastActor.computeBounds();
+                        nextX = lastActor.bounds[0] + lastActor.bounds[2] << 7;
+                        nextY = lastActor.bounds[1] + lastActor.bounds[3] << 7;
+                        lastActor.setState(3);
+                    } else if (lastActor.kind == 3 && lastActor.state == 18) {
+                        lastActor.computeBounds();
+                        nextX = lastActor.bounds[0] + lastActor.bounds[2] << 7;
+                        nextY = lastActor.bounds[1] + lastActor.bounds[3] << 7;
+                        lastActor.setState(19);
+                    } else if (lastActor.kind == 3 && lastActor.state == 32) {
+                        lastActor.computeBounds();
+                        nextX = lastActor.bounds[0] + lastActor.bounds[2] << 7;
+                        nextY = lastActor.bounds[1] + lastActor.bounds[3] << 7;
+                        lastActor.setState(33);
+                        lastActor.velY = 2560;
+                        lastActor.accelY = 512;
+                    } else if (lastActor.kind == 3 && lastActor.state == 30) {
+                        lastActor.computeBounds();
+                        nextX = lastActor.bounds[0] + lastActor.bounds[2] << 7;
+                        nextY = lastActor.bounds[1] + lastActor.bounds[3] << 7;
+                        if (state == 12) {
+                            lastActor.markTiles(lastActor.bounds, true);
+                            lastActor.setState(36);
+                        }
+                    }
+                    lastActor = null;
+                } else {
+                    nextX = effectW;
+                    nextY = effectH;
+                }
+            }
+            GameScreen.previewActor.setState(1);
+            GameScreen.previewActor.flags |= 0x80;
+        }
+        posX = nextX >> 8;
+        posY = nextY >> 8;
+        velY = 0;
+        velX = 0;
+    }
+
+    private boolean attackNearby() {
+        boolean hit = false;
+        for (int j = 0; j < GameScreen.actorCount; j++) {
+            Actor m = GameScreen.actors[j];
+            if (m == null) continue;
+            if (m.bounds == null) continue;
+            if (altBounds == null) continue;
+            if (!rectsOverlap(m.bounds, altBounds)) continue;
+            if (m.kind == 4) {
+                hit = true;
+                if (m.state == 32) {
+                    m.setState(33);
+                } else if (m.state == 33) {
+                    m.setState(34);
+                } else if (m.state == 34) {
+                    m.setState(35);
+                    Actor s;
+                    if (m.targetIndex != -1 && (s = GameScreen.findActorById(m.targetIndex)) != null && s.kind == 22) {
+                        if (s.targetIndex == 10) GameScreen.cameraMinX = 0;
+                        if (s.targetIndex == 11) GameScreen.cameraMaxX = 0;
+                        if (s.targetIndex == 12) GameScreen.cameraMinY = 0;
+                        if (s.targetIndex == 13) GameScreen.cameraMaxY = 0;
+                        GameScreen.removeActor(s);
+                    }
+                } else if (m.state == 30) {
+                    m.setState(31);
+                } else if (m.state == 68) {
+                    m.setState(69);
+                } else {
+                    hit = false;
+                }
+            }
+            if (m.kind == 15 && m.state == 2) {
+                m.setState(3);
+                hit = true;
+            }
+            if (m.kind == 3) {
+                if (m.state == 30) {
+                    m.computeBounds();
+                    m.markTiles(m.bounds, true);
+                    m.setState(31);
+                    hit = true;
+                }
+                if (m.state == 18) {
+                    m.setState(19);
+                    hit = true;
+                }
+            }
+            if (m.kind == 9) {
+                if (m.state != 0 && m.state != 53 && m.state != 66 && m.state != 67 && m.state != 35 && m.state != 71) {
+                    if (m.maxHealth == 1) {
+                        m.setState(35);
+                        m.targetIndex = 20;
+                    } else {
+                        if (m.state != 38 && m.state != 39 && m.state != 40 && m.state != 42 && m.state != 30) {
+                            m.setState(71);
+                        } else {
+                            m.setState(42);
+                            m.linkActor((Actor) null);
+                        }
+                    }
+                    hit = true;
+                    m.health = 0;
+                }
+            }
+            if (m.kind == 6 && m.state != 11 && m.state != 12 && m.state != 6) {
+                m.setState(11);
+                hit = true;
+            }
+            if (state == 16 && ((m.kind == 16 && ((m.variant == 0 && m.state != 16) || (m.variant == 1 && m.state != 27))) || (m.kind == 21 && m.state != 17) || (m.kind == 19 && m.state != 5) || (m.kind == 18 && m.state != 11))) {
+                m.health -= costTable[GameScreen.difficulty];
+                if (m.health > 0) {
+                    if (m.kind == 16) {
+                        if (m.variant == 0) {
+                            m.setState(3);
+                        } else {
+                            if (m.maxHealth - m.health > costTable[GameScreen.difficulty] << 2) {
+                                m.facingLeft = !m.facingLeft;
+                                m.setState(25);
+                            } else {
+                                if (m.state != 25) m.setState(26);
+                            }
+                        }
+                    } else if (m.kind == 21) {
+                        m.setState(10);
+                    } else if (m.kind == 19) {
+                        if (m.state >= 6 && m.state <= 12) {
+                            m.setState(17);
+                        } else {
+                            m.setState(3);
+                        }
+                    } else if (m.kind == 18) {
+                        m.setState(3);
+                    }
+                } else {
+                    if (m.kind == 16) {
+                        if (m.variant == 0) {
+                            m.setState(16);
+                        } else {
+                            m.setState(27);
+                        }
+                    } else if (m.kind == 21) {
+                        m.setState(17);
+                    } else if (m.kind == 19) {
+                        if (m.state >= 6 && m.state <= 12) {
+                            m.setState(17);
+                        } else {
+                            m.setState(3);
+                        }
+                    } else if (m.kind == 18) {
+                        m.setState(10);
+                    }
+                }
+                GameScreen.playMusicOnce(16);
+                hit = true;
+            }
+        }
+        return hit;
+    }
+
+    public static final void addFlags(int f) {
+        highScore |= f;
     }
 }

@@ -202,7 +202,7 @@ final class GameScreen extends Canvas implements Runnable {
     public static int messageCount;
     public static String[] messageLines = new String[15];
     public static int[] messageTypes = new int[15];
-    public static int pendingAnimation;
+    public static int pendingAnimation = -1;
     public static int hintState = -1;
     public static boolean hintConfirmed;
     private static Actor hintActor;
@@ -609,7 +609,7 @@ final class GameScreen extends Canvas implements Runnable {
                         || (cameraFocus.state == 42 || cameraFocus.state == 43 || cameraFocus.state == 45)
                                 && cameraFocus.target != null && cameraFocus.target.kind == 17) ? 1 : 0;
                 if (activeTrigger != null && activeTrigger.altBounds != null) {
-                    switch (activeTrigger.areaMode) {
+                    switch (activeTrigger.targetIndex) {
                         case 0:
                             targetCameraX = cameraFocus.posX - (activeTrigger.altBounds[2] - activeTrigger.posX);
                             targetCameraY = cameraFocus.posY - (activeTrigger.altBounds[3] - activeTrigger.posY);
@@ -668,7 +668,7 @@ final class GameScreen extends Canvas implements Runnable {
                     targetCameraY = cameraSnapY;
                     cameraSnapY = 0;
                 } else if (lockY == 0) {
-                    if (!Actor.blocked && (flags & flagInstant) == 0) {
+                    if (!Actor.zoneActive && (flags & flagInstant) == 0) {
                         if (cameraFocus.state != 32 && cameraFocus.state != 33) {
                             if (cameraFocus.state != 56 && cameraFocus.state != 102 && cameraFocus.state != 105
                                     && cameraFocus.state != 106 && cameraFocus.state != 48 && cameraFocus.state != 49
@@ -696,7 +696,7 @@ final class GameScreen extends Canvas implements Runnable {
                         targetCameraY = cameraFocus.lastBox[3] + 32 - 195;
                     }
                 }
-                if (activeTrigger != null && activeTrigger.bounds != null && activeTrigger.areaMode == 1) {
+                if (activeTrigger != null && activeTrigger.bounds != null && activeTrigger.targetIndex == 1) {
                     int boundX = activeTrigger.bounds[0];
                     int boundY = activeTrigger.bounds[1];
                     int boundRight = activeTrigger.bounds[2];
@@ -748,7 +748,7 @@ final class GameScreen extends Canvas implements Runnable {
                 cameraY += cameraVelY;
             }
         }
-        if (Actor.cheatMode && Actor.freeCamera) {
+        if (Actor.frozen && Actor.blocked) {
             cameraX = cameraFocus.posX - 160;
             cameraY = cameraFocus.posY - 97;
         }
@@ -804,7 +804,7 @@ final class GameScreen extends Canvas implements Runnable {
 
     public static final void markTriggerArea(Actor actor) {
         activeTrigger = actor;
-        if (activeTrigger.areaMode == 1) {
+        if (activeTrigger.targetIndex == 1) {
             // wall off the trigger area in the collision grid
             int x = activeTrigger.bounds[0] / 16;
             int y = activeTrigger.bounds[1] / 16;
@@ -830,7 +830,7 @@ final class GameScreen extends Canvas implements Runnable {
     }
 
     public static final void clearInteractTarget() {
-        if (activeTrigger.areaMode == 1) {
+        if (activeTrigger.targetIndex == 1) {
             undoTileEdits();
         }
         activeTrigger = null;
@@ -1054,7 +1054,7 @@ final class GameScreen extends Canvas implements Runnable {
         sprites[15].paintAnimation(graphics, 38, stateFrame % 2, 200, 47, 1, 0, 0);
         int total = 0;
         for (int i = 0; i < 5; i++) {
-            font.drawString(graphics, getMenuText(4, 0) + " " + (menuCursor + i + 1), 20, 72 + i * 16, 20);
+            font.drawString(graphics, levelName(4, 0) + " " + (menuCursor + i + 1), 20, 72 + i * 16, 20);
             font.drawString(graphics, "" + readShort(saveData, 46 + selectedDifficulty * 18 + (menuCursor + i) * 2),
                     300, 72 + i * 16, 24);
         }
@@ -1158,7 +1158,7 @@ final class GameScreen extends Canvas implements Runnable {
 
     private static void updatePauseMenu() {
         if (checkCheatCode()) {
-            Actor.cheatMode = !Actor.cheatMode;
+            Actor.frozen = !Actor.frozen;
         }
         if (stateFrame == 1) {
             graphics.setClip(0, 0, 320, 222);
@@ -1185,12 +1185,12 @@ final class GameScreen extends Canvas implements Runnable {
         for (int i = 0; i < actorCount; i++) {
             if (actors[i] != null) {
                 Actor actor;
-                if (!(actor = actors[i]).isOnScreen() && (actor.flags & 0x10) == 0 && (actor.flags & 0x100) == 0) {
+                if (!(actor = actors[i]).isNearPlayer() && (actor.flags & 0x10) == 0 && (actor.flags & 0x100) == 0) {
                     if (actor == Actor.lastActor) {
-                        Actor.lastActor.detach();
+                        Actor.lastActor.releaseChild();
                         Actor.lastActor = null;
-                        Actor.lastActorTimer = 0;
-                        Actor.lastActorState = 0;
+                        Actor.anchorX = 0;
+                        Actor.anchorY = 0;
                     }
                 } else if (actor.kind != 22 && actor.kind != 2) {
                     addToDrawList(actor);
@@ -1200,7 +1200,7 @@ final class GameScreen extends Canvas implements Runnable {
         if (isCutscenePlaying()) {
             for (int i = 0; i < specialCount; i++) {
                 Actor actor;
-                if (specialActors[i] != null && (actor = specialActors[i]).isOnScreen() && (actor.flags & 0x80) == 0) {
+                if (specialActors[i] != null && (actor = specialActors[i]).isNearPlayer() && (actor.flags & 0x80) == 0) {
                     addToDrawList(actor);
                 }
             }
@@ -1210,12 +1210,12 @@ final class GameScreen extends Canvas implements Runnable {
         }
         for (int i = 0; i < drawCount; i++) {
             Actor actor;
-            if ((actor = drawList[i]).backActor != null) {
-                actor.backActor.updateAndDraw();
+            if ((actor = drawList[i]).link != null) {
+                actor.link.updateAndDraw();
             }
             actor.updateAndDraw();
-            if (actor.frontActor != null && actor.frontActor.isOnScreen() && (actor.frontActor.flags & 0x80) == 0) {
-                actor.frontActor.updateAndDraw();
+            if (actor.child != null && actor.child.isNearPlayer() && (actor.child.flags & 0x80) == 0) {
+                actor.child.updateAndDraw();
             }
             drawActorOverlay(actor);
         }
@@ -1224,7 +1224,7 @@ final class GameScreen extends Canvas implements Runnable {
     // keeps the draw list sorted by depth
     private static void addToDrawList(Actor actor) {
         int index;
-        for (index = 0; index < drawCount && drawList[index].depth < actor.depth; index++) {
+        for (index = 0; index < drawCount && drawList[index].animFrame2 < actor.animFrame2; index++) {
         }
         for (int i = drawCount; i > index; i--) {
             drawList[i] = drawList[i - 1];
@@ -1234,25 +1234,25 @@ final class GameScreen extends Canvas implements Runnable {
     }
 
     private static void updateActors() {
-        playerActor.update();
+        playerActor.step();
         if (playerActor.target != null) {
-            playerActor.target.update();
+            playerActor.target.step();
         }
-        if (playerActor.frontActor != null) {
-            playerActor.frontActor.update();
+        if (playerActor.child != null) {
+            playerActor.child.step();
         }
         if (levelTypes[levelIndex] == 5) {
             updateRegionTriggers();
         }
         for (int i = 0; i < actorCount; i++) {
             if (actors[i] != null && (actors[i].flags & 0x100) == 0
-                    && (actors[i].alertLevel < 2 && (actors[i].flags & 0x20) == 0 || (actors[i].flags & 0x10) != 0)) {
-                actors[i].update();
+                    && (actors[i].distance < 2 && (actors[i].flags & 0x20) == 0 || (actors[i].flags & 0x10) != 0)) {
+                actors[i].step();
                 if (actors[i] != null && actors[i].target != null) {
-                    actors[i].target.update();
+                    actors[i].target.step();
                 }
-                if (actors[i] != null && actors[i].frontActor != null) {
-                    actors[i].frontActor.update();
+                if (actors[i] != null && actors[i].child != null) {
+                    actors[i].child.step();
                 }
             }
         }
@@ -1260,7 +1260,7 @@ final class GameScreen extends Canvas implements Runnable {
 
     private static void updateGameplay() {
         if (isPressed(2048)) {
-            Actor.freeCamera = !Actor.freeCamera;
+            Actor.blocked = !Actor.blocked;
         }
         if (isCutscenePlaying()) {
             updateAnimations();
@@ -1482,7 +1482,7 @@ final class GameScreen extends Canvas implements Runnable {
             healthCapacity = savedHealthCapacity;
             healthBarLength = savedHealthBarLength;
             coinCount = coinBaseline;
-            Actor.vitals[1] = healthCapacity;
+            Actor.cooldowns[1] = healthCapacity;
             resetCamera();
             createMeterActor();
             transitionPos = 111;
@@ -1495,25 +1495,25 @@ final class GameScreen extends Canvas implements Runnable {
             }
             applyLevelFlags(levelIndex);
             if (levelIndex == 8) {
-                Actor.secondaryAmmo = 3;
-                Actor.primaryAmmo = 3;
+                Actor.durationB = 3;
+                Actor.credits = 3;
             } else {
-                Actor.secondaryAmmo = Actor.secondaryAmmoByDifficulty[difficulty];
-                Actor.primaryAmmo = Actor.primaryAmmoByDifficulty[difficulty];
+                Actor.durationB = Actor.durationsAlt[difficulty];
+                Actor.credits = Actor.durations[difficulty];
             }
         }
         System.gc();
     }
 
     private static void applyLevelFlags(int level) {
-        Actor.itemMask = 0;
+        Actor.highScore = 0;
         if (level > 0) {
-            Actor.grantItem(1);
+            Actor.addFlags(1);
         }
-        Actor.currentItem = 0;
+        Actor.coinsLeft = 0;
         Actor.abilityMask = 0;
         while (level-- > 0) {
-            Actor.grantAbility(unlockSlots[level]);
+            Actor.addAbility(unlockSlots[level]);
         }
         if (levelIndex == 8) {
             Actor.abilityMask &= ~1;
@@ -1528,7 +1528,7 @@ final class GameScreen extends Canvas implements Runnable {
                 hudActors[i] = new Actor();
                 hudActors[i].sprite = sprites[15];
                 if (i == 1) {
-                    hudActors[i].setAnimation(41);
+                    hudActors[i].setState(41);
                 }
             }
         } catch (Exception exception) {
@@ -1538,7 +1538,7 @@ final class GameScreen extends Canvas implements Runnable {
 
     private static void drawMainMenu() {
         if (checkCheatCode()) {
-            Actor.cheatMode = !Actor.cheatMode;
+            Actor.frozen = !Actor.frozen;
         }
         graphics.setClip(0, 0, 320, 222);
         graphics.fillRect(0, 0, 320, 222);
@@ -1675,7 +1675,7 @@ final class GameScreen extends Canvas implements Runnable {
                 case 3:
                     pushMenuState();
                     menuCursor = 0;
-                    if (Actor.cheatMode) {
+                    if (Actor.frozen) {
                         unlockedLevels = 9;
                     } else {
                         unlockedLevels = readByte(saveData, 14) + 1;
@@ -1801,11 +1801,11 @@ final class GameScreen extends Canvas implements Runnable {
         meterActor = new Actor();
         meterActor.sprite = sprites[15];
         if (healthCapacity == 60) {
-            meterActor.setAnimation(12);
+            meterActor.setState(12);
         } else if (healthCapacity == 80) {
-            meterActor.setAnimation(13);
+            meterActor.setState(13);
         } else {
-            meterActor.setAnimation(14);
+            meterActor.setState(14);
         }
         meterActor.posX = 0;
         meterActor.posY = 0;
@@ -1844,7 +1844,7 @@ final class GameScreen extends Canvas implements Runnable {
                 healthCapacity = 60;
             }
             if (meterActor.state == 27 || meterActor.state == 28) {
-                if (meterActor.frame == 1 && meterActor.frameTick == 0) {
+                if (meterActor.phase2 == 1 && meterActor.health2 == 0) {
                     playMusicOnce(10);
                 }
                 if (meterActor.isAnimationDone()) {
@@ -1854,23 +1854,23 @@ final class GameScreen extends Canvas implements Runnable {
                     } else {
                         healthBarLength += 20;
                     }
-                    Actor.vitals[1] = healthCapacity;
+                    Actor.cooldowns[1] = healthCapacity;
                     if (meterActor.state == 27) {
-                        meterActor.setAnimation(13);
+                        meterActor.setState(13);
                     } else {
-                        meterActor.setAnimation(14);
+                        meterActor.setState(14);
                     }
                 }
             }
-            if (Actor.vitals[1] > healthCapacity) {
-                Actor.vitals[1] = healthCapacity;
+            if (Actor.cooldowns[1] > healthCapacity) {
+                Actor.cooldowns[1] = healthCapacity;
             }
-            graphics.setClip(32, 12, Actor.vitals[1] * healthBarLength / healthCapacity + Actor.vitals[1] / 20, 3);
+            graphics.setClip(32, 12, Actor.cooldowns[1] * healthBarLength / healthCapacity + Actor.cooldowns[1] / 20, 3);
             for (int i = 0; i < 5; i++) {
                 graphics.fillRect(32 + i * 21, 12, 18, 3);
             }
             graphics.setClip(0, 0, 320, 222);
-            meterActor.drawAt(0, 0);
+            meterActor.draw(0, 0);
             meterActor.advanceFrame();
             drawItemIndicator();
             redrawNeeded = false;
@@ -1885,17 +1885,17 @@ final class GameScreen extends Canvas implements Runnable {
     private static void drawItemIndicator() {
         graphics.setClip(0, 0, 320, 222);
         int icon = 0;
-        int bits = Actor.currentItem;
+        int bits = Actor.coinsLeft;
         while (bits > 0) {
             bits /= 2;
             icon++;
         }
         sprites[15].paintFrame(graphics, icon, 145, 11, 0, 0, 0);
-        if (Actor.currentItem == 4) {
-            font.drawString(graphics, "" + Actor.secondaryAmmo, 170, 11, 17);
+        if (Actor.coinsLeft == 4) {
+            font.drawString(graphics, "" + Actor.durationB, 170, 11, 17);
         }
-        if (Actor.currentItem == 1) {
-            font.drawString(graphics, "" + Actor.primaryAmmo, 165, 11, 17);
+        if (Actor.coinsLeft == 1) {
+            font.drawString(graphics, "" + Actor.credits, 165, 11, 17);
         }
     }
 
@@ -1911,7 +1911,7 @@ final class GameScreen extends Canvas implements Runnable {
         selectorActor.updateAndDraw();
         if (selectorActor.state == 2) {
             if (selectorActor.isAnimationDone()) {
-                selectorActor.setAnimation(1);
+                selectorActor.setState(1);
             }
         } else if (selectorActor.state != 1 && (selectorActor.state < 4 || selectorActor.state > 11)) {
             if (selectorActor.state == 3 && selectorActor.isAnimationDone()) {
@@ -1937,13 +1937,13 @@ final class GameScreen extends Canvas implements Runnable {
             }
             if (selectorActor.state == 1 || selectorActor.state >= 4 && selectorActor.state <= 7) {
                 if (isPressed(16388) && (Actor.abilityMask & 4) != 0) {
-                    selectorActor.setAnimation(4);
+                    selectorActor.setState(4);
                 } else if (isPressed(4112) && (Actor.abilityMask & 2) != 0) {
-                    selectorActor.setAnimation(5);
+                    selectorActor.setState(5);
                 } else if (isPressed(33024)) {
-                    selectorActor.setAnimation(6);
+                    selectorActor.setState(6);
                 } else if (isPressed(8256) && (Actor.abilityMask & 1) != 0) {
-                    selectorActor.setAnimation(7);
+                    selectorActor.setState(7);
                 }
             }
             if (selectorActor.state >= 4 && selectorActor.state <= 7 && isPressed(65568)) {
@@ -1956,12 +1956,12 @@ final class GameScreen extends Canvas implements Runnable {
                 } else if (selectorActor.state == 7) {
                     playerActor.requestAction(1);
                 }
-                selectorActor.setAnimation(selectorActor.state + 4);
+                selectorActor.setState(selectorActor.state + 4);
             }
             if (selectorActor.state >= 8 && selectorActor.state <= 11 && selectorActor.isAnimationDone()
                     || (selectorActor.state == 1 || selectorActor.state >= 4 && selectorActor.state <= 7)
                             && isPressed(1)) {
-                selectorActor.setAnimation(3);
+                selectorActor.setState(3);
             }
         }
     }
@@ -1978,7 +1978,7 @@ final class GameScreen extends Canvas implements Runnable {
         switch (arrowActor.state) {
             case 21:
                 if (arrowActor.isAnimationDone()) {
-                    arrowActor.setAnimation(23 + coinCount);
+                    arrowActor.setState(23 + coinCount);
                     coinCount++;
                 }
                 break;
@@ -1992,7 +1992,7 @@ final class GameScreen extends Canvas implements Runnable {
             case 25:
             case 26:
                 if (arrowActor.isAnimationDone()) {
-                    arrowActor.setAnimation(22);
+                    arrowActor.setState(22);
                     if (coinCount == 4) {
                         if (lacksUnlock(8)) {
                             addUnlock(8);
@@ -2001,9 +2001,9 @@ final class GameScreen extends Canvas implements Runnable {
                             }
                         }
                         if (healthCapacity == 60) {
-                            meterActor.setAnimation(27);
+                            meterActor.setState(27);
                         } else if (healthCapacity == 80) {
-                            meterActor.setAnimation(28);
+                            meterActor.setState(28);
                         }
                         coinCount = 0;
                         return;
@@ -2057,7 +2057,7 @@ final class GameScreen extends Canvas implements Runnable {
                 int centerX = (actor.posX + playerActor.posX) / 2 - cameraX;
                 int barX = centerX - 33;
                 int barY = actor.posY - 53 - cameraY + 27;
-                int fill = Actor.struggleMeter * 66 / 40;
+                int fill = Actor.counter * 66 / 40;
                 graphics.setColor(16777215);
                 graphics.drawRect(barX, barY, 68, 5);
                 if (playerActor.posX > actor.posX) {
@@ -2075,13 +2075,13 @@ final class GameScreen extends Canvas implements Runnable {
                 if (actor.state == 156) {
                     graphics.drawRect(bounds[0] - cameraX, bounds[1] - cameraY + 12, 35, 4);
                     graphics.setColor(16711680);
-                    graphics.fillRect(bounds[0] - cameraX + 1, bounds[1] - cameraY + 13, Actor.struggleMeter * 33 / 40,
+                    graphics.fillRect(bounds[0] - cameraX + 1, bounds[1] - cameraY + 13, Actor.counter * 33 / 40,
                             3);
                     return;
                 }
                 graphics.drawRect(bounds[0] - cameraX, bounds[1] - cameraY - 20, 35, 4);
                 graphics.setColor(16711680);
-                graphics.fillRect(bounds[0] - cameraX + 1, bounds[1] - cameraY - 19, Actor.struggleMeter * 33 / 40, 3);
+                graphics.fillRect(bounds[0] - cameraX + 1, bounds[1] - cameraY - 19, Actor.counter * 33 / 40, 3);
                 return;
             }
             if (actor.kind == 4 && actor.state == 24) {
@@ -2090,7 +2090,7 @@ final class GameScreen extends Canvas implements Runnable {
                 graphics.setColor(16777215);
                 graphics.drawRect(52, 52, 54, 5);
                 graphics.setColor(55296);
-                graphics.fillRect(53, 53, actor.progress * 53 / actor.progressMax, 4);
+                graphics.fillRect(53, 53, actor.timer * 53 / actor.angleStep, 4);
                 actor.sprite.paintFrame(graphics, 0, 53, 40, 0, 0, 0);
                 return;
             }
@@ -2099,42 +2099,42 @@ final class GameScreen extends Canvas implements Runnable {
                 graphics.setColor(16777215);
                 graphics.drawRect(bounds[0] - cameraX, bounds[1] - cameraY + 15, 35, 4);
                 graphics.setColor(16711680);
-                graphics.fillRect(bounds[0] - cameraX + 1, bounds[1] - cameraY + 16, Actor.struggleMeter * 33 / 40, 3);
+                graphics.fillRect(bounds[0] - cameraX + 1, bounds[1] - cameraY + 16, Actor.counter * 33 / 40, 3);
                 return;
             }
             if (actor.kind == 9 && actor.entered == 1 && actor.state != 28 && actor.state != 25 && actor.state != 0) {
                 int[] bounds = actor.bounds;
                 graphics.setColor(16777215);
                 graphics.drawRect(actor.posX - 16 - cameraX, bounds[1] - cameraY - 10 + 27, 34, 4);
-                if (actor.health > Actor.enemyMaxHealth[difficulty] >> 1) {
+                if (actor.health > Actor.chaseSpeeds[difficulty] >> 1) {
                     graphics.setColor(65280);
                 } else {
                     graphics.setColor(stateFrame % 2 == 0 ? 16711680 : 16777215);
                 }
                 graphics.fillRect(actor.posX - 16 - cameraX + 1, bounds[1] - cameraY - 9 + 27,
-                        actor.health * 33 / Actor.enemyMaxHealth[difficulty], 3);
+                        actor.health * 33 / Actor.chaseSpeeds[difficulty], 3);
                 return;
             }
             if (actor.kind == 19 && actor.entered == 1) {
                 int[] bounds = actor.bounds;
                 graphics.setColor(16777215);
                 graphics.drawRect(bounds[0] - cameraX, bounds[1] - cameraY - 10 + 27, 34, 4);
-                if (actor.health > Actor.bossMaxHealth[difficulty] >> 1) {
+                if (actor.health > Actor.attackRanges[difficulty] >> 1) {
                     graphics.setColor(65280);
                 } else {
                     graphics.setColor(stateFrame % 2 == 0 ? 16711680 : 16777215);
                 }
                 graphics.fillRect(bounds[0] - cameraX + 1, bounds[1] - cameraY - 9 + 27,
-                        actor.health * 33 / Actor.bossMaxHealth[difficulty], 3);
+                        actor.health * 33 / Actor.attackRanges[difficulty], 3);
                 return;
             }
-            if (actor.kind == 17 && actor.state == 1 && actor.progress > 0) {
+            if (actor.kind == 17 && actor.state == 1 && actor.timer > 0) {
                 graphics.setColor(8355711);
                 graphics.fillRect(56, 80, 56, 4);
                 graphics.setColor(16777215);
                 graphics.drawRect(55, 79, 57, 5);
                 graphics.setColor(55296);
-                graphics.fillRect(56, 80, actor.progress * 56 / 60, 4);
+                graphics.fillRect(56, 80, actor.timer * 56 / 60, 4);
                 sprites[15].paintFrame(graphics, 8, 56, 80, 0, 0, 0);
             }
         }
@@ -2144,20 +2144,20 @@ final class GameScreen extends Canvas implements Runnable {
         if (bossActor == null) {
             bossActor = new Actor();
             bossActor.sprite = getSprite(15);
-            bossActor.setAnimation(18);
+            bossActor.setState(18);
             bossActor.posX = 300;
             bossActor.posY = 140;
             bossBarHeight = 64;
             bossBarMax = 280;
         }
         graphics.setClip(0, 0, 320, 222);
-        bossActor.drawAt(0, 0);
+        bossActor.draw(0, 0);
         bossActor.advanceFrame();
         if (bossActor.state == 19) {
             if (bossActor.isAnimationDone()) {
-                bossActor.setAnimation(20);
+                bossActor.setState(20);
                 bossBarHeight = 80;
-                Actor.bossHealth = 350;
+                Actor.frameCounter = 350;
                 bossBarMax = 350;
             }
         } else {
@@ -2165,7 +2165,7 @@ final class GameScreen extends Canvas implements Runnable {
             graphics.drawRect(301, 135 - bossBarHeight - 1, 5, bossBarHeight + 1);
         }
         int level;
-        if ((level = Actor.bossHealth * bossBarHeight / bossBarMax) > bossBarHeight * 2 / 3) {
+        if ((level = Actor.frameCounter * bossBarHeight / bossBarMax) > bossBarHeight * 2 / 3) {
             graphics.setColor(65280);
         } else if (level > bossBarHeight / 3) {
             graphics.setColor(16776960);
@@ -2360,15 +2360,15 @@ final class GameScreen extends Canvas implements Runnable {
 
     public static final int notifyNearbyActors(Actor source) {
         for (int i = 0; i < actorCount; i++) {
-            if (actors[i] != null && actors[i] != source && actors[i].kind == 1 && actors[i].alertLevel <= 1) {
-                actors[i].sendEvent(10, source.posX, source.posY, source);
+            if (actors[i] != null && actors[i] != source && actors[i].kind == 1 && actors[i].distance <= 1) {
+                actors[i].handleEvent(10, source.posX, source.posY, source);
             }
         }
         return 0;
     }
 
     public static final void addActor(Actor actor) {
-        actor.saveSlot = -98;
+        actor.animFrame = -98;
         if (freeSlotCount > 0) {
             actors[freeSlots[--freeSlotCount]] = actor;
             return;
@@ -2385,8 +2385,8 @@ final class GameScreen extends Canvas implements Runnable {
         }
         for (int i = 0; i < actorCount; i++) {
             if (actors[i] == actor) {
-                if (actor.saveSlot != -98) {
-                    actorSaveFlags[actor.saveSlot] = -99;
+                if (actor.animFrame != -98) {
+                    actorSaveFlags[actor.animFrame] = -99;
                 }
                 actors[i].release();
                 actors[i] = null;
@@ -2397,11 +2397,11 @@ final class GameScreen extends Canvas implements Runnable {
     }
 
     public static final Actor findActorById(int id) {
-        if (playerActor != null && playerActor.scriptId == id) {
+        if (playerActor != null && playerActor.score == id) {
             return playerActor;
         }
         for (int i = 0; i < actorCount; i++) {
-            if (actors[i] != null && actors[i].scriptId == id) {
+            if (actors[i] != null && actors[i].score == id) {
                 return actors[i];
             }
         }
@@ -2424,7 +2424,7 @@ final class GameScreen extends Canvas implements Runnable {
 
     public static final Actor findSpecialActorById(int id) {
         for (int i = 0; i < specialCount; i++) {
-            if (specialActors[i] != null && specialActors[i].scriptId == id) {
+            if (specialActors[i] != null && specialActors[i].score == id) {
                 return specialActors[i];
             }
         }
@@ -2433,7 +2433,7 @@ final class GameScreen extends Canvas implements Runnable {
 
     public static final void saveActor(Actor actor, int index) {
         savedActorData[index * 14] = (byte) actor.state;
-        savedActorData[index * 14 + 1] = (byte) actor.frame;
+        savedActorData[index * 14 + 1] = (byte) actor.phase2;
         writeShort(savedActorData, index * 14 + 2, (short) actor.posX);
         writeShort(savedActorData, index * 14 + 4, (short) actor.posY);
         writeInt(savedActorData, index * 14 + 6, actor.entered);
@@ -2442,7 +2442,7 @@ final class GameScreen extends Canvas implements Runnable {
 
     public static final void loadActor(Actor actor, int index) {
         actor.state = savedActorData[index * 14];
-        actor.frame = savedActorData[index * 14 + 1];
+        actor.phase2 = savedActorData[index * 14 + 1];
         actor.posX = readShort(savedActorData, index * 14 + 2);
         actor.posY = readShort(savedActorData, index * 14 + 4);
         actor.entered = readInt(savedActorData, index * 14 + 6);
@@ -2468,7 +2468,7 @@ final class GameScreen extends Canvas implements Runnable {
             }
             Actor act;
             if ((act = new Actor(data)).kind != 0) {
-                act.saveSlot = slot++;
+                act.animFrame = slot++;
                 if (!loadState) {
                     saveActor(act, slot - 1);
                 } else {
@@ -2478,7 +2478,7 @@ final class GameScreen extends Canvas implements Runnable {
                     loadActor(act, slot - 1);
                 }
             }
-            act.applySpawnData(data);
+            act.applyState(data);
             if (act.kind == 0) {
                 if (playerActor == null) {
                     playerActor = act;
@@ -2487,10 +2487,10 @@ final class GameScreen extends Canvas implements Runnable {
             }
             if (act.kind != 23) {
                 addActor(act);
-                actors[actorCount - 1].saveSlot = slot - 1;
+                actors[actorCount - 1].animFrame = slot - 1;
             }
         }
-        Actor.bossHealth = bossBarMax;
+        Actor.frameCounter = bossBarMax;
     }
 
     public static final void clearActors() {
@@ -2544,8 +2544,8 @@ final class GameScreen extends Canvas implements Runnable {
             for (int i = 0; i < len; i++) {
                 data[i] = (short) ((levelData[ptr++] & 0xff) + (levelData[ptr++] << 8));
             }
-            if (data[0] < Actor.kindSpriteSlots.length && Actor.kindSpriteSlots[data[0]] != -1) {
-                usedBlockTypes[Actor.kindSpriteSlots[data[0]]] = 1;
+            if (data[0] < Actor.frameTable.length && Actor.frameTable[data[0]] != -1) {
+                usedBlockTypes[Actor.frameTable[data[0]]] = 1;
             }
             if (data[0] == 3) {
                 usedFrameSlots[data[11]] = 1;
@@ -2733,7 +2733,7 @@ final class GameScreen extends Canvas implements Runnable {
                 playerActor.posY = readShort(saveData, 18);
                 playerActor.facingLeft = readShort(saveData, 20) == 1;
                 Actor.abilityMask = readShort(saveData, 22);
-                Actor.currentItem = readShort(saveData, 24);
+                Actor.coinsLeft = readShort(saveData, 24);
                 stats[0] = readShort(saveData, 32);
                 stats[3] = readShort(saveData, 34);
                 stats[2] = readShort(saveData, 36) * 1000;
@@ -2743,11 +2743,11 @@ final class GameScreen extends Canvas implements Runnable {
                 if (bossActor != null) {
                     if (bossActor.state == 20) {
                         bossBarHeight = 80;
-                        Actor.bossHealth = 350;
+                        Actor.frameCounter = 350;
                         bossBarMax = 350;
                     } else {
                         bossBarHeight = 64;
-                        Actor.bossHealth = 280;
+                        Actor.frameCounter = 280;
                         bossBarMax = 280;
                     }
                 }
@@ -2768,13 +2768,13 @@ final class GameScreen extends Canvas implements Runnable {
             coinCount = coinBaseline;
             bossActor = null;
         }
-        Actor.vitals[1] = healthCapacity;
+        Actor.cooldowns[1] = healthCapacity;
         resetAnimations();
         resetCamera();
         createMeterActor();
         eventFlags = 0;
-        Actor.secondaryAmmo = Actor.secondaryAmmoByDifficulty[difficulty];
-        Actor.primaryAmmo = Actor.primaryAmmoByDifficulty[difficulty];
+        Actor.durationB = Actor.durationsAlt[difficulty];
+        Actor.credits = Actor.durations[difficulty];
         setState(8);
         redrawNeeded = true;
         playLevelMusic();
@@ -3173,12 +3173,12 @@ final class GameScreen extends Canvas implements Runnable {
                 if (menuCursor == i) {
                     hudActors[0].posX = 158;
                     hudActors[0].posY = yStart + 18 * i + 9;
-                    hudActors[0].setAnimation(29 + i % 3);
+                    hudActors[0].setState(29 + i % 3);
                     hudActors[1].sprite.paintAnimation(graphics, 41, 0, 160, yStart + 18 * i, 0, 0, 0);
                     hudActors[1].sprite.paintAnimation(graphics, 41, 0, 160, yStart + 18 * i, 1, 0, 0);
                     graphics.setColor(10485776);
                     graphics.fillRect(105, yStart + 18 * i - 9, 110, 18);
-                    hudActors[0].drawAt(0, 0);
+                    hudActors[0].draw(0, 0);
                 }
                 String s = levelName(4, 0) + " " + (i + levelPageStarts[levelPage] + 1);
                 font.palette = 0;
@@ -3215,12 +3215,12 @@ final class GameScreen extends Canvas implements Runnable {
                         && menuType != 9 && menuType != 10 && menuCursor == i) {
                     hudActors[0].posX = 150;
                     hudActors[0].posY = yStart + 18 * count + 9;
-                    hudActors[0].setAnimation(29 + count % 3);
+                    hudActors[0].setState(29 + count % 3);
                     hudActors[1].sprite.paintAnimation(graphics, 41, 0, 150, yStart + 18 * i, 0, 0, 0);
                     hudActors[1].sprite.paintAnimation(graphics, 41, 0, 170, yStart + 18 * i, 1, 0, 0);
                     graphics.setColor(10485776);
                     graphics.fillRect(95, yStart + 18 * i - 9, 130, 18);
-                    hudActors[0].drawAt(0, 0);
+                    hudActors[0].draw(0, 0);
                 }
                 String title = levelName(menuType, i);
                 if (menuType != 0 && menuType != 5 && menuType != 1 && menuType != 6 && menuType != 2 && menuType != 7
@@ -3508,10 +3508,10 @@ final class GameScreen extends Canvas implements Runnable {
                                 int specialId;
                                 if ((act = findSpecialActorById(specialId = ((spriteId = (short) ((key[2] & 0xff)
                                         + ((key[3] & 0xff) << 8))) << 16) + (i << 8) + j)) == null) {
-                                    playerActor.spawn(0, spriteId, 0, 200);
+                                    playerActor.createChild(0, spriteId, 0, 200);
                                     act = Actor.spawned;
                                     Actor.spawned = null;
-                                    act.scriptId = specialId;
+                                    act.score = specialId;
                                     act.facingLeft = false;
                                     addSpecialActor(act);
                                 }
@@ -3577,7 +3577,7 @@ final class GameScreen extends Canvas implements Runnable {
                                             if ((targetState = key[pos]) < 0) {
                                                 targetState += 256;
                                             }
-                                            act.setAnimation(targetState);
+                                            act.setState(targetState);
                                         }
                                         pos++;
                                         continue;
@@ -3655,7 +3655,7 @@ final class GameScreen extends Canvas implements Runnable {
                             } else {
                                 act.posX += (moveX - act.posX) / (wait - timer + 1);
                                 act.posY += (moveY - act.posY) / (wait - timer + 1);
-                                act.isOnScreen();
+                                act.isNearPlayer();
                             }
                         }
                     }
@@ -3713,7 +3713,7 @@ final class GameScreen extends Canvas implements Runnable {
                 pos += 2;
                 short y = (short) ((buffer[pos] & 0xff) + ((buffer[pos + 1] & 0xff) << 8));
                 Actor target = findActorById(targetId);
-                target.moveTo(x, y);
+                target.accelX2 = x; target.accelY2 = y;
                 break;
             }
             case 104: {
@@ -4208,17 +4208,17 @@ final class GameScreen extends Canvas implements Runnable {
                 int h = font.getTextHeight(messageLines[messageIndex]);
                 if (messageTypes[messageIndex] == 1) {
                     y = 222 - h - 14 - 2 - 4;
-                    scrollActor.setAnimation(34);
+                    scrollActor.setState(34);
                 } else if (messageTypes[messageIndex] == 2) {
                     y = 2;
-                    scrollActor.setAnimation(32);
+                    scrollActor.setState(32);
                 } else if (messageTypes[messageIndex] == 3) {
                     y = 2;
-                    scrollActor.setAnimation(33);
+                    scrollActor.setState(33);
                 }
                 drawButtonFrame(0, y, 320, h + 4);
                 scrollActor.posY = y + 13;
-                scrollActor.drawAt(0, 0);
+                scrollActor.draw(0, 0);
                 font.drawWrapped(graphics, messageLines[messageIndex], 23, y + 5, 20);
                 drawBottomBar(getText(0, 19), getText(0, 16));
                 if (isPressed(327712)) {
@@ -4247,7 +4247,7 @@ final class GameScreen extends Canvas implements Runnable {
                         startAnimation(pendingAnimation);
                     } else if (Actor.activeHost != null && Actor.activeHost.kind == 21
                             && Actor.activeHost.state == 0) {
-                        Actor.activeHost.setAnimation(1);
+                        Actor.activeHost.setState(1);
                     }
                     setState(8);
                 }
@@ -4274,7 +4274,7 @@ final class GameScreen extends Canvas implements Runnable {
             drawGameplay();
             hintActor.posX = playerActor.posX;
             hintActor.posY = playerActor.posY - 45;
-            hintActor.setAnimation(hintState);
+            hintActor.setState(hintState);
             overlayActive = false;
             hintActor.updateAndDraw();
             overlayActive = true;
