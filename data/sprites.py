@@ -1,0 +1,224 @@
+"""Sprite packs /1 (font, title), /2 (sprite bank) and /13 (tilesets); the entry format is in Sprite.java.
+
+Placeholder art: every module is a flat rectangle in its palette colour.
+"""
+import colorsys
+import os
+import struct
+
+from pack import write_pack
+
+EMPTY = ((), (0,) * 8)
+
+
+def runs(items):
+    out = []
+    for it in items:
+        if out and out[-1][1] == it and out[-1][0] < 255:
+            out[-1][0] += 1
+        else:
+            out.append([1, it])
+    return out
+
+
+def sprite(modules, palettes, frames=(), anims=(), font=0):
+    """modules [(w, h)]; palettes [[rgb per module]]; frames [(parts, rects)], parts (module, set, dx, dy);
+    anims [[(frame, ticks)]]."""
+    out = struct.pack('<BB', font, len(modules))
+    for w, h in modules:
+        out += struct.pack('<HH', w, h)
+    out += struct.pack('<B', len(palettes))
+    for pal in palettes:
+        for c in pal:
+            out += struct.pack('>I', c)[1:]
+    out += struct.pack('<H', len(frames))
+    for n, (parts, rects) in runs(frames):
+        out += struct.pack('<BB', n, len(parts))
+        for p in parts:
+            out += struct.pack('<BBhh', *p)
+        out += struct.pack('<8h', *rects)
+    out += struct.pack('<H', len(anims))
+    for n, seq in runs(anims):
+        out += struct.pack('<BB', n, len(seq))
+        for f, t in seq:
+            out += struct.pack('<HB', f, t)
+    return out
+
+
+def rgb(h, s, v):
+    r, g, b = colorsys.hsv_to_rgb(h % 1, s, v)
+    return int(r * 255) << 16 | int(g * 255) << 8 | int(b * 255)
+
+
+def shade(c, k):
+    r, g, b = (c >> 16 & 255, c >> 8 & 255, c & 255)
+    return int(min(255, r * k)) << 16 | int(min(255, g * k)) << 8 | int(min(255, b * k))
+
+
+# slot: (colour per palette, body box x1, y1, x2, y2 with the origin at the feet, anims)
+ACTORS = {
+    0: ([0x3070e0], (-6, -30, 6, 0), 170),
+    1: ([0xc04040, 0x40a040, 0x8040c0], (-7, -32, 7, 0), 60),
+    2: ([0x40c0c0], (-8, -32, 8, 0), 60),
+    3: ([0x8a6030], (-16, -32, 16, 0), 60),
+    4: ([0x606070], (-8, -48, 8, 0), 60),
+    5: ([0x30a0a0], (-6, -30, 6, 0), 60),
+    6: ([0xd0d040, 0xf08020], (-6, -12, 6, 0), 60),
+    7: ([0x40e0a0], (-6, -12, 6, 0), 60),
+    8: ([0xa03030, 0x306030, 0x404080], (-7, -32, 7, 0), 60),
+    9: ([0xa08060], (-8, -16, 8, 0), 60),
+    10: ([0xc0a070], (-4, -8, 4, 0), 60),
+    11: ([0xf0f0a0], (-10, -20, 10, 0), 60),
+    12: ([0xe0e0e0], (-4, -8, 4, 0), 60),
+    13: ([0x808040], (-8, -16, 8, 0), 60),
+    14: ([0xf08030], (-8, -16, 8, 0), 60),
+    16: ([0x803080], (-16, -40, 16, 0), 60),
+    17: ([0x507050], (-24, -16, 24, 0), 60),
+    18: ([0xb05020], (-8, -34, 8, 0), 60),
+    19: ([0x902020], (-12, -40, 12, 0), 60),
+    20: ([0x60a0c0], (-8, -16, 8, 0), 60),
+    21: ([0x602060], (-16, -48, 16, 0), 60),
+}
+# kind 3/4/17 objects: the sets their frames draw from (first set id, count, module size); anim a uses set a % count
+SETS = {3: (1, 10, (24, 24)), 4: (11, 9, (12, 40)), 17: (20, 3, (44, 12))}
+
+
+def actor(slot):
+    """Modules: body, face (front top), arm (attack box). Pose A body + face, pose B adds the arm.
+    Every anim: 8 frames of 2 ticks alternating the poses."""
+    cols, (x1, y1, x2, y2), count = ACTORS[slot]
+    w, h = x2 - x1, y2 - y1
+    ax2, ay1 = x2 + max(10, w), y1 + h // 4
+    ay2 = ay1 + max(6, h // 3)
+    mods = [(w, h), (4, 4), (ax2 - x2, ay2 - ay1)]
+    pals = [[c, shade(c, 1.6), shade(c, 0.6)] for c in cols]
+    rects = (x1, y1, x2, y2, x2, ay1, ax2, ay2)
+    pose_a = ((0, 0, x1, y1), (1, 0, x2 - 5, y1 + 2))
+    pose_b = pose_a + ((2, 0, x2, ay1),)
+    frames = [(pose_a, rects), (pose_b, rects)]
+    loop = [(0, 2), (1, 2)] * 4
+    anims = [loop] * count
+    if slot in SETS:
+        first, n, (sw, sh) = SETS[slot]
+        frames = []
+        for k in range(n):
+            part = ((0, first + k, x1 + (w - sw) // 2, y1 + (h - sh) // 2),)
+            frames += [(pose_a + part, rects), (pose_b + part, rects)]
+        anims = [[(a % n * 2, 2), (a % n * 2 + 1, 2)] * 4 for a in range(count)]
+    if slot == 0:
+        # 2-335 repeat pose A; 336-345: swing poses drawn by the grapple code
+        frames += [frames[0]] * 334
+        frames += [(((0, 0, x1 + (k - 4) * 2, y1), (1, 0, x2 - 5 + (k - 4) * 2, y1 + 2)), rects) for k in range(10)]
+    if slot in (10, 12):
+        # 0-20: rope, chain and aim line dots (9 = rope anchor), 21/22 the body poses
+        mods += [(4, 4), (8, 8), (12, 12)]
+        pals = [p + [0xf0f0f0, 0xc0c0c0, 0xf04040] for p in pals]
+        dot = (((3, 0, -2, -2),), (-2, -2, 2, 2) + (0,) * 4)
+        frames = [dot] * 21 + frames
+        frames[9] = (((4, 0, -4, -4),), (-4, -4, 4, 4) + (0,) * 4)
+        anims = [[(21, 2), (22, 2)] * 4] * count
+        if slot == 12:
+            # anim 2: lock-on marker
+            frames[3] = (((5, 0, -6, -6),), (-6, -6, 6, 6) + (0,) * 4)
+            frames[4] = (((4, 0, -4, -4),), (-4, -4, 4, 4) + (0,) * 4)
+            anims[2] = [(3, 2), (4, 2)]
+    return sprite(mods, pals, frames, anims)
+
+
+def sets(first, n, size):
+    return [sprite([size], [[rgb(first * 0.13 + k * 0.09, 0.55, 0.85)]]) for k in range(n)]
+
+
+# HUD/UI sprite (slot 15): module name -> (w, h, colour)
+HUD_MODULES = dict(
+    icon0=(16, 16, 0x909090), icon1=(16, 16, 0xe04040), icon2=(16, 16, 0x40a0e0), icon3=(16, 16, 0x60c040),
+    icon4=(16, 16, 0xe0c040), panel=(64, 64, 0x182848), small=(32, 32, 0x182848), hilite=(20, 20, 0xf0e060),
+    face=(20, 16, 0x3070e0), len60=(63, 2, 0x80c0ff), len80=(84, 2, 0x80c0ff), len100=(105, 2, 0x80c0ff),
+    skull=(12, 12, 0xc03030), back64=(10, 70, 0x301010), back80=(10, 86, 0x301010), piecebox=(100, 28, 0x202838),
+    slot=(16, 16, 0x505860), piece=(16, 16, 0xf0c020), cursor0=(8, 8, 0xf0e060), cursor1=(8, 8, 0xe0a040),
+    cursor2=(8, 8, 0xf08040), port1=(14, 18, 0x3070e0), port2=(14, 18, 0x40a040), port3=(14, 18, 0xc04040),
+    arrow=(8, 12, 0xf0e060), dot=(6, 6, 0xf0f0f0), ready=(24, 8, 0x60e060), cap=(6, 18, 0xa00010),
+    scroll=(12, 6, 0xf0e060), gear=(10, 10, 0xc0c0c0), boss1=(16, 16, 0xa040c0), boss2=(16, 16, 0xc06020),
+    barback=(110, 8, 0x303030), new=(20, 10, 0xe02020), key=(10, 8, 0x80c0ff))
+NAMES = list(HUD_MODULES)
+
+
+def hud_frame(parts):
+    ps = tuple((NAMES.index(n), 0, dx, dy) for n, dx, dy in parts)
+    if not ps:
+        return EMPTY
+    xs = [dx for n, dx, dy in parts] + [dx + HUD_MODULES[n][0] for n, dx, dy in parts]
+    ys = [dy for n, dx, dy in parts] + [dy + HUD_MODULES[n][1] for n, dx, dy in parts]
+    return ps, (min(xs), min(ys), max(xs), max(ys), 0, 0, 0, 0)
+
+
+def hud():
+    panel, small = [('panel', -32, -32)], [('small', -16, -16)]
+    hilite = [[('hilite', -10, -30)], [('hilite', -30, -10)], [('hilite', -10, 10)], [('hilite', 10, -10)]]
+
+    def meter(n):
+        return [('face', 6, 6), (n, 31, 9), (n, 31, 16)]
+
+    def boss(n):
+        return [(n, -1, -3 - HUD_MODULES[n][1]), ('skull', -3, -3)]
+
+    def pieces(k):
+        return [('piecebox', -50, -14)] + [('piece' if i < k else 'slot', -44 + 24 * i, -8) for i in range(4)]
+
+    anims = {1: [(panel, 0)], 2: [(small, 2), (panel, 2)], 3: [(panel, 2), (small, 2)],
+             12: [(meter('len60'), 0)], 13: [(meter('len80'), 0)], 14: [(meter('len100'), 0)],
+             27: [(meter('len60'), 3), (meter('len80'), 3)] * 3, 28: [(meter('len80'), 3), (meter('len100'), 3)] * 3,
+             18: [(boss('back64'), 0)], 19: [(boss('back64'), 3), (boss('back80'), 3)] * 3, 20: [(boss('back80'), 0)],
+             21: [([('piecebox', -50, -14)], 3), (pieces(0), 3)], 22: [(pieces(0), 4), ([], 2)],
+             32: [([('port2', -7, -10)], 0)], 33: [([('port3', -7, -10)], 0)], 34: [([('port1', -7, -10)], 0)],
+             38: [([('arrow', -10, -6)], 0), ([('arrow', -8, -6)], 0)],
+             39: [([('dot', -15 + 8 * k, -14)], 2) for k in range(4)], 40: [([('ready', -12, -14)], 0)],
+             41: [([('cap', -61, -9)], 0)],
+             42: [([('scroll', -6, -8)], 3), ([('scroll', -6, -10)], 3)],
+             43: [([('scroll', -6, 2)], 3), ([('scroll', -6, 4)], 3)]}
+    for d in range(4):
+        anims[4 + d] = [(panel + hilite[d], 0)]
+        anims[8 + d] = [(panel + hilite[d], 2), (panel, 2)] * 2
+    for k in range(4):
+        anims[23 + k] = [(pieces(k), 3), (pieces(k + 1), 3)] * 3
+    for v in range(3):
+        anims[29 + v] = [([('cursor%d' % v, -48, -13)], 3), ([('cursor%d' % v, -46, -13)], 3)]
+    frames = {0: [('icon0', -8, -8)], 1: [('icon1', -8, -8)], 2: [('icon2', -8, -8)], 3: [('icon3', -8, -8)],
+              4: [('icon4', -8, -8)], 8: [('gear', -12, -3)], 49: [('boss1', -8, -8)], 50: [('boss2', -8, -8)],
+              76: [('barback', -54, -5)], 77: [('new', 0, 1)], 84: [('key', 0, -10)]}
+    table = dict((i, hud_frame(p)) for i, p in frames.items())
+    free = (i for i in range(300) if i not in frames)
+    seqs = []
+    for a in range(44):
+        seq = []
+        for parts, ticks in anims.get(a, [([], 0)]):
+            f = hud_frame(parts)
+            i = next((j for j in table if table[j] == f), None)
+            if i is None:
+                i = next(free)
+                table[i] = f
+            seq.append((i, ticks))
+        seqs.append(seq)
+    mods = [HUD_MODULES[n][:2] for n in NAMES]
+    frames = [table.get(i, EMPTY) for i in range(max(table) + 1)]
+    return sprite(mods, [[HUD_MODULES[n][2] for n in NAMES]], frames, seqs)
+
+
+def tilesets():
+    # 0-2 bottom, 3-4 top; 64 modules of 16x16 each, 8 hues x 8 shades
+    return [sprite([(16, 16)] * 64, [[rgb(hue + m // 8 * 0.03, 0.5, 0.3 + 0.1 * (m % 8)) for m in range(64)]])
+            for hue in (0.08, 0.0, 0.3, 0.6, 0.75)]
+
+
+def build(out_dir):
+    font = sprite([(290, 14)], [[0xf0f0f0], [0xffd040], [0x60e0ff]], font=1)
+    title = sprite([(320, 222)], [[0x203060], [0x302048]])
+    logo = sprite([(220, 56)], [[0xd0a030]])
+    write_pack(os.path.join(out_dir, '1'), [font, title, logo])
+    bank = [actor(s) if s in ACTORS else None for s in range(22)]
+    bank[15] = hud()
+    for first, n, size in SETS.values():
+        bank += sets(first, n, size)
+    bank.append(sprite([(304, 190)], [[0x10182c]], [(((0, 0, -152, -86),), (-152, -86, 152, 104, 0, 0, 0, 0))]))
+    write_pack(os.path.join(out_dir, '2'), bank)
+    write_pack(os.path.join(out_dir, '13'), tilesets())
