@@ -1321,6 +1321,7 @@ public final class Actor {
             case 19:
                 animFrame2 = 100;
                 health = attackRanges[GameScreen.difficulty];
+                entered = 1;
                 break;
             case 20:
                 animFrame2 = 301;
