@@ -71,7 +71,8 @@ def png(w, h, rgb):
 
 
 def build(out_dir):
-    sine = [round(256 * math.sin(2 * math.pi * i / 256)) for i in range(256)]
+    # the game reads this table through sinAngle/cosAngle with angle 0 pointing down: it holds cosines
+    sine = [round(256 * math.cos(2 * math.pi * i / 256)) for i in range(256)]
     write_pack(os.path.join(out_dir, '14'), [struct.pack('<256i', *sine)])
     write_pack(os.path.join(out_dir, '15'), [midi(*t) for t in TUNES] + [wav(*b) for b in BEEPS])
     with open(os.path.join(out_dir, 'logo.png'), 'wb') as f:

@@ -85,7 +85,7 @@ SETS = {3: (1, 10, (24, 24)), 4: (11, 9, (12, 40)), 17: (20, 3, (44, 12))}
 
 def actor(slot):
     """Modules: body, face (front top), arm (attack box). Pose A body + face, pose B adds the arm.
-    Every anim: 8 frames of 2 ticks alternating the poses."""
+    Every anim: 8 frames of 2 ticks alternating the poses (2 frames for the bosses); only pose B has an attack box."""
     cols, (x1, y1, x2, y2), count = ACTORS[slot]
     w, h = x2 - x1, y2 - y1
     ax2, ay1 = x2 + max(10, w), y1 + h // 4
@@ -93,17 +93,18 @@ def actor(slot):
     mods = [(w, h), (4, 4), (ax2 - x2, ay2 - ay1)]
     pals = [[c, shade(c, 1.6), shade(c, 0.6)] for c in cols]
     rects = (x1, y1, x2, y2, x2, ay1, ax2, ay2)
+    rects_a = (x1, y1, x2, y2, 0, 0, 0, 0)
     pose_a = ((0, 0, x1, y1), (1, 0, x2 - 5, y1 + 2))
     pose_b = pose_a + ((2, 0, x2, ay1),)
-    frames = [(pose_a, rects), (pose_b, rects)]
-    loop = [(0, 2), (1, 2)] * 4
+    frames = [(pose_a, rects_a), (pose_b, rects)]
+    loop = [(0, 2), (1, 2)] * (1 if slot in (16, 18, 19) else 4)
     anims = [loop] * count
     if slot in SETS:
         first, n, (sw, sh) = SETS[slot]
         frames = []
         for k in range(n):
             part = ((0, first + k, x1 + (w - sw) // 2, y1 + (h - sh) // 2),)
-            frames += [(pose_a + part, rects), (pose_b + part, rects)]
+            frames += [(pose_a + part, rects_a), (pose_b + part, rects)]
         anims = [[(a % n * 2, 2), (a % n * 2 + 1, 2)] * 4 for a in range(count)]
     if slot == 0:
         # 2-335 repeat pose A; 336-345: swing poses drawn by the grapple code

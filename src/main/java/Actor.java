@@ -6161,9 +6161,11 @@ public final class Actor {
                 this.updateBehavior();
                 return;
             case 18:
+                if (this.state != 3) this.resolvePlayerHit();
                 this.updateAltState();
                 return;
             case 19:
+                this.resolvePlayerHit();
                 this.updateTertiaryState();
 
         }
