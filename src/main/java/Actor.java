@@ -3878,13 +3878,13 @@ public final class Actor {
         }
 
         velY = 1;
-        boolean playMusicOnce = false;
+        boolean playSound = false;
         if (fast) {
             accelX = accelY = velX = velY = 0;
             timer = 18;
             setState(151);
         } else if (state != 19 && frameIndex != 19) {
-            playMusicOnce = true;
+            playSound = true;
             if ((posY - grabY) / 16 >= 6) {
                 setState(34);
                 velX = 0;
@@ -3897,7 +3897,7 @@ public final class Actor {
             velX = 0;
         }
 
-        if (state != 19 && frameIndex != 19 && !fast && playMusicOnce && (posY - grabY) / 16 >= 8 && !frozen) {
+        if (state != 19 && frameIndex != 19 && !fast && playSound && (posY - grabY) / 16 >= 8 && !frozen) {
             handleEvent(21, 0, 0, this);
         }
     }
