@@ -5,11 +5,14 @@ Run from the project root: python3 data/make.py
 import os
 import sys
 
-sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
-OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
+HERE = os.path.dirname(os.path.abspath(__file__))
+sys.path.insert(0, HERE)
+OUT = os.path.join(HERE, '..', 'src', 'main', 'resources')
 
-import importlib
+import levels
+import media
+import sprites
+import texts
 
-for name in ('sprites', 'texts', 'media', 'levels'):
-    if os.path.exists(os.path.join(os.path.dirname(os.path.abspath(__file__)), name + '.py')):
-        importlib.import_module(name).build(OUT)
+for module in (sprites, texts, media, levels):
+    module.build(OUT)
