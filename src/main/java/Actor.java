@@ -6165,7 +6165,7 @@ public final class Actor {
                 this.updateAltState();
                 return;
             case 19:
-                this.resolvePlayerHit();
+                if (this.state != 3) this.resolvePlayerHit();
                 this.updateTertiaryState();
 
         }
