@@ -545,7 +545,7 @@ final class GameScreen extends Canvas implements Runnable {
                 serviceRepaints();
             }
             frameDuration = System.currentTimeMillis() - frameStartTime;
-            while (frameDuration > 0L && frameDuration < 66L) {
+            while (frameDuration >= 0L && frameDuration < 66L) {
                 Thread.yield();
                 frameDuration = System.currentTimeMillis() - frameStartTime;
             }

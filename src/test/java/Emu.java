@@ -17,7 +17,7 @@ import java.util.Arrays;
  * target/classes (plus {@link #DATA}, where tests write packs).</li>
  * <li>Keys and direct calls run on the emulator's event thread (Display.callSerially), like paint, so they
  * never race a frame; keys go in through the canvas's keyPressed/keyReleased.</li>
- * <li>A frame is one paint. The emulator is held to 15 paints a second (see launch()).</li>
+ * <li>A frame is one paint; the game paces itself to 15 a second.</li>
  * <li>Tests drive the game back to a known state: menu() (main menu, empty save) or level(l) (a level from its
  * start); where a job's own start is not under test they set fields or call the game's methods directly.</li>
  * </ul>
@@ -69,9 +69,6 @@ final class Emu {
             if (emu == null) {
                 emu = new URLClassLoader(new URL[] {jarOf("org/microemu/app/Headless.class")},
                         ClassLoader.getSystemClassLoader().getParent());
-                // at most 15 paints a second, as on a phone: the game's run loop skips its 66 ms wait after a
-                // frame shorter than 1 ms, so without this quick frames come in bursts
-                emu.loadClass("org.microemu.device.ui.EventDispatcher").getField("maxFps").setInt(null, 15);
                 DATA.mkdirs();
             }
             Object old = game == null ? null : cls("GloftASCR");
