@@ -8,8 +8,6 @@ import javax.microedition.midlet.MIDlet;
 final class StoreService {
     private static int width;
     private static int height;
-    private static String loadingText;
-    private static int frames;
 
     static void init(MIDlet midlet, Canvas canvas, int w, int h) {
         width = w;
@@ -24,9 +22,8 @@ final class StoreService {
         return 0;
     }
 
+    // nothing to load: the page is shown at once
     static void enter(String text, int language) {
-        loadingText = text;
-        frames = 0;
     }
 
     static void paint(Graphics g) {
@@ -38,10 +35,6 @@ final class StoreService {
         g.fillRect(0, 0, width, height);
         g.setColor(0xffffff);
         g.setFont(font);
-        if (frames < 10) {
-            g.drawString(loadingText, x, y, Graphics.HCENTER | Graphics.BASELINE);
-            return;
-        }
         g.drawString("No games are offered here.", x, y, Graphics.HCENTER | Graphics.BASELINE);
         g.drawString("Soft key, 5 or fire: back to the menu", x, y + font.getHeight(),
                 Graphics.HCENTER | Graphics.BASELINE);
@@ -50,10 +43,6 @@ final class StoreService {
     }
 
     static boolean update(int action) {
-        if (frames < 10) {
-            frames++;
-            return false;
-        }
         return action == 25 || action == 26;
     }
 }

@@ -432,7 +432,6 @@ final class Emu {
         gcall("stopMusic");
         set("Actor", "frozen", false);
         set("Actor", "blocked", false);
-        set("Actor", "ballMode", false);
         set("GameScreen", "cheatStep", 0);
         // a shake left over from a skipped cutscene survives level loads and, at the bottom of a map, makes every
         // gameplay frame throw (reported)

@@ -288,7 +288,6 @@ public class FrontEndTest {
         Emu.pick(STORE);
         assertEquals(7, Emu.state());
         assertEquals("unlock 16 saved: no more blinking badge", 16, Emu.record()[10] & 16);
-        Emu.frames(12);
         Emu.key(Emu.RSK);
         assertEquals(2, Emu.state());
         assertNotNull(((Object[]) Emu.get("GameScreen", "sprites"))[44]);

@@ -111,7 +111,7 @@ public class LevelFlowTest {
     }
 
     @Test
-    public void deathPromptRetriesAndFailPromptQuits() {
+    public void deathPromptRetriesOrQuits() {
         Emu.level(2);
         int startX = Emu.pl("posX");
         int y = Emu.pl("posY");
@@ -123,11 +123,8 @@ public class LevelFlowTest {
         assertEquals(8, Emu.state());
         assertEquals("no checkpoint: from the start", startX, Emu.pl("posX"));
         assertEquals(60, Emu.health());
-        // failure: seen by a soldier in a mission that must stay unseen (Actor.ballMode; nothing sets it)
-        Emu.onGame(() -> Emu.set("Actor", "ballMode", true));
-        Emu.moveTo(Emu.in(Emu.actor(9, -1), "posX") - 120, y);
-        Emu.waitState(13, 5000);
-        assertEquals("reason text 72 + 0", 0, Emu.gs("menuCursor"));
+        Emu.onGame(() -> ((int[]) Emu.get("Actor", "cooldowns"))[1] = 0);
+        Emu.waitState(12, 5000);
         Emu.key(Emu.RSK);
         assertEquals(2, Emu.state());
         assertNull(Emu.player());
