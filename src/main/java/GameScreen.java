@@ -580,6 +580,7 @@ final class GameScreen extends Canvas implements Runnable {
         cameraVelX = 0;
         cameraLocked = false;
         holdCounter = 0;
+        shakeFrames = 0;
         updateCamera(flagInstant);
     }
 

@@ -433,9 +433,6 @@ final class Emu {
         set("Actor", "frozen", false);
         set("Actor", "blocked", false);
         set("GameScreen", "cheatStep", 0);
-        // a shake left over from a skipped cutscene survives level loads and, at the bottom of a map, makes every
-        // gameplay frame throw (reported)
-        set("GameScreen", "shakeFrames", 0);
     }
 
     /** The main menu with an empty (saved) game, sound off, the cheat off and no level loaded. */

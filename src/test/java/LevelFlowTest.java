@@ -68,8 +68,32 @@ public class LevelFlowTest {
         assertEquals(false, Emu.gcall("hasRunningAnimations"));
         assertEquals(false, Emu.get("GameScreen", "cameraLocked"));
         assertEquals(8, Emu.state());
-        // reported: the skip leaves this cutscene's screen shake pending at the bottom of the map, after which every
-        // frame throws and LSK no longer pauses; once fixed, add: Emu.key(Emu.LSK); assertEquals(14, Emu.state());
+        Emu.key(Emu.LSK);
+        assertEquals("the skipped shake left a game that plays on", 14, Emu.state());
+    }
+
+    @Test
+    public void aShakeLeftAtARestartDoesNotFollowIntoTheNewLevel() {
+        Emu.level(5);
+        Emu.moveTo(Emu.in(Emu.actor(8, 12), "posX") - 20, Emu.pl("posY"));
+        Emu.press(Emu.RIGHT);
+        Emu.waitFor(() -> Emu.gs("shakeFrames") > 0, 3000);
+        Emu.release(Emu.RIGHT);
+        // pause so that an even count is left, whose next shake would push the view below the map
+        boolean[] paused = {false};
+        Emu.waitFor(() -> {
+            Emu.onGame(() -> paused[0] = paused[0] || Emu.gs("shakeFrames") % 2 == 0
+                    && Emu.call(Emu.get("GloftASCR", "canvas"), null, "keyPressed", Emu.LSK) == null);
+            return paused[0];
+        }, 3000);
+        Emu.frames(1);
+        Emu.release(Emu.LSK);
+        Emu.frames(1);
+        Emu.pick(1);
+        Emu.key(Emu.LSK);
+        assertEquals(8, Emu.state());
+        Emu.key(Emu.LSK);
+        assertEquals("the restarted level plays on", 14, Emu.state());
     }
 
     @Test
