@@ -127,6 +127,14 @@ public class LevelFlowTest {
     }
 
     @Test
+    public void gameplayRunsAtFifteenFramesASecond() {
+        Emu.level(0);
+        int f = Emu.gs("stateFrame");
+        Emu.sleep(2000);
+        assertTrue("66 ms frames, even when a frame takes 0 ms", Emu.gs("stateFrame") - f <= 32);
+    }
+
+    @Test
     public void aFrameGapOverOneAndAHalfSecondsPausesTheGame() {
         Emu.level(0);
         Emu.onGame(() -> Emu.set("GameScreen", "lastPaintTime", System.currentTimeMillis() - 1600));
