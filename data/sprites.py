@@ -106,10 +106,24 @@ def actor(slot):
             part = ((0, first + k, x1 + (w - sw) // 2, y1 + (h - sh) // 2),)
             frames += [(pose_a + part, rects_a), (pose_b + part, rects)]
         anims = [[(a % n * 2, 2), (a % n * 2 + 1, 2)] * 4 for a in range(count)]
+        if slot == 3:
+            # climbable states 14/22: the wall the player climbs spans 4 cells, the origin's and 3 above
+            frames += [(parts, r[:1] + (-63,) + r[2:]) for parts, r in frames[:2]]
+            anims[14] = anims[22] = [(2 * n, 2), (2 * n + 1, 2)] * 4
+        if slot == 17:
+            # grab states 0/1 hold the player by a hand 12 px wide: the leap off (13-20 px) leaves its box
+            frames += [(parts, (-6, y1, 6) + r[3:]) for parts, r in frames[:4]]
+            anims[:2] = [[(2 * n + a * 2, 2), (2 * n + a * 2 + 1, 2)] * 4 for a in range(2)]
     if slot == 0:
         # 2-335 repeat pose A; 336-345: swing poses drawn by the grapple code
         frames += [frames[0]] * 334
         frames += [(((0, 0, x1 + (k - 4) * 2, y1), (1, 0, x2 - 5 + (k - 4) * 2, y1 + 2)), rects) for k in range(10)]
+        # 346/347: hanging poses, hands 4 px above the origin (a bar cell's middle), for the bar states 41-46
+        d = -4 - y1
+        frames += [(tuple((m, s, dx, dy + d) for m, s, dx, dy in parts), tuple(
+            v + d * (i % 2) * (i < 4 or any(r[4:])) for i, v in enumerate(r))) for parts, r in frames[:2]]
+        anims[41:47] = [[(346, 2), (347, 2)] * 4] * 6
+        anims[51] = anims[59] = [(0, 1)]  # the pole slide tests the ground every tick; the climb over ends at once
     if slot in (10, 12):
         # 0-20: rope, chain and aim line dots (9 = rope anchor), 21/22 the body poses
         mods += [(4, 4), (8, 8), (12, 12)]
