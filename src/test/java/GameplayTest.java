@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The player's actions in gameplay (st.8), by keys on levels 1-3 (levelIndex 0-2). */
+/** The player's actions in gameplay (st.8), by keys on levels 1-3, 7 and 8 (levelIndex 0-2, 6, 7). */
 public class GameplayTest {
     /** Where the player stands at the start of the level: the ground the tests walk on. */
     private static int floor;
@@ -88,24 +88,81 @@ public class GameplayTest {
     }
 
     @Test
-    public void upClimbsLadderAndPoleCellsAndDownSlidesDownThePole() {
-        for (int tile : new int[] {5, 7}) {
-            level(0);
-            Emu.onGame(() -> {
-                for (int y = 0; y < 12; y++) {
-                    Emu.gcall("setTile", 1, y, tile);
-                }
-            });
-            Emu.press(Emu.UP);
-            Emu.waitFor(() -> Emu.pl("state") == (tile == 5 ? 42 : 78) && Emu.pl("posY") < floor - 32, 3000);
-            Emu.release(Emu.UP);
-        }
-        waitPlayer(50, 2000);
+    public void upHangsFromTheBarOverTheSpikesAndAKeyBreaksFreeFromTheHandsAtItsEnd() {
+        level(6);
+        Emu.moveTo(280, floor);
+        Emu.key(Emu.UP);
+        waitPlayer(42, 3000);
         int y = Emu.pl("posY");
+        Emu.frames(4);
+        assertEquals("hangs, hands at the bar", 42, Emu.pl("state"));
+        assertEquals(y, Emu.pl("posY"));
+        Emu.press(Emu.RIGHT);
+        waitPlayer(61, 3000);
+        Emu.release(Emu.RIGHT);
+        int x = Emu.pl("posX");
+        waitPlayer(64, 2000);
+        Emu.press(Emu.K5);
+        waitPlayer(71, 2000);
+        Emu.release(Emu.K5);
+        Emu.waitFor(() -> Emu.pl("state") == 8 || Emu.pl("state") == 0, 3000);
+        assertTrue("leapt off the hands", Emu.pl("posX") > x + 20);
+    }
+
+    @Test
+    public void upClimbsThePoleAndDownSlidesToItsFoot() {
+        level(7);
+        int foot = 159;
+        Emu.moveTo(648, foot);
+        Emu.press(Emu.UP);
+        Emu.waitFor(() -> Emu.pl("state") == 78 && Emu.pl("posY") < foot - 16, 3000);
+        Emu.release(Emu.UP);
+        waitPlayer(50, 2000);
         Emu.press(Emu.DOWN);
         waitPlayer(51, 1000);
-        Emu.waitFor(() -> Emu.pl("posY") > y + 16, 2000);
+        Emu.waitFor(() -> Emu.pl("state") == 0, 2000);
         Emu.release(Emu.DOWN);
+        assertEquals("on the floor the pole stands on", foot, Emu.pl("posY"));
+    }
+
+    @Test
+    public void upClimbsTheClimbableCellsOntoTheLedge() {
+        level(6);
+        Emu.moveTo(Emu.in(Emu.actor(3, 14), "posX"), floor);
+        Emu.press(Emu.UP);
+        waitPlayer(55, 2000);
+        Emu.waitFor(() -> Emu.pl("state") == 0, 3000);
+        Emu.release(Emu.UP);
+        assertEquals("on the ledge", 127, Emu.pl("posY"));
+    }
+
+    @Test
+    public void upAgainstTheButtressGrabsTheWallAndKicksOffFromIt() {
+        level(6);
+        Emu.moveTo(112, floor);
+        Emu.key(Emu.UP);
+        waitPlayer(24, 2000);
+        Emu.key(Emu.UP);
+        waitPlayer(148, 1000);
+        waitPlayer(40, 2000);
+        assertEquals("away from the wall", 1, Emu.pl("facingLeft"));
+    }
+
+    @Test
+    public void theHookLocksOnTheLooseBlockAndMashingFireWinsTheStruggle() {
+        level(6);
+        Object block = Emu.actor(17, 5);
+        Emu.moveTo(Emu.in(block, "posX") - 60, floor);
+        Emu.onGame(() -> Emu.call(Emu.player(), null, "requestAction", 2));
+        Emu.frames(2);
+        assertEquals("locked on", block, Emu.get("Actor", "lastActor"));
+        Emu.key(Emu.FIRE);
+        waitPlayer(156, 3000);
+        for (int i = 0; i < 40 && Emu.pl("state") == 156; i++) {
+            Emu.key(Emu.FIRE);
+        }
+        assertEquals("won", 159, Emu.pl("state"));
+        assertTrue("pulled down", Emu.in(block, "state") >= 7);
     }
 
     @Test
