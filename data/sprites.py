@@ -79,6 +79,8 @@ ACTORS = {
     20: ([0x60a0c0], (-8, -16, 8, 0), 60),
     21: ([0x602060], (-16, -48, 16, 0), 60),
 }
+# attack box reach in front of the feet: a soldier (kind 9) starts his strike from up to 53 px (Actor contact 5)
+REACH = {8: 48}
 # kind 3/4/17 objects: the sets their frames draw from (first set id, count, module size); anim a uses set a % count
 SETS = {3: (1, 10, (24, 24)), 4: (11, 9, (12, 40)), 17: (20, 3, (44, 12))}
 
@@ -88,7 +90,7 @@ def actor(slot):
     Every anim: 8 frames of 2 ticks alternating the poses (2 frames for the bosses); only pose B has an attack box."""
     cols, (x1, y1, x2, y2), count = ACTORS[slot]
     w, h = x2 - x1, y2 - y1
-    ax2, ay1 = x2 + max(10, w), y1 + h // 4
+    ax2, ay1 = max(x2 + max(10, w), REACH.get(slot, 0)), y1 + h // 4
     ay2 = ay1 + max(6, h // 3)
     mods = [(w, h), (4, 4), (ax2 - x2, ay2 - ay1)]
     pals = [[c, shade(c, 1.6), shade(c, 0.6)] for c in cols]

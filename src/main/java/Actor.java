@@ -6723,7 +6723,7 @@ public final class Actor {
         }
 
         if (cyclic != 0&& tryAttackPlayer()) return;
-        else if (falling != 0&& isBlockedAhead() || moving != 0&& isBlockedBehind()) {GameScreen.playerActor.health = 3; return;}
+        else if (falling != 0&& isBlockedAhead() || moving != 0&& hasCeilingBehind()) {GameScreen.playerActor.health = 3; return;}
         if (grounded != 0)checkHitOnPlayer();
 
         if (phase == 0)
