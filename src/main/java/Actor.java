@@ -6161,11 +6161,11 @@ public final class Actor {
                 this.updateBehavior();
                 return;
             case 18:
-                if (this.state != 3) this.resolvePlayerHit();
+                if (this.state != 3 && this.health > 0) this.resolvePlayerHit();
                 this.updateAltState();
                 return;
             case 19:
-                if (this.state != 3) this.resolvePlayerHit();
+                if (this.state != 3 && this.health > 0) this.resolvePlayerHit();
                 this.updateTertiaryState();
 
         }
