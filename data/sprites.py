@@ -101,6 +101,8 @@ def actor(slot):
     frames = [(pose_a, rects_a), (pose_b, rects)]
     loop = [(0, 2), (1, 2)] * (1 if slot in (16, 18, 19) else 4)
     anims = [loop] * count
+    if slot == 16:
+        anims[14] = loop * 4  # the Warden's landing: a sword hit lands only in it (and in state 1)
     if slot in SETS:
         first, n, (sw, sh) = SETS[slot]
         frames = []
