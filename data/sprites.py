@@ -80,7 +80,7 @@ ACTORS = {
     21: ([0x602060], (-16, -48, 16, 0), 60),
 }
 # attack box reach in front of the feet: a soldier (kind 9) starts his strike from up to 53 px (Actor contact 5)
-REACH = {8: 48}
+REACH = {8: 47}
 # kind 3/4/17 objects: the sets their frames draw from (first set id, count, module size); anim a uses set a % count
 SETS = {3: (1, 10, (24, 24)), 4: (11, 9, (12, 40)), 17: (20, 3, (44, 12))}
 
