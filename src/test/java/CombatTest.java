@@ -35,6 +35,15 @@ public class CombatTest {
     }
 
     @Test
+    public void aSoldiersStrikeCostsTheStandingPlayerHealth() {
+        Emu.level(2);
+        Object soldier = Emu.actor(9, -1);
+        Emu.moveTo(Emu.in(soldier, "posX") - 100, Emu.pl("posY"));
+        Emu.waitFor(() -> Emu.stats()[3] > 0, 10000);
+        assertEquals("one strike on Easy", 60 - 5 * Emu.stats()[3], Emu.health());
+    }
+
+    @Test
     public void abilitiesAndTheDashComeWithTheLevelAndTheLastLevelTakesThemAway() {
         Emu.menu();
         int[] abilities = {0, 0, 0, 2, 2, 6, 7, 7, 0};
