@@ -6161,11 +6161,11 @@ public final class Actor {
                 this.updateBehavior();
                 return;
             case 18:
-                if (this.state != 3) this.resolvePlayerHit();
+                if (this.state != 3 && this.health > 0) this.resolvePlayerHit();
                 this.updateAltState();
                 return;
             case 19:
-                if (this.state != 3) this.resolvePlayerHit();
+                if (this.state != 3 && this.health > 0) this.resolvePlayerHit();
                 this.updateTertiaryState();
 
         }
@@ -6723,7 +6723,7 @@ public final class Actor {
         }
 
         if (cyclic != 0&& tryAttackPlayer()) return;
-        else if (falling != 0&& isBlockedAhead() || moving != 0&& isBlockedBehind()) {GameScreen.playerActor.health = 3; return;}
+        else if (falling != 0&& isBlockedAhead() || moving != 0&& hasCeilingBehind()) {GameScreen.playerActor.health = 3; return;}
         if (grounded != 0)checkHitOnPlayer();
 
         if (phase == 0)
