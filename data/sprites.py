@@ -103,6 +103,8 @@ def actor(slot):
     anims = [loop] * count
     if slot == 16:
         anims[14] = loop * 4  # the Warden's landing: a sword hit lands only in it (and in state 1)
+    if slot == 8:
+        anims[12] = anims[16] = [(0, 2)] * 3 + [(1, 2)] + [(0, 2)] * 4  # a soldier's strike shows the arm once
     if slot in SETS:
         first, n, (sw, sh) = SETS[slot]
         frames = []
