@@ -68,6 +68,13 @@ public class BossTest {
         assertEquals(kills, Emu.stats()[0]);
     }
 
+    /** Walks right until the level's closing dialogue or its results. */
+    private static void walkOn(long ms) {
+        Emu.press(Emu.RIGHT);
+        Emu.waitFor(() -> Emu.state() == 21 || Emu.state() == 15, ms);
+        Emu.release(Emu.RIGHT);
+    }
+
     @Test
     public void vornFallsToTwoSmokeBombsAndOnlyThenLetsThePlayerPass() {
         level(2, 18);
@@ -84,9 +91,7 @@ public class BossTest {
         assertEquals("beaten", 11, boss("state"));
         assertEquals(1, Emu.stats()[0]);
         staysBeaten();
-        Emu.press(Emu.RIGHT);
-        Emu.waitFor(() -> Emu.state() == 21 || Emu.state() == 15, 5000);
-        Emu.release(Emu.RIGHT);
+        walkOn(5000);
     }
 
     @Test
@@ -115,9 +120,7 @@ public class BossTest {
         Emu.waitFor(() -> boss("state") == 17, 5000);
         Emu.frames(2);
         assertNull("the arena wall is gone", Emu.get("GameScreen", "activeTrigger"));
-        Emu.press(Emu.RIGHT);
-        Emu.waitFor(() -> Emu.state() == 21 || Emu.state() == 15, 8000);
-        Emu.release(Emu.RIGHT);
+        walkOn(8000);
     }
 
     @Test
@@ -127,9 +130,7 @@ public class BossTest {
         swordUntil(11);
         assertEquals(1, Emu.stats()[0]);
         staysBeaten();
-        Emu.press(Emu.RIGHT);
-        Emu.waitFor(() -> Emu.state() == 21 || Emu.state() == 15, 5000);
-        Emu.release(Emu.RIGHT);
+        walkOn(5000);
     }
 
     @Test
