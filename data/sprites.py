@@ -81,13 +81,20 @@ ACTORS = {
 }
 # attack box reach in front of the feet: a soldier (kind 9) starts his strike from up to 53 px (Actor contact 5)
 REACH = {8: 47}
+# the states whose animations carry the attack box (rect 1, the arm): those the code reads it in. Player: the melee
+# strikes (isLocked 43/74/75/76/93/107), batting a knife back (160) and the hand a throw or the hook starts from
+# (45/46 on the bar, 115/116, 122-126, 130, 156); soldier: strikes 9/12/16, charge 35, batting the ball 40; the
+# Warden: the hand his rope and shots start from; Vorn: the knife throw 4; Malek: strikes 5-8 and 14
+ATTACKS = {0: (43, 45, 46, 74, 75, 76, 93, 107, 115, 116, 122, 123, 124, 125, 126, 130, 156, 160),
+           8: (9, 12, 16, 35, 40), 16: (5, 6, 7, 9, 19, 20, 22, 30, 32, 33, 35), 18: (4,), 21: (5, 6, 7, 8, 14)}
 # kind 3/4/17 objects: the sets their frames draw from (first set id, count, module size); anim a uses set a % count
 SETS = {3: (1, 10, (24, 24)), 4: (11, 9, (12, 40)), 17: (20, 3, (44, 12))}
 
 
 def actor(slot):
     """Modules: body, face (front top), arm (attack box). Pose A body + face, pose B adds the arm.
-    Every anim: 8 frames of 2 ticks alternating the poses (2 frames for the bosses); only pose B has an attack box."""
+    Every anim: 8 frames of 2 ticks (2 frames for the bosses); those of ATTACKS alternate the poses, only pose B has an
+    attack box; the others hold pose A."""
     cols, (x1, y1, x2, y2), count = ACTORS[slot]
     w, h = x2 - x1, y2 - y1
     ax2, ay1 = max(x2 + max(10, w), REACH.get(slot, 0)), y1 + h // 4
@@ -100,9 +107,10 @@ def actor(slot):
     pose_b = pose_a + ((2, 0, x2, ay1),)
     frames = [(pose_a, rects_a), (pose_b, rects)]
     loop = [(0, 2), (1, 2)] * (1 if slot in (16, 18, 19) else 4)
-    anims = [loop] * count
+    idle = [(0, t) for f, t in loop]
+    anims = [loop if a in ATTACKS.get(slot, ()) else idle for a in range(count)]
     if slot == 16:
-        anims[14] = loop * 4  # the Warden's landing: a sword hit lands only in it (and in state 1)
+        anims[14] = idle * 4  # the Warden's landing: a sword hit lands only in it (and in state 1)
     if slot == 8:
         anims[12] = anims[16] = [(0, 2)] * 3 + [(1, 2)] + [(0, 2)] * 4  # a soldier's strike shows the arm once
     if slot in SETS:
@@ -128,7 +136,7 @@ def actor(slot):
         d = -4 - y1
         frames += [(tuple((m, s, dx, dy + d) for m, s, dx, dy in parts), tuple(
             v + d * (i % 2) * (i < 4 or any(r[4:])) for i, v in enumerate(r))) for parts, r in frames[:2]]
-        anims[41:47] = [[(346, 2), (347, 2)] * 4] * 6
+        anims[41:47] = [[(346, 2), (347 if a in ATTACKS[0] else 346, 2)] * 4 for a in range(41, 47)]
         anims[51] = anims[59] = [(0, 1)]  # the pole slide tests the ground every tick; the climb over ends at once
     if slot in (10, 12):
         # 0-20: rope, chain and aim line dots (9 = rope anchor), 21/22 the body poses

@@ -6158,6 +6158,7 @@ public final class Actor {
         this.computeBounds();
         switch (this.kind) {
             case 9:
+                if (this.state != 8 && this.state != 20 && this.health > 0) this.resolvePlayerHit();
                 this.updateBehavior();
                 return;
             case 18:

@@ -1,0 +1,73 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Faults met in play on the shipped levels (Easy): the sword on a soldier, idle attack boxes, ... */
+public class PlayFaultsTest {
+    /** Puts the player at x on y facing the actor a; the camera stays. */
+    private static void stand(Object a, int x, int y) {
+        Emu.onGame(() -> {
+            Emu.put(Emu.player(), null, "posX", x);
+            Emu.put(Emu.player(), null, "posY", y);
+            Emu.put(Emu.player(), null, "facingLeft", Emu.in(a, "posX") < x);
+        });
+        Emu.frames(1);
+    }
+
+    @Test
+    public void theSwordHurtsASoldierHeadOnOrHeParriesIt() {
+        Emu.level(2);
+        Object soldier = Emu.actor(9, -1);
+        int y = Emu.pl("posY");
+        Emu.moveTo(Emu.in(soldier, "posX") - 100, y);
+        int hurt = 0;
+        for (int i = 0; i < 8 && Emu.in(soldier, "health") > 150; i++) {
+            // he stands his ground in reach (state 27) before his next strike
+            Emu.onGame(() -> {
+                Emu.put(soldier, null, "posY", y);
+                Emu.put(soldier, null, "facingLeft", true);
+                Emu.put(soldier, null, "timer", 20);
+                Emu.call(soldier, null, "setState", 27);
+            });
+            stand(soldier, Emu.in(soldier, "posX") - 16, y);
+            int health = Emu.in(soldier, "health");
+            Emu.key(Emu.FIRE);
+            for (int k = 0; k < 8 && Emu.in(soldier, "state") == 27; k++) {
+                Emu.frames(1);
+            }
+            int st = Emu.in(soldier, "state");
+            assertTrue("hurt (8) or parried (20), not " + st, st == 8 || st == 20);
+            assertEquals(st == 8 ? health - 50 : health, Emu.in(soldier, "health"));
+            hurt += st == 8 ? 1 : 0;
+            Emu.waitFor(() -> Emu.in(soldier, "state") != 8 && Emu.in(soldier, "state") != 20, 3000);
+        }
+        assertTrue("sword hits land", hurt >= 3);
+    }
+
+    @Test
+    public void anIdlePlayerBesideMalekDoesNotHurtHimAndAStrikeDoes() {
+        Emu.level(8);
+        Object malek = Emu.actor(21, -1);
+        int y = Emu.pl("posY");
+        Emu.moveTo(300, y);
+        Emu.press(Emu.RIGHT);
+        Emu.waitState(21, 3000);
+        Emu.release(Emu.RIGHT);
+        Emu.key(Emu.RSK);
+        int health = Emu.in(malek, "health");
+        for (int i = 0; i < 10; i++) {
+            Emu.onGame(() -> Emu.call(malek, null, "setState", 2));
+            stand(malek, Emu.in(malek, "posX") - 16, y);
+            Emu.frames(2);
+        }
+        assertEquals("an idle player", health, Emu.in(malek, "health"));
+        for (int i = 0; i < 20 && Emu.in(malek, "health") == health; i++) {
+            Emu.onGame(() -> Emu.call(malek, null, "setState", 2));
+            stand(malek, Emu.in(malek, "posX") - 28, y);
+            Emu.key(Emu.FIRE);
+            Emu.frames(3);
+        }
+        assertTrue("a strike", Emu.in(malek, "health") < health);
+    }
+}
