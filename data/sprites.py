@@ -132,11 +132,13 @@ def actor(slot):
         # 2-335 repeat pose A; 336-345: swing poses drawn by the grapple code
         frames += [frames[0]] * 334
         frames += [(((0, 0, x1 + (k - 4) * 2, y1), (1, 0, x2 - 5 + (k - 4) * 2, y1 + 2)), rects) for k in range(10)]
-        # 346/347: hanging poses, hands 4 px above the origin (a bar cell's middle), for the bar states 41-46
+        # 346/347: hanging poses, hands 4 px above the origin (a bar cell's middle), for the bar states 41-46; hands to
+        # feet is the body and the arms (12 px more): letting go (DOWN) puts the origin at the feet, the head below the bar
         d = -4 - y1
         frames += [(tuple((m, s, dx, dy + d) for m, s, dx, dy in parts), tuple(
-            v + d * (i % 2) * (i < 4 or any(r[4:])) for i, v in enumerate(r))) for parts, r in frames[:2]]
+            v + d * (i % 2) * (i < 4 or any(r[4:])) + 12 * (i == 3) for i, v in enumerate(r))) for parts, r in frames[:2]]
         anims[41:47] = [[(346, 2), (347 if a in ATTACKS[0] else 346, 2)] * 4 for a in range(41, 47)]
+        anims[24] = [(0, 2)] * 3  # a jump rises 6 ticks (velY -3413, +1024 a tick): then the fall (47) measures its height
         anims[51] = anims[59] = [(0, 1)]  # the pole slide tests the ground every tick; the climb over ends at once
     if slot in (10, 12):
         # 0-20: rope, chain and aim line dots (9 = rope anchor), 21/22 the body poses

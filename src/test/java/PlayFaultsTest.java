@@ -5,9 +5,10 @@ import org.junit.Test;
 
 /** Faults met in play on the shipped levels (Easy): the sword on a soldier, idle attack boxes, ... */
 public class PlayFaultsTest {
-    /** Puts the player at x on y facing the actor a; the camera stays. */
+    /** Puts the player standing (state 0) at x on y facing the actor a; the camera stays. */
     private static void stand(Object a, int x, int y) {
         Emu.onGame(() -> {
+            Emu.call(Emu.player(), null, "setState", 0);
             Emu.put(Emu.player(), null, "posX", x);
             Emu.put(Emu.player(), null, "posY", y);
             Emu.put(Emu.player(), null, "facingLeft", Emu.in(a, "posX") < x);
@@ -56,18 +57,38 @@ public class PlayFaultsTest {
         Emu.release(Emu.RIGHT);
         Emu.key(Emu.RSK);
         int health = Emu.in(malek, "health");
+        // state 4: he readies a strike (the player's sword may hit him in it)
         for (int i = 0; i < 10; i++) {
-            Emu.onGame(() -> Emu.call(malek, null, "setState", 2));
-            stand(malek, Emu.in(malek, "posX") - 16, y);
+            Emu.onGame(() -> Emu.call(malek, null, "setState", 4));
+            stand(malek, Emu.in(malek, "posX") - 28, y);
             Emu.frames(2);
         }
         assertEquals("an idle player", health, Emu.in(malek, "health"));
         for (int i = 0; i < 20 && Emu.in(malek, "health") == health; i++) {
-            Emu.onGame(() -> Emu.call(malek, null, "setState", 2));
+            Emu.onGame(() -> Emu.call(malek, null, "setState", 4));
             stand(malek, Emu.in(malek, "posX") - 28, y);
             Emu.key(Emu.FIRE);
             Emu.frames(3);
         }
         assertTrue("a strike", Emu.in(malek, "health") < health);
+    }
+
+    @Test
+    public void theFirstJumpLandsOnItsFeetAndDownLetsGoOfTheBar() {
+        Emu.level(6);
+        int y = Emu.pl("posY");
+        Emu.key(Emu.UP);
+        Emu.waitFor(() -> Emu.pl("posY") < y - 24, 3000);
+        Emu.waitFor(() -> Emu.pl("posY") == y, 3000);
+        assertEquals("landed standing, no roll", 8, Emu.pl("state"));
+        assertEquals("no fall hit", 60, Emu.health());
+        Emu.moveTo(280, y);
+        Emu.key(Emu.UP);
+        Emu.waitFor(() -> Emu.pl("state") == 42, 3000);
+        Emu.press(Emu.DOWN);
+        Emu.waitFor(() -> Emu.pl("posY") == y, 1000);
+        Emu.release(Emu.DOWN);
+        Emu.frames(2);
+        assertTrue("let go, on the floor", Emu.pl("state") != 42 && Emu.pl("state") != 47);
     }
 }
