@@ -5891,6 +5891,7 @@ public final class Actor {
     private boolean isSafeLanding(Actor other) {
         if (other == null || other.kind == 6 && other.state == 6
             || other.kind == 9 && other.state == 0
+            || other.kind == 19 && other.state == 5
             || other.kind == 16 && other.variant == 0 && other.state == 17
             || other.kind == 16 && other.variant == 1 && other.state == 27) {
             return true;

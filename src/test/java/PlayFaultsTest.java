@@ -91,4 +91,32 @@ public class PlayFaultsTest {
         Emu.frames(2);
         assertTrue("let go, on the floor", Emu.pl("state") != 42 && Emu.pl("state") != 47);
     }
+
+    @Test
+    public void noWayPastDreshToTheExitTillHeFalls() {
+        Emu.level(3);
+        Object dresh = Emu.actor(19, -1);
+        int y = Emu.pl("posY");
+        Emu.moveTo(Emu.in(dresh, "posX") - 200, y);
+        Emu.press(Emu.RIGHT);
+        Emu.waitFor(() -> Emu.get("GameScreen", "activeTrigger") != null, 3000);
+        // past him (as his hit or a run under his leap would put the player), running for the exit
+        Emu.onGame(() -> Emu.put(Emu.player(), null, "posX", Emu.in(dresh, "posX") + 30));
+        Emu.frames(40);
+        Emu.release(Emu.RIGHT);
+        assertEquals("no exit", 8, Emu.state());
+        assertTrue("the arena wall holds", Emu.pl("posX") < 59 * 16);
+        Emu.onGame(() -> Emu.put(dresh, null, "health", 1));
+        for (int i = 0; i < 30 && Emu.in(dresh, "state") != 5; i++) {
+            stand(dresh, Emu.in(dresh, "posX") - 16, y);
+            Emu.key(Emu.FIRE);
+            Emu.frames(4);
+        }
+        assertEquals("fallen", 5, Emu.in(dresh, "state"));
+        Emu.frames(2);
+        assertEquals("the arena opens", null, Emu.get("GameScreen", "activeTrigger"));
+        Emu.press(Emu.RIGHT);
+        Emu.waitFor(() -> Emu.state() == 21 || Emu.state() == 15, 5000);
+        Emu.release(Emu.RIGHT);
+    }
 }
