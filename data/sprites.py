@@ -83,6 +83,11 @@ ACTORS = {
 REACH = {8: 47}
 # kind 3/4/17 objects: the sets their frames draw from (first set id, count, module size); anim a uses set a % count
 SETS = {3: (1, 10, (24, 24)), 4: (11, 9, (12, 40)), 17: (20, 3, (44, 12))}
+# kind 4 states that are not a 16x48 post (body box, flat, no attack box): the crumbling floor 15-17 (one cell
+# high, its top on its own row), the mud patch 26, the knock-back block 30, the traps 32-34 and the lift 57/58
+BOX4 = {15: (-24, -15, 24, 1), 16: (-24, -15, 24, 1), 17: (-24, -15, 24, 1), 26: (-24, -4, 24, 0),
+        30: (-8, -16, 8, 0), 32: (-8, -12, 8, 0), 33: (-8, -12, 8, 0), 34: (-8, -12, 8, 0),
+        57: (-24, -8, 24, 0), 58: (-24, -8, 24, 0)}
 
 
 def actor(slot):
@@ -120,6 +125,12 @@ def actor(slot):
             # grab states 0/1 hold the player by a hand 12 px wide: the leap off (13-20 px) leaves its box
             frames += [(parts, (-6, y1, 6) + r[3:]) for parts, r in frames[:4]]
             anims[:2] = [[(2 * n + a * 2, 2), (2 * n + a * 2 + 1, 2)] * 4 for a in range(2)]
+    if slot == 4:
+        for a, r in BOX4.items():
+            mods.append((r[2] - r[0], r[3] - r[1]))
+            pals = [p + [shade(p[0], 0.8)] for p in pals]
+            frames.append((((len(mods) - 1, 0, r[0], r[1]),), r + (0,) * 4))
+            anims[a] = [(len(frames) - 1, 2)] * 8
     if slot == 0:
         # 2-335 repeat pose A; 336-345: swing poses drawn by the grapple code
         frames += [frames[0]] * 334

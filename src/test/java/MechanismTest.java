@@ -1,0 +1,129 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Kind-4 mechanisms (Actor.updateState) where levels 1 and 2 place them. */
+public class MechanismTest {
+    private static int floor;
+
+    private static void level(int l) {
+        Emu.level(l);
+        floor = Emu.pl("posY");
+    }
+
+    private static int tile(int x, int y) {
+        return (Integer) Emu.gcall("getTile", x, y);
+    }
+
+    /** The first kind-4 mechanism in state st. */
+    private static Object mech(int st) {
+        return Emu.actor(4, st);
+    }
+
+    private static void waitPlayer(int state, long ms) {
+        Emu.waitFor(() -> Emu.pl("state") == state, ms);
+    }
+
+    /** How far a walk to the right from x goes in n frames. */
+    private static int walk(int x, int n) {
+        Emu.moveTo(x, floor);
+        Emu.hold(Emu.RIGHT, n);
+        return Emu.pl("posX") - x;
+    }
+
+    @Test
+    public void theLedgeDoorTakesThePlayerDownThroughATransitionAndTheLowerDoorLeadsNowhere() {
+        level(0);
+        Emu.moveTo(61 * 16 + 8, 79);
+        Emu.press(Emu.UP);
+        waitPlayer(6, 1000);
+        assertEquals("the screen closes", 111, Emu.gs("transitionTarget"));
+        Emu.release(Emu.UP);
+        Emu.waitFor(() -> Emu.pl("state") != 6, 3000);
+        assertEquals("at the lower door", 63 * 16 + 8, Emu.pl("posX"));
+        assertEquals(floor, Emu.pl("posY"));
+        Emu.waitFor(() -> Emu.gs("transitionPos") == 0, 2000);
+        Emu.waitFor(() -> Emu.pl("state") == 0, 2000);
+        Emu.hold(Emu.UP, 2);
+        assertNotEquals("no way back up", 6, Emu.pl("state"));
+    }
+
+    @Test
+    public void upInTheHidingPlaceHidesThePlayerAndASideKeyLeavesIt() {
+        level(0);
+        Emu.moveTo(24 * 16 + 8, floor);
+        Emu.press(Emu.UP);
+        waitPlayer(5, 1000);
+        Emu.release(Emu.UP);
+        Emu.frames(20);
+        assertEquals("still hidden", 5, Emu.pl("state"));
+        assertEquals(mech(6), Emu.get("GameScreen", "cameraFocus"));
+        Emu.hold(Emu.RIGHT, 3);
+        assertNotEquals("out", 5, Emu.pl("state"));
+    }
+
+    @Test
+    public void theMudPatchSlowsAWalk() {
+        level(0);
+        int plain = walk(150, 8);
+        int mud = walk(470, 8);
+        assertTrue("plain " + plain + ", in mud " + mud, mud * 10 < plain * 7);
+    }
+
+    @Test
+    public void theBlockIsSolidAndKnocksBackAPlayerWalkingIntoIt() {
+        level(0);
+        Emu.moveTo(41 * 16 - 40, floor);
+        Emu.waitFor(() -> tile(41, 11) == 20, 2000);
+        Emu.press(Emu.RIGHT);
+        waitPlayer(11, 2000);
+        Emu.release(Emu.RIGHT);
+        assertTrue(Emu.pl("posX") < 41 * 16);
+    }
+
+    @Test
+    public void spikeAndBladeTrapsHurtAndTheBladeWithoutEdgeKnocksAJumpDown() {
+        level(0);
+        int hp = Emu.health();
+        Emu.moveTo(39 * 16 - 25, floor);
+        Emu.key(Emu.UP);
+        waitPlayer(47, 2000);
+        assertEquals("no hurt from the blunt blade", hp, Emu.health());
+        Emu.moveTo(34 * 16 - 20, floor);
+        Emu.hold(Emu.RIGHT, 6);
+        assertTrue("the spikes hurt", Emu.health() < hp);
+        level(0);
+        hp = Emu.health();
+        Emu.moveTo(46 * 16 - 20, floor);
+        Emu.hold(Emu.RIGHT, 6);
+        assertTrue("the blade hurts", Emu.health() < hp);
+    }
+
+    @Test
+    public void theCrumblingFloorHoldsForAWhileThenGivesWay() {
+        level(0);
+        Emu.moveTo(48 * 16, floor);
+        Emu.waitFor(() -> tile(50, 12) == 20, 2000);
+        assertEquals(20, tile(52, 12));
+        Emu.moveTo(51 * 16 + 8, floor);
+        Emu.frames(10);
+        assertEquals("still holds", floor, Emu.pl("posY"));
+        Emu.waitFor(() -> Emu.pl("posY") == floor + 16, 4000);
+        assertEquals(0, tile(51, 12));
+        Emu.waitFor(() -> mech(17) == null, 2000);
+    }
+
+    @Test
+    public void theLiftCarriesThePlayerUpToTheLedge() {
+        level(0);
+        Object lift = mech(57);
+        Emu.moveTo(Emu.in(lift, "posX"), floor);
+        waitPlayer(8, 1000);
+        Emu.waitFor(() -> Emu.pl("posY") < 60, 6000);
+        Emu.hold(Emu.RIGHT, 8);
+        Emu.waitFor(() -> Emu.pl("state") == 0 || Emu.pl("state") == 1, 3000);
+        assertEquals("on the ledge", 79, Emu.pl("posY"));
+    }
+}
