@@ -130,6 +130,14 @@ def actor(slot):
             v + d * (i % 2) * (i < 4 or any(r[4:])) for i, v in enumerate(r))) for parts, r in frames[:2]]
         anims[41:47] = [[(346, 2), (347, 2)] * 4] * 6
         anims[51] = anims[59] = [(0, 1)]  # the pole slide tests the ground every tick; the climb over ends at once
+        # 348/349: dropping through a floor hatch (state 144 puts the feet at the box's bottom, 48 px lower)
+        frames += [(tuple((m, s, dx, dy + 48) for m, s, dx, dy in parts), (x1, y1 + 48, x2, 48) + (0,) * 4)
+                   for parts, r in frames[:2]]
+        anims[144] = [(348, 2), (349, 2)] * 4
+        # 350/351: climbing over a low wall (states 163-165 step forward by half the box: from the wall's foot
+        # onto its first cell)
+        frames += [(parts, (2 * x1, y1, 2 * x2, y2) + (0,) * 4) for parts, r in frames[:2]]
+        anims[163:166] = [[(350, 2), (351, 2)] * 4] * 3
     if slot in (10, 12):
         # 0-20: rope, chain and aim line dots (9 = rope anchor), 21/22 the body poses
         mods += [(4, 4), (8, 8), (12, 12)]

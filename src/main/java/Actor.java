@@ -7885,9 +7885,9 @@ public final class Actor {
                 this.animFrame2 = 101;
                 if (this.isOverEdge()) {
                     this.setState(37);
+                    this.posY = this.bounds[3] / 16 * 16 + 1;
                     this.computeBounds();
                     this.markTiles(this.bounds, false);
-                    this.posY = this.bounds[3] / 16 * 16 + 1;
                     this.velY = 0;
                     this.accelY = 0;
                     return;
