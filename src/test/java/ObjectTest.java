@@ -119,4 +119,56 @@ public class ObjectTest {
         Emu.frames(6);
         assertEquals(floor - 32, Emu.pl("posY"));
     }
+
+    /** Level 6: hands over the spikes (a leap off, or they give way), the ball on the bar, the heavy block, the wall a lit brazier breaks. */
+    @Test
+    public void gardensObjects() {
+        level(5);
+        // the hands catch a player jumping over the spikes; 5 leaps off them beyond the pit
+        Emu.moveTo(96, floor);
+        Emu.press(Emu.RIGHT);
+        Emu.press(Emu.UP);
+        waitPlayer(() -> Emu.pl("state") == 61);
+        Emu.release(Emu.UP);
+        Emu.release(Emu.RIGHT);
+        waitPlayer(() -> Emu.pl("state") == 64);
+        Emu.press(Emu.K5);
+        waitPlayer(() -> Emu.pl("state") == 71);
+        Emu.release(Emu.K5);
+        waitPlayer(() -> Emu.pl("state") == 8 || Emu.pl("state") == 0);
+        assertTrue("beyond the pit", Emu.pl("posX") > 192);
+        // a sword stroke bats the ball along the bar until it rolls off its end
+        Object ball = near(17, 280);
+        Emu.moveTo(248, floor);
+        Emu.onGame(() -> Emu.put(Emu.player(), null, "facingLeft", false));
+        Emu.key(Emu.FIRE);
+        Emu.waitFor(() -> Emu.in(ball, "state") == 21, 2000);
+        Emu.waitFor(() -> near(17, 280) == null && Emu.in(ball, "posX") > 300, 3000);
+        // the heavy block stops a walking player
+        Emu.moveTo(380, floor);
+        Emu.hold(Emu.RIGHT, 10);
+        assertTrue(Emu.pl("posX") < 400);
+        // a stroke at the chandelier drops it onto the brazier in the wall: the brazier lights and the wall breaks
+        Object wall = near(17, 568);
+        Emu.moveTo(500, floor);
+        Emu.hold(Emu.RIGHT, 6);
+        Emu.key(Emu.FIRE);
+        Emu.waitFor(() -> Emu.in(wall, "state") == 15, 3000);
+        assertEquals(0, Emu.in(near(10, 548), "state"));
+    }
+
+    /** Hands that give way drop a player who keeps holding on. */
+    @Test
+    public void handsGiveWay() {
+        level(5);
+        Emu.moveTo(96, floor);
+        Emu.press(Emu.RIGHT);
+        Emu.press(Emu.UP);
+        waitPlayer(() -> Emu.pl("state") == 61);
+        Emu.release(Emu.UP);
+        Emu.release(Emu.RIGHT);
+        Object hands = near(17, 152);
+        Emu.waitFor(() -> Emu.in(hands, "state") == 3, 8000);
+        assertTrue(Emu.pl("posY") > 180);
+    }
 }
