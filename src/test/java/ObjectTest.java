@@ -1,0 +1,174 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Kind-3 and kind-17 objects where the player meets them: level 3 (harbour) and level 6 (gardens). */
+public class ObjectTest {
+    private static int floor;
+
+    private static void level(int l) {
+        Emu.level(l);
+        floor = Emu.pl("posY");
+    }
+
+    /** The actor of this kind whose x is within 24 px of x, or null. */
+    private static Object near(int kind, int x) {
+        Object[] a = (Object[]) Emu.get("GameScreen", "actors");
+        for (int i = 0; i < Emu.gs("actorCount"); i++) {
+            if (a[i] != null && Emu.in(a[i], "kind") == kind && Math.abs(Emu.in(a[i], "posX") - x) < 24) {
+                return a[i];
+            }
+        }
+        return null;
+    }
+
+    private static int tile(int x, int y) {
+        return ((Number) Emu.gcall("getTile", x, y)).intValue();
+    }
+
+    private static void waitPlayer(Emu.Cond c) {
+        Emu.waitFor(c, 4000);
+    }
+
+    /** Level 3: springboard, floor hatch, chute, cache, deadly block, crate on a plate by a stop, door, grabber. */
+    @Test
+    public void harbourObjects() {
+        level(2);
+        // the springboard throws a player landing on it up onto the platform (top y 80), out of a jump's reach
+        Emu.moveTo(248, 140);
+        waitPlayer(() -> Emu.pl("posY") < 100);
+        // the cache in the room under the platform: a sword stroke breaks it and frees the health it hid
+        Object health = near(15, 424);
+        assertTrue((Emu.in(health, "flags") & 0xa0) == 0xa0);
+        Emu.moveTo(404, floor);
+        Emu.onGame(() -> Emu.put(Emu.player(), null, "facingLeft", false));
+        Emu.key(Emu.FIRE);
+        Emu.waitFor(() -> near(3, 424) == null, 3000);
+        assertEquals(0, Emu.in(health, "flags") & 0xa0);
+        // the chute at the platform's end carries the player forward and down
+        Emu.moveTo(456, 79);
+        Emu.press(Emu.RIGHT);
+        waitPlayer(() -> Emu.pl("state") == 111);
+        Emu.release(Emu.RIGHT);
+        waitPlayer(() -> Emu.pl("state") == 47);
+        assertTrue(Emu.pl("posX") > 540);
+        // the deadly block marks its cells as spikes
+        assertEquals(2, tile(10, 11));
+        assertEquals(2, tile(11, 12));
+        // a crate pushed onto the plate stops at the crate stop and holds door j open
+        Emu.moveTo(708, floor);
+        Emu.frames(3);
+        Emu.press(Emu.FIRE);
+        Emu.frames(2);
+        Emu.press(Emu.RIGHT);
+        Object door = near(4, 856);
+        Emu.waitFor(() -> Emu.in(door, "state") == 4, 4000);
+        Emu.release(Emu.RIGHT);
+        Emu.release(Emu.FIRE);
+        Emu.frames(6);
+        assertEquals(794, Emu.in(near(3, 794), "posX"));
+        assertEquals(792, Emu.in(Emu.actor(3, 25), "posX"));
+        // the door takes the player through the wall
+        Emu.moveTo(856, floor);
+        Emu.press(Emu.UP);
+        waitPlayer(() -> Emu.pl("posX") > 920);
+        Emu.release(Emu.UP);
+        // the grabber trap catches a player walking into it the way it faces
+        Emu.moveTo(975, floor);
+        Emu.press(Emu.RIGHT);
+        waitPlayer(() -> Emu.pl("state") == 81);
+        Emu.release(Emu.RIGHT);
+        waitPlayer(() -> Emu.pl("state") != 81);
+    }
+
+    /** The floor hatch: DOWN on it drops the player through the platform into the room below. */
+    @Test
+    public void floorHatchDropsThePlayerThroughThePlatform() {
+        level(2);
+        Emu.moveTo(376, 79);
+        Emu.press(Emu.DOWN);
+        waitPlayer(() -> Emu.pl("state") == 143);
+        Emu.release(Emu.DOWN);
+        waitPlayer(() -> Emu.pl("posY") == floor);
+    }
+
+    /** The falling block marks as solid the two cells it rests in, so its top is a step. */
+    @Test
+    public void fallingBlockIsSolidWhereItRests() {
+        level(2);
+        Emu.moveTo(540, floor);
+        Object block = near(3, 584);
+        Emu.waitFor(() -> Emu.in(block, "state") == 37 && Emu.in(block, "posY") > 180, 3000);
+        assertEquals(20, tile(36, 10));
+        assertEquals(20, tile(37, 11));
+        assertEquals(0, tile(36, 9));
+    }
+
+    /** Walking into a two-cell step climbs it and ends standing on it. */
+    @Test
+    public void climbingAStepEndsOnIt() {
+        level(2);
+        Emu.moveTo(540, floor);
+        Emu.press(Emu.RIGHT);
+        waitPlayer(() -> Emu.pl("state") == 164);
+        Emu.release(Emu.RIGHT);
+        waitPlayer(() -> Emu.pl("state") != 164);
+        Emu.frames(6);
+        assertEquals(floor - 32, Emu.pl("posY"));
+    }
+
+    /** Level 6: hands over the spikes (a leap off, or they give way), the ball on the bar, the heavy block, the wall a lit brazier breaks. */
+    @Test
+    public void gardensObjects() {
+        level(5);
+        // the hands catch a player jumping over the spikes; 5 leaps off them beyond the pit
+        Emu.moveTo(96, floor);
+        Emu.press(Emu.RIGHT);
+        Emu.press(Emu.UP);
+        waitPlayer(() -> Emu.pl("state") == 61);
+        Emu.release(Emu.UP);
+        Emu.release(Emu.RIGHT);
+        waitPlayer(() -> Emu.pl("state") == 64);
+        Emu.press(Emu.K5);
+        waitPlayer(() -> Emu.pl("state") == 71);
+        Emu.release(Emu.K5);
+        waitPlayer(() -> Emu.pl("state") == 8 || Emu.pl("state") == 0);
+        assertTrue("beyond the pit", Emu.pl("posX") > 192);
+        // a sword stroke bats the ball along the bar until it rolls off its end
+        Object ball = near(17, 280);
+        Emu.moveTo(248, floor);
+        Emu.onGame(() -> Emu.put(Emu.player(), null, "facingLeft", false));
+        Emu.key(Emu.FIRE);
+        Emu.waitFor(() -> Emu.in(ball, "state") == 21, 2000);
+        Emu.waitFor(() -> near(17, 280) == null && Emu.in(ball, "posX") > 300, 3000);
+        // the heavy block stops a walking player
+        Emu.moveTo(380, floor);
+        Emu.hold(Emu.RIGHT, 10);
+        assertTrue(Emu.pl("posX") < 400);
+        // a stroke at the chandelier drops it onto the brazier in the wall: the brazier lights and the wall breaks
+        Object wall = near(17, 568);
+        Emu.moveTo(500, floor);
+        Emu.hold(Emu.RIGHT, 6);
+        Emu.key(Emu.FIRE);
+        Emu.waitFor(() -> Emu.in(wall, "state") == 15, 3000);
+        assertEquals(0, Emu.in(near(10, 548), "state"));
+    }
+
+    /** Hands that give way drop a player who keeps holding on. */
+    @Test
+    public void handsGiveWay() {
+        level(5);
+        Emu.moveTo(96, floor);
+        Emu.press(Emu.RIGHT);
+        Emu.press(Emu.UP);
+        waitPlayer(() -> Emu.pl("state") == 61);
+        Emu.release(Emu.UP);
+        Emu.release(Emu.RIGHT);
+        Object hands = near(17, 152);
+        Emu.waitFor(() -> Emu.in(hands, "state") == 3, 8000);
+        assertTrue(Emu.pl("posY") > 180);
+    }
+}
