@@ -120,6 +120,12 @@ def actor(slot):
             # grab states 0/1 hold the player by a hand 12 px wide: the leap off (13-20 px) leaves its box
             frames += [(parts, (-6, y1, 6) + r[3:]) for parts, r in frames[:4]]
             anims[:2] = [[(2 * n + a * 2, 2), (2 * n + a * 2 + 1, 2)] * 4 for a in range(2)]
+    if slot in (9, 14):
+        # a fire and a lit brazier (kind 10 states 3, 0) and a hazard critter (kind 15 state 2) hurt or block
+        # with the whole body: their rect 1 is the body box in every tick
+        frames.append((pose_a, (x1, y1, x2, y2) * 2))
+        for a in ((0, 3) if slot == 9 else (2,)):
+            anims[a] = [(len(frames) - 1, 2)] * 8
     if slot == 0:
         # 2-335 repeat pose A; 336-345: swing poses drawn by the grapple code
         frames += [frames[0]] * 334

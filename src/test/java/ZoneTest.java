@@ -1,0 +1,52 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Braziers, ropes, bubbles, pickups, zones and camera types as the shipped levels place them. */
+public class ZoneTest {
+    /** Where the player stands at the start of the level. */
+    private static int floor;
+
+    private static void level(int l) {
+        Emu.level(l);
+        floor = Emu.pl("posY");
+    }
+
+    private static int x(Object a) {
+        return Emu.in(a, "posX");
+    }
+
+    private static boolean gone(Object a) {
+        Object[] all = (Object[]) Emu.get("GameScreen", "actors");
+        for (Object o : all) {
+            if (o == a) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void level4FireHurtsTheChandelierFallsOnTheUnlitBrazierAndLightsIt() {
+        level(3);
+        Object fire = Emu.actor(10, 3);
+        Emu.moveTo(x(fire) - 30, floor);
+        int health = Emu.health();
+        Emu.hold(Emu.RIGHT, 8);
+        assertTrue("burnt", Emu.health() < health);
+        assertTrue("kept back", Emu.pl("posX") < x(fire));
+        Object brazier = Emu.actor(10, 1);
+        Object chandelier = Emu.actor(10, 4);
+        Emu.waitFor(() -> Emu.pl("state") == 0, 3000);
+        Emu.moveTo(x(chandelier) - 14, floor);
+        Emu.key(Emu.FIRE);
+        Emu.waitFor(() -> gone(chandelier), 2000);
+        assertEquals("lit", 0, Emu.in(brazier, "state"));
+        Emu.onGame(() -> Emu.set("Actor", "frameCounter", 10));
+        Emu.moveTo(x(brazier), floor);
+        Emu.frames(3);
+        assertTrue("the lit brazier refills the bar", Emu.gi("Actor", "frameCounter") > 20);
+    }
+}
