@@ -49,4 +49,42 @@ public class ZoneTest {
         Emu.frames(3);
         assertTrue("the lit brazier refills the bar", Emu.gi("Actor", "frameCounter") > 20);
     }
+
+    /** The first rope with this d4 (0 plain, 1 catapult, 2 key prompt). */
+    private static Object rope(int type) {
+        Object[] a = (Object[]) Emu.get("GameScreen", "actors");
+        for (Object o : a) {
+            if (o != null && Emu.in(o, "kind") == 11 && Emu.in(o, "entered") == type) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** Jumps from 40 px before the rope onto it. */
+    private static void jumpOn(Object rope) {
+        Emu.moveTo(x(rope) - 40, floor);
+        Emu.key(Emu.UP);
+        Emu.waitFor(() -> Emu.of(Emu.player(), null, "heldActor") == rope, 3000);
+    }
+
+    @Test
+    public void level4CatapultRopeThrowsThePlayerOverTheSpikesAndTheOtherShowsAKeyPrompt() {
+        level(3);
+        Object prompt = rope(2);
+        jumpOn(prompt);
+        Emu.frames(2);
+        Object bubble = Emu.of(Emu.player(), null, "child");
+        assertEquals("a key prompt over the player", 12, Emu.in(bubble, "kind"));
+        Emu.key(Emu.K1 + 2);
+        Emu.waitFor(() -> Emu.pl("state") == 0 || Emu.pl("state") == 1, 5000);
+        assertNull("the prompt goes with the rope", Emu.of(Emu.player(), null, "child"));
+        assertTrue(Emu.pl("posX") > x(prompt) + 24);
+        Object catapult = rope(1);
+        jumpOn(catapult);
+        Emu.waitFor(() -> Emu.pl("state") == 25, 5000);
+        Emu.waitFor(() -> Emu.pl("state") == 0 || Emu.pl("state") == 1, 5000);
+        assertEquals("landed alive past the spikes", floor, Emu.pl("posY"));
+        assertTrue(Emu.pl("posX") > x(catapult) + 24);
+    }
 }
