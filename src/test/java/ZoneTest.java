@@ -87,4 +87,79 @@ public class ZoneTest {
         assertEquals("landed alive past the spikes", floor, Emu.pl("posY"));
         assertTrue(Emu.pl("posX") > x(catapult) + 24);
     }
+
+    /** Puts the player on the actor once he stands idle. */
+    private static void touch(Object a) {
+        try {
+            Emu.waitFor(() -> Emu.pl("state") <= 1 || Emu.pl("state") == 4, 3000);
+        } catch (AssertionError e) {
+            throw new AssertionError("player state " + Emu.pl("state") + " y " + Emu.pl("posY"));
+        }
+        Emu.moveTo(x(a), Emu.in(a, "posY"));
+    }
+
+    /** Closes the message a pickup opens. */
+    private static void closeMessage() {
+        Emu.waitState(21, 2000);
+        Emu.key(Emu.FIRE);
+        Emu.waitState(8, 2000);
+    }
+
+    @Test
+    public void pickupsAndCrittersOfLevels4And8() {
+        level(3);
+        Object critter = Emu.actor(15, 2);
+        int health = Emu.health();
+        touch(critter);
+        assertTrue("a critter's touch hurts", Emu.health() < health);
+        Emu.waitFor(() -> Emu.pl("state") <= 1, 3000);
+        Emu.moveTo(x(critter) - 20, floor);
+        Emu.key(Emu.FIRE);
+        Emu.waitFor(() -> Emu.in(critter, "state") >= 3, 2000);
+        touch(Emu.actor(15, 11));
+        closeMessage();
+        Emu.waitFor(() -> Emu.gs("bossBarMax") == 350, 3000);
+
+        level(7);
+        Object bubble = Emu.actor(12, 32);
+        Object roamer = Emu.actor(15, 6);
+        assertEquals("rests while the player is far", 6, Emu.in(roamer, "state"));
+        touch(Emu.actor(13, 0));
+        closeMessage();
+        assertEquals("knives in hand", 1, Emu.gi("Actor", "coinsLeft"));
+        touch(Emu.actor(13, 11));
+        closeMessage();
+        assertEquals("the hook in hand", 2, Emu.gi("Actor", "coinsLeft"));
+        Emu.moveTo(x(bubble), floor);
+        assertEquals("held below the view's top", Emu.gs("cameraY") + 60, Emu.in(bubble, "posY"));
+        Emu.waitFor(() -> gone(bubble), 3000);
+        Emu.moveTo(120, floor);
+        int[] span = {999, 0};
+        for (int i = 0; i < 60; i++) {
+            Emu.frames(1);
+            span[0] = Math.min(span[0], x(roamer));
+            span[1] = Math.max(span[1], x(roamer));
+        }
+        assertTrue("runs between the step and the level's left end", span[0] < 40 && span[1] > 240);
+        int knives = Emu.gi("Actor", "credits");
+        int bombs = Emu.gi("Actor", "durationB");
+        Emu.onGame(() -> {
+            Emu.set("Actor", "credits", 0);
+            Emu.set("Actor", "durationB", 0);
+        });
+        touch(Emu.actor(15, 16));
+        closeMessage();
+        assertEquals(knives, Emu.gi("Actor", "credits"));
+        assertEquals(bombs, Emu.gi("Actor", "durationB"));
+        Emu.onGame(() -> {
+            Emu.set("Actor", "credits", 0);
+            Emu.set("Actor", "durationB", 0);
+        });
+        touch(Emu.actor(13, 27));
+        closeMessage();
+        assertEquals(knives, Emu.gi("Actor", "credits"));
+        touch(Emu.actor(13, 28));
+        closeMessage();
+        assertEquals(bombs, Emu.gi("Actor", "durationB"));
+    }
 }
