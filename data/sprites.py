@@ -139,6 +139,12 @@ def actor(slot):
             pals = [p + [shade(p[0], 0.8)] for p in pals]
             frames.append((((len(mods) - 1, 0, r[0], r[1]),), r + (0,) * 4))
             anims[a] = [(len(frames) - 1, 2)] * 8
+    if slot in (9, 14):
+        # a fire and a lit brazier (kind 10 states 3, 0) and a hazard critter (kind 15 state 2) hurt or block
+        # with the whole body: their rect 1 is the body box in every tick
+        frames.append((pose_a, (x1, y1, x2, y2) * 2))
+        for a in ((0, 3) if slot == 9 else (2,)):
+            anims[a] = [(len(frames) - 1, 2)] * 8
     if slot == 0:
         # 2-335 repeat pose A; 336-345: swing poses drawn by the grapple code
         frames += [frames[0]] * 334
