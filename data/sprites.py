@@ -105,6 +105,10 @@ def actor(slot):
         anims[14] = loop * 4  # the Warden's landing: a sword hit lands only in it (and in state 1)
     if slot == 8:
         anims[12] = anims[16] = [(0, 2)] * 3 + [(1, 2)] + [(0, 2)] * 4  # a soldier's strike shows the arm once
+    if slot == 5:
+        # the tunnel keeper's second posture (states 8, 9) stands tall: a player stomping him rides 45 px up
+        frames += [(parts, r[:1] + (-47,) + r[2:]) for parts, r in frames[:2]]
+        anims[8] = anims[9] = [(2, 2), (3, 2)] * 4
     if slot in SETS:
         first, n, (sw, sh) = SETS[slot]
         frames = []

@@ -51,4 +51,32 @@ public class VariantTest {
         Emu.waitFor(() -> Emu.health() < h, 2000);
         Emu.release(Emu.RIGHT);
     }
+
+    /** Drops the player from (x, y), as from a jump. */
+    private static void drop(int x, int y) {
+        Emu.moveTo(x, y);
+        Emu.onGame(() -> Emu.call(Emu.player(), null, "setState", 47));
+    }
+
+    @Test
+    public void theKeepersSecondPostureCarriesAStompingPlayerUntilFireAndFallsToAStrike() {
+        Emu.level(6);
+        Object k = Emu.actor(6, 8);
+        drop(Emu.in(k, "posX"), 120);
+        Emu.waitFor(() -> Emu.in(k, "state") == 9, 2000);
+        Emu.frames(3);
+        assertEquals("rides him", 117, Emu.pl("state"));
+        assertEquals(Emu.in(k, "posY") - 45, Emu.pl("posY"));
+        Emu.key(Emu.FIRE);
+        assertEquals("knocked down from above", 10, Emu.in(k, "state"));
+        Emu.waitState(21, 3000);
+        assertEquals("down, he talks", 6, Emu.in(k, "state"));
+        Emu.level(6);
+        Object k2 = Emu.actor(6, 8);
+        Emu.moveTo(Emu.in(k2, "posX") - 20, FLOOR);
+        Emu.key(Emu.RIGHT);
+        Emu.key(Emu.FIRE);
+        Emu.waitFor(() -> Emu.in(k2, "state") == 10, 2000);
+        Emu.waitState(21, 3000);
+    }
 }
