@@ -119,4 +119,19 @@ public class PlayFaultsTest {
         Emu.waitFor(() -> Emu.state() == 21 || Emu.state() == 15, 5000);
         Emu.release(Emu.RIGHT);
     }
+
+    @Test
+    public void aPlayerWalkingUpToThePoleOnLevel8GrabsItFromTheGround() {
+        Emu.level(7);
+        Emu.moveTo(580, 159);
+        Emu.frames(60);
+        Emu.press(Emu.RIGHT);
+        Emu.waitFor(() -> Emu.pl("posX") >= 628, 3000);
+        Emu.release(Emu.RIGHT);
+        Emu.frames(8);
+        Emu.press(Emu.UP);
+        Emu.waitFor(() -> Emu.pl("state") == 49 || Emu.pl("state") == 78 || Emu.pl("state") == 9, 3000);
+        Emu.release(Emu.UP);
+        assertTrue("on the pole, not blocking (9): " + Emu.pl("state"), Emu.pl("state") != 9);
+    }
 }
