@@ -134,4 +134,33 @@ public class PlayFaultsTest {
         Emu.release(Emu.UP);
         assertTrue("on the pole, not blocking (9): " + Emu.pl("state"), Emu.pl("state") != 9);
     }
+
+    @Test
+    public void theWardenSlidesAndDivesInsideTheArenasView() {
+        Emu.level(4);
+        Object warden = Emu.actor(16, -1);
+        int y = Emu.pl("posY");
+        Emu.moveTo(Emu.in(warden, "posX") - 100, y);
+        Emu.waitFor(() -> Emu.get("GameScreen", "activeTrigger") != null, 3000);
+        stand(warden, 545, y); // at the arena's left wall, the view as far left as it goes
+        // from the perch he steps 60 px aside, slides (6) to the arena's wall, leaps (8) and dives (10) to land (14)
+        Emu.onGame(() -> {
+            Emu.put(warden, null, "facingLeft", false);
+            Emu.put(warden, null, "posX", Emu.in(warden, "angle") + 60);
+            Emu.put(warden, null, "posY", y - 80);
+            Emu.put(warden, null, "timer", 15);
+            Emu.put(warden, null, "entered", 1);
+            Emu.call(warden, null, "setState", 6);
+        });
+        int maxRight = 0;
+        for (int i = 0; i < 150 && Emu.in(warden, "state") != 14; i++) {
+            Emu.frames(1);
+            final boolean[] seen = new boolean[1];
+            Emu.onGame(() -> seen[0] = (Boolean) Emu.call(warden, null, "isNearPlayer"));
+            assertTrue("in view (his animation runs) at x " + Emu.in(warden, "posX"), seen[0]);
+            maxRight = Math.max(maxRight, ((int[]) Emu.of(warden, null, "bounds"))[2]);
+        }
+        assertEquals("landed", 14, Emu.in(warden, "state"));
+        assertTrue("slid to the wall: " + maxRight, maxRight >= 52 * 16 - 16);
+    }
 }
