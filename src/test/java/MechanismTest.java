@@ -73,24 +73,26 @@ public class MechanismTest {
     }
 
     @Test
-    public void theBlockIsSolidAndKnocksBackAPlayerWalkingIntoIt() {
+    public void theBlockAtTheLedgeEndIsSolidAndKnocksBackAPlayerWalkingIntoIt() {
         level(0);
-        Emu.moveTo(41 * 16 - 40, floor);
-        Emu.waitFor(() -> tile(41, 11) == 20, 2000);
+        Emu.moveTo(65 * 16 - 40, 79);
+        Emu.waitFor(() -> tile(65, 4) == 20, 2000);
         Emu.press(Emu.RIGHT);
         waitPlayer(11, 2000);
         Emu.release(Emu.RIGHT);
-        assertTrue(Emu.pl("posX") < 41 * 16);
+        assertTrue(Emu.pl("posX") < 65 * 16);
+        assertEquals("still on the ledge", 79, Emu.pl("posY"));
     }
 
     @Test
     public void spikeAndBladeTrapsHurtAndTheBladeWithoutEdgeKnocksAJumpDown() {
         level(0);
         int hp = Emu.health();
-        Emu.moveTo(39 * 16 - 25, floor);
+        Emu.moveTo(39 * 16 + 8, floor);
+        Emu.frames(4);
         Emu.key(Emu.UP);
         waitPlayer(47, 2000);
-        assertEquals("no hurt from the blunt blade", hp, Emu.health());
+        assertEquals("no hurt from the blunt blade, standing or jumping", hp, Emu.health());
         Emu.moveTo(34 * 16 - 20, floor);
         Emu.hold(Emu.RIGHT, 6);
         assertTrue("the spikes hurt", Emu.health() < hp);
