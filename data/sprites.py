@@ -61,7 +61,7 @@ ACTORS = {
     1: ([0xc04040, 0x40a040, 0x8040c0], (-7, -32, 7, 0), 60),
     2: ([0x40c0c0], (-8, -32, 8, 0), 60),
     3: ([0x8a6030], (-16, -32, 16, 0), 60),
-    4: ([0x606070], (-8, -48, 8, 0), 60),
+    4: ([0x606070], (-8, -48, 8, 0), 70),  # states up to 69
     5: ([0x30a0a0], (-6, -30, 6, 0), 60),
     6: ([0xd0d040, 0xf08020], (-6, -12, 6, 0), 60),
     7: ([0x40e0a0], (-6, -12, 6, 0), 60),
@@ -83,11 +83,18 @@ ACTORS = {
 REACH = {8: 47}
 # kind 3/4/17 objects: the sets their frames draw from (first set id, count, module size); anim a uses set a % count
 SETS = {3: (1, 10, (24, 24)), 4: (11, 9, (12, 40)), 17: (20, 3, (44, 12))}
-# kind 4 states that are not a 16x48 post (body box, flat, no attack box): the crumbling floor 15-17 (one cell
-# high, its top on its own row), the mud patch 26, the knock-back block 30, the traps 32-34 and the lift 57/58
-BOX4 = {15: (-24, -15, 24, 1), 16: (-24, -15, 24, 1), 17: (-24, -15, 24, 1), 26: (-24, -4, 24, 0),
-        30: (-8, -16, 8, 0), 32: (-8, -12, 8, 0), 33: (-8, -12, 8, 0), 34: (-8, -12, 8, 0),
-        57: (-24, -8, 24, 0), 58: (-24, -8, 24, 0)}
+# kind 3/4 states that are not the slot's box (body box; then the box that kills or is marked solid, if any).
+# Kind 4: the crumbling floor 15-17 (one cell high, its top on its own row), the mud patch 26, the knock-back
+# block 30, the traps 32-34, the lift 57/58; the crushers, a 32x32 head over the floor: down it kills (tied to a
+# gate: down 47, rising 48, up 49, falling 50/51; periodic: up 61, falling 62, on a crate 63/64, down 65,
+# rising 66). Kind 3: the pressure plate 24/25.
+DOWN, MID, UP, CRATE = (-16, -32, 16, 0), (-16, -80, 16, -48), (-16, -128, 16, -96), (-16, -64, 16, -32)
+BOXES = {4: {15: (-24, -15, 24, 1), 16: (-24, -15, 24, 1), 17: (-24, -15, 24, 1), 26: (-24, -4, 24, 0),
+             30: (-8, -16, 8, 0), 32: (-8, -12, 8, 0), 33: (-8, -12, 8, 0), 34: (-8, -12, 8, 0),
+             57: (-24, -8, 24, 0), 58: (-24, -8, 24, 0),
+             47: DOWN + DOWN, 48: MID, 49: UP + UP, 50: MID, 51: DOWN,
+             61: UP, 62: DOWN + DOWN, 63: CRATE + CRATE, 64: CRATE + CRATE, 65: DOWN + DOWN, 66: MID + MID},
+         3: {24: (-16, -4, 16, 0), 25: (-16, -2, 16, 0)}}
 
 
 def actor(slot):
@@ -125,12 +132,11 @@ def actor(slot):
             # grab states 0/1 hold the player by a hand 12 px wide: the leap off (13-20 px) leaves its box
             frames += [(parts, (-6, y1, 6) + r[3:]) for parts, r in frames[:4]]
             anims[:2] = [[(2 * n + a * 2, 2), (2 * n + a * 2 + 1, 2)] * 4 for a in range(2)]
-    if slot == 4:
-        for a, r in BOX4.items():
-            mods.append((r[2] - r[0], r[3] - r[1]))
-            pals = [p + [shade(p[0], 0.8)] for p in pals]
-            frames.append((((len(mods) - 1, 0, r[0], r[1]),), r + (0,) * 4))
-            anims[a] = [(len(frames) - 1, 2)] * 8
+    for a, r in BOXES.get(slot, {}).items():
+        mods.append((r[2] - r[0], r[3] - r[1]))
+        pals = [p + [shade(p[0], 0.8)] for p in pals]
+        frames.append((((len(mods) - 1, 0, r[0], r[1]),), r + (0,) * (8 - len(r))))
+        anims[a] = [(len(frames) - 1, 2)] * 8
     if slot == 0:
         # 2-335 repeat pose A; 336-345: swing poses drawn by the grapple code
         frames += [frames[0]] * 334

@@ -128,4 +128,65 @@ public class MechanismTest {
         Emu.waitFor(() -> Emu.pl("state") == 0 || Emu.pl("state") == 1, 3000);
         assertEquals("on the ledge", 79, Emu.pl("posY"));
     }
+
+    /** The actor with this id (its record's line). */
+    private static Object byId(int id) {
+        return Emu.gcall("findActorById", id);
+    }
+
+    private static int st(Object a) {
+        return Emu.in(a, "state");
+    }
+
+    /** Level 2's knife pickup, its message closed: the knife is the item in hand. */
+    private static void takeKnife() {
+        Emu.moveTo(58 * 16 + 8, floor);
+        Emu.waitState(21, 2000);
+        Emu.key(Emu.FIRE);
+        Emu.waitState(8, 2000);
+        Emu.waitFor(() -> Emu.pl("state") == 0, 2000);
+        assertEquals(1, Emu.gi("Actor", "coinsLeft"));
+    }
+
+    /** Aims (FIRE, then UP or DOWN until the aim line ends on the target) and throws (FIRE). */
+    private static void throwAt(Object target) {
+        Emu.key(Emu.FIRE);
+        waitPlayer(115, 1000);
+        for (int key : new int[] {Emu.UP, Emu.DOWN}) {
+            Emu.press(key);
+            Emu.waitFor(() -> Emu.get("Actor", "lastActor") == target || Emu.gi("Actor", "aimAngle") % 150 < 35, 3000);
+            Emu.release(key);
+            if (Emu.get("Actor", "lastActor") == target) {
+                break;
+            }
+        }
+        assertEquals("aimed", target, Emu.get("Actor", "lastActor"));
+        Emu.key(Emu.FIRE);
+    }
+
+    @Test
+    public void theWinchMashedOpensTheLockedDoorOverTheWallUntilThePlayerIsThrough() {
+        level(1);
+        Object winch = mech(19), door = mech(3);
+        Emu.moveTo(Emu.in(winch, "posX"), floor);
+        Emu.press(Emu.FIRE);
+        waitPlayer(137, 2000);
+        Emu.release(Emu.FIRE);
+        Emu.waitFor(() -> st(winch) == 19, 3000);
+        assertEquals("no mash: the winch slips back, the door stays shut", 3, st(door));
+        Emu.press(Emu.FIRE);
+        waitPlayer(137, 2000);
+        Emu.release(Emu.FIRE);
+        for (int i = 0; i < 12 && st(winch) == 21; i++) {
+            Emu.key(Emu.FIRE);
+        }
+        Emu.waitFor(() -> st(door) == 4, 3000);
+        assertEquals(24, st(winch));
+        Emu.moveTo(Emu.in(door, "posX"), floor);
+        Emu.hold(Emu.UP, 3);
+        Emu.waitFor(() -> Emu.pl("state") != 6, 3000);
+        assertEquals("over the wall", 68 * 16 + 8, Emu.pl("posX"));
+        Emu.waitFor(() -> st(door) == 3, 3000);
+        assertEquals(19, st(winch));
+    }
 }
