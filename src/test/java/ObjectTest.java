@@ -155,6 +155,34 @@ public class ObjectTest {
         Emu.key(Emu.FIRE);
         Emu.waitFor(() -> Emu.in(wall, "state") == 15, 3000);
         assertEquals(0, Emu.in(near(10, 548), "state"));
+        // a knife thrown up at the hanging weight drops it, which frees the hook anchor over the spikes
+        Emu.moveTo(600, floor);
+        Emu.hold(Emu.RIGHT, 5);
+        if (Emu.state() == 21) {
+            Emu.key(Emu.FIRE);
+        }
+        Emu.waitFor(() -> Emu.state() == 8 && Emu.pl("state") == 0, 3000);
+        assertEquals(1, Emu.gi("Actor", "coinsLeft"));
+        Emu.moveTo(600, floor);
+        Emu.key(Emu.FIRE);
+        Emu.hold(Emu.UP, 9);
+        Emu.key(Emu.FIRE);
+        Object weight = near(3, 680);
+        Object anchor = near(3, 728);
+        Emu.waitFor(() -> Emu.in(weight, "state") == 34, 3000);
+        assertEquals(8, Emu.in(anchor, "state"));
+        // the hook swings the player from the anchor; 3 lets go beyond the spikes
+        Emu.moveTo(700, floor);
+        Emu.onGame(() -> Emu.call(Emu.player(), null, "requestAction", 2));
+        Emu.key(Emu.FIRE);
+        waitPlayer(() -> Emu.pl("state") == 125);
+        Emu.frames(8);
+        Emu.press(Emu.K1 + 2);
+        waitPlayer(() -> Emu.pl("state") == 47);
+        Emu.release(Emu.K1 + 2);
+        waitPlayer(() -> Emu.pl("posY") == floor);
+        assertTrue("beyond the spikes", Emu.pl("posX") > 784);
+        assertTrue(Emu.health() > 0);
     }
 
     /** Hands that give way drop a player who keeps holding on. */
