@@ -134,10 +134,10 @@ def actor(slot):
         frames += [(tuple((m, s, dx, dy + 48) for m, s, dx, dy in parts), (x1, y1 + 48, x2, 48) + (0,) * 4)
                    for parts, r in frames[:2]]
         anims[144] = [(348, 2), (349, 2)] * 4
-        # 350/351: climbing over a low wall (states 163-165 step forward by half the box: from the wall's foot
-        # onto its first cell)
+        # 350/351: climbing over a wall one or two cells high (states 163/164 step forward by half the box: from
+        # the wall's foot onto its first cell; 165, any taller wall, keeps the narrow box and falls back)
         frames += [(parts, (2 * x1, y1, 2 * x2, y2) + (0,) * 4) for parts, r in frames[:2]]
-        anims[163:166] = [[(350, 2), (351, 2)] * 4] * 3
+        anims[163:165] = [[(350, 2), (351, 2)] * 4] * 2
     if slot in (10, 12):
         # 0-20: rope, chain and aim line dots (9 = rope anchor), 21/22 the body poses
         mods += [(4, 4), (8, 8), (12, 12)]

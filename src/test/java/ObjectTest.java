@@ -55,9 +55,6 @@ public class ObjectTest {
         Emu.release(Emu.RIGHT);
         waitPlayer(() -> Emu.pl("state") == 47);
         assertTrue(Emu.pl("posX") > 540);
-        // the deadly block marks its cells as spikes
-        assertEquals(2, tile(10, 11));
-        assertEquals(2, tile(11, 12));
         // a crate pushed onto the plate stops at the crate stop and holds door j open
         Emu.moveTo(708, floor);
         Emu.frames(3);
@@ -82,6 +79,11 @@ public class ObjectTest {
         waitPlayer(() -> Emu.pl("state") == 81);
         Emu.release(Emu.RIGHT);
         waitPlayer(() -> Emu.pl("state") != 81);
+        // walking into the deadly block kills
+        Emu.moveTo(130, floor);
+        Emu.press(Emu.RIGHT);
+        waitPlayer(() -> Emu.pl("state") == 54);
+        Emu.release(Emu.RIGHT);
     }
 
     /** The floor hatch: DOWN on it drops the player through the platform into the room below. */
@@ -183,6 +185,19 @@ public class ObjectTest {
         waitPlayer(() -> Emu.pl("posY") == floor);
         assertTrue("beyond the spikes", Emu.pl("posX") > 784);
         assertTrue(Emu.health() > 0);
+        // the slanted beam: standing on it facing left the player walks up it; 5 at its top, then RIGHT at the
+        // prompt: a backflip onto the wall behind, which a walk or a jump does not reach
+        Emu.moveTo(884, floor);
+        Emu.onGame(() -> Emu.put(Emu.player(), null, "facingLeft", true));
+        waitPlayer(() -> Emu.pl("state") == 97);
+        assertEquals(floor - 32, Emu.pl("posY"));
+        Emu.key(Emu.FIRE);
+        Emu.press(Emu.RIGHT);
+        waitPlayer(() -> Emu.pl("state") == 95);
+        Emu.release(Emu.RIGHT);
+        waitPlayer(() -> Emu.pl("state") == 8 || Emu.pl("state") == 0);
+        assertEquals(95, Emu.pl("posY"));
+        assertTrue(Emu.pl("posX") >= 912);
     }
 
     /** Hands that give way drop a player who keeps holding on. */
