@@ -162,4 +162,64 @@ public class ZoneTest {
         closeMessage();
         assertEquals(bombs, Emu.gi("Actor", "durationB"));
     }
+
+    /** The first kind-8 zone in this state. */
+    private static Object zone(int st) {
+        return Emu.actor(8, st);
+    }
+
+    /** Puts the player, standing, in the zone's box. */
+    private static void enter(Object zone, int y) {
+        int[] b = (int[]) Emu.of(zone, null, "bounds");
+        Emu.waitFor(() -> Emu.pl("state") <= 1 || Emu.pl("state") == 4, 3000);
+        Emu.moveTo((b[0] + b[2]) / 2, y);
+    }
+
+    @Test
+    public void zonesOfLevels4And8() {
+        level(3);
+        enter(zone(5), floor);
+        Emu.press(Emu.UP);
+        Emu.frames(2);
+        Emu.release(Emu.UP);
+        assertEquals("the jump zone jumps at once", 24, Emu.pl("state"));
+        level(3);
+        Object stone = Emu.actor(17, 15);
+        enter(zone(14), floor);
+        Emu.waitFor(() -> Emu.in(stone, "state") == 7, 3000);
+        Emu.waitFor(() -> gone(stone), 3000);
+        enter(zone(6), floor);
+        assertTrue("the view follows the player up", (Boolean) Emu.get("Actor", "zoneActive"));
+        enter(zone(7), floor);
+        assertTrue(!(Boolean) Emu.get("Actor", "zoneActive"));
+        Object soldier = Emu.actor(9, 3);
+        Emu.moveTo(x(soldier) - 60, floor);
+        Emu.frames(2);
+        assertEquals("blind in the dark corner", 1, Emu.in(soldier, "blocked2"));
+
+        level(7);
+        Object crate = Emu.actor(3, 0);
+        for (Object o : (Object[]) Emu.get("GameScreen", "actors")) {
+            if (o != null && Emu.in(o, "kind") == 3 && Emu.in(o, "posX") > 256 - 32 && Emu.in(o, "posX") < 300) {
+                crate = o;
+            }
+        }
+        Object pushed = crate;
+        enter(zone(10), floor);
+        Emu.waitFor(() -> Emu.in(pushed, "posY") > floor, 5000);
+        assertTrue("off the step", x(pushed) < 256);
+        Object guard = Emu.actor(1, -1);
+        Emu.moveTo(x(guard) - 10, Emu.in(guard, "posY"));
+        Emu.frames(2);
+        assertEquals("the guard before the player", Emu.pl("animFrame2") + 1, Emu.in(guard, "animFrame2"));
+        Object music = zone(22);
+        Emu.onGame(() -> Emu.set("GameScreen", "soundEnabled", true));
+        enter(music, 159);
+        Emu.onGame(() -> {
+            Emu.set("GameScreen", "soundEnabled", false);
+            Emu.gcall("stopMusic");
+        });
+        assertEquals("the tune", 4, Emu.gs("currentTrack"));
+        assertTrue(gone(music));
+    }
 }
