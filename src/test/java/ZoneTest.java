@@ -222,4 +222,42 @@ public class ZoneTest {
         assertEquals("the tune", 4, Emu.gs("currentTrack"));
         assertTrue(gone(music));
     }
+
+    /** The kind-22 camera of this type. */
+    private static Object camera(int type) {
+        for (Object o : (Object[]) Emu.get("GameScreen", "actors")) {
+            if (o != null && Emu.in(o, "kind") == 22 && Emu.in(o, "targetIndex") == type) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void level8CamerasHoldPanTrimAndStopTheViewUntilAZoneUnlocksIt() {
+        level(7);
+        assertEquals("not the map's left column", 16, Emu.gs("cameraX"));
+        assertEquals("the start room holds the view", camera(2), Emu.get("GameScreen", "activeTrigger"));
+        Object pan = camera(3);
+        Emu.moveTo(100, floor);
+        int still = Emu.gs("cameraX");
+        Emu.hold(Emu.RIGHT, 2);
+        Emu.frames(4);
+        assertEquals("still", still, Emu.gs("cameraX"));
+        Emu.hold(Emu.RIGHT, 6);
+        assertTrue(gone(pan));
+        assertTrue("panned ahead", Emu.gs("cameraX") > still + 40);
+        Emu.moveTo(600, 60);
+        assertEquals("not the map's top row", 16, Emu.gs("cameraY"));
+        Emu.moveTo(820, 159);
+        Emu.frames(20);
+        assertEquals("stopped short of the map's end", 864 - 320, Emu.gs("cameraX"));
+        Object unlock = zone(25);
+        Object stop = camera(11);
+        enter(unlock, 159);
+        assertTrue(gone(unlock) && gone(stop));
+        Emu.moveTo(820, 159);
+        Emu.frames(20);
+        assertEquals("the map's end", 896 - 320, Emu.gs("cameraX"));
+    }
 }
