@@ -111,6 +111,8 @@ def actor(slot):
     anims = [loop if a in ATTACKS.get(slot, ()) else idle for a in range(count)]
     if slot == 16:
         anims[14] = idle * 4  # the Warden's landing: a sword hit lands only in it (and in state 1)
+    if slot == 6:
+        anims[10] = idle[:2]  # a bomb's or the Warden's landing fire (kind 7, state 10) flares 4 ticks: he can be hit after it
     if slot == 8:
         anims[12] = anims[16] = [(0, 2)] * 3 + [(1, 2)] + [(0, 2)] * 4  # a soldier's strike shows the arm once
     if slot in SETS:
