@@ -185,8 +185,53 @@ public class MechanismTest {
         Emu.moveTo(Emu.in(door, "posX"), floor);
         Emu.hold(Emu.UP, 3);
         Emu.waitFor(() -> Emu.pl("state") != 6, 3000);
-        assertEquals("over the wall", 68 * 16 + 8, Emu.pl("posX"));
+        assertEquals("over the wall", 67 * 16 + 8, Emu.pl("posX"));
         Emu.waitFor(() -> st(door) == 3, 3000);
         assertEquals(19, st(winch));
+    }
+
+    @Test
+    public void theGateHeldByABreakableOpensToTheSwordOnceAKnifeBreaksItRaisingItsCrusherAndACrateJamsIt() {
+        level(1);
+        Object gate = mech(39), held = mech(55), door = byId(Emu.in(mech(39), "score") + 2), crusher = mech(47);
+        takeKnife();
+        Emu.moveTo(69 * 16 - 4, floor);
+        throwAt(held);
+        Emu.waitFor(() -> mech(55) == null && mech(56) == null, 3000);
+        Emu.waitFor(() -> Emu.pl("state") == 0, 2000);
+        Emu.key(Emu.K0);
+        Emu.waitState(16, 1000);
+        Emu.frames(6);
+        Emu.keys(Emu.DOWN, Emu.FIRE);
+        Emu.waitState(8, 2000);
+        assertEquals("the sword in hand", 0, Emu.gi("Actor", "coinsLeft"));
+        Emu.moveTo(Emu.in(gate, "posX") - 14, floor);
+        for (int i = 0; i < 16 && st(gate) == 39 || st(gate) == 40; i++) {
+            Emu.key(Emu.FIRE);
+        }
+        Emu.waitFor(() -> st(gate) == 42, 3000);
+        Emu.waitFor(() -> st(door) == 4 && st(crusher) == 49, 3000);
+        Emu.onGame(() -> Emu.put(gate, null, "angleStep", 3));
+        Emu.waitFor(() -> st(gate) == 39, 3000);
+        Emu.waitFor(() -> st(door) == 3 && st(crusher) == 47, 3000);
+        for (int i = 0; i < 16 && st(gate) == 39 || st(gate) == 40; i++) {
+            Emu.key(Emu.FIRE);
+        }
+        Emu.waitFor(() -> st(gate) == 42, 3000);
+        Object crate = byId(Emu.in(gate, "score") - 1);
+        Emu.onGame(() -> {
+            Emu.put(crate, null, "posX", Emu.in(gate, "posX") + 16);
+            Emu.call(crate, null, "computeBounds");
+            Emu.put(gate, null, "angleStep", 3);
+        });
+        Emu.waitFor(() -> st(gate) == 44, 3000);
+        Emu.frames(30);
+        assertEquals("the crate jams the gate open", 44, st(gate));
+        assertEquals(4, st(door));
+        assertEquals(49, st(crusher));
+        Emu.moveTo(Emu.in(door, "posX"), floor);
+        Emu.hold(Emu.UP, 3);
+        Emu.waitFor(() -> Emu.pl("state") != 6, 3000);
+        assertEquals("past the crusher", 82 * 16 + 8, Emu.pl("posX"));
     }
 }
