@@ -234,4 +234,54 @@ public class MechanismTest {
         Emu.waitFor(() -> Emu.pl("state") != 6, 3000);
         assertEquals("past the crusher", 82 * 16 + 8, Emu.pl("posX"));
     }
+
+    @Test
+    public void aKnifeThrownAtTheChainDropsItsWeightWorksTheLeverAndOpensTheDoorOverTheWall() {
+        level(1);
+        Object chain = mech(10), lever = mech(68), door = byId(Emu.in(mech(68), "score") + 1);
+        Object weight = byId(Emu.in(chain, "targetIndex"));
+        takeKnife();
+        Emu.moveTo(Emu.in(chain, "posX") - 45, floor);
+        throwAt(chain);
+        Emu.waitFor(() -> st(chain) == 11, 3000);
+        assertEquals("the weight falls", 10, st(weight));
+        assertEquals(9, st(lever));
+        Emu.waitFor(() -> st(door) == 4, 3000);
+        Emu.moveTo(Emu.in(door, "posX"), floor);
+        Emu.hold(Emu.UP, 3);
+        Emu.waitFor(() -> Emu.pl("state") != 6, 3000);
+        assertEquals("over the wall", 95 * 16 + 8, Emu.pl("posX"));
+    }
+
+    @Test
+    public void theCrusherStaysDownUntilThePlateIsHeldAndUpWhileACrateHoldsItAndKillsUnderneath() {
+        level(1);
+        Object crusher = mech(61), plate = Emu.actor(3, 24), crate = byId(Emu.in(plate, "score") + 1);
+        Emu.moveTo(95 * 16 - 2, floor);
+        Emu.waitFor(() -> st(crusher) == 65 && Emu.of(crusher, null, "target") == plate, 4000);
+        Emu.frames(20);
+        assertEquals("stopped down", 65, st(crusher));
+        Emu.moveTo(Emu.in(plate, "posX"), floor);
+        Emu.waitFor(() -> st(crusher) == 66, 2000);
+        Emu.moveTo(Emu.in(plate, "posX") - 40, floor);
+        Emu.waitFor(() -> st(crusher) == 62, 3000);
+        Emu.onGame(() -> {
+            Emu.put(crate, null, "posX", Emu.in(plate, "posX") + 8);
+            Emu.call(crate, null, "computeBounds");
+        });
+        Emu.waitFor(() -> st(crusher) == 61, 4000);
+        Emu.frames(20);
+        assertEquals("held up", 61, st(crusher));
+        Emu.moveTo(Emu.in(crusher, "posX") - 36, floor);
+        Emu.hold(Emu.RIGHT, 12);
+        assertTrue("walked under it", Emu.pl("posX") > Emu.in(crusher, "posX") + 20);
+        assertNotEquals(54, Emu.pl("state"));
+        Emu.onGame(() -> {
+            Emu.put(crate, null, "posX", Emu.in(plate, "posX") + 60);
+            Emu.call(crate, null, "computeBounds");
+        });
+        Emu.waitFor(() -> st(crusher) == 62, 3000);
+        Emu.moveTo(Emu.in(crusher, "posX"), floor);
+        waitPlayer(54, 2000);
+    }
 }
