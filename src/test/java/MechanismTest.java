@@ -138,9 +138,9 @@ public class MechanismTest {
         return Emu.in(a, "state");
     }
 
-    /** Level 2's knife pickup, its message closed: the knife is the item in hand. */
+    /** Level 2's knife pickup past the winch's wall, its message closed: the knife is the item in hand. */
     private static void takeKnife() {
-        Emu.moveTo(58 * 16 + 8, floor);
+        Emu.moveTo(68 * 16 + 8, floor);
         Emu.waitState(21, 2000);
         Emu.key(Emu.FIRE);
         Emu.waitState(8, 2000);
