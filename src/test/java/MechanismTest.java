@@ -254,34 +254,26 @@ public class MechanismTest {
     }
 
     @Test
-    public void theCrusherStaysDownUntilThePlateIsHeldAndUpWhileACrateHoldsItAndKillsUnderneath() {
+    public void theCrusherStaysUpWhileTheCrateHoldsThePlateAndFallsAndKillsOnceItIsPushedOff() {
         level(1);
-        Object crusher = mech(61), plate = Emu.actor(3, 24), crate = byId(Emu.in(plate, "score") + 1);
-        Emu.moveTo(95 * 16 - 2, floor);
-        Emu.waitFor(() -> st(crusher) == 65 && Emu.of(crusher, null, "target") == plate, 4000);
-        Emu.frames(20);
-        assertEquals("stopped down", 65, st(crusher));
-        Emu.moveTo(Emu.in(plate, "posX"), floor);
-        Emu.waitFor(() -> st(crusher) == 66, 2000);
-        Emu.moveTo(Emu.in(plate, "posX") - 40, floor);
-        Emu.waitFor(() -> st(crusher) == 62, 3000);
-        Emu.onGame(() -> {
-            Emu.put(crate, null, "posX", Emu.in(plate, "posX") + 8);
-            Emu.call(crate, null, "computeBounds");
-        });
-        Emu.waitFor(() -> st(crusher) == 61, 4000);
+        Object crusher = mech(61), plate = byId(Emu.in(crusher, "score") - 1), crate = byId(Emu.in(crusher, "score") - 2);
+        Emu.moveTo(95 * 16 + 8, floor);
+        Emu.waitFor(() -> st(crusher) == 61 && Emu.of(crusher, null, "target") == plate, 4000);
         Emu.frames(20);
         assertEquals("held up", 61, st(crusher));
-        Emu.moveTo(Emu.in(crusher, "posX") - 36, floor);
-        Emu.hold(Emu.RIGHT, 12);
-        assertTrue("walked under it", Emu.pl("posX") > Emu.in(crusher, "posX") + 20);
+        Emu.hold(Emu.RIGHT, 14);
+        assertTrue("walked under it", Emu.pl("posX") > Emu.in(crusher, "posX") + 16);
         assertNotEquals(54, Emu.pl("state"));
+        Emu.moveTo(Emu.in(plate, "posX") + 80, floor);
         Emu.onGame(() -> {
-            Emu.put(crate, null, "posX", Emu.in(plate, "posX") + 60);
+            Emu.put(crate, null, "posX", Emu.in(plate, "posX") + 40);
             Emu.call(crate, null, "computeBounds");
         });
-        Emu.waitFor(() -> st(crusher) == 62, 3000);
-        Emu.moveTo(Emu.in(crusher, "posX"), floor);
+        Emu.waitFor(() -> st(crusher) == 65, 3000);
+        Emu.frames(20);
+        assertEquals("stopped down", 65, st(crusher));
+        Emu.moveTo(Emu.in(crusher, "posX") - 30, floor);
+        Emu.hold(Emu.RIGHT, 6);
         waitPlayer(54, 2000);
     }
 }
