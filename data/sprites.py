@@ -120,6 +120,11 @@ def actor(slot):
             # grab states 0/1 hold the player by a hand 12 px wide: the leap off (13-20 px) leaves its box
             frames += [(parts, (-6, y1, 6) + r[3:]) for parts, r in frames[:4]]
             anims[:2] = [[(2 * n + a * 2, 2), (2 * n + a * 2 + 1, 2)] * 4 for a in range(2)]
+            # ball states 20-26 roll on a bar through their origin (a bar cell's middle): a ball centred on it, with
+            # a smaller core that hurts, so that a strike from the bar reaches it before its touch
+            frames += [(tuple((m, s, dx, dy + 8) for m, s, dx, dy in parts), (-8, -8, 8, 8, -4, -4, 4, 4))
+                       for parts, r in frames[:2]]
+            anims[20:27] = [[(2 * n + 4, 2), (2 * n + 5, 2)] * 4] * 7
     if slot == 0:
         # 2-335 repeat pose A; 336-345: swing poses drawn by the grapple code
         frames += [frames[0]] * 334

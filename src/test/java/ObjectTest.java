@@ -122,59 +122,61 @@ public class ObjectTest {
         assertEquals(floor - 32, Emu.pl("posY"));
     }
 
-    /** Level 6: hands over the spikes (a leap off, or they give way), the ball on the bar, the heavy block, the wall a lit brazier breaks. */
+    /** Level 6: the ball on a bar and the hands at its end, the heavy block, the wall a lit brazier breaks, the weight and anchor, the beam. */
     @Test
     public void gardensObjects() {
         level(5);
-        // the hands catch a player jumping over the spikes; 5 leaps off them beyond the pit
-        Emu.moveTo(96, floor);
+        // the heavy block stops a walking player
+        Emu.moveTo(180, floor);
+        Emu.hold(Emu.RIGHT, 10);
+        assertTrue(Emu.pl("posX") < 208);
+        // over the spikes the player hangs from the bar; a strike from it bats the ball off the bar's end
+        Object ball = near(17, 472);
+        hangOnTheBar();
+        int hp = Emu.health();
         Emu.press(Emu.RIGHT);
-        Emu.press(Emu.UP);
+        waitPlayer(() -> Emu.pl("posX") >= 448);
+        Emu.release(Emu.RIGHT);
+        Emu.key(Emu.FIRE);
+        Emu.waitFor(() -> Emu.in(ball, "state") == 21, 2000);
+        Emu.waitFor(() -> near(17, 472) == null && Emu.in(ball, "posX") > 516, 3000);
+        assertEquals(hp, Emu.health());
+        // the hands at the bar's end hold the player; 5 leaps off them beyond the spikes
+        Emu.press(Emu.RIGHT);
         waitPlayer(() -> Emu.pl("state") == 61);
-        Emu.release(Emu.UP);
         Emu.release(Emu.RIGHT);
         waitPlayer(() -> Emu.pl("state") == 64);
         Emu.press(Emu.K5);
         waitPlayer(() -> Emu.pl("state") == 71);
         Emu.release(Emu.K5);
-        waitPlayer(() -> Emu.pl("state") == 8 || Emu.pl("state") == 0);
-        assertTrue("beyond the pit", Emu.pl("posX") > 192);
-        // a sword stroke bats the ball along the bar until it rolls off its end
-        Object ball = near(17, 280);
-        Emu.moveTo(248, floor);
-        Emu.onGame(() -> Emu.put(Emu.player(), null, "facingLeft", false));
-        Emu.key(Emu.FIRE);
-        Emu.waitFor(() -> Emu.in(ball, "state") == 21, 2000);
-        Emu.waitFor(() -> near(17, 280) == null && Emu.in(ball, "posX") > 300, 3000);
-        // the heavy block stops a walking player
-        Emu.moveTo(380, floor);
-        Emu.hold(Emu.RIGHT, 10);
-        assertTrue(Emu.pl("posX") < 400);
+        waitPlayer(() -> Emu.pl("posY") == floor);
+        assertTrue("beyond the spikes", Emu.pl("posX") > 544);
+        assertTrue(Emu.health() > 0);
         // a stroke at the chandelier drops it onto the brazier in the wall: the brazier lights and the wall breaks
-        Object wall = near(17, 568);
-        Emu.moveTo(500, floor);
+        Object wall = near(17, 664);
+        Emu.moveTo(596, floor);
         Emu.hold(Emu.RIGHT, 6);
         Emu.key(Emu.FIRE);
         Emu.waitFor(() -> Emu.in(wall, "state") == 15, 3000);
-        assertEquals(0, Emu.in(near(10, 548), "state"));
+        assertEquals(0, Emu.in(near(10, 644), "state"));
         // a knife thrown up at the hanging weight drops it, which frees the hook anchor over the spikes
-        Emu.moveTo(600, floor);
+        Emu.moveTo(696, floor);
         Emu.hold(Emu.RIGHT, 5);
         if (Emu.state() == 21) {
             Emu.key(Emu.FIRE);
         }
         Emu.waitFor(() -> Emu.state() == 8 && Emu.pl("state") == 0, 3000);
         assertEquals(1, Emu.gi("Actor", "coinsLeft"));
-        Emu.moveTo(600, floor);
+        Emu.moveTo(696, floor);
         Emu.key(Emu.FIRE);
         Emu.hold(Emu.UP, 9);
         Emu.key(Emu.FIRE);
-        Object weight = near(3, 680);
-        Object anchor = near(3, 728);
+        Object weight = near(3, 776);
+        Object anchor = near(3, 824);
         Emu.waitFor(() -> Emu.in(weight, "state") == 34, 3000);
         assertEquals(8, Emu.in(anchor, "state"));
         // the hook swings the player from the anchor; 3 lets go beyond the spikes
-        Emu.moveTo(700, floor);
+        Emu.moveTo(796, floor);
         Emu.onGame(() -> Emu.call(Emu.player(), null, "requestAction", 2));
         Emu.key(Emu.FIRE);
         waitPlayer(() -> Emu.pl("state") == 125);
@@ -183,11 +185,11 @@ public class ObjectTest {
         waitPlayer(() -> Emu.pl("state") == 47);
         Emu.release(Emu.K1 + 2);
         waitPlayer(() -> Emu.pl("posY") == floor);
-        assertTrue("beyond the spikes", Emu.pl("posX") > 784);
+        assertTrue("beyond the spikes", Emu.pl("posX") > 880);
         assertTrue(Emu.health() > 0);
         // the slanted beam: standing on it facing left the player walks up it; 5 at its top, then RIGHT at the
         // prompt: a backflip onto the wall behind, which a walk or a jump does not reach
-        Emu.moveTo(884, floor);
+        Emu.moveTo(980, floor);
         Emu.onGame(() -> Emu.put(Emu.player(), null, "facingLeft", true));
         waitPlayer(() -> Emu.pl("state") == 97);
         assertEquals(floor - 32, Emu.pl("posY"));
@@ -197,21 +199,27 @@ public class ObjectTest {
         Emu.release(Emu.RIGHT);
         waitPlayer(() -> Emu.pl("state") == 8 || Emu.pl("state") == 0);
         assertEquals(95, Emu.pl("posY"));
-        assertTrue(Emu.pl("posX") >= 912);
+        assertTrue(Emu.pl("posX") >= 1008);
     }
 
-    /** Hands that give way drop a player who keeps holding on. */
+    /** Hands that give way drop a player who keeps holding on into the spikes. */
     @Test
     public void handsGiveWay() {
         level(5);
-        Emu.moveTo(96, floor);
+        Emu.onGame(() -> Emu.gcall("removeActor", near(17, 472)));
+        hangOnTheBar();
         Emu.press(Emu.RIGHT);
-        Emu.press(Emu.UP);
         waitPlayer(() -> Emu.pl("state") == 61);
-        Emu.release(Emu.UP);
         Emu.release(Emu.RIGHT);
-        Object hands = near(17, 152);
+        Object hands = near(17, 536);
         Emu.waitFor(() -> Emu.in(hands, "state") == 3, 8000);
-        assertTrue(Emu.pl("posY") > 180);
+        waitPlayer(() -> Emu.pl("state") == 54);
+    }
+
+    private static void hangOnTheBar() {
+        Emu.moveTo(396, floor);
+        waitPlayer(() -> Emu.pl("state") == 0);
+        Emu.key(Emu.UP);
+        waitPlayer(() -> Emu.pl("state") == 42);
     }
 }
