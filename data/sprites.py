@@ -105,6 +105,12 @@ def actor(slot):
         anims[14] = loop * 4  # the Warden's landing: a sword hit lands only in it (and in state 1)
     if slot == 8:
         anims[12] = anims[16] = [(0, 2)] * 3 + [(1, 2)] + [(0, 2)] * 4  # a soldier's strike shows the arm once
+    if slot == 8:
+        # a soldier's bar states 38-42 hang below his hands, 4 px above the origin (a bar cell's middle)
+        d = -4 - y1
+        frames += [(tuple((m, s, dx, dy + d) for m, s, dx, dy in parts), tuple(
+            v + d * (i % 2) * (i < 4 or any(r[4:])) for i, v in enumerate(r))) for parts, r in frames[:2]]
+        anims[38:43] = [[(2, 2), (3, 2)] * 4] * 5
     if slot == 5:
         # the tunnel keeper's second posture (states 8, 9) stands tall: a player stomping him rides 45 px up
         frames += [(parts, r[:1] + (-47,) + r[2:]) for parts, r in frames[:2]]
@@ -124,6 +130,10 @@ def actor(slot):
             # grab states 0/1 hold the player by a hand 12 px wide: the leap off (13-20 px) leaves its box
             frames += [(parts, (-6, y1, 6) + r[3:]) for parts, r in frames[:4]]
             anims[:2] = [[(2 * n + a * 2, 2), (2 * n + a * 2 + 1, 2)] * 4 for a in range(2)]
+            # rolling ball states 20-26: on the bar's middle line, 32 px across, its hurting core 4 px across
+            frames += [(tuple((m, s, dx, dy + 8) for m, s, dx, dy in parts), (-16, -8, 16, 8, -2, -2, 2, 2))
+                       for parts, r in frames[:2]]
+            anims[20:27] = [[(2 * n + 4, 2), (2 * n + 5, 2)] * 4] * 7
     if slot == 0:
         # 2-335 repeat pose A; 336-345: swing poses drawn by the grapple code
         frames += [frames[0]] * 334

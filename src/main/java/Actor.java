@@ -6556,6 +6556,7 @@ public final class Actor {
                 break;
             case 28:
                 falling = 1;
+                cyclic = 1;
                 GameScreen.toggleFlag = 60;
                 Actor playerLocal;
                 (playerLocal = GameScreen.playerActor).velY = playerLocal.velX = 0;

@@ -79,4 +79,92 @@ public class VariantTest {
         Emu.waitFor(() -> Emu.in(k2, "state") == 10, 2000);
         Emu.waitState(21, 3000);
     }
+
+    /** The level's kind-9 soldier whose int field is v, from a fresh start of the level. */
+    private static Object soldier(String field, int v) {
+        Emu.level(6);
+        Object[] a = (Object[]) Emu.get("GameScreen", "actors");
+        for (int i = 0; i < Emu.gs("actorCount"); i++) {
+            if (a[i] != null && Emu.in(a[i], "kind") == 9 && Emu.in(a[i], field) == v) {
+                return a[i];
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void soldiersThatCarryAPlayerOnTheirHeadStrikeTheOtherWayFollowTheHookOrChargeAfterABomb() {
+        // d4 = 1: a player dropping on him stands on his head; FIRE strikes down and ends him
+        Object s = soldier("angleRight", 1);
+        drop(Emu.in(s, "posX"), 100);
+        Emu.waitFor(() -> Emu.in(s, "state") == 28, 2000);
+        assertEquals("on his head", 117, Emu.pl("state"));
+        Emu.key(Emu.FIRE);
+        assertEquals(118, Emu.pl("state"));
+        Emu.waitFor(() -> Emu.in(s, "state") == 0, 3000);
+        assertEquals(1, Emu.stats()[0]);
+        // d10 = 1: his strike is state 16 (not 12) in palette 1, and it costs health
+        Object s2 = soldier("angleRight", 1);
+        assertEquals(1, Emu.in(Emu.of(s2, null, "sprite"), "palette"));
+        Emu.moveTo(Emu.in(s2, "posX") - 120, FLOOR);
+        Emu.waitFor(() -> Emu.in(s2, "state") == 16, 5000);
+        Emu.waitFor(() -> Emu.health() < 60, 2000);
+        // d11 = 2: the hook locks on him; mashing FIRE pulls him off his feet
+        Object s3 = soldier("angleRight", 1);
+        Emu.moveTo(Emu.in(s3, "posX") - 150, FLOOR);
+        Emu.onGame(() -> Emu.call(Emu.player(), null, "requestAction", 2));
+        Emu.frames(2);
+        assertEquals("locked on", s3, Emu.get("Actor", "lastActor"));
+        Emu.key(Emu.FIRE);
+        waitPlayer(156, 3000);
+        assertEquals("held by the hook", 34, Emu.in(s3, "state"));
+        for (int i = 0; i < 40 && Emu.pl("state") == 156; i++) {
+            Emu.key(Emu.FIRE);
+        }
+        assertEquals("won", 130, Emu.pl("state"));
+        Emu.waitFor(() -> Emu.in(s3, "state") == 0, 3000);
+        // d11 = 1: a bomb sends him charging, and the charge hurts
+        Object m = soldier("maxHealth", 1);
+        Emu.moveTo(Emu.in(m, "posX") - 100, FLOOR);
+        Emu.onGame(() -> Emu.call(Emu.player(), null, "requestAction", 4));
+        Emu.key(Emu.FIRE);
+        Emu.waitFor(() -> Emu.in(m, "state") == 35, 3000);
+        Emu.waitFor(() -> Emu.health() < 60 && Emu.in(m, "state") != 35, 3000);
+    }
+
+    @Test
+    public void aSoldierPushesHisCrateOffTheLedgeAndOneWalksTheBarToBatTheBallUntilItBeatsHim() {
+        Object d = soldier("state", 33);
+        Object crate = Emu.actor(3, 0);
+        int top = Emu.in(crate, "posY");
+        Emu.moveTo(Emu.in(d, "posX") - 110, FLOOR);
+        Emu.waitFor(() -> Emu.in(d, "state") == 3, 3000);
+        Emu.waitFor(() -> Emu.in(crate, "posY") > top + 30, 2000);
+        assertTrue("pushed off the ledge's far side", Emu.in(crate, "posX") > Emu.in(d, "posX"));
+        // the bar: he walks it to its end and hangs there; he bats the ball back, and the sword on the bar beats him
+        Object n = Emu.actor(9, 38);
+        Object ball = Emu.actor(17, 20);
+        Emu.moveTo(122 * 16 + 8, FLOOR);
+        Emu.key(Emu.UP);
+        Emu.waitFor(() -> Emu.in(n, "state") == 39, 5000);
+        assertEquals("hangs at the bar's end", 136, Emu.in(n, "posY"));
+        Emu.press(Emu.RIGHT);
+        for (int i = 0; i < 60 && Emu.in(ball, "state") < 22; i++) {
+            boolean near = Math.abs(Emu.in(ball, "posX") - Emu.pl("posX")) < 30;
+            if (near) {
+                Emu.release(Emu.RIGHT);
+                Emu.press(Emu.FIRE);
+            }
+            Emu.frames(1);
+            if (near) {
+                Emu.release(Emu.FIRE);
+            }
+        }
+        assertEquals("batted back", 22, Emu.in(ball, "state"));
+        Emu.waitFor(() -> Emu.in(ball, "state") == 26, 3000);
+        for (int i = 0; i < 40 && Emu.in(n, "state") != 30 && Emu.in(n, "state") != 0; i++) {
+            Emu.hold(Math.abs(Emu.in(n, "posX") - Emu.pl("posX")) > 24 ? Emu.RIGHT : Emu.FIRE, 2);
+        }
+        Emu.waitFor(() -> Emu.in(n, "state") == 0, 3000);
+    }
 }
