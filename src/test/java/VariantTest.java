@@ -167,4 +167,58 @@ public class VariantTest {
         }
         Emu.waitFor(() -> Emu.in(n, "state") == 0, 3000);
     }
+
+    @Test
+    public void theCombatBossFallsToTheSprungTrapIntoHisStanceWhereTheSwordBeatsHimAndHisFallOpensTheArena() {
+        Emu.level(6);
+        Object boss = Emu.actor(16, -1);
+        Object gate = Emu.actor(4, 39);
+        Object trap = Emu.actor(4, 36);
+        assertEquals("variant 1", 1, Emu.in(boss, "variant"));
+        Emu.moveTo(145 * 16, FLOOR);
+        Emu.press(Emu.RIGHT);
+        Emu.waitFor(() -> Emu.get("GameScreen", "activeTrigger") != null, 2000);
+        Emu.release(Emu.RIGHT);
+        assertEquals("the arena is shut", 20, Emu.gcall("getTile", 163, 10));
+        Emu.frames(3);
+        int x = Emu.in(gate, "posX") - 10;
+        Emu.onGame(() -> {
+            Emu.put(Emu.player(), null, "posX", x);
+            Emu.put(Emu.player(), null, "velX", 0);
+            Emu.put(Emu.player(), null, "facingLeft", false);
+        });
+        // he runs the walkway over the floor; strikes open the gate as he nears the trap, and the sprung trap drops him
+        Emu.waitFor(() -> {
+            int d = (Emu.in(boss, "posX") - Emu.in(trap, "posX")) * (Emu.in(boss, "facingLeft") == 1 ? 1 : -1);
+            return d > 50 && d < 70 && Emu.in(boss, "velX") != 0 && Emu.in(boss, "posY") < FLOOR;
+        }, 8000);
+        for (int i = 0; i < 6 && Emu.in(gate, "state") != 41; i++) {
+            Emu.key(Emu.FIRE);
+        }
+        assertEquals("the trap springs", 38, Emu.in(trap, "state"));
+        Emu.waitFor(() -> Emu.in(boss, "state") == 24 || Emu.in(boss, "state") == 29 || Emu.in(boss, "state") == 31, 3000);
+        assertEquals("down on the floor", FLOOR, Emu.in(boss, "posY"));
+        // in his stance the sword hurts him (a short bar here: 4 strikes)
+        Emu.onGame(() -> {
+            Emu.put(boss, null, "health", 200);
+            Emu.put(boss, null, "maxHealth", 200);
+        });
+        for (int i = 0; i < 40 && Emu.in(boss, "state") != 27; i++) {
+            int bx = Emu.in(boss, "posX");
+            Emu.onGame(() -> {
+                Emu.put(Emu.player(), null, "posX", bx - 16);
+                Emu.put(Emu.player(), null, "posY", FLOOR);
+                Emu.put(Emu.player(), null, "facingLeft", false);
+            });
+            Emu.key(Emu.FIRE);
+            Emu.frames(3);
+        }
+        assertEquals("beaten", 27, Emu.in(boss, "state"));
+        Emu.frames(2);
+        assertEquals("the arena is open", 0, Emu.gcall("getTile", 163, 10));
+        Emu.moveTo(166 * 16, FLOOR);
+        Emu.press(Emu.RIGHT);
+        Emu.waitFor(() -> Emu.state() == 21 || Emu.state() == 15, 5000);
+        Emu.release(Emu.RIGHT);
+    }
 }
