@@ -7977,6 +7977,9 @@ public final class Actor {
             case 12:
                 this.velY = 0;
                 if (this.isAnimationDone()) {
+                    if (GameScreen.playerActor.target == this) {
+                        GameScreen.playerActor.linkActor(null);
+                    }
                     GameScreen.removeActor(this);
                 }
                 return;

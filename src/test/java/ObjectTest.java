@@ -126,10 +126,12 @@ public class ObjectTest {
     @Test
     public void gardensObjects() {
         level(5);
-        // the heavy block stops a walking player
+        // the heavy block stops a walking player and knocks back one who strikes it
         Emu.moveTo(180, floor);
         Emu.hold(Emu.RIGHT, 10);
         assertTrue(Emu.pl("posX") < 208);
+        Emu.key(Emu.FIRE);
+        waitPlayer(() -> Emu.pl("state") == 11);
         // over the spikes the player hangs from the bar; a strike from it bats the ball off the bar's end
         Object ball = near(17, 472);
         hangOnTheBar();
@@ -159,6 +161,18 @@ public class ObjectTest {
         Emu.key(Emu.FIRE);
         Emu.waitFor(() -> Emu.in(wall, "state") == 15, 3000);
         assertEquals(0, Emu.in(near(10, 644), "state"));
+        // the hook pulls the loose block overhead; FIRE mashed brings it down
+        Object block = Emu.actor(17, 6);
+        Emu.moveTo(560, floor);
+        Emu.onGame(() -> Emu.call(Emu.player(), null, "requestAction", 2));
+        Emu.key(Emu.FIRE);
+        waitPlayer(() -> Emu.pl("state") == 156);
+        for (int i = 0; i < 12 && Emu.in(block, "state") == 6; i++) {
+            Emu.key(Emu.FIRE);
+        }
+        Emu.waitFor(() -> Emu.in(block, "state") == 8, 2000);
+        waitPlayer(() -> Emu.pl("state") == 0);
+        Emu.onGame(() -> Emu.call(Emu.player(), null, "requestAction", 0));
         // a knife thrown up at the hanging weight drops it, which frees the hook anchor over the spikes
         Emu.moveTo(696, floor);
         Emu.hold(Emu.RIGHT, 5);
@@ -189,8 +203,13 @@ public class ObjectTest {
         assertTrue(Emu.health() > 0);
         // the slanted beam: standing on it facing left the player walks up it; 5 at its top, then RIGHT at the
         // prompt: a backflip onto the wall behind, which a walk or a jump does not reach
-        Emu.moveTo(980, floor);
-        Emu.onGame(() -> Emu.put(Emu.player(), null, "facingLeft", true));
+        Emu.press(Emu.RIGHT);
+        waitPlayer(() -> Emu.pl("posX") >= 996);
+        Emu.release(Emu.RIGHT);
+        waitPlayer(() -> Emu.pl("state") == 0);
+        Emu.press(Emu.LEFT);
+        waitPlayer(() -> Emu.pl("posX") <= 980);
+        Emu.release(Emu.LEFT);
         waitPlayer(() -> Emu.pl("state") == 97);
         assertEquals(floor - 32, Emu.pl("posY"));
         Emu.key(Emu.FIRE);
@@ -214,6 +233,22 @@ public class ObjectTest {
         Object hands = near(17, 536);
         Emu.waitFor(() -> Emu.in(hands, "state") == 3, 8000);
         waitPlayer(() -> Emu.pl("state") == 54);
+    }
+
+    /** A block the hook pulled down leaves the player free when it is gone: he can board the beam after. */
+    @Test
+    public void aBlockPulledDownLeavesThePlayer() {
+        level(5);
+        Object block = Emu.actor(17, 6);
+        Emu.moveTo(560, floor);
+        Emu.onGame(() -> Emu.call(Emu.player(), null, "requestAction", 2));
+        Emu.key(Emu.FIRE);
+        waitPlayer(() -> Emu.pl("state") == 156);
+        for (int i = 0; i < 12 && Emu.in(block, "state") == 6; i++) {
+            Emu.key(Emu.FIRE);
+        }
+        Emu.waitFor(() -> Emu.actor(17, 8) == null && Emu.in(block, "state") == 8, 3000);
+        assertNull(Emu.of(Emu.player(), null, "target"));
     }
 
     private static void hangOnTheBar() {
