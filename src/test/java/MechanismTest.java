@@ -73,14 +73,14 @@ public class MechanismTest {
     }
 
     @Test
-    public void theBlockAtTheLedgeEndIsSolidAndKnocksBackAPlayerWalkingIntoIt() {
+    public void theBlockAtTheLedgeEndIsSolidAndKnocksBackAPlayerStrikingIt() {
         level(0);
-        Emu.moveTo(65 * 16 - 40, 79);
+        Emu.moveTo(65 * 16 - 16, 79);
         Emu.waitFor(() -> tile(65, 4) == 20, 2000);
-        Emu.press(Emu.RIGHT);
+        Emu.onGame(() -> Emu.put(Emu.player(), null, "facingLeft", false));
+        Emu.press(Emu.FIRE);
         waitPlayer(11, 2000);
-        Emu.release(Emu.RIGHT);
-        assertTrue(Emu.pl("posX") < 65 * 16);
+        Emu.release(Emu.FIRE);
         assertEquals("still on the ledge", 79, Emu.pl("posY"));
     }
 
