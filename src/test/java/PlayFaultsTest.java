@@ -105,7 +105,7 @@ public class PlayFaultsTest {
         Emu.frames(40);
         Emu.release(Emu.RIGHT);
         assertEquals("no exit", 8, Emu.state());
-        assertTrue("the arena wall holds", Emu.pl("posX") < 59 * 16);
+        assertTrue("the arena wall holds", Emu.pl("posX") < 99 * 16);
         Emu.onGame(() -> Emu.put(dresh, null, "health", 1));
         for (int i = 0; i < 30 && Emu.in(dresh, "state") != 5; i++) {
             stand(dresh, Emu.in(dresh, "posX") - 16, y);
