@@ -115,6 +115,9 @@ def actor(slot):
         anims[10] = idle[:2]  # a bomb's or the Warden's landing fire (kind 7, state 10) flares 4 ticks: he can be hit after it
     if slot == 8:
         anims[12] = anims[16] = [(0, 2)] * 3 + [(1, 2)] + [(0, 2)] * 4  # a soldier's strike shows the arm once
+    if slot == 21:
+        for a in ATTACKS[21]:
+            anims[a] = [(0, 2)] * 3 + [(1, 2)] + [(0, 2)] * 4  # so does each of Malek's strikes
     if slot in SETS:
         first, n, (sw, sh) = SETS[slot]
         frames = []
