@@ -202,7 +202,7 @@ public class ObjectTest {
         assertTrue("beyond the spikes", Emu.pl("posX") > 880);
         assertTrue(Emu.health() > 0);
         // the slanted beam: standing on it facing left the player walks up it; 5 at its top, then RIGHT at the
-        // prompt: a backflip onto the wall behind, which a walk or a jump does not reach
+        // prompt: a backflip onto the ledge behind, which a jump does not reach
         Emu.press(Emu.RIGHT);
         waitPlayer(() -> Emu.pl("posX") >= 996);
         Emu.release(Emu.RIGHT);
