@@ -3,7 +3,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Faults met in play on the shipped levels (Easy): the sword on a soldier, idle attack boxes, ... */
+/** Faults met in play on the shipped levels (Easy): the sword on a soldier, idle attack boxes, the first jump, the bar,
+ * Dresh's exit, the pole on level 8, the Warden's dive. */
 public class PlayFaultsTest {
     /** Puts the player standing (state 0) at x on y facing the actor a; the camera stays. */
     private static void stand(Object a, int x, int y) {
