@@ -156,7 +156,7 @@ def actor(slot):
             anims[:2] = [[(2 * n + a * 2, 2), (2 * n + a * 2 + 1, 2)] * 4 for a in range(2)]
             # ball states 20-26 roll on a bar through their origin (a bar cell's middle): a ball centred on it, with
             # a smaller core that hurts, so that a strike from the bar reaches it before its touch
-            frames += [(tuple((m, s, dx, dy + 8) for m, s, dx, dy in parts), (-8, -8, 8, 8, -4, -4, 4, 4))
+            frames += [(tuple((m, s, dx, dy + 8) for m, s, dx, dy in parts), (-16, -8, 16, 8, -2, -2, 2, 2))
                        for parts, r in frames[:2]]
             anims[20:27] = [[(2 * n + 4, 2), (2 * n + 5, 2)] * 4] * 7
     for a, r in BOXES.get(slot, {}).items():

@@ -40,6 +40,7 @@ public class ObjectTest {
         // the springboard throws a player landing on it up onto the platform (top y 80), out of a jump's reach
         Emu.moveTo(248, 140);
         waitPlayer(() -> Emu.pl("posY") < 100);
+        waitPlayer(() -> Emu.pl("state") == 0);
         // the cache in the room under the platform: a sword stroke breaks it and frees the health it hid
         Object health = near(15, 424);
         assertTrue((Emu.in(health, "flags") & 0xa0) == 0xa0);
