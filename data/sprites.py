@@ -127,10 +127,12 @@ def actor(slot):
         anims[10] = idle[:2]  # a bomb's or the Warden's landing fire (kind 7, state 10) flares 4 ticks: he can be hit after it
     if slot == 8:
         anims[12] = anims[16] = [(0, 2)] * 3 + [(1, 2)] + [(0, 2)] * 4  # a soldier's strike shows the arm once
-        # a soldier's bar states 38-42 hang below his hands, 4 px above the origin (a bar cell's middle)
+        # a soldier's bar states 38-42 hang below his hands, 4 px above the origin (a bar cell's middle); from the bar
+        # his arm reaches as far as a hanging player's (REACH is his strike from the ground)
         d = -4 - y1
         frames += [(tuple((m, s, dx, dy + d) for m, s, dx, dy in parts), tuple(
-            v + d * (i % 2) * (i < 4 or any(r[4:])) for i, v in enumerate(r))) for parts, r in frames[:2]]
+            x2 + max(10, w) if i == 6 and r[6] else v + d * (i % 2) * (i < 4 or any(r[4:]))
+            for i, v in enumerate(r))) for parts, r in frames[:2]]
         anims[38:43] = [[(2, 2), (3 if a in ATTACKS[8] else 2, 2)] * 4 for a in range(38, 43)]
     if slot == 5:
         # the tunnel keeper's second posture (states 8, 9) stands tall: a player stomping him rides 45 px up
