@@ -188,6 +188,10 @@ def actor(slot):
         # the wall's foot onto its first cell; 165, any taller wall, keeps the narrow box and falls back)
         frames += [(parts, (2 * x1, y1, 2 * x2, y2) + (0,) * 4) for parts, r in frames[:2]]
         anims[163:165] = [[(350, 2), (351, 2)] * 4] * 2
+        # 352: crouched (86-88) and crawling (34, 36), the box half as tall: a knife thrown at a standing player's
+        # head flies over it, and standing up tests the cell over the box
+        frames.append((pose_a, (x1, y1 // 2, x2, y2) + (0,) * 4))
+        anims[86] = anims[87] = anims[88] = anims[34] = anims[36] = [(352, 2)] * 8
     if slot in (10, 12):
         # 0-20: rope, chain and aim line dots (9 = rope anchor), 21/22 the body poses
         mods += [(4, 4), (8, 8), (12, 12)]

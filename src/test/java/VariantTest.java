@@ -221,4 +221,20 @@ public class VariantTest {
         Emu.waitFor(() -> Emu.state() == 21 || Emu.state() == 15, 5000);
         Emu.release(Emu.RIGHT);
     }
+
+    @Test
+    public void theBossKnivesFlyOverACrouchedPlayer() {
+        Emu.level(6);
+        Emu.moveTo(140 * 16, FLOOR);
+        Emu.press(Emu.DOWN);
+        waitPlayer(87, 2000);
+        int top = ((int[]) Emu.of(Emu.player(), null, "bounds"))[1];
+        Emu.press(Emu.RIGHT);
+        Emu.waitFor(() -> Emu.pl("state") == 34 || Emu.pl("state") == 36, 2000);
+        int crawl = ((int[]) Emu.of(Emu.player(), null, "bounds"))[1];
+        Emu.release(Emu.RIGHT);
+        Emu.release(Emu.DOWN);
+        // a knife leaves the stance at the top of the boss's arm box, 30 px over the floor; its box ends there
+        assertTrue("crouched under it", top > FLOOR - 30 && crawl > FLOOR - 30);
+    }
 }
