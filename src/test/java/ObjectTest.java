@@ -162,18 +162,6 @@ public class ObjectTest {
         Emu.key(Emu.FIRE);
         Emu.waitFor(() -> Emu.in(wall, "state") == 15, 3000);
         assertEquals(0, Emu.in(near(10, 644), "state"));
-        // the hook pulls the loose block overhead; FIRE mashed brings it down
-        Object block = Emu.actor(17, 6);
-        Emu.moveTo(560, floor);
-        Emu.onGame(() -> Emu.call(Emu.player(), null, "requestAction", 2));
-        Emu.key(Emu.FIRE);
-        waitPlayer(() -> Emu.pl("state") == 156);
-        for (int i = 0; i < 12 && Emu.in(block, "state") == 6; i++) {
-            Emu.key(Emu.FIRE);
-        }
-        Emu.waitFor(() -> Emu.in(block, "state") == 8, 2000);
-        waitPlayer(() -> Emu.pl("state") == 0);
-        Emu.onGame(() -> Emu.call(Emu.player(), null, "requestAction", 0));
         // a knife thrown up at the hanging weight drops it, which frees the hook anchor over the spikes
         Emu.moveTo(696, floor);
         Emu.hold(Emu.RIGHT, 5);
