@@ -120,13 +120,14 @@ def actor(slot):
     frames = [(pose_a, rects_a), (pose_b, rects)]
     loop = [(0, 2), (1, 2)] * (1 if slot in (16, 18, 19) else 4)
     idle = [(0, t) for f, t in loop]
+    once = [(0, 2)] * 3 + [(1, 2)] + [(0, 2)] * 4  # a strike that shows the arm once
     anims = [loop if a in ATTACKS.get(slot, ()) else idle for a in range(count)]
     if slot == 16:
         anims[14] = idle * 4  # the Warden's landing: a sword hit lands only in it (and in state 1)
     if slot == 6:
         anims[10] = idle[:2]  # a bomb's or the Warden's landing fire (kind 7, state 10) flares 4 ticks: he can be hit after it
     if slot == 8:
-        anims[12] = anims[16] = [(0, 2)] * 3 + [(1, 2)] + [(0, 2)] * 4  # a soldier's strike shows the arm once
+        anims[12] = anims[16] = once  # a soldier's strike shows the arm once
         # a soldier's bar states 38-42 hang below his hands, 4 px above the origin (a bar cell's middle); from the bar
         # his arm reaches as far as a hanging player's (REACH is his strike from the ground)
         d = -4 - y1
@@ -140,7 +141,7 @@ def actor(slot):
         anims[8] = anims[9] = [(2, 2)] * 8
     if slot == 21:
         for a in ATTACKS[21]:
-            anims[a] = [(0, 2)] * 3 + [(1, 2)] + [(0, 2)] * 4  # so does each of Malek's strikes
+            anims[a] = once  # so does each of Malek's strikes
     if slot in SETS:
         first, n, (sw, sh) = SETS[slot]
         frames = []
