@@ -184,7 +184,9 @@ def actor(slot):
             v + d * (i % 2) * (i < 4 or any(r[4:])) + 12 * (i == 3) for i, v in enumerate(r))) for parts, r in frames[:2]]
         anims[41:47] = [[(346, 2), (347 if a in ATTACKS[0] else 346, 2)] * 4 for a in range(41, 47)]
         anims[24] = [(0, 2)] * 3  # a jump rises 6 ticks (velY -3413, +1024 a tick): then the fall (47) measures its height
-        anims[51] = anims[59] = [(0, 1)]  # the pole slide tests the ground every tick; the climb over ends at once
+        # the pole slide tests the ground every tick; the grab (a jump's fall speed carries on in it, with no
+        # collision) and the climb over end at once
+        anims[49] = anims[51] = anims[59] = [(0, 1)]
         # 348/349: dropping through a floor hatch (state 144 puts the feet at the box's bottom, 48 px lower)
         frames += [(tuple((m, s, dx, dy + 48) for m, s, dx, dy in parts), (x1, y1 + 48, x2, 48) + (0,) * 4)
                    for parts, r in frames[:2]]

@@ -137,6 +137,19 @@ public class PlayFaultsTest {
     }
 
     @Test
+    public void aPlayerJumpingAtThePoleOnLevel8HoldsItAboveTheFloor() {
+        Emu.level(7);
+        Emu.moveTo(638, 159); // a cell short of the pole: UP jumps and grabs it in the air
+        Emu.frames(8);
+        Emu.press(Emu.UP);
+        Emu.waitFor(() -> Emu.pl("state") == 49 || Emu.pl("state") == 50, 3000);
+        Emu.release(Emu.UP);
+        Emu.frames(20);
+        assertEquals("holds the pole", 50, Emu.pl("state"));
+        assertTrue("feet on the pole, not in the floor: " + Emu.pl("posY"), Emu.pl("posY") < 160);
+    }
+
+    @Test
     public void theWardenSlidesAndDivesInsideTheArenasView() {
         Emu.level(4);
         Object warden = Emu.actor(16, -1);
