@@ -212,6 +212,8 @@ def actor(slot):
             frames[3] = (((5, 0, -6, -6),), (-6, -6, 6, 6) + (0,) * 4)
             frames[4] = (((4, 0, -4, -4),), (-4, -4, 4, 4) + (0,) * 4)
             anims[2] = [(3, 2), (4, 2)]
+            # a bomb in flight (16) and its blast (15) hit with the box in every tick
+            anims[15] = anims[16] = [(22, 2)] * 8
     return sprite(mods, pals, frames, anims)
 
 

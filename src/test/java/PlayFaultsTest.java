@@ -177,4 +177,63 @@ public class PlayFaultsTest {
         assertEquals("landed", 14, Emu.in(warden, "state"));
         assertTrue("slid to the wall: " + maxRight, maxRight >= 52 * 16 - 16);
     }
+
+    @Test
+    public void aBombHasItsBoxInEveryTickOfItsFlightAndBlast() {
+        Emu.level(6);
+        Emu.onGame(() -> {
+            Object bomb = Emu.make("Actor");
+            Emu.put(bomb, null, "kind", 13);
+            Emu.put(bomb, null, "sprite", Emu.gcall("getSprite", 12));
+            for (int st = 15; st <= 16; st++) {
+                Emu.call(bomb, null, "setState", st);
+                for (int t = 0; t < 16; t++) {
+                    Emu.call(bomb, null, "computeBounds");
+                    int[] box = (int[]) Emu.of(bomb, null, "altBounds");
+                    assertTrue("state " + st + " tick " + t, box[0] != box[2]);
+                    Emu.call(bomb, null, "advanceFrame");
+                }
+            }
+        });
+    }
+
+    @Test
+    public void aPlayerRunningAtTheCrateSoldierOnLevel7SeesHimPushItOffTheLedgesNearEnd() {
+        Emu.level(6);
+        Object d = Emu.actor(9, 33);
+        Object crate = Emu.actor(3, 0);
+        Emu.onGame(() -> {
+            Emu.gcall("removeActor", Emu.actor(6, 8));
+            Emu.gcall("removeActor", Emu.actor(9, 3));
+        });
+        int y = Emu.pl("posY");
+        // he wakes when the camera's middle comes within 320 px: the player 400 px short of him, facing him
+        Emu.moveTo(Emu.in(d, "posX") - 400, y);
+        Emu.press(Emu.RIGHT);
+        Emu.waitFor(() -> Emu.in(d, "posX") - 8 < Emu.gs("cameraX") + 320, 5000);
+        Emu.release(Emu.RIGHT);
+        assertEquals("still pushing on the screen", 33, Emu.in(d, "state"));
+        Emu.waitFor(() -> Emu.in(crate, "state") == 10, 3000);
+        assertTrue("off the near end, on the screen", Emu.in(crate, "posX") < Emu.in(d, "posX")
+                && Emu.in(crate, "posX") > Emu.gs("cameraX"));
+    }
+
+    @Test
+    public void aPlayerAtTheCheckpointOnLevel7IsOutOfSightOfTheSoldierToStandOnAtHisPatrolsNearEnd() {
+        Emu.level(6);
+        Object s = null;
+        Object[] a = (Object[]) Emu.get("GameScreen", "actors");
+        for (int i = 0; i < Emu.gs("actorCount"); i++) {
+            if (a[i] != null && Emu.in(a[i], "kind") == 9 && Emu.in(a[i], "angleRight") == 1) {
+                s = a[i];
+            }
+        }
+        Object soldier = s;
+        Emu.moveTo(83 * 16 + 8, Emu.pl("posY"));
+        // he walks to his patrol's near end and stands there facing the checkpoint
+        Emu.waitFor(() -> Emu.in(soldier, "state") == 2, 6000);
+        assertEquals("facing the player", 1, Emu.in(soldier, "facingLeft"));
+        Emu.frames(10);
+        assertEquals("not spotted", 0, Emu.in(soldier, "phase"));
+    }
 }

@@ -137,10 +137,10 @@ public class VariantTest {
         Object d = soldier("state", 33);
         Object crate = Emu.actor(3, 0);
         int top = Emu.in(crate, "posY");
-        Emu.moveTo(Emu.in(d, "posX") - 110, FLOOR);
+        Emu.moveTo(Emu.in(d, "posX") - 150, FLOOR);
         Emu.waitFor(() -> Emu.in(d, "state") == 3, 3000);
         Emu.waitFor(() -> Emu.in(crate, "posY") > top + 30, 2000);
-        assertTrue("pushed off the ledge's far side", Emu.in(crate, "posX") > Emu.in(d, "posX"));
+        assertTrue("pushed off the ledge's near end", Emu.in(crate, "posX") < Emu.in(d, "posX"));
         // the bar: he walks it to its end and hangs there; he bats the ball back, and the sword on the bar beats him
         Object n = Emu.actor(9, 38);
         Object ball = Emu.actor(17, 20);
