@@ -220,15 +220,7 @@ public class PlayFaultsTest {
 
     @Test
     public void aPlayerAtTheCheckpointOnLevel7IsOutOfSightOfTheSoldierToStandOnAtHisPatrolsNearEnd() {
-        Emu.level(6);
-        Object s = null;
-        Object[] a = (Object[]) Emu.get("GameScreen", "actors");
-        for (int i = 0; i < Emu.gs("actorCount"); i++) {
-            if (a[i] != null && Emu.in(a[i], "kind") == 9 && Emu.in(a[i], "angleRight") == 1) {
-                s = a[i];
-            }
-        }
-        Object soldier = s;
+        Object soldier = VariantTest.soldier("angleRight", 1);
         Emu.moveTo(83 * 16 + 8, Emu.pl("posY"));
         // he walks to his patrol's near end and stands there facing the checkpoint
         Emu.waitFor(() -> Emu.in(soldier, "state") == 2, 6000);

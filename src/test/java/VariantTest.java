@@ -81,7 +81,7 @@ public class VariantTest {
     }
 
     /** The level's kind-9 soldier whose int field is v, from a fresh start of the level. */
-    private static Object soldier(String field, int v) {
+    static Object soldier(String field, int v) {
         Emu.level(6);
         Object[] a = (Object[]) Emu.get("GameScreen", "actors");
         for (int i = 0; i < Emu.gs("actorCount"); i++) {
