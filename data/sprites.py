@@ -91,12 +91,15 @@ ATTACKS = {0: (43, 45, 46, 74, 75, 76, 93, 107, 115, 116, 122, 123, 124, 125, 12
 SETS = {3: (1, 10, (24, 24)), 4: (11, 9, (12, 40)), 17: (20, 3, (44, 12))}
 # kind 3/4 states that are not the slot's box (body box; then the box that kills or is marked solid, if any).
 # Kind 4: the crumbling floor 15-17 (one cell high, its top on its own row), the mud patch 26, the knock-back
-# block 30, the traps 32-34, the lift 57/58; the crushers, a 32x32 head over the floor: down it kills (tied to a
-# gate: down 47, rising 48, up 49, falling 50/51; periodic: up 61, falling 62, on a crate 63/64, down 65,
-# rising 66). Kind 3: the pressure plate 24/25.
+# block 30, the traps 32-34, the lift 57/58; the spring trap a gate sets 36-38, two cells wide: the combat boss
+# stops at the view's middle only after meeting it, so centred there he meets it on his way from either side; the
+# crushers, a 32x32 head over the floor: down it kills (tied to a gate: down 47, rising 48, up 49, falling 50/51;
+# periodic: up 61, falling 62, on a crate 63/64, down 65, rising 66). Kind 3: the pressure plate 24/25.
 DOWN, MID, UP, CRATE = (-16, -32, 16, 0), (-16, -80, 16, -48), (-16, -128, 16, -96), (-16, -64, 16, -32)
+TRAP = (-16, -12, 16, 0)
 BOXES = {4: {15: (-24, -15, 24, 1), 16: (-24, -15, 24, 1), 17: (-24, -15, 24, 1), 26: (-24, -4, 24, 0),
              30: (-8, -16, 8, 0), 32: (-8, -12, 8, 0), 33: (-8, -12, 8, 0), 34: (-8, -12, 8, 0),
+             36: TRAP, 37: TRAP, 38: TRAP,
              57: (-24, -8, 24, 0), 58: (-24, -8, 24, 0),
              47: DOWN + DOWN, 48: MID, 49: UP + UP, 50: MID, 51: DOWN,
              61: UP, 62: DOWN + DOWN, 63: CRATE + CRATE, 64: CRATE + CRATE, 65: DOWN + DOWN, 66: MID + MID},

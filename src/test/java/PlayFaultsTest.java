@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /** Faults met in play on the shipped levels (Easy): the sword on a soldier, idle attack boxes, the first jump, the bar,
- * Dresh's exit, the pole on level 8, the Warden's dive. */
+ * Dresh's exit, the pole on level 8, the Warden's dive, the combat boss's way back to the middle. */
 public class PlayFaultsTest {
     /** Puts the player standing (state 0) at x on y facing the actor a; the camera stays. */
     private static void stand(Object a, int x, int y) {
@@ -28,6 +28,7 @@ public class PlayFaultsTest {
             // he stands his ground in reach (state 27) before his next strike
             Emu.onGame(() -> {
                 Emu.put(soldier, null, "posY", y);
+                Emu.put(soldier, null, "velX", 0);
                 Emu.put(soldier, null, "facingLeft", true);
                 Emu.put(soldier, null, "timer", 20);
                 Emu.call(soldier, null, "setState", 27);
@@ -227,5 +228,35 @@ public class PlayFaultsTest {
         assertEquals("facing the player", 1, Emu.in(soldier, "facingLeft"));
         Emu.frames(10);
         assertEquals("not spotted", 0, Emu.in(soldier, "phase"));
+    }
+
+    @Test
+    public void theCombatBossStruckFromHisRightRunsOffAndComesBackToTheViewsMiddleForHisBombs() {
+        Emu.level(6);
+        Object boss = Emu.actor(16, -1);
+        Emu.moveTo(145 * 16, 191);
+        Emu.press(Emu.RIGHT);
+        Emu.waitFor(() -> Emu.get("GameScreen", "activeTrigger") != null, 2000);
+        Emu.release(Emu.RIGHT);
+        // in his stance on the floor after a fall from the walkway (y 127), 190 down this round: a strike sends him off
+        Emu.onGame(() -> {
+            Emu.put(boss, null, "health", 460);
+            Emu.put(boss, null, "maxHealth", 650);
+            Emu.put(boss, null, "angle", 1);
+            Emu.put(boss, null, "angleStep", 127);
+            Emu.put(boss, null, "posX", 2448);
+            Emu.put(boss, null, "posY", 191);
+            Emu.put(boss, null, "velX", 0);
+            Emu.call(boss, null, "setState", 24);
+        });
+        for (int i = 0; i < 10 && Emu.in(boss, "state") != 25; i++) {
+            stand(boss, Emu.in(boss, "posX") + 16, 191);
+            Emu.key(Emu.FIRE);
+            Emu.frames(3);
+        }
+        assertEquals("off to the left", 1, Emu.in(boss, "facingLeft"));
+        // back on the walkway from the left, he meets the trap, which tells him to stop at the view's middle
+        Emu.waitFor(() -> Emu.in(boss, "state") == 34, 6000);
+        assertTrue("in the middle", Math.abs(Emu.in(boss, "posX") - Emu.gs("cameraX") - 160) <= 8);
     }
 }
