@@ -5271,6 +5271,8 @@ public final class Actor {
                     break;
                 }
                 this.angularVelocity = 0;
+                // back from out of view at the arena's wall: to the middle first, not to a wall
+                this.angleRight = 0;
                 break;
             // -----------------------------------------------------------------
             case 26:

@@ -231,7 +231,7 @@ public class PlayFaultsTest {
     }
 
     @Test
-    public void theCombatBossStruckFromHisRightRunsOffAndComesBackToTheViewsMiddleForHisBombs() {
+    public void theCombatBossStruckFromHisRightRunsOffAndComesBackToTheViewsMiddleForHisBombsEveryRound() {
         Emu.level(6);
         Object boss = Emu.actor(16, -1);
         Emu.moveTo(145 * 16, 191);
@@ -258,5 +258,21 @@ public class PlayFaultsTest {
         // back on the walkway from the left, he meets the trap, which tells him to stop at the view's middle
         Emu.waitFor(() -> Emu.in(boss, "state") == 34, 6000);
         assertTrue("in the middle", Math.abs(Emu.in(boss, "posX") - Emu.gs("cameraX") - 160) <= 8);
+        // caught there after a bomb (angleRight 1), he comes back past the arena's wall to the middle again
+        Emu.onGame(() -> {
+            Emu.put(boss, null, "health", 260);
+            Emu.put(boss, null, "maxHealth", 450);
+            Emu.put(boss, null, "angle", 1);
+            Emu.put(boss, null, "angleRight", 1);
+            Emu.put(boss, null, "posY", 191);
+            Emu.call(boss, null, "setState", 24);
+        });
+        for (int i = 0; i < 10 && Emu.in(boss, "state") != 25; i++) {
+            stand(boss, Emu.in(boss, "posX") + 16, 191);
+            Emu.key(Emu.FIRE);
+            Emu.frames(3);
+        }
+        Emu.waitFor(() -> Emu.in(boss, "state") == 34, 6000);
+        assertTrue("in the middle again", Math.abs(Emu.in(boss, "posX") - Emu.gs("cameraX") - 160) <= 8);
     }
 }
