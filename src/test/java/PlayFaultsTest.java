@@ -28,12 +28,12 @@ public class PlayFaultsTest {
             // he stands his ground in reach (state 27) before his next strike
             Emu.onGame(() -> {
                 Emu.put(soldier, null, "posY", y);
-                Emu.put(soldier, null, "velX", 0);
                 Emu.put(soldier, null, "facingLeft", true);
                 Emu.put(soldier, null, "timer", 20);
                 Emu.call(soldier, null, "setState", 27);
             });
-            stand(soldier, Emu.in(soldier, "posX") - 16, y);
+            // he steps back a px a tick in it: 12 px off, the strike lands before he is out of reach
+            stand(soldier, Emu.in(soldier, "posX") - 12, y);
             int health = Emu.in(soldier, "health");
             Emu.key(Emu.FIRE);
             for (int k = 0; k < 8 && Emu.in(soldier, "state") == 27; k++) {
