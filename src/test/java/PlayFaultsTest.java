@@ -238,41 +238,29 @@ public class PlayFaultsTest {
         Emu.press(Emu.RIGHT);
         Emu.waitFor(() -> Emu.get("GameScreen", "activeTrigger") != null, 2000);
         Emu.release(Emu.RIGHT);
-        // in his stance on the floor after a fall from the walkway (y 127), 190 down this round: a strike sends him off
-        Emu.onGame(() -> {
-            Emu.put(boss, null, "health", 460);
-            Emu.put(boss, null, "maxHealth", 650);
-            Emu.put(boss, null, "angle", 1);
-            Emu.put(boss, null, "angleStep", 127);
-            Emu.put(boss, null, "posX", 2448);
-            Emu.put(boss, null, "posY", 191);
-            Emu.put(boss, null, "velX", 0);
-            Emu.call(boss, null, "setState", 24);
-        });
-        for (int i = 0; i < 10 && Emu.in(boss, "state") != 25; i++) {
-            stand(boss, Emu.in(boss, "posX") + 16, 191);
-            Emu.key(Emu.FIRE);
-            Emu.frames(3);
+        // round 1: in his stance on the floor after a fall from the walkway (y 127), 190 down: a strike sends him off,
+        // and back on the walkway from the left he meets the trap, which tells him to stop at the view's middle;
+        // round 2: caught there after a bomb (angleRight 1), he comes back past the arena's wall to the middle again
+        for (int[] round : new int[][] {{460, 650, 0}, {260, 450, 1}}) {
+            Emu.onGame(() -> {
+                Emu.put(boss, null, "health", round[0]);
+                Emu.put(boss, null, "maxHealth", round[1]);
+                Emu.put(boss, null, "angle", 1);
+                Emu.put(boss, null, "angleRight", round[2]);
+                Emu.put(boss, null, "angleStep", 127);
+                Emu.put(boss, null, "posX", 2448);
+                Emu.put(boss, null, "posY", 191);
+                Emu.put(boss, null, "velX", 0);
+                Emu.call(boss, null, "setState", 24);
+            });
+            for (int i = 0; i < 10 && Emu.in(boss, "state") != 25; i++) {
+                stand(boss, Emu.in(boss, "posX") + 16, 191);
+                Emu.key(Emu.FIRE);
+                Emu.frames(3);
+            }
+            assertEquals("off to the left", 1, Emu.in(boss, "facingLeft"));
+            Emu.waitFor(() -> Emu.in(boss, "state") == 34, 6000);
+            assertTrue("in the middle", Math.abs(Emu.in(boss, "posX") - Emu.gs("cameraX") - 160) <= 8);
         }
-        assertEquals("off to the left", 1, Emu.in(boss, "facingLeft"));
-        // back on the walkway from the left, he meets the trap, which tells him to stop at the view's middle
-        Emu.waitFor(() -> Emu.in(boss, "state") == 34, 6000);
-        assertTrue("in the middle", Math.abs(Emu.in(boss, "posX") - Emu.gs("cameraX") - 160) <= 8);
-        // caught there after a bomb (angleRight 1), he comes back past the arena's wall to the middle again
-        Emu.onGame(() -> {
-            Emu.put(boss, null, "health", 260);
-            Emu.put(boss, null, "maxHealth", 450);
-            Emu.put(boss, null, "angle", 1);
-            Emu.put(boss, null, "angleRight", 1);
-            Emu.put(boss, null, "posY", 191);
-            Emu.call(boss, null, "setState", 24);
-        });
-        for (int i = 0; i < 10 && Emu.in(boss, "state") != 25; i++) {
-            stand(boss, Emu.in(boss, "posX") + 16, 191);
-            Emu.key(Emu.FIRE);
-            Emu.frames(3);
-        }
-        Emu.waitFor(() -> Emu.in(boss, "state") == 34, 6000);
-        assertTrue("in the middle again", Math.abs(Emu.in(boss, "posX") - Emu.gs("cameraX") - 160) <= 8);
     }
 }
