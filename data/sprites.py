@@ -79,7 +79,8 @@ ACTORS = {
     20: ([0x60a0c0], (-8, -16, 8, 0), 60),
     21: ([0x602060], (-16, -48, 16, 0), 60),
 }
-# attack box reach in front of the feet: a soldier (kind 9) starts his strike from up to 53 px (Actor contact 5)
+# attack box reach in front of the feet: a soldier (kind 9) starts his strike from up to 53 px (Actor contact 5); the
+# player's sword strikes on the ground reach as far
 REACH = {8: 47}
 # the states whose animations carry the attack box (rect 1, the arm): those the code reads it in. Player: the melee
 # strikes (isLocked 43/74/75/76/93/107), batting a knife back (160) and the hand a throw or the hook starts from
@@ -202,6 +203,12 @@ def actor(slot):
         # head flies over it, and standing up tests the cell over the box
         frames.append((pose_a, (x1, y1 // 2, x2, y2) + (0,) * 4))
         anims[86] = anims[87] = anims[88] = anims[34] = anims[36] = [(352, 2)] * 8
+        # 353: the sword's ground strikes 74-76 reach a soldier where he stands off and strikes (REACH): a strike
+        # pushes him back 32 px (his state 8), and the combo's next strike lands on him there
+        mods.append((REACH[8] - x2, ay2 - ay1))
+        pals = [p + [p[2]] for p in pals]
+        frames.append((pose_a + ((len(mods) - 1, 0, x2, ay1),), rects[:6] + (REACH[8], ay2)))
+        anims[74:77] = [[(0, 2), (353, 2)] * 4] * 3
     if slot in (10, 12):
         # 0-20: rope, chain and aim line dots (9 = rope anchor), 21/22 the body poses
         mods += [(4, 4), (8, 8), (12, 12)]

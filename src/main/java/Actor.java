@@ -1243,6 +1243,7 @@ public final class Actor {
             case 9:
                 animFrame2 = 100;
                 targetIndex = def[2];
+                charging = def[5] == 3; // a patrol (3) goes on from its pause (2), also one restored at a checkpoint
                 entered = 1;
                 if (def[4] == 1) {
                     entered = 0;

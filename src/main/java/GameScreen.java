@@ -2448,6 +2448,7 @@ final class GameScreen extends Canvas implements Runnable {
         actor.posY = readShort(savedActorData, index * 14 + 4);
         actor.entered = readInt(savedActorData, index * 14 + 6);
         actor.flags = readInt(savedActorData, index * 14 + 10);
+        actor.facingLeft = (actor.flags & 1) != 0;
     }
 
     private static void loadLevel(boolean loadState) {

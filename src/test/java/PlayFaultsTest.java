@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /** Faults met in play on the shipped levels (Easy): the sword on a soldier, idle attack boxes, the first jump, the bar,
- * Dresh's exit, the pole on level 8, the Warden's dive, the combat boss's way back to the middle. */
+ * Dresh's exit, the pole on level 8, the Warden's dive, a patrol after a retry, the combat boss's way back to the middle. */
 public class PlayFaultsTest {
     /** Puts the player standing (state 0) at x on y facing the actor a; the camera stays. */
     private static void stand(Object a, int x, int y) {
@@ -18,34 +18,34 @@ public class PlayFaultsTest {
     }
 
     @Test
-    public void theSwordHurtsASoldierHeadOnOrHeParriesIt() {
+    public void aPlayerWalkingUpToASoldierBeatsHimHeadOnWithTheSwordAndHeParriesOrIsHurtByEachStrike() {
         Emu.level(2);
         Object soldier = Emu.actor(9, -1);
-        int y = Emu.pl("posY");
-        Emu.moveTo(Emu.in(soldier, "posX") - 100, y);
+        // out of his sight, the player walks up to him till he comes on; then strikes whenever he stands within his
+        // own strike range (53 px) of the player
+        Emu.moveTo(Emu.in(soldier, "posX") - 140, Emu.pl("posY"));
+        Emu.press(Emu.RIGHT);
+        Emu.waitFor(() -> Emu.gs("toggleFlag") > 0, 3000);
+        Emu.release(Emu.RIGHT);
         int hurt = 0;
-        for (int i = 0; i < 8 && Emu.in(soldier, "health") > 150; i++) {
-            // he stands his ground in reach (state 27) before his next strike
-            Emu.onGame(() -> {
-                Emu.put(soldier, null, "posY", y);
-                Emu.put(soldier, null, "facingLeft", true);
-                Emu.put(soldier, null, "timer", 20);
-                Emu.call(soldier, null, "setState", 27);
-            });
-            // he steps back a px a tick in it: 12 px off, the strike lands before he is out of reach
-            stand(soldier, Emu.in(soldier, "posX") - 12, y);
+        for (int i = 0; i < 400 && Emu.in(soldier, "health") > 0; i++) {
             int health = Emu.in(soldier, "health");
-            Emu.key(Emu.FIRE);
-            for (int k = 0; k < 8 && Emu.in(soldier, "state") == 27; k++) {
+            if (Emu.pl("state") == 4 && Math.abs(Emu.in(soldier, "posX") - Emu.pl("posX")) <= 53) {
+                Emu.key(Emu.FIRE);
+            } else {
                 Emu.frames(1);
             }
             int st = Emu.in(soldier, "state");
-            assertTrue("hurt (8) or parried (20), not " + st, st == 8 || st == 20);
-            assertEquals(st == 8 ? health - 50 : health, Emu.in(soldier, "health"));
-            hurt += st == 8 ? 1 : 0;
-            Emu.waitFor(() -> Emu.in(soldier, "state") != 8 && Emu.in(soldier, "state") != 20, 3000);
+            if (Emu.in(soldier, "health") != health || st == 20) {
+                // a parry (20) costs him nothing; a hurt (8) or his fall (25) what the strike costs on Easy
+                assertTrue("parried, hurt or fallen, not " + st, st == 20 || st == 8 || st == 25);
+                assertEquals(st == 20 ? health : health - 50, Emu.in(soldier, "health"));
+                hurt += st == 20 ? 0 : 1;
+                Emu.waitFor(() -> Emu.in(soldier, "state") != 8 && Emu.in(soldier, "state") != 20, 3000);
+            }
         }
-        assertTrue("sword hits land", hurt >= 3);
+        assertTrue("fallen after " + hurt + " hits", Emu.in(soldier, "health") <= 0 && hurt >= 4);
+        assertTrue("the player lives", Emu.health() > 0);
     }
 
     @Test
@@ -228,6 +228,26 @@ public class PlayFaultsTest {
         assertEquals("facing the player", 1, Emu.in(soldier, "facingLeft"));
         Emu.frames(10);
         assertEquals("not spotted", 0, Emu.in(soldier, "phase"));
+    }
+
+    @Test
+    public void theSoldierToStandOnPausedAtHisPatrolsFarEndWhenTheCheckpointIsReachedPatrolsOnAfterARetry() {
+        Object soldier = VariantTest.soldier("angleRight", 1);
+        int y = Emu.pl("posY");
+        Emu.moveTo(83 * 16 - 40, y);
+        Emu.onGame(() -> {
+            Emu.put(soldier, null, "posX", 1610);
+            Emu.put(soldier, null, "fixedX", 1610 << 8);
+            Emu.put(soldier, null, "facingLeft", false);
+        });
+        Emu.waitFor(() -> Emu.in(soldier, "state") == 2, 3000);
+        Emu.moveTo(83 * 16 + 8, y);
+        Emu.onGame(() -> ((int[]) Emu.get("Actor", "cooldowns"))[1] = 0);
+        Emu.waitState(12, 5000);
+        Emu.key(Emu.LSK);
+        Object again = Emu.actor(9, "angleRight", 1);
+        assertEquals("restored in his pause", 2, Emu.in(again, "state"));
+        Emu.waitFor(() -> Emu.in(again, "state") == 3 && Emu.in(again, "posX") < 1610, 3000);
     }
 
     @Test

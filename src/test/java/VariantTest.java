@@ -83,13 +83,7 @@ public class VariantTest {
     /** The level's kind-9 soldier whose int field is v, from a fresh start of the level. */
     static Object soldier(String field, int v) {
         Emu.level(6);
-        Object[] a = (Object[]) Emu.get("GameScreen", "actors");
-        for (int i = 0; i < Emu.gs("actorCount"); i++) {
-            if (a[i] != null && Emu.in(a[i], "kind") == 9 && Emu.in(a[i], field) == v) {
-                return a[i];
-            }
-        }
-        return null;
+        return Emu.actor(9, field, v);
     }
 
     @Test
