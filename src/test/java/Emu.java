@@ -239,14 +239,14 @@ final class Emu {
 
     /** The first actor of this kind (and state, unless -1) in the level, or null. */
     static Object actor(int kind, int st) {
-        return actor(kind, "state", st);
+        return st < 0 ? actor(kind, "kind", kind) : actor(kind, "state", st);
     }
 
-    /** The first actor of this kind whose field holds v (any, for a state of -1) in the level, or null. */
+    /** The first actor of this kind whose int field holds v in the level, or null. */
     static Object actor(int kind, String field, int v) {
         Object[] a = (Object[]) get("GameScreen", "actors");
         for (int i = 0; i < gs("actorCount"); i++) {
-            if (a[i] != null && in(a[i], "kind") == kind && (v < 0 && field.equals("state") || in(a[i], field) == v)) {
+            if (a[i] != null && in(a[i], "kind") == kind && in(a[i], field) == v) {
                 return a[i];
             }
         }
