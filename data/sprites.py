@@ -157,6 +157,12 @@ def actor(slot):
             # climbable states 14/22: the wall the player climbs spans 4 cells, the origin's and 3 above
             frames += [(parts, r[:1] + (-63,) + r[2:]) for parts, r in frames[:2]]
             anims[14] = anims[22] = [(2 * n, 2), (2 * n + 1, 2)] * 4
+            # the grabber's throw (state 7) holds the caught player at its box's top-left (his feet): the box carries
+            # him in an arc over its catch box (rect 1 of state 6, 16-48 px ahead) to 60 px ahead and 32 px up, from
+            # where the throw drops him 32 px, past the catch box
+            frames += [(frames[14][0], (dx, dy, dx + 12, dy + 30) + (0,) * 4)
+                       for dx, dy in ((16 + 44 * k // 7, -32 - 2 * k * (7 - k)) for k in range(8))]
+            anims[7] = [(2 * n + 2 + k, 2) for k in range(8)]
         if slot == 17:
             # grab states 0/1 hold the player by a hand 12 px wide: the leap off (13-20 px) leaves its box
             frames += [(parts, (-6, y1, 6) + r[3:]) for parts, r in frames[:4]]

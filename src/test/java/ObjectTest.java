@@ -74,12 +74,21 @@ public class ObjectTest {
         Emu.press(Emu.UP);
         waitPlayer(() -> Emu.pl("posX") > 920);
         Emu.release(Emu.UP);
-        // the grabber trap catches a player walking into it the way it faces
+        // the grabber trap catches a player walking into it the way it faces and throws him on: he lands clear of
+        // its catch box (to 48 px ahead; his box 6 px each side) and walks on without being caught again
+        int trap = Emu.in(near(3, 1000), "posX");
         Emu.moveTo(975, floor);
         Emu.press(Emu.RIGHT);
         waitPlayer(() -> Emu.pl("state") == 81);
         Emu.release(Emu.RIGHT);
-        waitPlayer(() -> Emu.pl("state") != 81);
+        waitPlayer(() -> Emu.pl("state") != 81 && Emu.pl("state") != 47);
+        assertTrue("landed at " + Emu.pl("posX"), Emu.pl("posX") > trap + 54);
+        Emu.press(Emu.RIGHT);
+        waitPlayer(() -> {
+            assertTrue("caught again", Emu.pl("state") != 81);
+            return Emu.pl("posX") > trap + 100;
+        });
+        Emu.release(Emu.RIGHT);
         // walking into the deadly block kills
         Emu.moveTo(130, floor);
         Emu.press(Emu.RIGHT);

@@ -22,7 +22,7 @@ public class PlayFaultsTest {
         Emu.level(2);
         Object soldier = Emu.actor(9, -1);
         // out of his sight, the player walks up to him till he comes on; then strikes whenever he stands within his
-        // own strike range (53 px) of the player
+        // own strike range (53 px) of the player, and walks up to him again whenever he stands off
         Emu.moveTo(Emu.in(soldier, "posX") - 140, Emu.pl("posY"));
         Emu.press(Emu.RIGHT);
         Emu.waitFor(() -> Emu.gs("toggleFlag") > 0, 3000);
@@ -30,8 +30,18 @@ public class PlayFaultsTest {
         int hurt = 0;
         for (int i = 0; i < 400 && Emu.in(soldier, "health") > 0; i++) {
             int health = Emu.in(soldier, "health");
-            if (Emu.pl("state") == 4 && Math.abs(Emu.in(soldier, "posX") - Emu.pl("posX")) <= 53) {
+            int d = Emu.in(soldier, "posX") - Emu.pl("posX");
+            if (Emu.state() == 21) {
+                Emu.key(Emu.FIRE); // the tip shown the first time he stands open: the player reads it and goes on
+            } else if (Emu.pl("state") == 4 && Math.abs(d) <= 53) {
                 Emu.key(Emu.FIRE);
+            } else if (Emu.pl("state") == 4 && Emu.in(soldier, "state") == 4) {
+                // he stands in his stance out of reach: the player walks up to him again, till he is within it
+                int key = d > 0 ? Emu.RIGHT : Emu.LEFT;
+                Emu.press(key);
+                Emu.waitFor(() -> Emu.in(soldier, "state") != 4
+                        || Math.abs(Emu.in(soldier, "posX") - Emu.pl("posX")) <= 53, 3000);
+                Emu.release(key);
             } else {
                 Emu.frames(1);
             }
