@@ -1059,13 +1059,13 @@ final class GameScreen extends Canvas implements Runnable {
             font.drawString(graphics, "" + readShort(saveData, 46 + selectedDifficulty * 18 + (menuCursor + i) * 2),
                     300, 72 + i * 16, 24);
         }
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 9; i++) {
             total += readShort(saveData, 46 + selectedDifficulty * 18 + i * 2);
         }
         if (menuCursor > 0) {
             sprites[15].paintAnimation(graphics, 42, stateFrame % sprites[15].getFrameCount(42), 160, 68, 0, 0, 0);
         }
-        if (menuCursor < 3) {
+        if (menuCursor < 4) {
             sprites[15].paintAnimation(graphics, 43, stateFrame % sprites[15].getFrameCount(43), 160, 152, 0, 0, 0);
         }
         font.drawString(graphics, getText(0, 24), 20, 168, 20);
@@ -1076,7 +1076,7 @@ final class GameScreen extends Canvas implements Runnable {
                 menuCursor--;
             }
         } else if (isPressed(33024)) {
-            if (menuCursor < 3) {
+            if (menuCursor < 4) {
                 menuCursor++;
             }
         } else if (isPressed(8256)) {
@@ -2478,6 +2478,7 @@ final class GameScreen extends Canvas implements Runnable {
                         continue;
                     }
                     loadActor(act, slot - 1);
+                    actorSaveFlags[slot - 1] = 0;
                 }
             }
             act.applyState(data);

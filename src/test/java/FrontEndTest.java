@@ -244,10 +244,10 @@ public class FrontEndTest {
         Emu.menu();
         Emu.pick(SCORES);
         assertEquals(4, Emu.state());
-        Emu.keys(Emu.DOWN, Emu.DOWN, Emu.DOWN, Emu.DOWN);
-        assertEquals("rows 1-5 down to 4-8", 3, cursor());
+        Emu.keys(Emu.DOWN, Emu.DOWN, Emu.DOWN, Emu.DOWN, Emu.DOWN);
+        assertEquals("rows 1-5 down to 5-9", 4, cursor());
         Emu.key(Emu.UP);
-        assertEquals(2, cursor());
+        assertEquals(3, cursor());
         Emu.key(Emu.RIGHT);
         assertEquals(1, Emu.gs("selectedDifficulty"));
         Emu.keys(Emu.LEFT, Emu.LEFT);

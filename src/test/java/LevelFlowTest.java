@@ -185,6 +185,30 @@ public class LevelFlowTest {
     }
 
     @Test
+    public void aPieceTakenInALifeThatEndedBeforeTheCheckpointIsBackAfterARetryThere() {
+        Emu.level(1);
+        int y = Emu.pl("posY");
+        Object piece = Emu.actor(15, 13);
+        Emu.moveTo(Emu.in(piece, "posX") - 16, Emu.in(piece, "posY"));
+        Emu.hold(Emu.RIGHT, 3);
+        Emu.waitState(21, 3000);
+        Emu.key(Emu.FIRE);
+        Emu.waitState(8, 2000);
+        assertNull("taken", Emu.actor(15, 13));
+        Emu.onGame(() -> ((int[]) Emu.get("Actor", "cooldowns"))[1] = 0);
+        Emu.waitState(12, 5000);
+        Emu.key(Emu.LSK);
+        assertNotNull("back after a retry from the start", Emu.actor(15, 13));
+        Emu.moveTo(Emu.in(Emu.actor(2, -1), "posX") - 34, y);
+        Emu.hold(Emu.RIGHT, 4);
+        assertTrue("checkpoint marker", Emu.saveData()[15] != 0);
+        Emu.onGame(() -> ((int[]) Emu.get("Actor", "cooldowns"))[1] = 0);
+        Emu.waitState(12, 5000);
+        Emu.key(Emu.LSK);
+        assertNotNull("not taken in the life that reached the checkpoint", Emu.actor(15, 13));
+    }
+
+    @Test
     public void everyLevelExitLeadsThroughResultsToTheNextAndTheLastToTheEnding() {
         Emu.menu();
         Emu.onGame(() -> {
