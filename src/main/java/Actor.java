@@ -97,10 +97,10 @@ public final class Actor {
     public static int direction;
     public static int anchorX;
     public static int anchorY;
-    public static int bombs;
-    public static int bossRef;
-    public static int effectW;
-    public static int effectH;
+    public static int aimFromX;
+    public static int aimFromY;
+    public static int aimToX;
+    public static int aimToY;
     public static Actor lastActor = null;
     static Actor[] actorPool = new Actor[32];
     public static int aimAngle = 90;
@@ -125,13 +125,13 @@ public final class Actor {
     private int damageRadius = 10;
     private int angularVelocity = 0;
     private int heading = 0;
-    public static final int[] durations = {15, 10, 5};
-    public static final int[] durationsAlt = {15, 10, 5};
-    public static int coinsLeft;
-    public static int credits;
-    public static int durationB;
+    public static final int[] knivesByDifficulty = {15, 10, 5};
+    public static final int[] smokeBombsByDifficulty = {15, 10, 5};
+    public static int weapon;
+    public static int knives;
+    public static int smokeBombs;
     public static int abilityMask;
-    public static int highScore;
+    public static int itemMask;
     static boolean zoneActive;
 
     final void release() {
@@ -1490,8 +1490,8 @@ public final class Actor {
             }
 
             if (this.kind == 0 && this.state == 115 && GameScreen.state != 16) {
-                drawTrail(canvas, GameScreen.sprites[12], 2, bombs, bossRef, effectW, effectH);
-                GameScreen.sprites[12].paintAnimation(canvas, 2, GameScreen.stateFrame % 4 >> 1, (effectW >> 8) - GameScreen.cameraX, (effectH >> 8) - GameScreen.cameraY, 0, 0, 0);
+                drawTrail(canvas, GameScreen.sprites[12], 2, aimFromX, aimFromY, aimToX, aimToY);
+                GameScreen.sprites[12].paintAnimation(canvas, 2, GameScreen.stateFrame % 4 >> 1, (aimToX >> 8) - GameScreen.cameraX, (aimToY >> 8) - GameScreen.cameraY, 0, 0, 0);
             } else if (this.kind == 0 && (anchorX != 0 || anchorY != 0) && (this.state == 122 || this.state == 123 || this.state == 124 || this.state == 125 || this.state == 126)) {
                 this.computeBounds();
                 drawTrail(canvas, GameScreen.sprites[12], 20, this.altBounds[0] + this.altBounds[2] << 7, this.altBounds[1] + this.altBounds[3] << 7, anchorX, anchorY);
@@ -1508,7 +1508,7 @@ public final class Actor {
                     aim = -aim;
                 }
 
-                drawTrail(canvas, GameScreen.sprites[10], (aim + 90 + 11) / 22 + 11, bombs, bossRef, this.posX << 8, this.posY << 8);
+                drawTrail(canvas, GameScreen.sprites[10], (aim + 90 + 11) / 22 + 11, aimFromX, aimFromY, this.posX << 8, this.posY << 8);
             } else if (this.kind == 16 && (this.state == 5 || this.state == 6 || this.state == 7 || this.state == 9)) {
                 this.computeBounds();
                 drawTrail(canvas, GameScreen.sprites[12], 20, this.altBounds[0] + this.altBounds[2] << 7, this.altBounds[1] + this.altBounds[3] << 7, this.target.bounds[0] + this.target.bounds[2] << 7, this.target.bounds[1] + this.target.bounds[3] << 7);
@@ -1850,7 +1850,7 @@ public final class Actor {
     }
 
     private static boolean isLocked() {
-        if (Actor.coinsLeft != 0) {
+        if (Actor.weapon != 0) {
             return false;
         } else {
             switch (GameScreen.playerActor.state) {
@@ -2268,7 +2268,7 @@ public final class Actor {
                             canJump = true;
                             downHeld = true;
                             menuHeld = true;
-                            if (coinsLeft == 2) {
+                            if (weapon == 2) {
                                 canSteer = true;
                             }
                             if (frameIndex != 144 && terrainType >= 12 && tileBehindBelow >= 12 && tileBehindBelow != 23
@@ -2502,7 +2502,7 @@ public final class Actor {
                             }
                             posY = bounds[1] / 16 * 16 + 8;
                             velX = 0;
-                            if (coinsLeft == 1 && GameScreen.isPressed(65568)) {
+                            if (weapon == 1 && GameScreen.isPressed(65568)) {
                                 setState(45);
                                 computeBounds();
                                 updateAiming();
@@ -2525,7 +2525,7 @@ public final class Actor {
                             break handled;
                         case 42:
                         case 45:
-                            if (coinsLeft == 1) {
+                            if (weapon == 1) {
                                 setState(45);
                             } else {
                                 requestAction(0);
@@ -2853,7 +2853,7 @@ public final class Actor {
                             break handled;
                         case 114:
                             if ((GameScreen.previewActor.flags & 0x80) != 0) {
-                                if (coinsLeft == 1 && credits <= 0) {
+                                if (weapon == 1 && knives <= 0) {
                                     requestAction(0);
                                     chooseAction();
                                 } else {
@@ -3130,7 +3130,7 @@ public final class Actor {
                 canJump = true;
                 downHeld = true;
                 menuHeld = true;
-                if (coinsLeft == 2) {
+                if (weapon == 2) {
                     canSteer = true;
                 }
                 accelY = 1024;
@@ -3248,7 +3248,7 @@ public final class Actor {
             if ((phase & 4) != 0) {
                 phase &= ~4;
             } else if (canSteer) {
-                if (coinsLeft == 2) {
+                if (weapon == 2) {
                     if (lastActor != null) {
                         lastActor.releaseChild();
                     }
@@ -3268,13 +3268,13 @@ public final class Actor {
                     }
                 }
                 if (GameScreen.isPressed(65568) && (target == null || target.kind != 8 || target.state != 3)) {
-                    if (coinsLeft == 0) {
+                    if (weapon == 0) {
                         velX = 0;
                         velY = 0;
                         accelY = 0;
                         setState(state == 87 ? 93 : 74);
-                    } else if (coinsLeft != 8 && (coinsLeft != 1 || credits <= 0) || state == 115) {
-                        if (coinsLeft == 2) {
+                    } else if (weapon != 8 && (weapon != 1 || knives <= 0) || state == 115) {
+                        if (weapon == 2) {
                             if (lastActor != null) {
                                 if (lastActor.isNearPlayer()) {
                                     if (cheatMode) {
@@ -3296,11 +3296,11 @@ public final class Actor {
                                 setState(123);
                             }
                             counter = 8;
-                        } else if (coinsLeft == 4 && durationB > 0) {
+                        } else if (weapon == 4 && smokeBombs > 0) {
                             setState(3);
-                            durationB--;
+                            smokeBombs--;
                             GameScreen.redrawNeeded = true;
-                            if (durationB <= 0) {
+                            if (smokeBombs <= 0) {
                                 requestAction(0);
                             }
                             GameScreen.clearInput();
@@ -3736,7 +3736,7 @@ public final class Actor {
             if (GameScreen.playerActor.phase > 2) continue;
 
             boolean valid = false;
-            if (coinsLeft == 1 && (
+            if (weapon == 1 && (
                 a.kind == 9 || a.kind == 6 || a.kind == 21 || a.kind == 19
                 || (a.kind == 4 && a.state == 10)
                 || (a.kind == 4 && a.state == 39)
@@ -3750,7 +3750,7 @@ public final class Actor {
             )) {
                 valid = true;
             }
-            if (coinsLeft == 8 && a.kind == 3 && a.state == 8) {
+            if (weapon == 8 && a.kind == 3 && a.state == 8) {
                 valid = true;
             }
             if (!valid) continue;
@@ -3758,24 +3758,24 @@ public final class Actor {
             actorPool[count++] = a;
         }
 
-        bombs = x;
-        bossRef = y;
-        effectW = bombs;
-        effectH = bossRef;
+        aimFromX = x;
+        aimFromY = y;
+        aimToX = aimFromX;
+        aimToY = aimFromY;
         aimCos = 2 * GameScreen.sinAngle(90 - aimAngle);
         aimCos *= facingLeft ? -1 : 1;
         int aimSin = -2 * GameScreen.cosAngle(90 - aimAngle);
-        int tileX = (bombs >> 8) / 16;
-        int tileY = (bossRef >> 8) / 16;
+        int tileX = (aimFromX >> 8) / 16;
+        int tileY = (aimFromY >> 8) / 16;
 
         // Steps along the aim line until it leaves the view, hits a solid tile or an actor
         for (;;) {
-            int tx = (effectW >> 8) / 16;
-            int ty = (effectH >> 8) / 16;
-            if (effectW < GameScreen.cameraX << 8 || effectW > (GameScreen.cameraX + 320) << 8) break;
-            if (effectH < GameScreen.cameraY << 8 || effectH > (GameScreen.cameraY + 195) << 8) break;
+            int tx = (aimToX >> 8) / 16;
+            int ty = (aimToY >> 8) / 16;
+            if (aimToX < GameScreen.cameraX << 8 || aimToX > (GameScreen.cameraX + 320) << 8) break;
+            if (aimToY < GameScreen.cameraY << 8 || aimToY > (GameScreen.cameraY + 195) << 8) break;
 
-            if (bombs == effectW && bossRef == effectH) {
+            if (aimFromX == aimToX && aimFromY == aimToY) {
                 if (GameScreen.getTile(tx, ty) >= 12) break;
             } else if (tileX != tx || tileY != ty) {
                 if (GameScreen.getTile(tx, ty) >= 12) break;
@@ -3786,22 +3786,22 @@ public final class Actor {
             for (i = 0; i < 32 && actorPool[i] != null; i++) {
                 Actor a = actorPool[i];
                 a.computeBounds();
-                if (pointInRect(effectW >> 8, effectH >> 8, a.bounds)) {
+                if (pointInRect(aimToX >> 8, aimToY >> 8, a.bounds)) {
                     activeHost = a;
                     lastActor = a;
                     return;
                 }
             }
 
-            effectW += aimCos;
-            effectH += aimSin;
+            aimToX += aimCos;
+            aimToY += aimSin;
         }
     }
 
     private void updateAiming() {
         phase2 = (aimAngle - 30 + 10) / 20;
         if ((GameScreen.previewActor.flags & 0x80) == 0) return;
-        if (coinsLeft == 1 && credits <= 0) return;
+        if (weapon == 1 && knives <= 0) return;
 
         if (state == 45 || state == 42 || state == 41) {
             aimAngle = 90;
@@ -3839,23 +3839,23 @@ public final class Actor {
             setState(state != 45 && state != 42 && state != 41 ? 116 : 46);
 
             GameScreen.previewActor.facingLeft = facingLeft;
-            GameScreen.previewActor.fixedX = bombs;
-            GameScreen.previewActor.fixedY = bossRef;
-            GameScreen.previewActor.posX = bombs >> 8;
-            GameScreen.previewActor.posY = bossRef >> 8;
+            GameScreen.previewActor.fixedX = aimFromX;
+            GameScreen.previewActor.fixedY = aimFromY;
+            GameScreen.previewActor.posX = aimFromX >> 8;
+            GameScreen.previewActor.posY = aimFromY >> 8;
             GameScreen.previewActor.flags &= ~0x80;
             GameScreen.previewActor.phase2 = (aimAngle - 30 + 10) / 20;
             activeHost = null;
 
-            if (coinsLeft == 1) {
+            if (weapon == 1) {
                 GameScreen.previewActor.setState(1);
-                credits--;
+                knives--;
                 GameScreen.redrawNeeded = true;
-            } else if (coinsLeft == 8) {
+            } else if (weapon == 8) {
                 GameScreen.previewActor.setState(7);
             }
 
-            if (coinsLeft == 1 && credits <= 0) {
+            if (weapon == 1 && knives <= 0) {
                 requestAction(0);
                 if (state == 45 || state == 46) {
                     setState(42);
@@ -4042,7 +4042,7 @@ public final class Actor {
         }
 
         // Held and freshly pressed toward the facing side
-        if ((phase & 8) == 0 && (highScore & 1) != 0) {
+        if ((phase & 8) == 0 && (itemMask & 1) != 0) {
             if (facingLeft ? GameScreen.isHeld(4112) && GameScreen.isPressedRecently(4112) : GameScreen.isHeld(8256) && GameScreen.isPressedRecently(8256)) {
                 setState(16);
                 if (facingLeft) velX = (leftAngle >= 18 && leftAngle <= 23) ? -341 : -2218;
@@ -8057,7 +8057,7 @@ public final class Actor {
 
                 if (rectsOverlap(GameScreen.playerActor.bounds, this.bounds)
                         && this.velX * (this.posX - GameScreen.playerActor.posX) <= 0
-                        && coinsLeft == 0
+                        && weapon == 0
                         && GameScreen.isHeld(65568)) {
                     GameScreen.playerActor.setState(43);
                 }
@@ -8271,10 +8271,10 @@ public final class Actor {
                 return;
             case 16:
                 if (isIdleState(GameScreen.playerActor.state)
-                        && (durationB != durationsAlt[GameScreen.difficulty] || credits != durations[GameScreen.difficulty])
+                        && (smokeBombs != smokeBombsByDifficulty[GameScreen.difficulty] || knives != knivesByDifficulty[GameScreen.difficulty])
                         && rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) {
-                    durationB = durationsAlt[GameScreen.difficulty];
-                    credits = durations[GameScreen.difficulty];
+                    smokeBombs = smokeBombsByDifficulty[GameScreen.difficulty];
+                    knives = knivesByDifficulty[GameScreen.difficulty];
                     GameScreen.playerActor.setState(119);
                     GameScreen.playerActor.accelY = (GameScreen.playerActor.accelX = GameScreen.playerActor.velY = GameScreen.playerActor.velX = 0);
                     GameScreen.playMusicOnce(8);
@@ -9093,7 +9093,7 @@ public final class Actor {
         GameScreen.writeShort(GameScreen.saveData, 20, (short) (GameScreen.playerActor.facingLeft ? 1 : 0));
 
         GameScreen.writeShort(GameScreen.saveData, 22, (short) abilityMask);
-        GameScreen.writeShort(GameScreen.saveData, 24, (short) coinsLeft);
+        GameScreen.writeShort(GameScreen.saveData, 24, (short) weapon);
 
         GameScreen.writeShort(GameScreen.saveData, 32, (short) GameScreen.stats[0]);
         GameScreen.writeShort(GameScreen.saveData, 34, (short) GameScreen.stats[3]);
@@ -9125,7 +9125,7 @@ public final class Actor {
         if (action != 0 && (abilityMask & action) == 0) return false;
 
         GameScreen.redrawNeeded = true;
-        coinsLeft = action;
+        weapon = action;
         if (lastActor != null) {
             if (lastActor.child != null && lastActor.child.kind == 13) {
                 if (lastActor.child.state == 2 || lastActor.child.state == 8)
@@ -9134,7 +9134,7 @@ public final class Actor {
         }
 
         if (action == 1 || action == 8) {
-            if (credits <= 0 && action != 8) {
+            if (knives <= 0 && action != 8) {
                 requestAction(0);
                 if (lastActor != null) {
                     if (lastActor.child != null && lastActor.child.kind == 13) {
@@ -9155,7 +9155,7 @@ public final class Actor {
             computeBounds();
             updateAiming();
         } else if (action != 0 && (state == 0x2A || state == 0x2D)) {
-            coinsLeft = 0;
+            weapon = 0;
             if (lastActor != null) {
                 if (lastActor.child != null && lastActor.child.kind == 13) {
                     if (lastActor.child.state == 2)
@@ -9197,14 +9197,14 @@ public final class Actor {
         }
     }
 
-    // States 1, 7 and 12 fly toward (effectW, effectH) in 1/256 units; all others are pickups and thrown objects.
+    // States 1, 7 and 12 fly toward (aimToX, aimToY) in 1/256 units; all others are pickups and thrown objects.
     private void updateProjectile() {
         if (state != 1 && state != 7 && state != 12 || (flags & 0x80) != 0) {
             if (state == 28 && rectsOverlap(bounds, GameScreen.playerActor.bounds)) {
                 if (GameScreen.setMessageLines(0, 0, 28, -1)) {
                     GameScreen.setState(21);
                 }
-                durationB = durationsAlt[GameScreen.difficulty];
+                smokeBombs = smokeBombsByDifficulty[GameScreen.difficulty];
                 bonusActive = true;
                 GameScreen.playMusicOnce(8);
                 GameScreen.playerActor.setState(119);
@@ -9220,7 +9220,7 @@ public final class Actor {
                 if (GameScreen.setMessageLines(0, 0, 29, -1)) {
                     GameScreen.setState(21);
                 }
-                credits = durations[GameScreen.difficulty];
+                knives = knivesByDifficulty[GameScreen.difficulty];
                 GameScreen.playMusicOnce(8);
                 GameScreen.playerActor.setState(119);
                 GameScreen.redrawNeeded = true;
@@ -9236,7 +9236,7 @@ public final class Actor {
                     GameScreen.setState(21);
                 }
                 addAbility(4);
-                durationB = durationsAlt[GameScreen.difficulty];
+                smokeBombs = smokeBombsByDifficulty[GameScreen.difficulty];
                 bonusActive = true;
                 GameScreen.playerActor.requestAction(4);
                 GameScreen.playMusicOnce(8);
@@ -9254,7 +9254,7 @@ public final class Actor {
                     GameScreen.setState(21);
                 }
                 addAbility(1);
-                credits = durations[GameScreen.difficulty];
+                knives = knivesByDifficulty[GameScreen.difficulty];
                 GameScreen.playerActor.requestAction(1);
                 GameScreen.playMusicOnce(8);
                 GameScreen.playerActor.setState(119);
@@ -9483,8 +9483,8 @@ public final class Actor {
             GameScreen.playerActor.handleEvent(4, 0, 0, this);
             flags |= 0x80;
         }
-        phase2 = GameScreen.directionOf(effectW - bombs, effectH - bossRef);
-        int dist = GameScreen.approxHypot(effectW - bombs, effectH - bossRef);
+        phase2 = GameScreen.directionOf(aimToX - aimFromX, aimToY - aimFromY);
+        int dist = GameScreen.approxHypot(aimToX - aimFromX, aimToY - aimFromY);
         if (dist == 0) {
             GameScreen.playerActor.requestAction(0);
             if (GameScreen.playerActor.state != 42 && GameScreen.playerActor.state != 45 && GameScreen.playerActor.state != 46
@@ -9497,10 +9497,10 @@ public final class Actor {
             GameScreen.previewActor.flags |= 0x80;
             return;
         }
-        int nextX = (effectW - bombs) * 5120 / dist + fixedX;
-        int nextY = (effectH - bossRef) * 5120 / dist + fixedY;
+        int nextX = (aimToX - aimFromX) * 5120 / dist + fixedX;
+        int nextY = (aimToY - aimFromY) * 5120 / dist + fixedY;
         // The next step would overshoot the target point
-        if (Math.abs(nextX - fixedX) + Math.abs(nextY - fixedY) > Math.abs(effectW - fixedX) + Math.abs(effectH - fixedY)) {
+        if (Math.abs(nextX - fixedX) + Math.abs(nextY - fixedY) > Math.abs(aimToX - fixedX) + Math.abs(aimToY - fixedY)) {
             if (state == 1 || state == 12) {
                 if (lastActor != null) {
                     if (lastActor.kind == 9 && lastActor.state != 0 && lastActor.state != 53 && lastActor.state != 66
@@ -9619,8 +9619,8 @@ public final class Actor {
                     }
                     lastActor = null;
                 } else {
-                    nextX = effectW;
-                    nextY = effectH;
+                    nextX = aimToX;
+                    nextY = aimToY;
                 }
             }
             GameScreen.previewActor.setState(1);
@@ -9753,6 +9753,6 @@ public final class Actor {
     }
 
     public static final void addFlags(int f) {
-        highScore |= f;
+        itemMask |= f;
     }
 }

@@ -1496,22 +1496,22 @@ final class GameScreen extends Canvas implements Runnable {
             }
             applyLevelFlags(levelIndex);
             if (levelIndex == 8) {
-                Actor.durationB = 3;
-                Actor.credits = 3;
+                Actor.smokeBombs = 3;
+                Actor.knives = 3;
             } else {
-                Actor.durationB = Actor.durationsAlt[difficulty];
-                Actor.credits = Actor.durations[difficulty];
+                Actor.smokeBombs = Actor.smokeBombsByDifficulty[difficulty];
+                Actor.knives = Actor.knivesByDifficulty[difficulty];
             }
         }
         System.gc();
     }
 
     private static void applyLevelFlags(int level) {
-        Actor.highScore = 0;
+        Actor.itemMask = 0;
         if (level > 0) {
             Actor.addFlags(1);
         }
-        Actor.coinsLeft = 0;
+        Actor.weapon = 0;
         Actor.abilityMask = 0;
         while (level-- > 0) {
             Actor.addAbility(unlockSlots[level]);
@@ -1886,17 +1886,17 @@ final class GameScreen extends Canvas implements Runnable {
     private static void drawItemIndicator() {
         graphics.setClip(0, 0, 320, 222);
         int icon = 0;
-        int bits = Actor.coinsLeft;
+        int bits = Actor.weapon;
         while (bits > 0) {
             bits /= 2;
             icon++;
         }
         sprites[15].paintFrame(graphics, icon, 145, 11, 0, 0, 0);
-        if (Actor.coinsLeft == 4) {
-            font.drawString(graphics, "" + Actor.durationB, 170, 11, 17);
+        if (Actor.weapon == 4) {
+            font.drawString(graphics, "" + Actor.smokeBombs, 170, 11, 17);
         }
-        if (Actor.coinsLeft == 1) {
-            font.drawString(graphics, "" + Actor.credits, 165, 11, 17);
+        if (Actor.weapon == 1) {
+            font.drawString(graphics, "" + Actor.knives, 165, 11, 17);
         }
     }
 
@@ -2736,7 +2736,7 @@ final class GameScreen extends Canvas implements Runnable {
                 playerActor.posY = readShort(saveData, 18);
                 playerActor.facingLeft = readShort(saveData, 20) == 1;
                 Actor.abilityMask = readShort(saveData, 22);
-                Actor.coinsLeft = readShort(saveData, 24);
+                Actor.weapon = readShort(saveData, 24);
                 stats[0] = readShort(saveData, 32);
                 stats[3] = readShort(saveData, 34);
                 stats[2] = readShort(saveData, 36) * 1000;
@@ -2776,8 +2776,8 @@ final class GameScreen extends Canvas implements Runnable {
         resetCamera();
         createMeterActor();
         eventFlags = 0;
-        Actor.durationB = Actor.durationsAlt[difficulty];
-        Actor.credits = Actor.durations[difficulty];
+        Actor.smokeBombs = Actor.smokeBombsByDifficulty[difficulty];
+        Actor.knives = Actor.knivesByDifficulty[difficulty];
         setState(8);
         redrawNeeded = true;
         playLevelMusic();

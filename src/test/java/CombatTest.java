@@ -52,8 +52,8 @@ public class CombatTest {
                 Emu.set("GameScreen", "levelIndex", l);
                 Emu.gcall("applyLevelFlags", l);
                 assertEquals("abilities of level " + (l + 1), abilities[l], Emu.gi("Actor", "abilityMask"));
-                assertEquals("dash on level " + (l + 1), l > 0 ? 1 : 0, Emu.gi("Actor", "highScore") & 1);
-                assertEquals("item 0 in hand", 0, Emu.gi("Actor", "coinsLeft"));
+                assertEquals("dash on level " + (l + 1), l > 0 ? 1 : 0, Emu.gi("Actor", "itemMask") & 1);
+                assertEquals("item 0 in hand", 0, Emu.gi("Actor", "weapon"));
             }
             Emu.set("GameScreen", "levelIndex", 0);
         });
@@ -66,15 +66,15 @@ public class CombatTest {
         Emu.onGame(() -> {
             Emu.set("Actor", "abilityMask", 3);
             assertFalse((Boolean) Emu.call(p, null, "requestAction", 4));
-            assertEquals(0, Emu.gi("Actor", "coinsLeft"));
+            assertEquals(0, Emu.gi("Actor", "weapon"));
             assertTrue((Boolean) Emu.call(p, null, "requestAction", 2));
-            assertEquals(2, Emu.gi("Actor", "coinsLeft"));
-            Emu.set("Actor", "credits", 0);
+            assertEquals(2, Emu.gi("Actor", "weapon"));
+            Emu.set("Actor", "knives", 0);
             assertFalse((Boolean) Emu.call(p, null, "requestAction", 1));
-            assertEquals("no ammo: back to item 0", 0, Emu.gi("Actor", "coinsLeft"));
-            Emu.set("Actor", "credits", 2);
+            assertEquals("no ammo: back to item 0", 0, Emu.gi("Actor", "weapon"));
+            Emu.set("Actor", "knives", 2);
             assertTrue((Boolean) Emu.call(p, null, "requestAction", 1));
-            assertEquals(1, Emu.gi("Actor", "coinsLeft"));
+            assertEquals(1, Emu.gi("Actor", "weapon"));
             assertEquals("aiming", 115, Emu.in(p, "state"));
         });
     }

@@ -437,7 +437,7 @@ final class Emu {
         gcall("stopMusic");
         set("Actor", "frozen", false);
         set("Actor", "blocked", false);
-        set("Actor", "coinsLeft", 0);
+        set("Actor", "weapon", 0);
         set("GameScreen", "cheatStep", 0);
     }
 

@@ -48,11 +48,11 @@ public class GameplayTest {
     @Test
     public void doubleTapDashesOnlyWithTheFlagLevelsAfterTheFirstGive() {
         level(1);
-        assertEquals(1, Emu.gi("Actor", "highScore") & 1);
+        assertEquals(1, Emu.gi("Actor", "itemMask") & 1);
         doubleTap(Emu.RIGHT);
         waitPlayer(16, 1000);
         Emu.release(Emu.RIGHT);
-        Emu.onGame(() -> Emu.set("Actor", "highScore", 0));
+        Emu.onGame(() -> Emu.set("Actor", "itemMask", 0));
         Emu.waitFor(() -> Emu.pl("state") != 16, 2000);
         Emu.moveTo(40, floor);
         doubleTap(Emu.RIGHT);
@@ -191,17 +191,17 @@ public class GameplayTest {
         assertEquals(7, Emu.in(sel, "state"));
         Emu.key(Emu.FIRE);
         Emu.waitState(8, 2000);
-        assertEquals("item 1 in hand", 1, Emu.gi("Actor", "coinsLeft"));
+        assertEquals("item 1 in hand", 1, Emu.gi("Actor", "weapon"));
         assertEquals("aiming", 115, Emu.pl("state"));
-        int ammo = Emu.gi("Actor", "credits");
+        int ammo = Emu.gi("Actor", "knives");
         Emu.key(Emu.FIRE);
-        assertEquals("thrown", ammo - 1, Emu.gi("Actor", "credits"));
+        assertEquals("thrown", ammo - 1, Emu.gi("Actor", "knives"));
         Emu.waitFor(() -> Emu.pl("state") == 0 || Emu.pl("state") == 1, 3000);
         Emu.key(Emu.K0);
         Emu.waitFor(() -> Emu.in(sel, "state") == 1, 1000);
         Emu.key(Emu.K0);
         Emu.waitState(8, 2000);
-        assertEquals("0 closes it unchanged", 1, Emu.gi("Actor", "coinsLeft"));
+        assertEquals("0 closes it unchanged", 1, Emu.gi("Actor", "weapon"));
     }
 
     @Test

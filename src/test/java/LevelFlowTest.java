@@ -25,8 +25,8 @@ public class LevelFlowTest {
         assertEquals(21, Emu.state());
         assertEquals("dialogue", 1, Emu.gs("messageMode"));
         assertEquals("level 1's opening lines 0-3", 4, Emu.gs("messageCount"));
-        assertEquals("ammo on the middle difficulty", 10, Emu.gi("Actor", "credits"));
-        assertEquals(10, Emu.gi("Actor", "durationB"));
+        assertEquals("ammo on the middle difficulty", 10, Emu.gi("Actor", "knives"));
+        assertEquals(10, Emu.gi("Actor", "smokeBombs"));
         assertEquals(60, Emu.health());
     }
 
@@ -226,8 +226,8 @@ public class LevelFlowTest {
             }
             Emu.waitState(8, 3000);
             if (l == 8) {
-                assertEquals("the last level gives 3 ammo of each", 3, Emu.gi("Actor", "credits"));
-                assertEquals(3, Emu.gi("Actor", "durationB"));
+                assertEquals("the last level gives 3 ammo of each", 3, Emu.gi("Actor", "knives"));
+                assertEquals(3, Emu.gi("Actor", "smokeBombs"));
             }
             Object exit = Emu.actor(5, 4);
             assertNotNull(lv + "exit zone", exit);

@@ -145,7 +145,7 @@ public class MechanismTest {
         Emu.key(Emu.FIRE);
         Emu.waitState(8, 2000);
         Emu.waitFor(() -> Emu.pl("state") == 0, 2000);
-        assertEquals(1, Emu.gi("Actor", "coinsLeft"));
+        assertEquals(1, Emu.gi("Actor", "weapon"));
     }
 
     /** Aims (FIRE, then UP or DOWN until the aim line ends on the target) and throws (FIRE). */
@@ -204,7 +204,7 @@ public class MechanismTest {
         Emu.frames(6);
         Emu.keys(Emu.DOWN, Emu.FIRE);
         Emu.waitState(8, 2000);
-        assertEquals("the sword in hand", 0, Emu.gi("Actor", "coinsLeft"));
+        assertEquals("the sword in hand", 0, Emu.gi("Actor", "weapon"));
         Emu.moveTo(Emu.in(gate, "posX") - 14, floor);
         for (int i = 0; i < 16 && st(gate) == 39 || st(gate) == 40; i++) {
             Emu.key(Emu.FIRE);

@@ -178,7 +178,7 @@ public class ObjectTest {
             Emu.key(Emu.FIRE);
         }
         Emu.waitFor(() -> Emu.state() == 8 && Emu.pl("state") == 0, 3000);
-        assertEquals(1, Emu.gi("Actor", "coinsLeft"));
+        assertEquals(1, Emu.gi("Actor", "weapon"));
         Emu.moveTo(696, floor);
         Emu.key(Emu.FIRE);
         Emu.hold(Emu.UP, 9);

@@ -126,10 +126,10 @@ public class ZoneTest {
         assertEquals("rests while the player is far", 6, Emu.in(roamer, "state"));
         touch(Emu.actor(13, 0));
         closeMessage();
-        assertEquals("knives in hand", 1, Emu.gi("Actor", "coinsLeft"));
+        assertEquals("knives in hand", 1, Emu.gi("Actor", "weapon"));
         touch(Emu.actor(13, 11));
         closeMessage();
-        assertEquals("the hook in hand", 2, Emu.gi("Actor", "coinsLeft"));
+        assertEquals("the hook in hand", 2, Emu.gi("Actor", "weapon"));
         Emu.moveTo(x(bubble), floor);
         assertEquals("held below the view's top", Emu.gs("cameraY") + 60, Emu.in(bubble, "posY"));
         Emu.waitFor(() -> gone(bubble), 3000);
@@ -141,26 +141,26 @@ public class ZoneTest {
             span[1] = Math.max(span[1], x(roamer));
         }
         assertTrue("runs between the step and the level's left end", span[0] < 40 && span[1] > 240);
-        int knives = Emu.gi("Actor", "credits");
-        int bombs = Emu.gi("Actor", "durationB");
+        int knives = Emu.gi("Actor", "knives");
+        int bombs = Emu.gi("Actor", "smokeBombs");
         Emu.onGame(() -> {
-            Emu.set("Actor", "credits", 0);
-            Emu.set("Actor", "durationB", 0);
+            Emu.set("Actor", "knives", 0);
+            Emu.set("Actor", "smokeBombs", 0);
         });
         touch(Emu.actor(15, 16));
         closeMessage();
-        assertEquals(knives, Emu.gi("Actor", "credits"));
-        assertEquals(bombs, Emu.gi("Actor", "durationB"));
+        assertEquals(knives, Emu.gi("Actor", "knives"));
+        assertEquals(bombs, Emu.gi("Actor", "smokeBombs"));
         Emu.onGame(() -> {
-            Emu.set("Actor", "credits", 0);
-            Emu.set("Actor", "durationB", 0);
+            Emu.set("Actor", "knives", 0);
+            Emu.set("Actor", "smokeBombs", 0);
         });
         touch(Emu.actor(13, 27));
         closeMessage();
-        assertEquals(knives, Emu.gi("Actor", "credits"));
+        assertEquals(knives, Emu.gi("Actor", "knives"));
         touch(Emu.actor(13, 28));
         closeMessage();
-        assertEquals(bombs, Emu.gi("Actor", "durationB"));
+        assertEquals(bombs, Emu.gi("Actor", "smokeBombs"));
     }
 
     /** The first kind-8 zone in this state. */
