@@ -50,11 +50,11 @@ public final class Actor {
     private int angleRight;
     public static boolean frozen;
     private static int[] scratchBox = new int[4];
-    public static int[] cooldowns;
+    public static int[] vitals;
     public static Actor firstActor;
     public static Actor spawned;
     public static Actor activeHost;
-    static final int[] hitCosts = {5, 8, 10};
+    static final int[] hitDamage = {5, 8, 10};
     static final int[] animFrames = {74, 75, 76, 65568, 65568};
     private static int centerX;
     private static int centerY;
@@ -79,7 +79,7 @@ public final class Actor {
             -1, -1};
     public static Graphics canvas;
     private int fireCount = 0;
-    public static int attackState;
+    public static int hurtTimer;
     private static int grabY;
     private static int resetCounter;
     private static int bonusCounter;
@@ -92,7 +92,7 @@ public final class Actor {
     private static boolean actionHeld;
     private static boolean pauseHeld;
     private static boolean menuHeld;
-    public static int frameCounter;
+    public static int bossBar;
     public static boolean blocked = false;
     public static int direction;
     public static int anchorX;
@@ -107,18 +107,18 @@ public final class Actor {
     public static int bonus;
     public static boolean bonusActive;
     private int crouchTimer;
-    public static int counter;
+    public static int mashMeter;
     private static boolean firstRun = true;
     public static boolean debugMode = false;
     public static boolean ballMode = false;
-    public static final int[] chaseSpeeds = {300, 400, 500};
-    public static final int[] attackRanges = {150, 200, 250};
-    public static final int[] fireRateTable = {100, 140, 200};
-    public static final int[] costTable = {50, 40, 30};
-    public static final int[] cooldownTimes = {80, 60, 40};
-    public static final int[] countValues = {20, 30, 30};
+    public static final int[] soldierHealth = {300, 400, 500};
+    public static final int[] kind19Health = {150, 200, 250};
+    public static final int[] kind18Health = {100, 140, 200};
+    public static final int[] strikeDamage = {50, 40, 30};
+    public static final int[] heavyStrikeDamage = {80, 60, 40};
+    public static final int[] counterChanceWounded = {20, 30, 30};
     public static final int[] counterChance = {10, 20, 30};
-    static final int[] damageValues = {40, 30, 20};
+    static final int[] healAmounts = {40, 30, 20};
     private boolean blocked2 = false;
     private Actor heldActor = null;
     private int lanesUsed = 1;
@@ -410,11 +410,11 @@ public final class Actor {
         accelY = 1024;
     }
 
-    public static final boolean tryFire() {
-        if (attackState == 0 && !frozen) {
-            attackState = 3;
-            if (cooldowns[1] > 0) {
-                cooldowns[1] -= hitCosts[GameScreen.difficulty];
+    public static final boolean hurtPlayer() {
+        if (hurtTimer == 0 && !frozen) {
+            hurtTimer = 3;
+            if (vitals[1] > 0) {
+                vitals[1] -= hitDamage[GameScreen.difficulty];
                 GameScreen.addStat(3);
             }
             GameScreen.redrawNeeded = true;
@@ -821,24 +821,24 @@ public final class Actor {
         }
         if (GameScreen.playerActor.altBounds[0] != GameScreen.playerActor.altBounds[2] && rectsOverlap(bounds, GameScreen.playerActor.altBounds)) {
             if (GameScreen.playerActor.state == 76) {
-                health -= cooldownTimes[GameScreen.difficulty];
+                health -= heavyStrikeDamage[GameScreen.difficulty];
             } else {
-                health -= costTable[GameScreen.difficulty];
+                health -= strikeDamage[GameScreen.difficulty];
             }
             if (health > 0) {
                 child = null;
                 if (kind == 9) {
-                    if (health <= chaseSpeeds[GameScreen.difficulty] >> 1) {
+                    if (health <= soldierHealth[GameScreen.difficulty] >> 1) {
                         flagged = true;
-                        if (GameScreen.randomRange(0, 100) < countValues[GameScreen.difficulty]) {
-                            health += costTable[GameScreen.difficulty];
+                        if (GameScreen.randomRange(0, 100) < counterChanceWounded[GameScreen.difficulty]) {
+                            health += strikeDamage[GameScreen.difficulty];
                             setState(20);
                         } else {
                             setState(8);
                             GameScreen.playMusicOnce(16);
                         }
                     } else if (GameScreen.randomRange(0, 100) < counterChance[GameScreen.difficulty]) {
-                        health += costTable[GameScreen.difficulty];
+                        health += strikeDamage[GameScreen.difficulty];
                         setState(20);
                     } else {
                         setState(8);
@@ -864,7 +864,7 @@ public final class Actor {
                     setState(3);
                 } else if (kind == 16) {
                     if (variant == 0) {
-                        if (maxHealth - health > costTable[GameScreen.difficulty] * 4 || health < 90) {
+                        if (maxHealth - health > strikeDamage[GameScreen.difficulty] * 4 || health < 90) {
                             if (health < 90) {
                                 health = 89;
                             }
@@ -876,7 +876,7 @@ public final class Actor {
                         }
                         GameScreen.playMusicOnce(16);
                         setState(3);
-                    } else if (maxHealth - health > costTable[GameScreen.difficulty] * 4) {
+                    } else if (maxHealth - health > strikeDamage[GameScreen.difficulty] * 4) {
                         facingLeft = !facingLeft;
                         setState(25);
                     } else {
@@ -1113,12 +1113,12 @@ public final class Actor {
     public static final void resetState() {
         firstActor = null;
         spawned = null;
-        cooldowns = null;
+        vitals = null;
         activeHost = null;
         lastActor = null;
         anchorX = 0;
         anchorY = 0;
-        attackState = 0;
+        hurtTimer = 0;
         debugMode = false;
         ballMode = false;
         GameScreen.playerActor = null;
@@ -1130,7 +1130,7 @@ public final class Actor {
             actorPool[index] = null;
         }
 
-        counter = 0;
+        mashMeter = 0;
     }
 
     public Actor(short[] def) {
@@ -1150,8 +1150,8 @@ public final class Actor {
         switch (kind) {
             case 0:
                 animFrame2 = 101;
-                cooldowns = new int[2];
-                cooldowns[1] = GameScreen.healthCapacity;
+                vitals = new int[2];
+                vitals[1] = GameScreen.healthCapacity;
                 phase = 2;
                 health = 3;
                 break;
@@ -1249,7 +1249,7 @@ public final class Actor {
                     entered = 0;
                 }
 
-                health = chaseSpeeds[GameScreen.difficulty];
+                health = soldierHealth[GameScreen.difficulty];
                 angle = def[7];
                 angleStep = def[8];
                 angleLeft = def[9];
@@ -1317,11 +1317,11 @@ public final class Actor {
                 break;
             case 18:
                 animFrame2 = 100;
-                health = fireRateTable[GameScreen.difficulty];
+                health = kind18Health[GameScreen.difficulty];
                 break;
             case 19:
                 animFrame2 = 100;
-                health = attackRanges[GameScreen.difficulty];
+                health = kind19Health[GameScreen.difficulty];
                 entered = 1;
                 break;
             case 20:
@@ -1550,10 +1550,10 @@ public final class Actor {
                 }
 
                 if (GameScreen.playerActor.state == 41 || GameScreen.playerActor.state == 42 || GameScreen.playerActor.state == 43) {
-                    cooldowns[1] -= 2;
+                    vitals[1] -= 2;
                 }
 
-                if (this.state != 12 && tryFire()) {
+                if (this.state != 12 && hurtPlayer()) {
                     GameScreen.playerActor.health = 3;
                     if (GameScreen.playerActor.state == 48 || GameScreen.playerActor.state == 49 || GameScreen.playerActor.state == 50 || GameScreen.playerActor.state == 51 || GameScreen.playerActor.state == 52 || GameScreen.playerActor.state == 78 || GameScreen.playerActor.state == 79) {
                         this.setState(80);
@@ -1578,8 +1578,8 @@ public final class Actor {
                     }
                 }
 
-                if (tryFire() && other.kind == 21) {
-                    ++cooldowns[1];
+                if (hurtPlayer() && other.kind == 21) {
+                    ++vitals[1];
                 }
 
                 GameScreen.playMusicOnce(13);
@@ -1641,7 +1641,7 @@ public final class Actor {
                 this.velX = arg << 8;
                 break;
             case 18:
-                tryFire();
+                hurtPlayer();
                 this.setState(47);
                 break;
             case 19:
@@ -1658,16 +1658,16 @@ public final class Actor {
             case 20:
             case 28:
                 this.setState(47);
-                if (tryFire() && other.kind == 21) {
-                    ++cooldowns[1];
+                if (hurtPlayer() && other.kind == 21) {
+                    ++vitals[1];
                 }
 
                 GameScreen.playerActor.health = 3;
                 break;
             case 21:
-                cooldowns[1] -= (this.posY - grabY) / 16 - 8;
-                if (cooldowns[1] < 0) {
-                    cooldowns[1] = 0;
+                vitals[1] -= (this.posY - grabY) / 16 - 8;
+                if (vitals[1] < 0) {
+                    vitals[1] = 0;
                 }
 
                 GameScreen.redrawNeeded = true;
@@ -1929,10 +1929,10 @@ public final class Actor {
             posX -= 20;
             return;
         }
-        if (attackState > 0) {
-            attackState--;
+        if (hurtTimer > 0) {
+            hurtTimer--;
         }
-        if (cooldowns[1] <= 0) {
+        if (vitals[1] <= 0) {
             setState(54);
         }
         if ((phase & 0x10) != 0 && state != 54 || (phase & 0x80) != 0) {
@@ -1947,15 +1947,15 @@ public final class Actor {
             resetCounter = 0;
         }
         if (GameScreen.isBossLevel()) {
-            if (frameCounter == 0) {
-                tryFire();
+            if (bossBar == 0) {
+                hurtPlayer();
             } else {
                 if (GameScreen.bossActor != null && GameScreen.bossActor.state != 19
                         && GameScreen.stateFrame % (3 - GameScreen.difficulty) == 0) {
-                    frameCounter--;
+                    bossBar--;
                 }
-                if (frameCounter < 0) {
-                    frameCounter = 0;
+                if (bossBar < 0) {
+                    bossBar = 0;
                 }
             }
         }
@@ -2633,7 +2633,7 @@ public final class Actor {
                             break;
                         case 54:
                             if (phase2 == 1 && health2 == 0) {
-                                cooldowns[1] = 0;
+                                vitals[1] = 0;
                                 child = null;
                                 GameScreen.playMusicOnce(13);
                                 GameScreen.redrawNeeded = true;
@@ -3295,7 +3295,7 @@ public final class Actor {
                                 accelY = 0;
                                 setState(123);
                             }
-                            counter = 8;
+                            mashMeter = 8;
                         } else if (weapon == 4 && smokeBombs > 0) {
                             setState(3);
                             smokeBombs--;
@@ -3483,7 +3483,7 @@ public final class Actor {
                 }
                 if (lastActor.kind == 17 && (target == null || target.state != 7)) {
                     if (!accumulateCharge(65568) && state != 124) {
-                        if (counter <= 0) {
+                        if (mashMeter <= 0) {
                             setState(157);
                             lastActor.setState(5);
                             child = null;
@@ -3510,7 +3510,7 @@ public final class Actor {
                 }
                 if (lastActor.kind == 9) {
                     if (!accumulateCharge(65568) && state != 124) {
-                        if (counter <= 0) {
+                        if (mashMeter <= 0) {
                             setState(157);
                             lastActor.setState(2);
                             child = null;
@@ -4307,7 +4307,7 @@ public final class Actor {
 			break;
 		case 20:
 			if (isAnimationDone()) {
-				counter = 8;
+				mashMeter = 8;
 				setState(21);
 				GameScreen.playerActor.setState(137);
 				GameScreen.playerActor.spawnChild(17, 45);
@@ -4318,7 +4318,7 @@ public final class Actor {
 				GameScreen.playerActor.releaseChild();
 				GameScreen.playerActor.setState(138);
 				setState(22);
-			} else if (counter <= 0) {
+			} else if (mashMeter <= 0) {
 				GameScreen.playerActor.releaseChild();
 				GameScreen.playerActor.chooseAction();
 				setState(23);
@@ -4436,8 +4436,8 @@ public final class Actor {
 			}
 			if (isLocked() && rectsOverlap(bounds, GameScreen.playerActor.altBounds)) {
 				GameScreen.playerActor.setPauseTimer(2);
-				counter = 0;
-				counter += 19;
+				mashMeter = 0;
+				mashMeter += 19;
 				GameScreen.playMusicOnce(15);
 				setState(40);
 				if (target != null) {
@@ -4451,12 +4451,12 @@ public final class Actor {
 					GameScreen.addAchievement(4);
 					GameScreen.playMusicOnce(-1);
 				}
-				counter = 0;
+				mashMeter = 0;
 				setState(41);
 				if (target != null) {
 					target.setState(38);
 				}
-			} else if (counter <= 0) {
+			} else if (mashMeter <= 0) {
 				setState(39);
 				if (target != null) {
 					target.setState(36);
@@ -4844,20 +4844,20 @@ public final class Actor {
 	private boolean accumulateCharge(int i) {
 		if (GameScreen.playerActor.state != 137 && GameScreen.playerActor.state != 122
 				&& GameScreen.playerActor.state != 156) {
-			counter = 0;
+			mashMeter = 0;
 			return false;
 		} else {
 			if (GameScreen.isPressed(i)) {
-				counter += GameScreen.playerActor.state == 156 && GameScreen.playerActor.target == null ? 5
+				mashMeter += GameScreen.playerActor.state == 156 && GameScreen.playerActor.target == null ? 5
 						: 8;
 			} else {
-				counter--;
+				mashMeter--;
 			}
 		}
-		if (counter < 0) {
-			counter = 0;
+		if (mashMeter < 0) {
+			mashMeter = 0;
 		}
-		if (counter >= 40) {
+		if (mashMeter >= 40) {
 			return true;
 		}
 		return false;
@@ -4866,17 +4866,17 @@ public final class Actor {
 	private boolean trackPlayerOverlap() {
 		if (rectsOverlap(bounds, GameScreen.playerActor.altBounds) && firstRun) {
 			GameScreen.playMusicOnce(15);
-			counter += 19;
+			mashMeter += 19;
 			firstRun = false;
 		} else {
-			counter--;
+			mashMeter--;
 			if (!rectsOverlap(bounds, GameScreen.playerActor.altBounds))
 				firstRun = true;
 		}
-		if (counter < 0) {
-			counter = 0;
+		if (mashMeter < 0) {
+			mashMeter = 0;
 		}
-		if (counter >= 40) {
+		if (mashMeter >= 40) {
 			return true;
 		}
 		return false;
@@ -5121,12 +5121,12 @@ public final class Actor {
                     GameScreen.playerActor.setState(156);
                     GameScreen.playerActor.accelX = GameScreen.playerActor.velX = GameScreen.playerActor.velY = GameScreen.playerActor.accelX = 0;
                     spawnChild(17, 35);
-                    counter = 20;
+                    mashMeter = 20;
                 }
                 break;
             // -----------------------------------------------------------------
             case 19:
-                if (counter != 0) {
+                if (mashMeter != 0) {
                     if (accumulateCharge(65568)) {
                         setState(20);
                     }
@@ -5758,7 +5758,7 @@ public final class Actor {
                 GameScreen.playerActor.setState(11);
                 this.setState(9);
             } else {
-                health -= costTable[GameScreen.difficulty];
+                health -= strikeDamage[GameScreen.difficulty];
                 if (health > 0) {
                     GameScreen.playerActor.resetPauseTimer();
                     GameScreen.playerActor.setPauseTimer(3);
@@ -6117,7 +6117,7 @@ public final class Actor {
     private void checkPlayerContact() {
         switch (this.state) {
             case 4:
-                if ((GameScreen.playerActor.state != 54) && (Actor.cooldowns[1] > 0) && (Actor.rectsOverlap(GameScreen.playerActor.bounds, this.bounds))) {
+                if ((GameScreen.playerActor.state != 54) && (Actor.vitals[1] > 0) && (Actor.rectsOverlap(GameScreen.playerActor.bounds, this.bounds))) {
                     if (GameScreen.setMessageLines(3, 1, GameScreen.levelIndexTable[(GameScreen.levelIndex * 4 + 2)], GameScreen.levelIndexTable[(GameScreen.levelIndex * 4 + 3)])) {
                         GameScreen.setState(21);
                     } else {
@@ -6449,7 +6449,7 @@ public final class Actor {
                     }
                     spawnChild(13, 45);
                 }
-                if (child != null && Math.abs(posX - GameScreen.playerActor.posX) < 53 && GameScreen.playerActor.state != 65 && GameScreen.playerActor.state != 66 && GameScreen.playerActor.state != 47 && GameScreen.isPressed(33024)&& counter == 0)
+                if (child != null && Math.abs(posX - GameScreen.playerActor.posX) < 53 && GameScreen.playerActor.state != 65 && GameScreen.playerActor.state != 66 && GameScreen.playerActor.state != 47 && GameScreen.isPressed(33024)&& mashMeter == 0)
                 {
                     if (!GameScreen.playerActor.isOnFacingSide(this)) GameScreen.playerActor.facingLeft = !GameScreen.playerActor.facingLeft;
                     GameScreen.playerActor.velX = GameScreen.playerActor.facingLeft ? -1706 : 1706;
@@ -6518,7 +6518,7 @@ public final class Actor {
                 {
                     if (!GameScreen.playerActor.isOnFacingSide(this)) GameScreen.playerActor.facingLeft = !GameScreen.playerActor.facingLeft;
                     GameScreen.playerActor.setState(162);
-                    health -= costTable[GameScreen.difficulty];
+                    health -= strikeDamage[GameScreen.difficulty];
                     if (health <= 0) setState(23);
                     else setState(8);
                 }
@@ -8163,9 +8163,9 @@ public final class Actor {
                         }
                     }
 
-                    cooldowns[1] += damageValues[GameScreen.difficulty];
-                    if (cooldowns[1] > GameScreen.healthCapacity) {
-                        cooldowns[1] = GameScreen.healthCapacity;
+                    vitals[1] += healAmounts[GameScreen.difficulty];
+                    if (vitals[1] > GameScreen.healthCapacity) {
+                        vitals[1] = GameScreen.healthCapacity;
                     }
 
                     this.setState(10);
@@ -8660,9 +8660,9 @@ public final class Actor {
 
     private void updateMeter() {
         if (rectsOverlap(this.bounds, GameScreen.playerActor.bounds)) {
-            frameCounter += 6;
-            if (frameCounter > GameScreen.bossBarMax) {
-                frameCounter = GameScreen.bossBarMax;
+            bossBar += 6;
+            if (bossBar > GameScreen.bossBarMax) {
+                bossBar = GameScreen.bossBarMax;
             }
         }
 
@@ -9515,7 +9515,7 @@ public final class Actor {
                         if (lastActor.state != 39 && lastActor.state != 38 && lastActor.state != 40) {
                             if (lastActor.isOnFacingSide(GameScreen.playerActor)) {
                                 lastActor.setState(8);
-                                lastActor.health -= costTable[GameScreen.difficulty];
+                                lastActor.health -= strikeDamage[GameScreen.difficulty];
                             } else {
                                 lastActor.health = 0;
                             }
@@ -9535,14 +9535,14 @@ public final class Actor {
                         if (lastActor.kind == 6) {
                             lastActor.setState(5);
                         } else if (lastActor.kind == 21) {
-                            lastActor.health -= costTable[GameScreen.difficulty];
+                            lastActor.health -= strikeDamage[GameScreen.difficulty];
                             if (lastActor.health < 0) {
                                 lastActor.setState(17);
                             } else {
                                 lastActor.setState(10);
                             }
                         } else if (lastActor.kind == 19) {
-                            lastActor.health -= cooldownTimes[GameScreen.difficulty];
+                            lastActor.health -= heavyStrikeDamage[GameScreen.difficulty];
                             if (lastActor.state >= 6 && lastActor.state <= 12) {
                                 lastActor.setState(17);
                             } else {
@@ -9702,13 +9702,13 @@ public final class Actor {
                 hit = true;
             }
             if (state == 16 && ((m.kind == 16 && ((m.variant == 0 && m.state != 16) || (m.variant == 1 && m.state != 27))) || (m.kind == 21 && m.state != 17) || (m.kind == 19 && m.state != 5) || (m.kind == 18 && m.state != 11))) {
-                m.health -= costTable[GameScreen.difficulty];
+                m.health -= strikeDamage[GameScreen.difficulty];
                 if (m.health > 0) {
                     if (m.kind == 16) {
                         if (m.variant == 0) {
                             m.setState(3);
                         } else {
-                            if (m.maxHealth - m.health > costTable[GameScreen.difficulty] << 2) {
+                            if (m.maxHealth - m.health > strikeDamage[GameScreen.difficulty] << 2) {
                                 m.facingLeft = !m.facingLeft;
                                 m.setState(25);
                             } else {

@@ -1483,7 +1483,7 @@ final class GameScreen extends Canvas implements Runnable {
             healthCapacity = savedHealthCapacity;
             healthBarLength = savedHealthBarLength;
             coinCount = coinBaseline;
-            Actor.cooldowns[1] = healthCapacity;
+            Actor.vitals[1] = healthCapacity;
             resetCamera();
             createMeterActor();
             transitionPos = 111;
@@ -1855,7 +1855,7 @@ final class GameScreen extends Canvas implements Runnable {
                     } else {
                         healthBarLength += 20;
                     }
-                    Actor.cooldowns[1] = healthCapacity;
+                    Actor.vitals[1] = healthCapacity;
                     if (meterActor.state == 27) {
                         meterActor.setState(13);
                     } else {
@@ -1863,10 +1863,10 @@ final class GameScreen extends Canvas implements Runnable {
                     }
                 }
             }
-            if (Actor.cooldowns[1] > healthCapacity) {
-                Actor.cooldowns[1] = healthCapacity;
+            if (Actor.vitals[1] > healthCapacity) {
+                Actor.vitals[1] = healthCapacity;
             }
-            graphics.setClip(32, 12, Actor.cooldowns[1] * healthBarLength / healthCapacity + Actor.cooldowns[1] / 20, 3);
+            graphics.setClip(32, 12, Actor.vitals[1] * healthBarLength / healthCapacity + Actor.vitals[1] / 20, 3);
             for (int i = 0; i < 5; i++) {
                 graphics.fillRect(32 + i * 21, 12, 18, 3);
             }
@@ -2058,7 +2058,7 @@ final class GameScreen extends Canvas implements Runnable {
                 int centerX = (actor.posX + playerActor.posX) / 2 - cameraX;
                 int barX = centerX - 33;
                 int barY = actor.posY - 53 - cameraY + 27;
-                int fill = Actor.counter * 66 / 40;
+                int fill = Actor.mashMeter * 66 / 40;
                 graphics.setColor(16777215);
                 graphics.drawRect(barX, barY, 68, 5);
                 if (playerActor.posX > actor.posX) {
@@ -2076,13 +2076,13 @@ final class GameScreen extends Canvas implements Runnable {
                 if (actor.state == 156) {
                     graphics.drawRect(bounds[0] - cameraX, bounds[1] - cameraY + 12, 35, 4);
                     graphics.setColor(16711680);
-                    graphics.fillRect(bounds[0] - cameraX + 1, bounds[1] - cameraY + 13, Actor.counter * 33 / 40,
+                    graphics.fillRect(bounds[0] - cameraX + 1, bounds[1] - cameraY + 13, Actor.mashMeter * 33 / 40,
                             3);
                     return;
                 }
                 graphics.drawRect(bounds[0] - cameraX, bounds[1] - cameraY - 20, 35, 4);
                 graphics.setColor(16711680);
-                graphics.fillRect(bounds[0] - cameraX + 1, bounds[1] - cameraY - 19, Actor.counter * 33 / 40, 3);
+                graphics.fillRect(bounds[0] - cameraX + 1, bounds[1] - cameraY - 19, Actor.mashMeter * 33 / 40, 3);
                 return;
             }
             if (actor.kind == 4 && actor.state == 24) {
@@ -2100,33 +2100,33 @@ final class GameScreen extends Canvas implements Runnable {
                 graphics.setColor(16777215);
                 graphics.drawRect(bounds[0] - cameraX, bounds[1] - cameraY + 15, 35, 4);
                 graphics.setColor(16711680);
-                graphics.fillRect(bounds[0] - cameraX + 1, bounds[1] - cameraY + 16, Actor.counter * 33 / 40, 3);
+                graphics.fillRect(bounds[0] - cameraX + 1, bounds[1] - cameraY + 16, Actor.mashMeter * 33 / 40, 3);
                 return;
             }
             if (actor.kind == 9 && actor.entered == 1 && actor.state != 28 && actor.state != 25 && actor.state != 0) {
                 int[] bounds = actor.bounds;
                 graphics.setColor(16777215);
                 graphics.drawRect(actor.posX - 16 - cameraX, bounds[1] - cameraY - 10 + 27, 34, 4);
-                if (actor.health > Actor.chaseSpeeds[difficulty] >> 1) {
+                if (actor.health > Actor.soldierHealth[difficulty] >> 1) {
                     graphics.setColor(65280);
                 } else {
                     graphics.setColor(stateFrame % 2 == 0 ? 16711680 : 16777215);
                 }
                 graphics.fillRect(actor.posX - 16 - cameraX + 1, bounds[1] - cameraY - 9 + 27,
-                        actor.health * 33 / Actor.chaseSpeeds[difficulty], 3);
+                        actor.health * 33 / Actor.soldierHealth[difficulty], 3);
                 return;
             }
             if (actor.kind == 19 && actor.entered == 1) {
                 int[] bounds = actor.bounds;
                 graphics.setColor(16777215);
                 graphics.drawRect(bounds[0] - cameraX, bounds[1] - cameraY - 10 + 27, 34, 4);
-                if (actor.health > Actor.attackRanges[difficulty] >> 1) {
+                if (actor.health > Actor.kind19Health[difficulty] >> 1) {
                     graphics.setColor(65280);
                 } else {
                     graphics.setColor(stateFrame % 2 == 0 ? 16711680 : 16777215);
                 }
                 graphics.fillRect(bounds[0] - cameraX + 1, bounds[1] - cameraY - 9 + 27,
-                        actor.health * 33 / Actor.attackRanges[difficulty], 3);
+                        actor.health * 33 / Actor.kind19Health[difficulty], 3);
                 return;
             }
             if (actor.kind == 17 && actor.state == 1 && actor.timer > 0) {
@@ -2158,7 +2158,7 @@ final class GameScreen extends Canvas implements Runnable {
             if (bossActor.isAnimationDone()) {
                 bossActor.setState(20);
                 bossBarHeight = 80;
-                Actor.frameCounter = 350;
+                Actor.bossBar = 350;
                 bossBarMax = 350;
             }
         } else {
@@ -2166,7 +2166,7 @@ final class GameScreen extends Canvas implements Runnable {
             graphics.drawRect(301, 135 - bossBarHeight - 1, 5, bossBarHeight + 1);
         }
         int level;
-        if ((level = Actor.frameCounter * bossBarHeight / bossBarMax) > bossBarHeight * 2 / 3) {
+        if ((level = Actor.bossBar * bossBarHeight / bossBarMax) > bossBarHeight * 2 / 3) {
             graphics.setColor(65280);
         } else if (level > bossBarHeight / 3) {
             graphics.setColor(16776960);
@@ -2493,7 +2493,7 @@ final class GameScreen extends Canvas implements Runnable {
                 actors[actorCount - 1].animFrame = slot - 1;
             }
         }
-        Actor.frameCounter = bossBarMax;
+        Actor.bossBar = bossBarMax;
     }
 
     public static final void clearActors() {
@@ -2746,11 +2746,11 @@ final class GameScreen extends Canvas implements Runnable {
                 if (bossActor != null) {
                     if (bossActor.state == 20) {
                         bossBarHeight = 80;
-                        Actor.frameCounter = 350;
+                        Actor.bossBar = 350;
                         bossBarMax = 350;
                     } else {
                         bossBarHeight = 64;
-                        Actor.frameCounter = 280;
+                        Actor.bossBar = 280;
                         bossBarMax = 280;
                     }
                 }
@@ -2771,7 +2771,7 @@ final class GameScreen extends Canvas implements Runnable {
             coinCount = coinBaseline;
             bossActor = null;
         }
-        Actor.cooldowns[1] = healthCapacity;
+        Actor.vitals[1] = healthCapacity;
         resetAnimations();
         resetCamera();
         createMeterActor();

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Hits taken (Actor.tryFire), the abilities each level gives, and what an item needs (Actor.requestAction). */
+/** Hits taken (Actor.hurtPlayer), the abilities each level gives, and what an item needs (Actor.requestAction). */
 public class CombatTest {
     private static int[] hp() {
-        return (int[]) Emu.get("Actor", "cooldowns");
+        return (int[]) Emu.get("Actor", "vitals");
     }
 
     @Test
@@ -17,18 +17,18 @@ public class CombatTest {
             int[] cost = {5, 8, 10};
             for (int d = 0; d < 3; d++) {
                 Emu.set("GameScreen", "difficulty", d);
-                Emu.set("Actor", "attackState", 0);
+                Emu.set("Actor", "hurtTimer", 0);
                 hp()[1] = 60;
                 Emu.stats()[3] = 0;
-                assertTrue((Boolean) Emu.call(null, "Actor", "tryFire"));
+                assertTrue((Boolean) Emu.call(null, "Actor", "hurtPlayer"));
                 assertEquals(60 - cost[d], hp()[1]);
                 assertEquals("hits taken", 1, Emu.stats()[3]);
-                assertFalse("no second hit at once", (Boolean) Emu.call(null, "Actor", "tryFire"));
+                assertFalse("no second hit at once", (Boolean) Emu.call(null, "Actor", "hurtPlayer"));
                 assertEquals(60 - cost[d], hp()[1]);
             }
-            Emu.set("Actor", "attackState", 0);
+            Emu.set("Actor", "hurtTimer", 0);
             Emu.set("Actor", "frozen", true);
-            assertFalse((Boolean) Emu.call(null, "Actor", "tryFire"));
+            assertFalse((Boolean) Emu.call(null, "Actor", "hurtPlayer"));
             assertEquals(50, hp()[1]);
             Emu.set("Actor", "frozen", false);
         });

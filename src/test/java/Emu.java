@@ -222,7 +222,7 @@ final class Emu {
     }
 
     static int health() {
-        return ((int[]) get("Actor", "cooldowns"))[1];
+        return ((int[]) get("Actor", "vitals"))[1];
     }
 
     static int[] stats() {

@@ -148,14 +148,14 @@ public class LevelFlowTest {
         int startX = Emu.pl("posX");
         int y = Emu.pl("posY");
         Emu.moveTo(startX + 60, y);
-        Emu.onGame(() -> ((int[]) Emu.get("Actor", "cooldowns"))[1] = 0);
+        Emu.onGame(() -> ((int[]) Emu.get("Actor", "vitals"))[1] = 0);
         Emu.waitState(12, 5000);
         assertEquals("the player died", 54, Emu.pl("state"));
         Emu.key(Emu.LSK);
         assertEquals(8, Emu.state());
         assertEquals("no checkpoint: from the start", startX, Emu.pl("posX"));
         assertEquals(60, Emu.health());
-        Emu.onGame(() -> ((int[]) Emu.get("Actor", "cooldowns"))[1] = 0);
+        Emu.onGame(() -> ((int[]) Emu.get("Actor", "vitals"))[1] = 0);
         Emu.waitState(12, 5000);
         Emu.key(Emu.RSK);
         assertEquals(2, Emu.state());
@@ -174,7 +174,7 @@ public class LevelFlowTest {
         assertEquals("its x", x, (save[16] & 0xff) | save[17] << 8);
         Emu.onGame(() -> {
             Emu.stats()[3] = 9;
-            ((int[]) Emu.get("Actor", "cooldowns"))[1] = 0;
+            ((int[]) Emu.get("Actor", "vitals"))[1] = 0;
         });
         Emu.waitState(12, 5000);
         Emu.key(Emu.LSK);
@@ -195,14 +195,14 @@ public class LevelFlowTest {
         Emu.key(Emu.FIRE);
         Emu.waitState(8, 2000);
         assertNull("taken", Emu.actor(15, 13));
-        Emu.onGame(() -> ((int[]) Emu.get("Actor", "cooldowns"))[1] = 0);
+        Emu.onGame(() -> ((int[]) Emu.get("Actor", "vitals"))[1] = 0);
         Emu.waitState(12, 5000);
         Emu.key(Emu.LSK);
         assertNotNull("back after a retry from the start", Emu.actor(15, 13));
         Emu.moveTo(Emu.in(Emu.actor(2, -1), "posX") - 34, y);
         Emu.hold(Emu.RIGHT, 4);
         assertTrue("checkpoint marker", Emu.saveData()[15] != 0);
-        Emu.onGame(() -> ((int[]) Emu.get("Actor", "cooldowns"))[1] = 0);
+        Emu.onGame(() -> ((int[]) Emu.get("Actor", "vitals"))[1] = 0);
         Emu.waitState(12, 5000);
         Emu.key(Emu.LSK);
         assertNotNull("not taken in the life that reached the checkpoint", Emu.actor(15, 13));

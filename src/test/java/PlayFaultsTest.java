@@ -252,7 +252,7 @@ public class PlayFaultsTest {
         });
         Emu.waitFor(() -> Emu.in(soldier, "state") == 2, 3000);
         Emu.moveTo(83 * 16 + 8, y);
-        Emu.onGame(() -> ((int[]) Emu.get("Actor", "cooldowns"))[1] = 0);
+        Emu.onGame(() -> ((int[]) Emu.get("Actor", "vitals"))[1] = 0);
         Emu.waitState(12, 5000);
         Emu.key(Emu.LSK);
         Object again = Emu.actor(9, "angleRight", 1);

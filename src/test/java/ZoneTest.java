@@ -44,10 +44,10 @@ public class ZoneTest {
         Emu.key(Emu.FIRE);
         Emu.waitFor(() -> gone(chandelier), 2000);
         assertEquals("lit", 0, Emu.in(brazier, "state"));
-        Emu.onGame(() -> Emu.set("Actor", "frameCounter", 10));
+        Emu.onGame(() -> Emu.set("Actor", "bossBar", 10));
         Emu.moveTo(x(brazier), floor);
         Emu.frames(3);
-        assertTrue("the lit brazier refills the bar", Emu.gi("Actor", "frameCounter") > 20);
+        assertTrue("the lit brazier refills the bar", Emu.gi("Actor", "bossBar") > 20);
     }
 
     /** The first rope with this d4 (0 plain, 1 catapult, 2 key prompt). */
