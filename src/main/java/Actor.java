@@ -4,11 +4,11 @@ public final class Actor {
     public int fixedX;
     public int fixedY;
     public int flags;
-    public int frameIndex = -1;
-    public int triggerId = -1;
+    public int lastState = -1;
+    public int queuedState = -1;
     public int state = -1;
-    public int phase2;
-    public int health2;
+    public int animFrame;
+    public int animTick;
     public int elapsed;
     public int[] bounds;
     public int[] altBounds;
@@ -24,16 +24,16 @@ public final class Actor {
     public int accelY;
     public int posX;
     public int posY;
-    public int accelX2;
-    public int accelY2;
+    public int walkToX;
+    public int walkToY;
     public boolean flagged;
-    public int animFrame;
+    public int saveSlot;
     public int distance = 10;
     public int mass = 1;
     public boolean facingLeft;
-    public int score;
+    public int scriptId;
     public int kind;
-    public int animFrame2;
+    public int depth;
     public int phase;
     public int contact;
     public int health;
@@ -48,7 +48,7 @@ public final class Actor {
     public int entered;
     private int angleLeft;
     private int angleRight;
-    public static boolean frozen;
+    public static boolean cheatMode;
     private static int[] scratchBox = new int[4];
     public static int[] vitals;
     public static Actor firstActor;
@@ -58,18 +58,18 @@ public final class Actor {
     static final int[] animFrames = {74, 75, 76, 65568, 65568};
     private static int centerX;
     private static int centerY;
-    private static int attackTimer;
-    private static int tileAhead;
-    private static int tileBehindBelow;
-    private static int terrainType;
-    private static int prevTerrainType;
-    private static int leftAngle;
-    private static int rightAngle;
-    private static int leftCount;
-    private static int rightCount;
+    private static int headTile;
+    private static int headTileBelow;
+    private static int groundTileAbove;
+    private static int groundTile;
+    private static int groundTileBelow;
+    private static int leftWallTile;
+    private static int rightWallTile;
+    private static int groundTileLeft;
+    private static int groundTileRight;
     private static int leftWallRows;
     private static int rightWallRows;
-    public static boolean cheatMode;
+    public static boolean onGround;
     private static boolean ledgeSnap;
     private static boolean hitLeftWall;
     private static boolean hitRightWall;
@@ -173,11 +173,11 @@ public final class Actor {
         }
         if (newState != state) {
             if (state != 39) {
-                frameIndex = state;
+                lastState = state;
             }
             state = newState;
-            phase2 = 0;
-            health2 = 0;
+            animFrame = 0;
+            animTick = 0;
             elapsed = 0;
             flags &= ~0x40;
             active = true;
@@ -185,11 +185,11 @@ public final class Actor {
     }
 
     final boolean isAnimationDone() {
-        if (phase2 != sprite.getFrameCount(state) - 1) {
+        if (animFrame != sprite.getFrameCount(state) - 1) {
             return false;
         }
         int frames;
-        if ((frames = sprite.getFrameDuration(state, phase2)) != 0 && health2 != frames - 1) {
+        if ((frames = sprite.getFrameDuration(state, animFrame)) != 0 && animTick != frames - 1) {
             return false;
         }
         return true;
@@ -199,34 +199,34 @@ public final class Actor {
         if (sprite == null) {
             return;
         }
-        if (health2 >= 0) {
-            sprite.paintAnimation(canvas, state, phase2, posX, posY, flags, scaleX, scaleY);
+        if (animTick >= 0) {
+            sprite.paintAnimation(canvas, state, animFrame, posX, posY, flags, scaleX, scaleY);
             return;
         }
         if (state >= 0) {
             sprite.drawAnim(canvas, state, posX, posY, flags);
             return;
         }
-        if (phase2 >= 0) {
-            sprite.paintFrame(canvas, phase2, posX, posY, flags, scaleX, scaleY);
+        if (animFrame >= 0) {
+            sprite.paintFrame(canvas, animFrame, posX, posY, flags, scaleX, scaleY);
         }
     }
 
     final void advanceFrame() {
-        if ((flags & 0x40) == 0 && sprite != null && health2 >= 0) {
+        if ((flags & 0x40) == 0 && sprite != null && animTick >= 0) {
             int frames;
-            if ((frames = sprite.getFrameDuration(state, phase2)) == 0) {
+            if ((frames = sprite.getFrameDuration(state, animFrame)) == 0) {
                 return;
             }
-            health2++;
+            animTick++;
             elapsed++;
-            if (frames > health2) {
+            if (frames > animTick) {
                 return;
             }
-            health2 = 0;
-            phase2++;
-            if (phase2 >= sprite.getFrameCount(state)) {
-                phase2 = 0;
+            animTick = 0;
+            animFrame++;
+            if (animFrame >= sprite.getFrameCount(state)) {
+                animFrame = 0;
                 resetPauseTimer();
             }
             return;
@@ -248,15 +248,15 @@ public final class Actor {
                 lastBox = new int[4];
             }
             if (sprite != null) {
-                if (health2 >= 0) {
-                    sprite.getAnimFrameRect(bounds, state, phase2, 0, flags, 0, 0);
+                if (animTick >= 0) {
+                    sprite.getAnimFrameRect(bounds, state, animFrame, 0, flags, 0, 0);
                 } else if (state >= 0) {
                     sprite.getAnimRect(bounds, state, flags);
-                } else if (phase2 >= 0) {
-                    sprite.getFrameRect(bounds, phase2, 0, flags, 0, 0);
+                } else if (animFrame >= 0) {
+                    sprite.getFrameRect(bounds, animFrame, 0, flags, 0, 0);
                 }
-                if (health2 >= 0) {
-                    sprite.getAnimFrameRect(altBounds, state, phase2, 1, flags, 0, 0);
+                if (animTick >= 0) {
+                    sprite.getAnimFrameRect(altBounds, state, animFrame, 1, flags, 0, 0);
                 } else {
                     sprite.getFrameRect(altBounds, state, 1, flags, 0, 0);
                 }
@@ -265,7 +265,7 @@ public final class Actor {
                     lastBox[1] = 0;
                     lastBox[2] = damageRadius * 8;
                     lastBox[3] = damageRadius * 8;
-                } else if (health2 >= 0) {
+                } else if (animTick >= 0) {
                     for (int idx = 0; idx < 4; idx++) {
                         lastBox[idx] = bounds[idx];
                     }
@@ -411,7 +411,7 @@ public final class Actor {
     }
 
     public static final boolean hurtPlayer() {
-        if (hurtTimer == 0 && !frozen) {
+        if (hurtTimer == 0 && !cheatMode) {
             hurtTimer = 3;
             if (vitals[1] > 0) {
                 vitals[1] -= hitDamage[GameScreen.difficulty];
@@ -424,7 +424,7 @@ public final class Actor {
     }
 
     private void checkTrapTrigger() {
-        if (triggerId != -1) {
+        if (queuedState != -1) {
             return;
         }
         if (checkTriggerTable(animFrames)) {
@@ -438,7 +438,7 @@ public final class Actor {
         int half = (ids.length + 1) / 2;
         for (int idx = 0; idx < half - 1; idx++) {
             if (state == ids[idx] && GameScreen.isPressed(ids[idx + half])) {
-                triggerId = ids[idx + 1];
+                queuedState = ids[idx + 1];
                 return true;
             }
         }
@@ -480,7 +480,7 @@ public final class Actor {
             tileX2 = (tileX = (bounds[2] + 4) / 16) - 1;
         }
         int tile;
-        if ((tile = GameScreen.getTile(tileX, row)) >= 19 && frameIndex != 66 && GameScreen.getTile(tileX, row - 1) <= 0 && GameScreen.getTile(tileX2, row) <= 0
+        if ((tile = GameScreen.getTile(tileX, row)) >= 19 && lastState != 66 && GameScreen.getTile(tileX, row - 1) <= 0 && GameScreen.getTile(tileX2, row) <= 0
                 && GameScreen.getTile(tileX2, row - 1) <= 0 && GameScreen.getTile(tileX2, row + 1) <= 0 && GameScreen.getTile(tileX2, row + 2) <= 0) {
             posX = facingLeft ? tileX * 16 + 16 : tileX * 16;
             posY = row * 16 - 1;
@@ -521,20 +521,20 @@ public final class Actor {
     }
 
     private boolean tryTurnAtWall() {
-        if (velX > 0 && leftCount == 19 && terrainType == 0) {
+        if (velX > 0 && groundTileLeft == 19 && groundTile == 0) {
             facingLeft = true;
             posX = posX / 16 * 16;
-        } else if (velX < 0 && rightCount == 19 && terrainType == 0) {
+        } else if (velX < 0 && groundTileRight == 19 && groundTile == 0) {
             facingLeft = false;
             posX = posX / 16 * 16 + 16;
         } else {
-            if (velX != 0 || terrainType != 19 || !GameScreen.isHeld(33024)) {
+            if (velX != 0 || groundTile != 19 || !GameScreen.isHeld(33024)) {
                 return false;
             }
-            if (leftCount == 0) {
+            if (groundTileLeft == 0) {
                 facingLeft = false;
             }
-            if (rightCount == 0) {
+            if (groundTileRight == 0) {
                 facingLeft = true;
             }
             posX = posX / 16 * 16 + (facingLeft ? 16 : 0);
@@ -552,35 +552,35 @@ public final class Actor {
         int result = 0;
         int footTop = bounds[1];
         int footBottom = bounds[3] + 1;
-        cheatMode = false;
+        onGround = false;
         onSolid = velY != 0;
         int tileX;
-        attackTimer = GameScreen.getTile(tileX = posX / 16, footTop / 16);
-        tileAhead = GameScreen.getTile(tileX, footTop / 16 + 1);
-        terrainType = GameScreen.getTile(tileX, footBottom / 16);
-        tileBehindBelow = GameScreen.getTile(tileX, footBottom / 16 - 1);
-        prevTerrainType = GameScreen.getTile(tileX, footBottom / 16 + 1);
-        leftCount = GameScreen.getTile(tileX - 1, footBottom / 16);
-        rightCount = GameScreen.getTile(tileX + 1, footBottom / 16);
-        if (terrainType >= 10) {
+        headTile = GameScreen.getTile(tileX = posX / 16, footTop / 16);
+        headTileBelow = GameScreen.getTile(tileX, footTop / 16 + 1);
+        groundTile = GameScreen.getTile(tileX, footBottom / 16);
+        groundTileAbove = GameScreen.getTile(tileX, footBottom / 16 - 1);
+        groundTileBelow = GameScreen.getTile(tileX, footBottom / 16 + 1);
+        groundTileLeft = GameScreen.getTile(tileX - 1, footBottom / 16);
+        groundTileRight = GameScreen.getTile(tileX + 1, footBottom / 16);
+        if (groundTile >= 10) {
             result = footBottom % 16;
-            if (attackTimer >= 12 && tileAhead >= 12) {
+            if (headTile >= 12 && headTileBelow >= 12) {
                 onSolid = false;
-            } else if (tileBehindBelow >= 10) {
+            } else if (groundTileAbove >= 10) {
                 result += 16;
-                prevTerrainType = terrainType;
-                terrainType = tileBehindBelow;
+                groundTileBelow = groundTile;
+                groundTile = groundTileAbove;
                 needsRealign = false;
             }
-            if (terrainType != 18) {
-                cheatMode = true;
+            if (groundTile != 18) {
+                onGround = true;
             }
-            if (terrainType >= 14 && terrainType <= 17 || terrainType >= 24 && terrainType <= 27) {
+            if (groundTile >= 14 && groundTile <= 17 || groundTile >= 24 && groundTile <= 27) {
                 int offset = posX % 16 >> 1;
-                if (terrainType != 14 && terrainType != 24) {
-                    if (terrainType != 15 && terrainType != 25) {
-                        if (terrainType != 16 && terrainType != 26) {
-                            if (terrainType == 17 || terrainType == 27) {
+                if (groundTile != 14 && groundTile != 24) {
+                    if (groundTile != 15 && groundTile != 25) {
+                        if (groundTile != 16 && groundTile != 26) {
+                            if (groundTile == 17 || groundTile == 27) {
                                 result -= 8 - offset;
                             }
                         } else {
@@ -595,15 +595,15 @@ public final class Actor {
                 } else {
                     result -= offset;
                 }
-                if (terrainType >= 24 && terrainType <= 27 || terrainType >= 14 && terrainType <= 17 && GameScreen.playerActor.state == 29) {
+                if (groundTile >= 24 && groundTile <= 27 || groundTile >= 14 && groundTile <= 17 && GameScreen.playerActor.state == 29) {
                     result -= 5;
                 }
                 needsRealign = false;
                 onSolid = true;
-            } else if (terrainType == 12) {
+            } else if (groundTile == 12) {
                 result -= posX % 16;
                 needsRealign = false;
-            } else if (terrainType == 13) {
+            } else if (groundTile == 13) {
                 result -= 16 - posX % 16;
                 needsRealign = false;
             }
@@ -624,13 +624,13 @@ public final class Actor {
         hitLeftWall = false;
         hitRightWall = false;
         ledgeSnap = false;
-        leftAngle = 0;
-        rightAngle = 0;
+        leftWallTile = 0;
+        rightWallTile = 0;
         if (realign) {
             if (onSolid) {
-                if (terrainType >= 10) {
+                if (groundTile >= 10) {
                     posY -= slopeOffset;
-                } else if (attackTimer >= 12 && attackTimer != 23) {
+                } else if (headTile >= 12 && headTile != 23) {
                     ledgeSnap = true;
                     posY += 16 - top % 16 + 1;
                 }
@@ -645,9 +645,9 @@ public final class Actor {
         int rightBelow = GameScreen.getTile(rightEdge / 16, top / 16 - 1);
         for (int row = top / 16; row <= bottom / 16; row++) {
             int leftTile;
-            if ((leftTile = GameScreen.getTile(leftEdge / 16, row)) > leftAngle) {
-                leftAngle = leftTile;
-                if (leftAngle >= 18) {
+            if ((leftTile = GameScreen.getTile(leftEdge / 16, row)) > leftWallTile) {
+                leftWallTile = leftTile;
+                if (leftWallTile >= 18) {
                     if (leftBelow >= 18) {
                         leftWallRows = bottom / 16 - (top / 16 - 1) + 1;
                     } else {
@@ -657,9 +657,9 @@ public final class Actor {
                 }
             }
             int rightTile;
-            if ((rightTile = GameScreen.getTile(rightEdge / 16, row)) > rightAngle) {
-                rightAngle = rightTile;
-                if (rightAngle >= 18) {
+            if ((rightTile = GameScreen.getTile(rightEdge / 16, row)) > rightWallTile) {
+                rightWallTile = rightTile;
+                if (rightWallTile >= 18) {
                     if (rightBelow >= 18) {
                         rightWallRows = bottom / 16 - (top / 16 - 1) + 1;
                     } else {
@@ -723,7 +723,7 @@ public final class Actor {
     }
 
     private boolean onEdgePlatform() {
-        if (cheatMode) {
+        if (onGround) {
             return false;
         }
         int tileX = bounds[0] / 16;
@@ -1134,7 +1134,7 @@ public final class Actor {
     }
 
     public Actor(short[] def) {
-        score = def[1];
+        scriptId = def[1];
         posX = def[2];
         posY = def[3];
         fixedX = posX << 8;
@@ -1149,14 +1149,14 @@ public final class Actor {
 
         switch (kind) {
             case 0:
-                animFrame2 = 101;
+                depth = 101;
                 vitals = new int[2];
                 vitals[1] = GameScreen.healthCapacity;
                 phase = 2;
                 health = 3;
                 break;
             case 1:
-                animFrame2 = 101;
+                depth = 101;
                 angle = posX - def[7];
                 angleStep = posX + def[8];
                 targetIndex = def[9];
@@ -1173,14 +1173,14 @@ public final class Actor {
                 timer = 0;
                 break;
             case 2:
-                animFrame2 = 300;
+                depth = 300;
                 flags |= 128;
                 break;
             case 3:
                 if (def[5] == 26) {
-                    animFrame2 = 102;
+                    depth = 102;
                 } else {
-                    animFrame2 = 1;
+                    depth = 1;
                 }
 
                 if (def[5] == 17) {
@@ -1192,7 +1192,7 @@ public final class Actor {
                 }
 
                 if (def[5] == 0 || def[5] == 15 || def[5] == 32) {
-                    animFrame2 = 2;
+                    depth = 2;
                 }
 
                 mass = 2;
@@ -1200,9 +1200,9 @@ public final class Actor {
                 angleLeft = def[10];
                 break;
             case 4:
-                animFrame2 = 0;
+                depth = 0;
                 if (def[5] == 10 || def[5] == 19) {
-                    animFrame2 = 20;
+                    depth = 20;
                 }
 
                 angle = def[4];
@@ -1214,7 +1214,7 @@ public final class Actor {
                 mass = 2;
                 break;
             case 5:
-                animFrame2 = 300;
+                depth = 300;
                 variant = def[4];
                 targetIndex = def[7];
                 maxHealth = def[8];
@@ -1228,20 +1228,20 @@ public final class Actor {
                 angle = def[7];
                 angleStep = def[8];
                 targetIndex = def[9];
-                animFrame2 = 100;
+                depth = 100;
                 break;
             case 7:
             default:
                 break;
             case 8:
-                animFrame2 = 0;
+                depth = 0;
                 targetIndex = def[11];
                 angleLeft = def[12];
                 angleRight = def[13];
                 entered = def[14];
                 break;
             case 9:
-                animFrame2 = 100;
+                depth = 100;
                 targetIndex = def[2];
                 charging = def[5] == 3; // a patrol (3) goes on from its pause (2), also one restored at a checkpoint
                 entered = 1;
@@ -1257,12 +1257,12 @@ public final class Actor {
                 maxHealth = def[11];
                 break;
             case 10:
-                animFrame2 = 0;
+                depth = 0;
                 targetIndex = def[7];
                 variant = def[8];
                 break;
             case 11:
-                animFrame2 = 99;
+                depth = 99;
                 entered = 0;
                 if (def[4] == 1) {
                     entered = 1;
@@ -1273,19 +1273,19 @@ public final class Actor {
                 damageRadius = def[7];
                 break;
             case 12:
-                animFrame2 = 302;
+                depth = 302;
                 angle = def[7];
                 variant = def[8];
                 break;
             case 13:
-                animFrame2 = 200;
+                depth = 200;
                 if (def[5] == 1) {
                     flags |= 144;
                     GameScreen.previewActor = this;
                 }
                 break;
             case 14:
-                animFrame2 = -1;
+                depth = -1;
                 break;
             case 15:
                 if ((def[6] & 32) != 0) {
@@ -1296,10 +1296,10 @@ public final class Actor {
                     velX = 2048;
                 }
 
-                animFrame2 = 200;
+                depth = 200;
                 break;
             case 16:
-                animFrame2 = 102;
+                depth = 102;
                 health = 900;
                 variant = def[7];
                 targetIndex = def[8];
@@ -1309,26 +1309,26 @@ public final class Actor {
                 angle = def[7];
                 angleStep = def[8];
                 targetIndex = def[9];
-                animFrame2 = 1;
+                depth = 1;
                 if ((def[5] != 28 && def[5] != 4 && def[5] != 18 || def[5] != 28)) {
                     break;
                 }
-                animFrame2 = 2;
+                depth = 2;
                 break;
             case 18:
-                animFrame2 = 100;
+                depth = 100;
                 health = kind18Health[GameScreen.difficulty];
                 break;
             case 19:
-                animFrame2 = 100;
+                depth = 100;
                 health = kind19Health[GameScreen.difficulty];
                 entered = 1;
                 break;
             case 20:
-                animFrame2 = 301;
+                depth = 301;
                 break;
             case 21:
-                animFrame2 = 102;
+                depth = 102;
                 health = 900;
                 targetIndex = health;
                 maxHealth = 0;
@@ -1400,7 +1400,7 @@ public final class Actor {
             this.velY = 1;
             this.moveWithCollision(true);
             this.velY = 0;
-            if (cheatMode) {
+            if (onGround) {
                 return;
             }
 
@@ -1410,7 +1410,7 @@ public final class Actor {
 
     public final void applyState(short[] def) {
         if (kind == 1 && def[5] == 3) {
-            this.animFrame2 = 1;
+            this.depth = 1;
         } else {
             if (this.kind == 4 && (this.state == 32 || this.state == 33 || this.state == 34)) {
                 this.markTiles(this.altBounds, false);
@@ -1428,7 +1428,7 @@ public final class Actor {
         switch (eventType) {
             case 0:
                 if (arg != 0) {
-                    this.animFrame2 += arg;
+                    this.depth += arg;
                 }
                 break;
             case 1:
@@ -1519,7 +1519,7 @@ public final class Actor {
         }
 
         if (this.kind == 0 && this.state == 115) {
-            this.phase2 = (aimAngle - 30 + 10) / 20;
+            this.animFrame = (aimAngle - 30 + 10) / 20;
             return true;
         } else {
             if (!GameScreen.overlayActive || this.sprite == GameScreen.sprites[15]) {
@@ -1653,7 +1653,7 @@ public final class Actor {
                     this.setState(5);
                 }
 
-                this.animFrame2 = 99;
+                this.depth = 99;
                 break;
             case 20:
             case 28:
@@ -1738,12 +1738,12 @@ public final class Actor {
 
     public final void createChild(int kind, int spriteIndex, int state, int variant) {
         spawned = new Actor();
-        spawned.score = -1;
+        spawned.scriptId = -1;
         spawned.distance = 0;
         spawned.kind = kind;
         spawned.sprite = GameScreen.getSprite(spriteIndex);
         spawned.setState(state);
-        spawned.animFrame2 = variant;
+        spawned.depth = variant;
         spawned.posX = this.posX;
         spawned.posY = this.posY;
         spawned.facingLeft = this.facingLeft;
@@ -1909,7 +1909,7 @@ public final class Actor {
     /** Called once per game tick to update this actor's movement and state. */
     private void updatePlayer() {
         // Debug free movement with the direction buttons.
-        if (frozen && blocked) {
+        if (cheatMode && blocked) {
             velY = 0;
             velX = 0;
             if (!GameScreen.isPressed(4112) && !GameScreen.isHeld(4112)) {
@@ -1936,7 +1936,7 @@ public final class Actor {
             setState(54);
         }
         if ((phase & 0x10) != 0 && state != 54 || (phase & 0x80) != 0) {
-            cheatMode = false;
+            onGround = false;
             computeBounds();
             return;
         }
@@ -2002,7 +2002,7 @@ public final class Actor {
                                 spawned.computeBounds();
                                 spawned.flags |= 0x10;
                                 GameScreen.addActor(spawned);
-                                setState(frameIndex);
+                                setState(lastState);
                             }
                             break handled;
                         case 5:
@@ -2015,7 +2015,7 @@ public final class Actor {
                             if (GameScreen.isPressed(45392)) {
                                 flags &= ~0x40;
                                 flags &= ~0x80;
-                                animFrame2 = 100;
+                                depth = 100;
                                 GameScreen.cameraFocus = this;
                                 GameScreen.clearInput();
                                 chooseAction();
@@ -2068,11 +2068,11 @@ public final class Actor {
                             }
                             if (isAnimationDone()) {
                                 child = null;
-                                setState(attackTimer > 12 ? 87 : 0);
+                                setState(headTile > 12 ? 87 : 0);
                                 break handled;
                             }
-                            if (!facingLeft && (terrainType == 14 || terrainType == 15)
-                                    || facingLeft && (terrainType == 17 || terrainType == 16)) {
+                            if (!facingLeft && (groundTile == 14 || groundTile == 15)
+                                    || facingLeft && (groundTile == 17 || groundTile == 16)) {
                                 resetMovement();
                             }
                             break handled;
@@ -2090,7 +2090,7 @@ public final class Actor {
                             }
                             break handled;
                         case 11:
-                            if (phase2 == 1 && health2 == 0) {
+                            if (animFrame == 1 && animTick == 0) {
                                 GameScreen.playMusicOnce(15);
                             }
                             accelY = 0;
@@ -2115,11 +2115,11 @@ public final class Actor {
                                     child.posX = posX;
                                     child.posY = posY;
                                 }
-                                if (!cheatMode && firstActor == null) {
+                                if (!onGround && firstActor == null) {
                                     startBounce(0);
                                 }
                                 int wallTile;
-                                if ((wallTile = facingLeft ? rightAngle : leftAngle) >= 19) {
+                                if ((wallTile = facingLeft ? rightWallTile : leftWallTile) >= 19) {
                                     velX = 0;
                                 }
                                 if (isAnimationDone()) {
@@ -2133,7 +2133,7 @@ public final class Actor {
                             if (velX != 0) {
                                 int wallRows = facingLeft ? leftWallRows : rightWallRows;
                                 int wallTile;
-                                if ((wallTile = facingLeft ? leftAngle : rightAngle) >= 19) {
+                                if ((wallTile = facingLeft ? leftWallTile : rightWallTile) >= 19) {
                                     if (wallRows == 1 && firstActor == null) {
                                         velX = 0;
                                         velY = 0;
@@ -2168,7 +2168,7 @@ public final class Actor {
                             }
                             break standing;
                         case 16:
-                            if (!cheatMode && firstActor == null) {
+                            if (!onGround && firstActor == null) {
                                 canAct = false;
                                 startBounce(0);
                                 break handled;
@@ -2177,7 +2177,7 @@ public final class Actor {
                             if (velX != 0) {
                                 int wallRows = facingLeft ? leftWallRows : rightWallRows;
                                 int wallTile;
-                                if ((wallTile = facingLeft ? leftAngle : rightAngle) >= 19) {
+                                if ((wallTile = facingLeft ? leftWallTile : rightWallTile) >= 19) {
                                     if (wallRows == 1 && firstActor == null) {
                                         velX = 0;
                                         velY = 0;
@@ -2232,7 +2232,7 @@ public final class Actor {
                             break handled;
                         case 17:
                             {
-                                if (!cheatMode && firstActor == null) {
+                                if (!onGround && firstActor == null) {
                                     canAct = false;
                                     startBounce(0);
                                     break handled;
@@ -2271,13 +2271,13 @@ public final class Actor {
                             if (weapon == 2) {
                                 canSteer = true;
                             }
-                            if (frameIndex != 144 && terrainType >= 12 && tileBehindBelow >= 12 && tileBehindBelow != 23
-                                    || terrainType >= 12 || prevTerrainType >= 12 || terrainType == 3
-                                    || prevTerrainType == 3) {
-                                startLanding(terrainType == 3 || prevTerrainType == 3);
+                            if (lastState != 144 && groundTile >= 12 && groundTileAbove >= 12 && groundTileAbove != 23
+                                    || groundTile >= 12 || groundTileBelow >= 12 || groundTile == 3
+                                    || groundTileBelow == 3) {
+                                startLanding(groundTile == 3 || groundTileBelow == 3);
                                 break handled;
                             }
-                            if (attackTimer == 7 && terrainType == 7) {
+                            if (headTile == 7 && groundTile == 7) {
                                 applyAlignment(49, 40);
                                 velX = 0;
                                 velY = 0;
@@ -2292,8 +2292,8 @@ public final class Actor {
                                 velY = 1024;
                                 accelY = 0;
                             } else if (hitsWallAhead()) {
-                                if (pauseHeld && frameIndex != 144 && variant != 0 && !ledgeSnap
-                                        && (!facingLeft ? rightAngle == 20 : leftAngle == 20)) {
+                                if (pauseHeld && lastState != 144 && variant != 0 && !ledgeSnap
+                                        && (!facingLeft ? rightWallTile == 20 : leftWallTile == 20)) {
                                     variant = 0;
                                     accelY = 0;
                                     accelX = 0;
@@ -2360,15 +2360,15 @@ public final class Actor {
                             canAct = true;
                             if (GameScreen.isBossLevel()) {
                                 if (child == null) {
-                                    spawnChild(7, 6, 11, animFrame2 - 1);
+                                    spawnChild(7, 6, 11, depth - 1);
                                 }
                                 child.facingLeft = facingLeft;
                                 child.posX = posX;
                                 child.posY = posY;
                             }
-                            if (terrainType != 13 && terrainType != 12 && terrainType != 24 && terrainType != 25
-                                    && terrainType != 26 && terrainType != 27 && terrainType != 14
-                                    && terrainType != 15 && terrainType != 16 && terrainType != 17) {
+                            if (groundTile != 13 && groundTile != 12 && groundTile != 24 && groundTile != 25
+                                    && groundTile != 26 && groundTile != 27 && groundTile != 14
+                                    && groundTile != 15 && groundTile != 16 && groundTile != 17) {
                                 if (GameScreen.isBossLevel()) {
                                     releaseChild();
                                 }
@@ -2396,7 +2396,7 @@ public final class Actor {
                             break handled;
                         case 34:
                         case 36:
-                            if (!cheatMode && firstActor == null) {
+                            if (!onGround && firstActor == null) {
                                 canAct = false;
                                 startBounce(0);
                                 break handled;
@@ -2410,10 +2410,10 @@ public final class Actor {
                             }
                             if (isAnimationDone()) {
                                 velX = 0;
-                                setState(frameIndex == 87 ? 87 : 0);
+                                setState(lastState == 87 ? 87 : 0);
                                 if (state == 0) {
                                     probeTiles();
-                                    if (attackTimer > 12) {
+                                    if (headTile > 12) {
                                         setState(87);
                                     }
                                 }
@@ -2487,15 +2487,15 @@ public final class Actor {
                                 spawned.computeBounds();
                                 GameScreen.addActor(spawned);
                             }
-                            if ((facingLeft ? leftAngle : rightAngle) != 20) {
+                            if ((facingLeft ? leftWallTile : rightWallTile) != 20) {
                                 startBounce(0);
                             }
-                            if (terrainType >= 19) {
+                            if (groundTile >= 19) {
                                 chooseAction();
                             }
                             break handled;
                         case 41:
-                            if (attackTimer != 5) {
+                            if (headTile != 5) {
                                 posY = bounds[3];
                                 setState(47);
                                 break handled;
@@ -2556,7 +2556,7 @@ public final class Actor {
                                 setState(25);
                                 break handled;
                             }
-                            if (attackTimer != 5) {
+                            if (headTile != 5) {
                                 posY = bounds[3];
                                 setState(47);
                                 break handled;
@@ -2632,7 +2632,7 @@ public final class Actor {
                         case 78:
                             break;
                         case 54:
-                            if (phase2 == 1 && health2 == 0) {
+                            if (animFrame == 1 && animTick == 0) {
                                 vitals[1] = 0;
                                 child = null;
                                 GameScreen.playMusicOnce(13);
@@ -2699,7 +2699,7 @@ public final class Actor {
                             setState(62);
                             break handled;
                         case 65:
-                            if (frameIndex != 68 || GameScreen.isHeld(16388) || facingLeft && GameScreen.isHeld(4114)
+                            if (lastState != 68 || GameScreen.isHeld(16388) || facingLeft && GameScreen.isHeld(4114)
                                     || !facingLeft && GameScreen.isHeld(8264)) {
                                 setState(67);
                             }
@@ -2722,7 +2722,7 @@ public final class Actor {
                         case 67:
                             if (isAnimationDone()) {
                                 posX += facingLeft ? -8 : 8;
-                                applyAlignment(attackTimer > 12 ? 87 : 0, 9);
+                                applyAlignment(headTile > 12 ? 87 : 0, 9);
                             }
                             break handled;
                         case 68:
@@ -2732,12 +2732,12 @@ public final class Actor {
                             break handled;
                         case 71:
                             if (GameScreen.isReleased(127999)) {
-                                if (phase2 <= 3) {
+                                if (animFrame <= 3) {
                                     posX += facingLeft ? -13 : 13;
                                     posY -= 13;
                                     velX = facingLeft ? -2048 : 2048;
                                     velY = -2560;
-                                } else if (phase2 <= 8) {
+                                } else if (animFrame <= 8) {
                                     posX += facingLeft ? -13 : 13;
                                     posY -= 6;
                                     velX = facingLeft ? -1536 : 1536;
@@ -2763,9 +2763,9 @@ public final class Actor {
                             canSteer = false;
                             checkTrapTrigger();
                             if (isAnimationDone()) {
-                                if (triggerId != -1) {
-                                    setState(triggerId);
-                                    triggerId = -1;
+                                if (queuedState != -1) {
+                                    setState(queuedState);
+                                    queuedState = -1;
                                 } else {
                                     chooseAction();
                                 }
@@ -2802,7 +2802,7 @@ public final class Actor {
                             if (isAnimationDone()) {
                                 facingLeft = !facingLeft;
                                 velX = facingLeft ? -2218 : 2218;
-                                velY = attackTimer == 20 ? 0 : -2901;
+                                velY = headTile == 20 ? 0 : -2901;
                                 applyAlignment(40, 36);
                                 target.setState(21);
                                 linkActor((Actor) null);
@@ -2872,7 +2872,7 @@ public final class Actor {
                             updateAiming();
                             break handled;
                         case 116:
-                            if (phase2 % 2 == 0) {
+                            if (animFrame % 2 == 0) {
                                 setState(114);
                             }
                             break handled;
@@ -2900,7 +2900,7 @@ public final class Actor {
                             if (isAnimationDone()) {
                                 facingLeft = !facingLeft;
                                 velX = facingLeft ? -2218 : 2218;
-                                velY = attackTimer == 20 ? 0 : -2901;
+                                velY = headTile == 20 ? 0 : -2901;
                                 if (velY == 0) {
                                     startBounce(0);
                                 } else {
@@ -2914,7 +2914,7 @@ public final class Actor {
                         case 123:
                         case 156:
                             if (state == 156 && target == null) {
-                                if (terrainType == 20) {
+                                if (groundTile == 20) {
                                     accelY = 0;
                                     velY = 0;
                                 }
@@ -2935,7 +2935,7 @@ public final class Actor {
                             updateMotion();
                             break handled;
                         case 130:
-                            if (phase2 == 1 && health2 == 0) {
+                            if (animFrame == 1 && animTick == 0) {
                                 if (target.child != null) {
                                     target.releaseChild();
                                 }
@@ -2952,7 +2952,7 @@ public final class Actor {
                             break handled;
                         case 134:
                         case 135:
-                            if (child == null && phase2 >= 6) {
+                            if (child == null && animFrame >= 6) {
                                 spawnChild(17, 45);
                             }
                             velY = 0;
@@ -2971,13 +2971,13 @@ public final class Actor {
                             velX = 0;
                             if (isAnimationDone()) {
                                 if (target != null) {
-                                    target.animFrame2 = animFrame2 - 1;
+                                    target.depth = depth - 1;
                                 }
                                 setState(144);
                             }
                             break handled;
                         case 149:
-                            animFrame2 = 99;
+                            depth = 99;
                             if (GameScreen.isHeld(33024)) {
                                 setState(150);
                             }
@@ -2988,11 +2988,11 @@ public final class Actor {
                             }
                             break handled;
                         case 151:
-                            if (cheatMode) {
+                            if (onGround) {
                                 chooseAction();
                                 break handled;
                             }
-                            if (timer-- > 0 && terrainType == 3) {
+                            if (timer-- > 0 && groundTile == 3) {
                                 if (GameScreen.isHeld(4112)) {
                                     facingLeft = true;
                                     setState(152);
@@ -3015,17 +3015,17 @@ public final class Actor {
                             break handled;
                         case 152:
                             velX = facingLeft ? -1706 : 1706;
-                            if (leftAngle >= 12 && velX < 0) {
+                            if (leftWallTile >= 12 && velX < 0) {
                                 velX = 0;
                             }
-                            if (rightAngle >= 12 && velX > 0) {
+                            if (rightWallTile >= 12 && velX > 0) {
                                 velX = 0;
                             }
-                            if (cheatMode) {
+                            if (onGround) {
                                 chooseAction();
                                 break handled;
                             }
-                            if (terrainType != 3) {
+                            if (groundTile != 3) {
                                 startBounce(0);
                                 break handled;
                             }
@@ -3096,20 +3096,20 @@ public final class Actor {
                         setState(48);
                         break handled;
                     }
-                    if (attackTimer == 7 && GameScreen.isHeld(16388)) {
+                    if (headTile == 7 && GameScreen.isHeld(16388)) {
                         setState(78);
                         velY = -1024;
                         break handled;
                     }
                     if (GameScreen.isHeld(33024)) {
-                        if (cheatMode) {
+                        if (onGround) {
                             applyAlignment(0, 8193);
                             facingLeft = !facingLeft;
                             velY = 0;
                             GameScreen.clearInput();
                             break handled;
                         }
-                        if (terrainType != 7 && prevTerrainType != 7) {
+                        if (groundTile != 7 && groundTileBelow != 7) {
                             startBounce(1706);
                             break handled;
                         }
@@ -3134,7 +3134,7 @@ public final class Actor {
                     canSteer = true;
                 }
                 accelY = 1024;
-                if (phase2 == 1 && health2 == 0 && state != 22) {
+                if (animFrame == 1 && animTick == 0 && state != 22) {
                     if (state == 27) {
                         velX = facingLeft ? 768 : -768;
                     } else if (state == 18) {
@@ -3157,8 +3157,8 @@ public final class Actor {
                     }
                 }
                 if (hitsWallAhead()) {
-                    if (pauseHeld && frameIndex != 144 && variant != 0 && !ledgeSnap
-                            && (!facingLeft ? rightAngle == 20 : leftAngle == 20)) {
+                    if (pauseHeld && lastState != 144 && variant != 0 && !ledgeSnap
+                            && (!facingLeft ? rightWallTile == 20 : leftWallTile == 20)) {
                         variant = 0;
                         accelY = 0;
                         accelX = 0;
@@ -3191,7 +3191,7 @@ public final class Actor {
                         velX = velX > 0 ? 341 : -341;
                     }
                 }
-                if (attackTimer >= 20 && velY < 0) {
+                if (headTile >= 20 && velY < 0) {
                     startBounce(0);
                 }
                 if (state == 131) {
@@ -3200,11 +3200,11 @@ public final class Actor {
                 if (state == 131) {
                     downHeld = false;
                 }
-                if (velY > 0 && (terrainType >= 12 && tileBehindBelow >= 12 && tileBehindBelow != 23 || terrainType >= 12
-                        || prevTerrainType >= 12)) {
+                if (velY > 0 && (groundTile >= 12 && groundTileAbove >= 12 && groundTileAbove != 23 || groundTile >= 12
+                        || groundTileBelow >= 12)) {
                     startLanding(false);
                 }
-                if (attackTimer == 7 && terrainType == 7) {
+                if (headTile == 7 && groundTile == 7) {
                     applyAlignment(49, 40);
                     velX = 0;
                     velY = 0;
@@ -3235,8 +3235,8 @@ public final class Actor {
         if (state != 12 && child != null && child.state == 20) {
             child = null;
         }
-        if (terrainType != 2 && attackTimer != 2 && !isOnLadder() || state == 134 || state == 135) {
-            if (attackTimer == 6 || terrainType == 6) {
+        if (groundTile != 2 && headTile != 2 && !isOnLadder() || state == 134 || state == 135) {
+            if (headTile == 6 || groundTile == 6) {
                 handleEvent(18, 0, 0, this);
             }
             if ((phase & 8) != 0) {
@@ -3259,7 +3259,7 @@ public final class Actor {
                         findNearestTarget(bounds[0] + bounds[2] << 7, bounds[1] + bounds[3] << 7);
                         if (lastActor != null) {
                             if (lastActor.child == null) {
-                                lastActor.spawnChild(13, 12, 8, lastActor.animFrame2 + 1);
+                                lastActor.spawnChild(13, 12, 8, lastActor.depth + 1);
                                 lastActor.child.facingLeft = false;
                             }
                             lastActor.child.posX = (lastActor.bounds[0] + lastActor.bounds[2]) / 2;
@@ -3277,7 +3277,7 @@ public final class Actor {
                         if (weapon == 2) {
                             if (lastActor != null) {
                                 if (lastActor.isNearPlayer()) {
-                                    if (cheatMode) {
+                                    if (onGround) {
                                         velX = 0;
                                         velY = 0;
                                         accelY = 0;
@@ -3289,7 +3289,7 @@ public final class Actor {
                                     lastActor.releaseChild();
                                     lastActor = null;
                                 }
-                            } else if (cheatMode) {
+                            } else if (onGround) {
                                 velX = 0;
                                 velY = 0;
                                 accelY = 0;
@@ -3312,7 +3312,7 @@ public final class Actor {
                         setState(115);
                         GameScreen.clearInput();
                         aimAngle = 90;
-                        phase2 = (aimAngle - 30 + 10) / 20;
+                        animFrame = (aimAngle - 30 + 10) / 20;
                         computeBounds();
                         updateAiming();
                     }
@@ -3321,13 +3321,13 @@ public final class Actor {
                     GameScreen.selectorActor.setState(2);
                 }
             }
-            if (attackTimer == 7 || attackTimer == 9) {
+            if (headTile == 7 || headTile == 9) {
                 canAct = false;
             }
             if (canAct) {
                 if (GameScreen.isPressed(16398)) {
                     if (activeHost != null && activeHost.kind == 16 && GameScreen.isPressed(16388)
-                            && (cheatMode || firstActor != null)) {
+                            && (onGround || firstActor != null)) {
                         setState(26);
                         velY = 0;
                     } else if (GameScreen.isPressed(16388) || facingLeft && GameScreen.isPressed(2)
@@ -3337,7 +3337,7 @@ public final class Actor {
                             setState(4);
                         } else if (state != 16 && state != 17) {
                             if (state != 87 && state != 36 && state != 34) {
-                                if (!cheatMode && firstActor == null) {
+                                if (!onGround && firstActor == null) {
                                     setState(24);
                                 } else {
                                     setState(23);
@@ -3359,12 +3359,12 @@ public final class Actor {
                 }
             }
             if (canJump) {
-                if (terrainType == 10) {
+                if (groundTile == 10) {
                     applyAlignment(57, 137);
                     velX = 0;
                     velY = 0;
                     accelY = 0;
-                } else if (attackTimer != 9 && tileAhead != 9 || tileBehindBelow != 9) {
+                } else if (headTile != 9 && headTileBelow != 9 || groundTileAbove != 9) {
                     if (downHeld && (tryClimbLedge() || tryTurnAtWall())) {
                         velX = 0;
                         velY = 0;
@@ -3395,7 +3395,7 @@ public final class Actor {
                 variant = 1;
                 GameScreen.clearInput();
             }
-            if (menuHeld && attackTimer == 5) {
+            if (menuHeld && headTile == 5) {
                 setState(42);
                 accelY = 0;
                 accelX = 0;
@@ -3403,8 +3403,8 @@ public final class Actor {
                 velX = 0;
                 posY = bounds[1] / 16 * 16 + 8;
             }
-            if ((terrainType == 13 || terrainType == 12 || terrainType == 24 || terrainType == 25 || terrainType == 26
-                    || terrainType == 27 || terrainType >= 14 && terrainType <= 17 && GameScreen.isPressed(33024))
+            if ((groundTile == 13 || groundTile == 12 || groundTile == 24 || groundTile == 25 || groundTile == 26
+                    || groundTile == 27 || groundTile >= 14 && groundTile <= 17 && GameScreen.isPressed(33024))
                     && state != 29 && state != 23 && state != 24) {
                 resetMovement();
             }
@@ -3417,13 +3417,13 @@ public final class Actor {
     }
 
     private void resetMovement() {
-        facingLeft = (terrainType == 26) || (terrainType == 27)
-                || (terrainType == 13) || (terrainType == 16)
-                || (terrainType == 17);
+        facingLeft = (groundTile == 26) || (groundTile == 27)
+                || (groundTile == 13) || (groundTile == 16)
+                || (groundTile == 17);
         setState(29);
         child = null;
         velX = facingLeft ? -2048 : 2048;
-        if (terrainType <= 13) {
+        if (groundTile <= 13) {
             velY = 1024;
         } else {
             velY = 512;
@@ -3621,7 +3621,7 @@ public final class Actor {
                     lanesUsed++;
                 }
             } else {
-                if (state != 125 && (isAnimationDone() || phase2 == 0)) {
+                if (state != 125 && (isAnimationDone() || animFrame == 0)) {
                     setState(125);
                 }
             }
@@ -3799,7 +3799,7 @@ public final class Actor {
     }
 
     private void updateAiming() {
-        phase2 = (aimAngle - 30 + 10) / 20;
+        animFrame = (aimAngle - 30 + 10) / 20;
         if ((GameScreen.previewActor.flags & 0x80) == 0) return;
         if (weapon == 1 && knives <= 0) return;
 
@@ -3844,7 +3844,7 @@ public final class Actor {
             GameScreen.previewActor.posX = aimFromX >> 8;
             GameScreen.previewActor.posY = aimFromY >> 8;
             GameScreen.previewActor.flags &= ~0x80;
-            GameScreen.previewActor.phase2 = (aimAngle - 30 + 10) / 20;
+            GameScreen.previewActor.animFrame = (aimAngle - 30 + 10) / 20;
             activeHost = null;
 
             if (weapon == 1) {
@@ -3864,7 +3864,7 @@ public final class Actor {
                 }
                 return;
             }
-            if (state == 115) phase2 = ((aimAngle - 30 + 10) / 20) * 2;
+            if (state == 115) animFrame = ((aimAngle - 30 + 10) / 20) * 2;
         }
     }
 
@@ -3873,8 +3873,8 @@ public final class Actor {
         posY--;
 
         if (fast) {
-            if (terrainType != 3 && prevTerrainType == 3) posY += 16;
-        } else if (terrainType < 12 && prevTerrainType >= 12) {
+            if (groundTile != 3 && groundTileBelow == 3) posY += 16;
+        } else if (groundTile < 12 && groundTileBelow >= 12) {
             posY += 16;
         }
 
@@ -3884,7 +3884,7 @@ public final class Actor {
             accelX = accelY = velX = velY = 0;
             timer = 18;
             setState(151);
-        } else if (state != 19 && frameIndex != 19) {
+        } else if (state != 19 && lastState != 19) {
             playSound = true;
             if ((posY - grabY) / 16 >= 6) {
                 setState(34);
@@ -3898,7 +3898,7 @@ public final class Actor {
             velX = 0;
         }
 
-        if (state != 19 && frameIndex != 19 && !fast && playSound && (posY - grabY) / 16 >= 8 && !frozen) {
+        if (state != 19 && lastState != 19 && !fast && playSound && (posY - grabY) / 16 >= 8 && !cheatMode) {
             handleEvent(21, 0, 0, this);
         }
     }
@@ -3974,7 +3974,7 @@ public final class Actor {
             }
 
             if (state == 94 && target.state == 3) {
-                if (target.phase2 > 4 && target.phase2 < 6) {
+                if (target.animFrame > 4 && target.animFrame < 6) {
                     if (child == null) {
                         spawnChild(12, 11, facingLeft ? 9 : 10, 302);
                     }
@@ -4036,7 +4036,7 @@ public final class Actor {
             }
 
             if (!GameScreen.isHeld(16388)) {
-                if (cheatMode || firstActor != null) return true;
+                if (onGround || firstActor != null) return true;
                 return false;
             }
         }
@@ -4045,8 +4045,8 @@ public final class Actor {
         if ((phase & 8) == 0 && (itemMask & 1) != 0) {
             if (facingLeft ? GameScreen.isHeld(4112) && GameScreen.isPressedRecently(4112) : GameScreen.isHeld(8256) && GameScreen.isPressedRecently(8256)) {
                 setState(16);
-                if (facingLeft) velX = (leftAngle >= 18 && leftAngle <= 23) ? -341 : -2218;
-                else velX = (rightAngle >= 18 && rightAngle <= 23) ? 341 : 2218;
+                if (facingLeft) velX = (leftWallTile >= 18 && leftWallTile <= 23) ? -341 : -2218;
+                else velX = (rightWallTile >= 18 && rightWallTile <= 23) ? 341 : 2218;
                 return true;
             }
         }
@@ -4089,7 +4089,7 @@ public final class Actor {
 
         velX = 0;
         velY = 0;
-        if (!cheatMode && firstActor == null) {
+        if (!onGround && firstActor == null) {
             startBounce(0);
             canAct = false;
             canSteer = false;
@@ -4111,7 +4111,7 @@ public final class Actor {
         } else if (state != 4 && GameScreen.isHeld(33024)) {
             if (GameScreen.isBossLevel()) child = null;
             setState(86);
-        } else if (GameScreen.isHeld(16388) && attackTimer == 7) {
+        } else if (GameScreen.isHeld(16388) && headTile == 7) {
             applyAlignment(49, 40);
             velX = 0;
             velY = 0;
@@ -4136,7 +4136,7 @@ public final class Actor {
     private boolean chooseJumpAction() {
         if (GameScreen.isBossLevel()) child = null;
         velY = 0;
-        if (!cheatMode && firstActor == null) {
+        if (!onGround && firstActor == null) {
             canAct = false;
             canSteer = false;
             return false;
@@ -4145,19 +4145,19 @@ public final class Actor {
         if ((phase & 8) != 0) {
             setState(141);
             velX = facingLeft ? -853 : 853;
-        } else if (terrainType > 18 && (facingLeft && leftCount < 12 && !hitLeftWall || !facingLeft && rightCount < 12 && !hitRightWall)) {
+        } else if (groundTile > 18 && (facingLeft && groundTileLeft < 12 && !hitLeftWall || !facingLeft && groundTileRight < 12 && !hitRightWall)) {
             setState(28);
             velX = facingLeft ? -853 : 853;
         } else {
             if (state != 15) bonusCounter = 0;
             setState(15);
-            if (facingLeft) velX = (leftAngle >= 18 && leftAngle <= 23) ? -341 : -1706;
-            else velX = (rightAngle >= 18 && rightAngle <= 23) ? 341 : 1706;
+            if (facingLeft) velX = (leftWallTile >= 18 && leftWallTile <= 23) ? -341 : -1706;
+            else velX = (rightWallTile >= 18 && rightWallTile <= 23) ? 341 : 1706;
         }
 
-        if (terrainType == 14 || terrainType == 15) {
+        if (groundTile == 14 || groundTile == 15) {
             velY = velX >> 1;
-        } else if (terrainType == 17 || terrainType == 16) {
+        } else if (groundTile == 17 || groundTile == 16) {
             velY = -velX >> 1;
         }
         if (velY < 0) velY = 0;
@@ -4170,7 +4170,7 @@ public final class Actor {
 		switch (state) {
 		case 0:
 		case 4:
-			if ((cheatMode || firstActor != null) && rectsOverlap(GameScreen.playerActor.bounds, bounds) && GameScreen.playerActor.phase == 2) {
+			if ((onGround || firstActor != null) && rectsOverlap(GameScreen.playerActor.bounds, bounds) && GameScreen.playerActor.phase == 2) {
 				if (GameScreen.isHeld(16388)) {
 					if (targetIndex != -1) {
 						if (angleStep == 0) {
@@ -4242,7 +4242,7 @@ public final class Actor {
 			}
 			break;
 		case 15:
-			if (phase2 == 0 && health2 == 0) {
+			if (animFrame == 0 && animTick == 0) {
 				computeBounds();
 				markTiles(bounds, false);
 			}
@@ -4261,7 +4261,7 @@ public final class Actor {
 			}
 			break;
 		case 17:
-			if (phase2 == 1 && health2 == 0) {
+			if (animFrame == 1 && animTick == 0) {
 				markTiles(bounds, true);
 			}
 			if (isAnimationDone()) {
@@ -4275,7 +4275,7 @@ public final class Actor {
 			break;
 		case 19:
 			computeBounds();
-			if ((cheatMode || firstActor != null) && rectsOverlap(GameScreen.playerActor.bounds, bounds)) {
+			if ((onGround || firstActor != null) && rectsOverlap(GameScreen.playerActor.bounds, bounds)) {
 				if (GameScreen.isHeld(65568)) {
 					if (child != null) {
 						releaseChild();
@@ -4371,7 +4371,7 @@ public final class Actor {
 			}
 			break;
 		case 26:
-			if (cheatMode && GameScreen.playerActor.state != 16 && GameScreen.playerActor.state != 17 && rectsOverlap(GameScreen.playerActor.bounds, bounds)) {
+			if (onGround && GameScreen.playerActor.state != 16 && GameScreen.playerActor.state != 17 && rectsOverlap(GameScreen.playerActor.bounds, bounds)) {
 				GameScreen.playerActor.velX = GameScreen.playerActor.velX * 40 / 100;
 			}
 			break;
@@ -4387,16 +4387,16 @@ public final class Actor {
 			}
 			break;
 		case 30:
-			if (phase2 == 0 && health2 == 0) {
+			if (animFrame == 0 && animTick == 0) {
 				computeBounds();
 				markTiles(bounds, false);
 			}
-			if ((cheatMode || firstActor != null) && rectsOverlap(GameScreen.playerActor.altBounds, bounds)) {
+			if ((onGround || firstActor != null) && rectsOverlap(GameScreen.playerActor.altBounds, bounds)) {
 				GameScreen.playerActor.setState(11);
 			}
 			break;
 		case 31:
-			if (phase2 == 1 && health2 == 0) {
+			if (animFrame == 1 && animTick == 0) {
 				computeBounds();
 				markTiles(bounds, true);
 			}
@@ -4417,7 +4417,7 @@ public final class Actor {
 			}
 			break;
 		case 35:
-			if (phase2 == 1 && health2 == 0) {
+			if (animFrame == 1 && animTick == 0) {
 				computeBounds();
 				markTiles(bounds, true);
 			}
@@ -4654,7 +4654,7 @@ public final class Actor {
 			}
 			break;
 		case 61:
-			animFrame2 = 96 + 6;
+			depth = 96 + 6;
 			if (target != null && target.kind == 3 && target.state == 24) {
 				setState(62);
 			}
@@ -4700,7 +4700,7 @@ public final class Actor {
 						GameScreen.playerActor.releaseChild();
 					} else {
 						if (GameScreen.playerActor.child == null) {
-							GameScreen.playerActor.spawnChild(7, 6, 22, animFrame2 - 1);
+							GameScreen.playerActor.spawnChild(7, 6, 22, depth - 1);
 						}
 						GameScreen.playerActor.child.posX = GameScreen.playerActor.target.posX;
 						GameScreen.playerActor.child.posY = GameScreen.playerActor.target.posY;
@@ -4720,7 +4720,7 @@ public final class Actor {
 						GameScreen.drawList[i2].flags |= 0x10;
 						if (GameScreen.drawList[i2].state == 23) {
 							if (GameScreen.drawList[i2].child == null) {
-								GameScreen.drawList[i2].spawnChild(7, 6, 22, animFrame2 - 1);
+								GameScreen.drawList[i2].spawnChild(7, 6, 22, depth - 1);
 							}
 							GameScreen.drawList[i2].child.posX = GameScreen.drawList[i2].posX;
 							GameScreen.drawList[i2].child.posY = GameScreen.drawList[i2].posY;
@@ -4884,7 +4884,7 @@ public final class Actor {
 
 	private void linkOwner(int kind, boolean facingLeft, int posX, int posY) {
 		if (child == null) {
-			spawnChild(7, 6, kind, animFrame2 - 1);
+			spawnChild(7, 6, kind, depth - 1);
 		}
 		child.facingLeft = facingLeft;
 		child.posX = posX;
@@ -4998,11 +4998,11 @@ public final class Actor {
             // -----------------------------------------------------------------
             case 8:
                 accelY = 1024;
-                if (phase2 == 1 && health2 == 0) {
+                if (animFrame == 1 && animTick == 0) {
                     velX = facingLeft ? -2218 : 2218;
                     velY = -2901;
                 }
-                int ref = frameIndex == 7 ? target.posX : GameScreen.playerActor.posX;
+                int ref = lastState == 7 ? target.posX : GameScreen.playerActor.posX;
                 if (Math.abs(posX + (velX >> 8) - ref) > Math.abs(posX - ref)) {
                     velX = 0;
                 }
@@ -5193,7 +5193,7 @@ public final class Actor {
         }
 
         // Record initial y if not yet set
-        if (heading == 0 && cheatMode) {
+        if (heading == 0 && onGround) {
             heading = GameScreen.playerActor.posY;
         }
 
@@ -5284,12 +5284,12 @@ public final class Actor {
                 break;
             // -----------------------------------------------------------------
             case 27:
-                if (phase2 == 1) {
+                if (animFrame == 1) {
                     if (targetIndex != -1) {
                         Actor actor = GameScreen.findActorById(targetIndex);
                         if (actor != null) {
                             actor.setState(0);
-                            actor.animFrame2 = 200;
+                            actor.depth = 200;
                             actor.facingLeft = false;
                             actor.posX = posX;
                             actor.posY = posY - 27;
@@ -5316,7 +5316,7 @@ public final class Actor {
             case 31:
                 resolvePlayerHit();
                 if (this.child == null) {
-                    spawnChild(7, 6, this.state == 29 ? 18 : 19, this.animFrame2 - 1);
+                    spawnChild(7, 6, this.state == 29 ? 18 : 19, this.depth - 1);
                 }
                 this.child.facingLeft = this.facingLeft;
                 this.child.posX = this.posX;
@@ -5369,7 +5369,7 @@ public final class Actor {
             // -----------------------------------------------------------------
             case 34:
                 if (this.child == null) {
-                    spawnChild(7, 6, 17, this.animFrame2 - 1);
+                    spawnChild(7, 6, 17, this.depth - 1);
                 }
                 this.child.facingLeft = this.facingLeft;
                 this.child.posX = this.posX;
@@ -6065,7 +6065,7 @@ public final class Actor {
         for (int index = 0; index < GameScreen.drawCount; index++) {
             if ((GameScreen.drawList[index] != null) && (GameScreen.drawList[index].kind == 8) && (GameScreen.drawList[index].state == 3)) {
                 if (Actor.rectsOverlap(this.bounds, GameScreen.drawList[index].bounds)) {
-                    this.animFrame2 = GameScreen.playerActor.animFrame2 + 1;
+                    this.depth = GameScreen.playerActor.depth + 1;
                     return;
                 }
             }
@@ -6088,10 +6088,10 @@ public final class Actor {
                     this.timer = 20;
                 }
                 if (Actor.rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) {
-                    GameScreen.playerActor.animFrame2 = 98;
-                    this.animFrame2 = 99;
+                    GameScreen.playerActor.depth = 98;
+                    this.depth = 99;
                 } else {
-                    GameScreen.playerActor.animFrame2 = 101;
+                    GameScreen.playerActor.depth = 101;
                 }
                 if (((this.facingLeft) && (this.posX <= this.angle)) || ((!this.facingLeft) && (this.posX >= this.angleStep)) || (this.hasCeilingAhead())) {
                     this.setState(0);
@@ -6126,7 +6126,7 @@ public final class Actor {
                 }
                 break;
             case 8:
-                if ((Actor.rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) && ((cheatMode) || (Actor.firstActor != null) || (GameScreen.playerActor.state == 61))) {
+                if ((Actor.rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) && ((onGround) || (Actor.firstActor != null) || (GameScreen.playerActor.state == 61))) {
                     GameScreen.playerActor.facingLeft = this.facingLeft;
                     if (this.facingLeft) {
                         GameScreen.playerActor.flags |= 1;
@@ -6216,14 +6216,14 @@ public final class Actor {
         this.facePlayer();
         int dx,
                 dy;
-        // A non-zero accelX2 holds a point to walk to instead of the player
-        if (this.accelX2 != 0) {
-            dx = Math.abs(this.accelX2 - this.posX);
-            dy = Math.abs(this.accelY2 - this.posY);
-            this.facingLeft = (this.accelX2 < this.posX);
+        // A non-zero walkToX holds a point to walk to instead of the player
+        if (this.walkToX != 0) {
+            dx = Math.abs(this.walkToX - this.posX);
+            dy = Math.abs(this.walkToY - this.posY);
+            this.facingLeft = (this.walkToX < this.posX);
             if (dx < 8) {
-                this.accelY2 = 0;
-                this.accelX2 = 0;
+                this.walkToY = 0;
+                this.walkToX = 0;
                 GameScreen.toggleFlag = 0;
                 this.phase = 0;
                 this.setState(2);
@@ -6394,7 +6394,7 @@ public final class Actor {
                 cyclic = 1;
                 if (isAnimationDone())
                 {
-                    if (accelX2 != 0) setState(4);
+                    if (walkToX != 0) setState(4);
                     timer = 0;
                     approachTarget2();
                 }
@@ -6440,7 +6440,7 @@ public final class Actor {
             case 11:
             case 15:
                 moving = 1;
-                if (child == null && Math.abs(posX - GameScreen.playerActor.posX) < 53&& phase2 >= 6)
+                if (child == null && Math.abs(posX - GameScreen.playerActor.posX) < 53&& animFrame >= 6)
                 {
                     if (GameScreen.lacksUnlock(1))
                     {
@@ -6469,7 +6469,7 @@ public final class Actor {
             case 13:
             case 14:
                 moveWithCollision(true);
-                if (phase2 >= 6)
+                if (animFrame >= 6)
                 {
                     releaseChild();
                     GameScreen.playerActor.posX = posX;
@@ -6717,7 +6717,7 @@ public final class Actor {
                 phase = 2;
                 return;
         }
-        if (frameIndex == 8){child = null;}
+        if (lastState == 8){child = null;}
 
         if (overlapsKindState(4, 47)&& state != 23 && stopped == 0) { health = 0; stopped = 1; setState(23);}
         if (GameScreen.getTile(posX / 16, posY / 16) < 12 && GameScreen.getTile(posX / 16, posY / 16 + 1) < 12&& state != 44){ setState(32);}
@@ -7215,7 +7215,7 @@ public final class Actor {
                     GameScreen.playerActor.velX = -853;
                 } else if (GameScreen.playerActor.target == this) {
                     this.setState(23);
-                    if (leftAngle >= 12) {
+                    if (leftWallTile >= 12) {
                         this.setState(0);
                         GameScreen.playerActor.setState(83);
                         GameScreen.playerActor.velX = 0;
@@ -7239,7 +7239,7 @@ public final class Actor {
                     GameScreen.playerActor.velX = 853;
                 } else if (GameScreen.playerActor.target == this) {
                     this.setState(23);
-                    if (rightAngle >= 12) {
+                    if (rightWallTile >= 12) {
                         this.setState(0);
                         GameScreen.playerActor.setState(83);
                         GameScreen.playerActor.velX = 0;
@@ -7314,7 +7314,7 @@ public final class Actor {
     }
 
     /**
-     * Per-health2 update, dispatched on the current state.
+     * Per-tick update, dispatched on the current state.
      */
     private void updateByState() {
         switch (this.state) {
@@ -7417,7 +7417,7 @@ public final class Actor {
                     break;
                 }
             case 1:
-                if (this.phase2 == 1 && this.health2 == 0) {
+                if (this.animFrame == 1 && this.animTick == 0) {
                     GameScreen.playMusicOnce(18);
                 }
 
@@ -7597,9 +7597,9 @@ public final class Actor {
                             if (!isHurtState(GameScreen.playerActor.state)) {
                                 GameScreen.playerActor.posX = this.posX;
                             }
-                            if (GameScreen.isHeld(16388) && attackTimer != 22) {
+                            if (GameScreen.isHeld(16388) && headTile != 22) {
                                 GameScreen.playerActor.velX = 0;
-                                if (attackTimer >= 12) {
+                                if (headTile >= 12) {
                                     GameScreen.playerActor.linkActor((Actor) null);
                                     GameScreen.playerActor.applyAlignment(59, 257);
                                     GameScreen.clearInput();
@@ -7616,7 +7616,7 @@ public final class Actor {
                             }
                             if (GameScreen.isHeld(33024)) {
                                 GameScreen.playerActor.velX = 0;
-                                if (cheatMode) {
+                                if (onGround) {
                                     GameScreen.playerActor.linkActor((Actor) null);
                                     GameScreen.playerActor.applyAlignment(0, 8201);
                                     GameScreen.clearInput();
@@ -7646,12 +7646,12 @@ public final class Actor {
                                 GameScreen.playerActor.setState(58);
                                 return;
                             }
-                            if (GameScreen.isHeld(2) && attackTimer != 22 && !isHurtState(GameScreen.playerActor.state)) {
+                            if (GameScreen.isHeld(2) && headTile != 22 && !isHurtState(GameScreen.playerActor.state)) {
                                 GameScreen.playerActor.facingLeft = true;
                                 GameScreen.playerActor.setState(24);
                                 return;
                             }
-                            if (GameScreen.isHeld(8) && attackTimer != 22 && !isHurtState(GameScreen.playerActor.state)) {
+                            if (GameScreen.isHeld(8) && headTile != 22 && !isHurtState(GameScreen.playerActor.state)) {
                                 GameScreen.playerActor.facingLeft = false;
                                 GameScreen.playerActor.setState(24);
                                 return;
@@ -7701,7 +7701,7 @@ public final class Actor {
             case 19:
                 {
                     Actor linked;
-                    if (this.phase2 == 2 && this.targetIndex != -1 && (linked = GameScreen.findActorById(this.targetIndex)) != null) {
+                    if (this.animFrame == 2 && this.targetIndex != -1 && (linked = GameScreen.findActorById(this.targetIndex)) != null) {
                         linked.flags &= ~0x80;
                     }
                     if (this.isAnimationDone()) {
@@ -7789,14 +7789,14 @@ public final class Actor {
                 }
             case 26:
                 if (rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) {
-                    if (GameScreen.isHeld(33024) && GameScreen.playerActor.target != this && cheatMode) {
+                    if (GameScreen.isHeld(33024) && GameScreen.playerActor.target != this && onGround) {
                         if (this.child != null) {
                             this.releaseChild();
                         }
                         GameScreen.playerActor.setState(143);
                         GameScreen.playerActor.linkActor(this);
                         GameScreen.playerActor.posX = this.posX;
-                        this.animFrame2 = 1;
+                        this.depth = 1;
                         return;
                     }
                     if (this.child == null) {
@@ -7881,14 +7881,14 @@ public final class Actor {
                 }
                 break;
             case 37:
-                this.animFrame2 = 101;
+                this.depth = 101;
                 if (!this.isOverEdge()) {
                     this.setState(38);
                     return;
                 }
                 break;
             case 38:
-                this.animFrame2 = 101;
+                this.depth = 101;
                 if (this.isOverEdge()) {
                     this.setState(37);
                     this.posY = this.bounds[3] / 16 * 16 + 1;
@@ -7910,7 +7910,7 @@ public final class Actor {
             case 0:
                 if (isHurtState(GameScreen.playerActor.state)
                         && rectsOverlap(GameScreen.playerActor.bounds, this.bounds)
-                        && (this.state != 22 || this.phase2 > 4)) {
+                        && (this.state != 22 || this.animFrame > 4)) {
                     GameScreen.playerActor.posX = this.posX;
                     GameScreen.playerActor.posY = this.posY;
                     GameScreen.playerActor.velY = (GameScreen.playerActor.velX = 0);
@@ -7921,7 +7921,7 @@ public final class Actor {
             case 1:
                 if (isHurtState(GameScreen.playerActor.state)
                         && rectsOverlap(GameScreen.playerActor.bounds, this.bounds)
-                        && (this.state != 22 || this.phase2 > 4)) {
+                        && (this.state != 22 || this.animFrame > 4)) {
                     GameScreen.playerActor.posX = this.posX;
                     GameScreen.playerActor.posY = this.posY;
                     GameScreen.playerActor.velY = (GameScreen.playerActor.velX = 0);
@@ -7959,7 +7959,7 @@ public final class Actor {
                 return;
             case 4:
             case 5:
-                if ((cheatMode || firstActor != null) && rectsOverlap(GameScreen.playerActor.altBounds, this.bounds)) {
+                if ((onGround || firstActor != null) && rectsOverlap(GameScreen.playerActor.altBounds, this.bounds)) {
                     GameScreen.playerActor.setState(11);
                 }
                 break;
@@ -8677,7 +8677,7 @@ public final class Actor {
                         GameScreen.previewActor.posX, GameScreen.previewActor.posY, this.altBounds[0], this.altBounds[1],
                         this.altBounds[2], this.altBounds[3])) {
                     GameScreen.previewActor.setState(12);
-                    GameScreen.previewActor.phase2 = (aimAngle - 30 + 10) / 20;
+                    GameScreen.previewActor.animFrame = (aimAngle - 30 + 10) / 20;
                 }
 
                 this.bumpNeighbours();
@@ -8779,7 +8779,7 @@ public final class Actor {
             this.phase = 1;
             this.heldActor = GameScreen.playerActor;
             GameScreen.playerActor.heldActor = this;
-            GameScreen.playerActor.animFrame2 = 101;
+            GameScreen.playerActor.depth = 101;
             if (GameScreen.playerActor.facingLeft) {
                 this.heading -= 256;
                 this.angularVelocity -= 512;
@@ -8904,7 +8904,7 @@ public final class Actor {
                 return;
             }
             if (state == 0x66 || state == 0x68 ||
-                (state == 0x67 && phase2 == 0)) {
+                (state == 0x67 && animFrame == 0)) {
                 if (act.lanesUsed - 2 >= 0) {
                     act.lanesUsed--;
                     setState(0x67);
@@ -8941,7 +8941,7 @@ public final class Actor {
                 }
                 return;
             }
-            if (state != 0x66 && (isAnimationDone() || phase2 == 0)) {
+            if (state != 0x66 && (isAnimationDone() || animFrame == 0)) {
                 setState(0x66);
             }
         }
@@ -9086,7 +9086,7 @@ public final class Actor {
         if (GameScreen.readByte(GameScreen.saveData, 0xE) < GameScreen.levelIndex)
             GameScreen.writeByte(GameScreen.saveData, 0xE, GameScreen.levelIndex);
 
-        GameScreen.writeShort(GameScreen.saveData, 15, (short) score);
+        GameScreen.writeShort(GameScreen.saveData, 15, (short) scriptId);
         GameScreen.writeShort(GameScreen.saveData, 16, (short) posX);
 
         GameScreen.writeShort(GameScreen.saveData, 18, (short) posY);
@@ -9106,8 +9106,8 @@ public final class Actor {
 
         GameScreen.removeActor(this);
         for (int i = 0; i < GameScreen.actorCount; i++) {
-            if (GameScreen.actors[i] != null && GameScreen.actors[i].animFrame != -98) {
-                GameScreen.saveActor(GameScreen.actors[i], GameScreen.actors[i].animFrame);
+            if (GameScreen.actors[i] != null && GameScreen.actors[i].saveSlot != -98) {
+                GameScreen.saveActor(GameScreen.actors[i], GameScreen.actors[i].saveSlot);
             }
         }
         for (int i = 0; i < GameScreen.maxActors; i++) {
@@ -9151,7 +9151,7 @@ public final class Actor {
 
             GameScreen.clearInput();
             aimAngle = 90;
-            phase2 = (aimAngle - 30 + 10) / 20;
+            animFrame = (aimAngle - 30 + 10) / 20;
             computeBounds();
             updateAiming();
         } else if (action != 0 && (state == 0x2A || state == 0x2D)) {
@@ -9293,7 +9293,7 @@ public final class Actor {
                     break;
                 case 15:
                     {
-                        if (phase2 == 1 && health2 == 0) {
+                        if (animFrame == 1 && animTick == 0) {
                             GameScreen.playMusicOnce(11);
                         }
                         computeBounds();
@@ -9356,7 +9356,7 @@ public final class Actor {
                         return;
                     }
                     if (rectsOverlap(bounds, GameScreen.playerActor.bounds) && GameScreen.playerActor.isOnFacingSide(this)
-                            && (cheatMode || firstActor != null) && GameScreen.isPressed(65568)) {
+                            && (onGround || firstActor != null) && GameScreen.isPressed(65568)) {
                         GameScreen.playerActor.setState(160);
                     }
                     if (rectsOverlap(altBounds, GameScreen.playerActor.altBounds)) {
@@ -9483,7 +9483,7 @@ public final class Actor {
             GameScreen.playerActor.handleEvent(4, 0, 0, this);
             flags |= 0x80;
         }
-        phase2 = GameScreen.directionOf(aimToX - aimFromX, aimToY - aimFromY);
+        animFrame = GameScreen.directionOf(aimToX - aimFromX, aimToY - aimFromY);
         int dist = GameScreen.approxHypot(aimToX - aimFromX, aimToY - aimFromY);
         if (dist == 0) {
             GameScreen.playerActor.requestAction(0);

@@ -749,7 +749,7 @@ final class GameScreen extends Canvas implements Runnable {
                 cameraY += cameraVelY;
             }
         }
-        if (Actor.frozen && Actor.blocked) {
+        if (Actor.cheatMode && Actor.blocked) {
             cameraX = cameraFocus.posX - 160;
             cameraY = cameraFocus.posY - 97;
         }
@@ -1159,7 +1159,7 @@ final class GameScreen extends Canvas implements Runnable {
 
     private static void updatePauseMenu() {
         if (checkCheatCode()) {
-            Actor.frozen = !Actor.frozen;
+            Actor.cheatMode = !Actor.cheatMode;
         }
         if (stateFrame == 1) {
             graphics.setClip(0, 0, 320, 222);
@@ -1225,7 +1225,7 @@ final class GameScreen extends Canvas implements Runnable {
     // keeps the draw list sorted by depth
     private static void addToDrawList(Actor actor) {
         int index;
-        for (index = 0; index < drawCount && drawList[index].animFrame2 < actor.animFrame2; index++) {
+        for (index = 0; index < drawCount && drawList[index].depth < actor.depth; index++) {
         }
         for (int i = drawCount; i > index; i--) {
             drawList[i] = drawList[i - 1];
@@ -1539,7 +1539,7 @@ final class GameScreen extends Canvas implements Runnable {
 
     private static void drawMainMenu() {
         if (checkCheatCode()) {
-            Actor.frozen = !Actor.frozen;
+            Actor.cheatMode = !Actor.cheatMode;
         }
         graphics.setClip(0, 0, 320, 222);
         graphics.fillRect(0, 0, 320, 222);
@@ -1676,7 +1676,7 @@ final class GameScreen extends Canvas implements Runnable {
                 case 3:
                     pushMenuState();
                     menuCursor = 0;
-                    if (Actor.frozen) {
+                    if (Actor.cheatMode) {
                         unlockedLevels = 9;
                     } else {
                         unlockedLevels = readByte(saveData, 14) + 1;
@@ -1845,7 +1845,7 @@ final class GameScreen extends Canvas implements Runnable {
                 healthCapacity = 60;
             }
             if (meterActor.state == 27 || meterActor.state == 28) {
-                if (meterActor.phase2 == 1 && meterActor.health2 == 0) {
+                if (meterActor.animFrame == 1 && meterActor.animTick == 0) {
                     playMusicOnce(10);
                 }
                 if (meterActor.isAnimationDone()) {
@@ -2369,7 +2369,7 @@ final class GameScreen extends Canvas implements Runnable {
     }
 
     public static final void addActor(Actor actor) {
-        actor.animFrame = -98;
+        actor.saveSlot = -98;
         if (freeSlotCount > 0) {
             actors[freeSlots[--freeSlotCount]] = actor;
             return;
@@ -2386,8 +2386,8 @@ final class GameScreen extends Canvas implements Runnable {
         }
         for (int i = 0; i < actorCount; i++) {
             if (actors[i] == actor) {
-                if (actor.animFrame != -98) {
-                    actorSaveFlags[actor.animFrame] = -99;
+                if (actor.saveSlot != -98) {
+                    actorSaveFlags[actor.saveSlot] = -99;
                 }
                 actors[i].release();
                 actors[i] = null;
@@ -2398,11 +2398,11 @@ final class GameScreen extends Canvas implements Runnable {
     }
 
     public static final Actor findActorById(int id) {
-        if (playerActor != null && playerActor.score == id) {
+        if (playerActor != null && playerActor.scriptId == id) {
             return playerActor;
         }
         for (int i = 0; i < actorCount; i++) {
-            if (actors[i] != null && actors[i].score == id) {
+            if (actors[i] != null && actors[i].scriptId == id) {
                 return actors[i];
             }
         }
@@ -2425,7 +2425,7 @@ final class GameScreen extends Canvas implements Runnable {
 
     public static final Actor findSpecialActorById(int id) {
         for (int i = 0; i < specialCount; i++) {
-            if (specialActors[i] != null && specialActors[i].score == id) {
+            if (specialActors[i] != null && specialActors[i].scriptId == id) {
                 return specialActors[i];
             }
         }
@@ -2434,7 +2434,7 @@ final class GameScreen extends Canvas implements Runnable {
 
     public static final void saveActor(Actor actor, int index) {
         savedActorData[index * 14] = (byte) actor.state;
-        savedActorData[index * 14 + 1] = (byte) actor.phase2;
+        savedActorData[index * 14 + 1] = (byte) actor.animFrame;
         writeShort(savedActorData, index * 14 + 2, (short) actor.posX);
         writeShort(savedActorData, index * 14 + 4, (short) actor.posY);
         writeInt(savedActorData, index * 14 + 6, actor.entered);
@@ -2443,7 +2443,7 @@ final class GameScreen extends Canvas implements Runnable {
 
     public static final void loadActor(Actor actor, int index) {
         actor.state = savedActorData[index * 14];
-        actor.phase2 = savedActorData[index * 14 + 1];
+        actor.animFrame = savedActorData[index * 14 + 1];
         actor.posX = readShort(savedActorData, index * 14 + 2);
         actor.posY = readShort(savedActorData, index * 14 + 4);
         actor.entered = readInt(savedActorData, index * 14 + 6);
@@ -2470,7 +2470,7 @@ final class GameScreen extends Canvas implements Runnable {
             }
             Actor act;
             if ((act = new Actor(data)).kind != 0) {
-                act.animFrame = slot++;
+                act.saveSlot = slot++;
                 if (!loadState) {
                     saveActor(act, slot - 1);
                 } else {
@@ -2490,7 +2490,7 @@ final class GameScreen extends Canvas implements Runnable {
             }
             if (act.kind != 23) {
                 addActor(act);
-                actors[actorCount - 1].animFrame = slot - 1;
+                actors[actorCount - 1].saveSlot = slot - 1;
             }
         }
         Actor.bossBar = bossBarMax;
@@ -3514,7 +3514,7 @@ final class GameScreen extends Canvas implements Runnable {
                                     playerActor.createChild(0, spriteId, 0, 200);
                                     act = Actor.spawned;
                                     Actor.spawned = null;
-                                    act.score = specialId;
+                                    act.scriptId = specialId;
                                     act.facingLeft = false;
                                     addSpecialActor(act);
                                 }
@@ -3716,7 +3716,7 @@ final class GameScreen extends Canvas implements Runnable {
                 pos += 2;
                 short y = (short) ((buffer[pos] & 0xff) + ((buffer[pos + 1] & 0xff) << 8));
                 Actor target = findActorById(targetId);
-                target.accelX2 = x; target.accelY2 = y;
+                target.walkToX = x; target.walkToY = y;
                 break;
             }
             case 104: {

@@ -35,22 +35,22 @@ public class AnimationTest {
             Emu.call(actor, null, "setState", 0);
             assertFalse(done());
             step(2);
-            assertEquals(0, Emu.in(actor, "phase2"));
+            assertEquals(0, Emu.in(actor, "animFrame"));
             assertFalse(done());
             step(1);
-            assertEquals("next frame after 3 ticks", 1, Emu.in(actor, "phase2"));
+            assertEquals("next frame after 3 ticks", 1, Emu.in(actor, "animFrame"));
             assertTrue("the last frame's last tick", done());
             step(1);
-            assertEquals("loops", 0, Emu.in(actor, "phase2"));
+            assertEquals("loops", 0, Emu.in(actor, "animFrame"));
             assertFalse(done());
             Emu.put(actor, null, "flags", 0x40);
             step(5);
-            assertEquals("flag 0x40 freezes it", 0, Emu.in(actor, "health2"));
+            assertEquals("flag 0x40 freezes it", 0, Emu.in(actor, "animTick"));
             Emu.call(actor, null, "setState", 1);
             assertTrue("a held frame is done at once", done());
             step(3);
-            assertEquals(0, Emu.in(actor, "phase2"));
-            assertEquals(0, Emu.in(actor, "health2"));
+            assertEquals(0, Emu.in(actor, "animFrame"));
+            assertEquals(0, Emu.in(actor, "animTick"));
         });
     }
 }

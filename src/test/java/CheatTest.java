@@ -7,7 +7,7 @@ import org.junit.Test;
 /** The cheat code 1, 0, 0, 5 (GameScreen.checkCheatCode) in the main and the pause menu. */
 public class CheatTest {
     private static boolean cheat() {
-        return (Boolean) Emu.get("Actor", "frozen");
+        return (Boolean) Emu.get("Actor", "cheatMode");
     }
 
     @Test

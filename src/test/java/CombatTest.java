@@ -27,10 +27,10 @@ public class CombatTest {
                 assertEquals(60 - cost[d], hp()[1]);
             }
             Emu.set("Actor", "hurtTimer", 0);
-            Emu.set("Actor", "frozen", true);
+            Emu.set("Actor", "cheatMode", true);
             assertFalse((Boolean) Emu.call(null, "Actor", "hurtPlayer"));
             assertEquals(50, hp()[1]);
-            Emu.set("Actor", "frozen", false);
+            Emu.set("Actor", "cheatMode", false);
         });
     }
 

@@ -435,7 +435,7 @@ final class Emu {
         set("GameScreen", "coinBaseline", 0);
         set("GameScreen", "soundEnabled", false);
         gcall("stopMusic");
-        set("Actor", "frozen", false);
+        set("Actor", "cheatMode", false);
         set("Actor", "blocked", false);
         set("Actor", "weapon", 0);
         set("GameScreen", "cheatStep", 0);

@@ -219,7 +219,7 @@ public class FrontEndTest {
         assertEquals("back to the main menu at Select level", 5, menuKind());
         assertEquals(2, cursor());
         Emu.keys(Emu.K1, Emu.K0, Emu.K0, Emu.K5);
-        assertTrue("cheat on", (Boolean) Emu.get("Actor", "frozen"));
+        assertTrue("cheat on", (Boolean) Emu.get("Actor", "cheatMode"));
         Emu.key(Emu.FIRE);
         assertEquals(9, Emu.gs("unlockedLevels"));
         Emu.pick(1);

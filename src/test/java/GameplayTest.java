@@ -275,7 +275,7 @@ public class GameplayTest {
         waitPlayer(15, 1000);
         Emu.release(Emu.RIGHT);
         level(0);
-        Emu.onGame(() -> Emu.set("Actor", "frozen", true));
+        Emu.onGame(() -> Emu.set("Actor", "cheatMode", true));
         Emu.moveTo(200, floor);
         Emu.key(Emu.STAR);
         int x = Emu.pl("posX");

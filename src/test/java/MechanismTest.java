@@ -193,7 +193,7 @@ public class MechanismTest {
     @Test
     public void theGateHeldByABreakableOpensToTheSwordOnceAKnifeBreaksItRaisingItsCrusherAndACrateJamsIt() {
         level(1);
-        Object gate = mech(39), held = mech(55), door = byId(Emu.in(mech(39), "score") + 2), crusher = mech(47);
+        Object gate = mech(39), held = mech(55), door = byId(Emu.in(mech(39), "scriptId") + 2), crusher = mech(47);
         takeKnife();
         Emu.moveTo(69 * 16 - 4, floor);
         throwAt(held);
@@ -218,7 +218,7 @@ public class MechanismTest {
             Emu.key(Emu.FIRE);
         }
         Emu.waitFor(() -> st(gate) == 42, 3000);
-        Object crate = byId(Emu.in(gate, "score") - 1);
+        Object crate = byId(Emu.in(gate, "scriptId") - 1);
         Emu.onGame(() -> {
             Emu.put(crate, null, "posX", Emu.in(gate, "posX") + 16);
             Emu.call(crate, null, "computeBounds");
@@ -238,7 +238,7 @@ public class MechanismTest {
     @Test
     public void aKnifeThrownAtTheChainDropsItsWeightWorksTheLeverAndOpensTheDoorOverTheWall() {
         level(1);
-        Object chain = mech(10), lever = mech(68), door = byId(Emu.in(mech(68), "score") + 1);
+        Object chain = mech(10), lever = mech(68), door = byId(Emu.in(mech(68), "scriptId") + 1);
         Object weight = byId(Emu.in(chain, "targetIndex"));
         takeKnife();
         Emu.moveTo(Emu.in(chain, "posX") - 45, floor);
@@ -256,7 +256,7 @@ public class MechanismTest {
     @Test
     public void theCrusherStaysUpWhileTheCrateHoldsThePlateAndFallsAndKillsOnceItIsPushedOff() {
         level(1);
-        Object crusher = mech(61), plate = byId(Emu.in(crusher, "score") - 1), crate = byId(Emu.in(crusher, "score") - 2);
+        Object crusher = mech(61), plate = byId(Emu.in(crusher, "scriptId") - 1), crate = byId(Emu.in(crusher, "scriptId") - 2);
         Emu.moveTo(95 * 16 + 8, floor);
         Emu.waitFor(() -> st(crusher) == 61 && Emu.of(crusher, null, "target") == plate, 4000);
         Emu.frames(20);

@@ -211,7 +211,7 @@ public class ZoneTest {
         Object guard = Emu.actor(1, -1);
         Emu.moveTo(x(guard) - 10, Emu.in(guard, "posY"));
         Emu.frames(2);
-        assertEquals("the guard before the player", Emu.pl("animFrame2") + 1, Emu.in(guard, "animFrame2"));
+        assertEquals("the guard before the player", Emu.pl("depth") + 1, Emu.in(guard, "depth"));
         Object music = zone(22);
         Emu.onGame(() -> Emu.set("GameScreen", "soundEnabled", true));
         enter(music, 159);
