@@ -710,7 +710,7 @@ public final class Actor {
         return hitRightWall;
     }
 
-    private boolean hasGroundAhead() {
+    private boolean isWallColumnAhead() {
         int tileX = velX < 0 ? bounds[0] / 16 - 1 : bounds[2] / 16 + 1;
         int tileTop = bounds[1] / 16;
         int tileBottom = bounds[3] / 16;
@@ -722,7 +722,7 @@ public final class Actor {
         return true;
     }
 
-    private boolean onEdgePlatform() {
+    private boolean isWalledIn() {
         if (onGround) {
             return false;
         }
@@ -752,7 +752,7 @@ public final class Actor {
             }
         }
         if (GameScreen.playerActor.state != 5 && GameScreen.playerActor.state != 149 && GameScreen.playerActor.state != 6) {
-            if (contact != 0 && hasClearLine(GameScreen.playerActor)) {
+            if (contact != 0 && isLineBlocked(GameScreen.playerActor)) {
                 return 0;
             }
             if (dyToPlayer >= -34 && dyToPlayer <= 96 && facingLeft == dxToPlayer <= 0) {
@@ -783,7 +783,7 @@ public final class Actor {
     }
 
     private boolean tryStompTarget(Actor other) {
-        if (!hasClearLine(other) && (!debugMode || !ballMode) && GameScreen.playerActor.state != 5 && GameScreen.playerActor.state != 149 && GameScreen.playerActor.state != 6 && isNearPlayer()) {
+        if (!isLineBlocked(other) && (!debugMode || !ballMode) && GameScreen.playerActor.state != 5 && GameScreen.playerActor.state != 149 && GameScreen.playerActor.state != 6 && isNearPlayer()) {
             int dist = Math.abs(posX - other.posX);
             if ((inReachOf(other) && dist < 133 || rectsOverlap(other.bounds, bounds)) && phase == 0) {
                 if (!isOnFacingSide(GameScreen.playerActor)) {
@@ -988,7 +988,7 @@ public final class Actor {
 
     private boolean canInteractWithPlayer() {
         return this.inReachOf(GameScreen.playerActor)
-                && !this.hasClearLine(GameScreen.playerActor)
+                && !this.isLineBlocked(GameScreen.playerActor)
                 && GameScreen.playerActor.state != 5;
     }
 
@@ -1019,7 +1019,7 @@ public final class Actor {
     }
 
     // Walks the tile line between both centres; true as soon as a tile of type 12 or higher lies on it.
-    private boolean hasClearLine(Actor other) {
+    private boolean isLineBlocked(Actor other) {
         int cx = this.bounds[0] + this.bounds[2] >> 1;
         int cy = this.bounds[1] + this.bounds[3] >> 1;
         int otherCx = other.bounds[0] + other.bounds[2] >> 1;
@@ -1462,7 +1462,7 @@ public final class Actor {
             GameScreen.cameraX -= 0;
             GameScreen.cameraY -= 27;
             if (this.kind == 11) {
-                this.draw2(canvas);
+                this.drawRope(canvas);
             } else {
                 if (this.kind == 1) {
                     this.sprite.palette = this.variant;
@@ -1780,16 +1780,16 @@ public final class Actor {
                 this.saveState();
                 break;
             case 3:
-                this.updateByState();
+                this.updateObject();
                 break;
             case 4:
-                this.updateState();
+                this.updateMechanism();
                 break;
             case 5:
                 this.checkPlayerContact();
                 break;
             case 6:
-                this.updateState2();
+                this.updatePartner();
                 break;
             case 7:
                 this.updateCarrying();
@@ -1803,7 +1803,7 @@ public final class Actor {
                 this.updateKind();
                 break;
             case 10:
-                this.updateBehavior2();
+                this.updateBrazier();
                 break;
             case 11:
                 this.updateSpinPhysics();
@@ -2152,7 +2152,7 @@ public final class Actor {
                                         setState(165);
                                         break handled;
                                     }
-                                    if (bonusCounter > 2 && hasGroundAhead()) {
+                                    if (bonusCounter > 2 && isWallColumnAhead()) {
                                         if (tryClimbLedge()) {
                                             accelY = 0;
                                             velY = 0;
@@ -2196,7 +2196,7 @@ public final class Actor {
                                         setState(165);
                                         break handled;
                                     }
-                                    if (bonusCounter > 2 && hasGroundAhead()) {
+                                    if (bonusCounter > 2 && isWallColumnAhead()) {
                                         if (tryClimbLedge()) {
                                             accelY = 0;
                                             velY = 0;
@@ -2284,7 +2284,7 @@ public final class Actor {
                                 break handled;
                             }
                             accelY = 1024;
-                            if (onEdgePlatform()) {
+                            if (isWalledIn()) {
                                 applyAlignment(33, 32);
                                 velX = 1;
                                 moveWithCollision(true);
@@ -2386,7 +2386,7 @@ public final class Actor {
                             }
                             break handled;
                         case 33:
-                            if (!onEdgePlatform()) {
+                            if (!isWalledIn()) {
                                 setState(32);
                                 velY = 0;
                             }
@@ -3235,7 +3235,7 @@ public final class Actor {
         if (state != 12 && child != null && child.state == 20) {
             child = null;
         }
-        if (groundTile != 2 && headTile != 2 && !isOnLadder() || state == 134 || state == 135) {
+        if (groundTile != 2 && headTile != 2 && !isOnSpikes() || state == 134 || state == 135) {
             if (headTile == 6 || groundTile == 6) {
                 handleEvent(18, 0, 0, this);
             }
@@ -4166,7 +4166,7 @@ public final class Actor {
     }
 
 	
-	private void updateState() {
+	private void updateMechanism() {
 		switch (state) {
 		case 0:
 		case 4:
@@ -5823,7 +5823,7 @@ public final class Actor {
                 if (Actor.rectsOverlap(playerRef.bounds, this.bounds)
                     && GameScreen.activeTrigger != null
                     && GameScreen.findActorById(GameScreen.activeTrigger.maxHealth)
-                    != null && this.isSafeLanding(
+                    != null && this.isDefeated(
                     GameScreen.findActorById(GameScreen.activeTrigger.maxHealth))) {
                     GameScreen.clearInteractTarget();
                     GameScreen.removeActor(this);
@@ -5837,7 +5837,7 @@ public final class Actor {
                     GameScreen.markTriggerArea(this);
                 }
                 if (GameScreen.activeTrigger != null
-                    && this.isSafeLanding(
+                    && this.isDefeated(
                     GameScreen.findActorById(GameScreen.activeTrigger.maxHealth))) {
                     GameScreen.clearInteractTarget();
                     GameScreen.removeActor(this);
@@ -5891,7 +5891,7 @@ public final class Actor {
         }
     }
 
-    private boolean isSafeLanding(Actor other) {
+    private boolean isDefeated(Actor other) {
         if (other == null || other.kind == 6 && other.state == 6
             || other.kind == 9 && other.state == 0
             || other.kind == 19 && other.state == 5
@@ -5936,7 +5936,7 @@ public final class Actor {
         return false;
     }
 
-    private boolean isOnLadder() {
+    private boolean isOnSpikes() {
         if (GameScreen.getTile(this.posX / 16, this.posY / 16) == 2) {
             return true;
         }
@@ -5959,7 +5959,7 @@ public final class Actor {
         return false;
     }
 
-    private void updateState2() {
+    private void updatePartner() {
         if (this.distance <= 0) {
             this.flags |= 0x10;
         }
@@ -6163,7 +6163,7 @@ public final class Actor {
         switch (this.kind) {
             case 9:
                 if (this.state != 8 && this.state != 20 && this.health > 0) this.resolvePlayerHit();
-                this.updateBehavior();
+                this.updateSoldier();
                 return;
             case 18:
                 if (this.state != 3 && this.health > 0) this.resolvePlayerHit();
@@ -6210,7 +6210,7 @@ public final class Actor {
         }
     }
 
-    private void approachTarget2() {
+    private void approachPlayer() {
         this.flags |= 0x10;
         GameScreen.toggleFlag = 60;
         this.facePlayer();
@@ -6304,7 +6304,7 @@ public final class Actor {
         this.child.posY = (GameScreen.cameraY + 111 - offsetY);
     }
 
-    private void updateBehavior()
+    private void updateSoldier()
     {
         velX = 0;
 
@@ -6386,7 +6386,7 @@ public final class Actor {
                     setState(27);
                     break;
                 }
-                approachTarget2();
+                approachPlayer();
                 break;
             case 6:
                 activeHost =this;
@@ -6396,7 +6396,7 @@ public final class Actor {
                 {
                     if (walkToX != 0) setState(4);
                     timer = 0;
-                    approachTarget2();
+                    approachPlayer();
                 }
                 break;
             case 8:
@@ -6501,7 +6501,7 @@ public final class Actor {
                 }
                 break;
             case 19:
-                if (isAnimationDone()) approachTarget2();
+                if (isAnimationDone()) approachPlayer();
                 break;
             case 20:
                 GameScreen.playerActor.setState(11);
@@ -6556,7 +6556,7 @@ public final class Actor {
                 }
                 moving = 1;
                 falling = 0;
-                approachTarget2();
+                approachPlayer();
                 cyclic = 0;
                 break;
             case 28:
@@ -6596,7 +6596,7 @@ public final class Actor {
                     setState(0);
                     timer = 10;
                 }
-                if (hasGroundAhead() || GameScreen.getTile(posX / 16, posY / 16) == 2)
+                if (isWallColumnAhead() || GameScreen.getTile(posX / 16, posY / 16) == 2)
                 {
                     velY = accelY = 0;
                     setState(0);
@@ -6639,7 +6639,7 @@ public final class Actor {
                 if (target == null && angleLeft != -1) { target = GameScreen.findActorById(angleLeft);}
                 target.velX = velX = facingLeft ? -682 : 682;
                 target.setState(23);
-                if (!target.isOverEdge())
+                if (!target.hasGroundBelow())
                 {
                     target.setState(10);
                     target.velY = 2560;
@@ -6681,7 +6681,7 @@ public final class Actor {
                 clampPlayerPosition();
                 if (target == null && angleLeft != -1&& (flags & 16) != 0) linkActor(GameScreen.findActorById(angleLeft));
                 alignToFloor();
-                if (!checkPartnerCollision() && !tryStrikePlayer())
+                if (!checkPartnerCollision() && !checkStruckByPlayer())
                 {
                     if (timer-- < 0 && canInteractWithPlayer()) setState(40);
                 }
@@ -6689,7 +6689,7 @@ public final class Actor {
             case 40:
                 clampPlayerPosition();
                 alignToFloor();
-                if (checkPartnerCollision() || tryStrikePlayer()) return;
+                if (checkPartnerCollision() || checkStruckByPlayer()) return;
                 if (isAnimationDone()) { timer = 15; setState(39); }
                 if (rectsOverlap(altBounds, GameScreen.playerActor.bounds)) GameScreen.playerActor.handleEvent(4, 0, 0, this);
                 return;
@@ -6774,7 +6774,7 @@ public final class Actor {
         }
     }
 
-    private boolean tryStrikePlayer()
+    private boolean checkStruckByPlayer()
     {
         if (rectsOverlap(GameScreen.playerActor.altBounds, bounds))
         {
@@ -6879,7 +6879,7 @@ public final class Actor {
         case 5:
             stepped = 1;
 
-            if (hasGroundAhead())
+            if (isWallColumnAhead())
             {
                 velX = facingLeft ? -341 : 341;
             }
@@ -6892,7 +6892,7 @@ public final class Actor {
             break;
         case 6:
             stepped = 1;
-            if (onEdgePlatform())
+            if (isWalledIn())
             {
                 velX = facingLeft ? 341 : -341;
             }
@@ -7179,7 +7179,7 @@ public final class Actor {
         clampPlayerPosition();
     }
 
-    private boolean isOverEdge()
+    private boolean hasGroundBelow()
     {
         computeBounds();
         int leftTile = GameScreen.getTile(bounds[0] / 16, (bounds[3] + 1) / 16);
@@ -7316,7 +7316,7 @@ public final class Actor {
     /**
      * Per-tick update, dispatched on the current state.
      */
-    private void updateByState() {
+    private void updateObject() {
         switch (this.state) {
             case 0:
                 this.child = null;
@@ -7402,7 +7402,7 @@ public final class Actor {
                     }
 
                     // nothing below holds this actor up: start falling
-                    if ((this.target == null || this.target.kind != 4) && !this.isOverEdge()) {
+                    if ((this.target == null || this.target.kind != 4) && !this.hasGroundBelow()) {
                         this.setState(10);
                         this.variant = this.posY;
                         this.velX = 0;
@@ -7532,7 +7532,7 @@ public final class Actor {
                     GameScreen.playerActor.posY = this.posY;
                 }
 
-                if (this.isOverEdge()) {
+                if (this.hasGroundBelow()) {
                     if (GameScreen.playerActor.state == 155) {
                         GameScreen.playerActor.setState(54);
                     }
@@ -7882,14 +7882,14 @@ public final class Actor {
                 break;
             case 37:
                 this.depth = 101;
-                if (!this.isOverEdge()) {
+                if (!this.hasGroundBelow()) {
                     this.setState(38);
                     return;
                 }
                 break;
             case 38:
                 this.depth = 101;
-                if (this.isOverEdge()) {
+                if (this.hasGroundBelow()) {
                     this.setState(37);
                     this.posY = this.bounds[3] / 16 * 16 + 1;
                     this.computeBounds();
@@ -8668,7 +8668,7 @@ public final class Actor {
 
     }
 
-    private void updateBehavior2() {
+    private void updateBrazier() {
         this.computeBounds();
         switch (this.state) {
             case 0:
@@ -8998,7 +8998,7 @@ public final class Actor {
     }
 
     // ---- draw ----
-    private void draw2(Graphics g) {
+    private void drawRope(Graphics g) {
         int sx = GameScreen.cameraX;
         int scrX = 0 + (fixedX >> 8) - sx;
         int sy = GameScreen.cameraY;

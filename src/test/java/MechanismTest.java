@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Kind-4 mechanisms (Actor.updateState) where levels 1 and 2 place them. */
+/** Kind-4 mechanisms (Actor.updateMechanism) where levels 1 and 2 place them. */
 public class MechanismTest {
     private static int floor;
 
