@@ -780,11 +780,7 @@ final class GameScreen extends Canvas implements Runnable {
             if ((shakeFrames & 1) != 0) {
                 dy = -dy;
             }
-            if (shakeForward) {
-                cameraY += dy;
-            } else {
-                cameraY += dy;
-            }
+            cameraY += dy;
             shakeFrames--;
         }
         cameraBounds[0] = cameraX;
@@ -884,8 +880,7 @@ final class GameScreen extends Canvas implements Runnable {
         graphics.fillRect(40, 81, 239, 59);
         graphics.setColor(16777215);
         graphics.drawRect(40, 81, 239, 59);
-        String title = getText(0, 13);
-        font.drawString(graphics, title, 160, 111, 3);
+        font.drawString(graphics, getText(0, 13), 160, 111, 3);
         drawBottomBar(getText(0, 15), getText(0, 14));
     }
 
@@ -1080,7 +1075,7 @@ final class GameScreen extends Canvas implements Runnable {
                 menuCursor++;
             }
         } else if (isPressed(8256)) {
-            selectedDifficulty = ++selectedDifficulty % 3;
+            selectedDifficulty = (selectedDifficulty + 1) % 3;
         } else if (isPressed(4112)) {
             selectedDifficulty--;
             if (selectedDifficulty < 0) {
@@ -1102,7 +1097,7 @@ final class GameScreen extends Canvas implements Runnable {
         font.drawWrapped(graphics, (menuCursor + 1) + " / " + 6, 160, 209, 33);
         drawBottomBar(getText(0, 17), getText(0, 16));
         if (isPressed(327712)) {
-            menuCursor = ++menuCursor % 6;
+            menuCursor = (menuCursor + 1) % 6;
         }
         if (isPressed(131072)) {
             setState(previousState);
@@ -1143,8 +1138,7 @@ final class GameScreen extends Canvas implements Runnable {
         } else if (isPressed(327712)) {
             action = 25;
         }
-        boolean finished = StoreService.update(action);
-        if (finished) {
+        if (StoreService.update(action)) {
             setState(2);
             try {
                 openResource("/2");
@@ -1358,8 +1352,7 @@ final class GameScreen extends Canvas implements Runnable {
             score += kills * scorePerUnit[difficulty];
         }
         if (stateFrame > 10) {
-            int value = stats[1];
-            font.drawString(graphics, "" + value, 300, 75, 10);
+            font.drawString(graphics, "" + stats[1], 300, 75, 10);
         }
         if (stateFrame > 20) {
             int pieces;
@@ -1370,8 +1363,7 @@ final class GameScreen extends Canvas implements Runnable {
             score += pieces * scorePerUnit[difficulty];
         }
         if (stateFrame > 30) {
-            int value = stats[3];
-            font.drawString(graphics, "" + value, 300, 105, 10);
+            font.drawString(graphics, "" + stats[3], 300, 105, 10);
         }
         if (stateFrame > 40) {
             int seconds = stats[2] / 1000;
@@ -1633,7 +1625,7 @@ final class GameScreen extends Canvas implements Runnable {
                 titleImage = null;
                 backgroundImage = null;
                 difficulty = menuCursor;
-                writeByte(saveData, 15, (byte) difficulty);
+                writeByte(saveData, 15, difficulty);
                 writeShort(saveData, 15, (short) 0);
                 setState(20);
                 return;
@@ -1726,7 +1718,7 @@ final class GameScreen extends Canvas implements Runnable {
                 case 45:
                     if (StoreService.getVariant() == 0) {
                         addUnlock(16);
-                        writeByte(saveData, 10, (byte) unlockFlags);
+                        writeByte(saveData, 10, unlockFlags);
                         saveGame(true);
                         setState(7);
                         language = 0;
@@ -1738,7 +1730,7 @@ final class GameScreen extends Canvas implements Runnable {
                 case 46:
                     if (StoreService.getVariant() == 1) {
                         addUnlock(16);
-                        writeByte(saveData, 10, (byte) unlockFlags);
+                        writeByte(saveData, 10, unlockFlags);
                         saveGame(true);
                         setState(7);
                         language = 0;
@@ -1750,7 +1742,7 @@ final class GameScreen extends Canvas implements Runnable {
                 case 47:
                     if (StoreService.getVariant() == 2) {
                         addUnlock(16);
-                        writeByte(saveData, 10, (byte) unlockFlags);
+                        writeByte(saveData, 10, unlockFlags);
                         saveGame(true);
                         setState(7);
                         language = 0;
@@ -1798,7 +1790,6 @@ final class GameScreen extends Canvas implements Runnable {
     }
 
     private static void createMeterActor() {
-        meterActor = null;
         meterActor = new Actor();
         meterActor.sprite = sprites[15];
         if (healthCapacity == 60) {
@@ -2654,10 +2645,7 @@ final class GameScreen extends Canvas implements Runnable {
                 loadLevel(false);
                 return false;
             }
-            if (step <= 59) {
-                return false;
-            }
-            return true;
+            return step > 59;
         } catch (Exception stepException) {
             return false;
         }
@@ -2730,8 +2718,7 @@ final class GameScreen extends Canvas implements Runnable {
         }
         if (useSavedState) {
             addStat(1);
-            short check;
-            if ((check = readShort(saveData, 15)) != 0) {
+            if (readShort(saveData, 15) != 0) {
                 playerActor.posX = readShort(saveData, 16);
                 playerActor.posY = readShort(saveData, 18);
                 playerActor.facingLeft = readShort(saveData, 20) == 1;
@@ -2792,8 +2779,7 @@ final class GameScreen extends Canvas implements Runnable {
     }
 
     private static byte[] readBlockBytes(int index) throws Exception {
-        byte[] data = readResourceBytes(index);
-        return data;
+        return readResourceBytes(index);
     }
 
     private static void loadTileMap(int level) throws Exception {
@@ -3213,7 +3199,6 @@ final class GameScreen extends Canvas implements Runnable {
                     default:
                         break;
                 }
-                int xa = anchor;
                 if (menuType != 0 && menuType != 5 && menuType != 1 && menuType != 6 && menuType != 2 && menuType != 7
                         && menuType != 9 && menuType != 10 && menuCursor == i) {
                     hudActors[0].posX = 150;
@@ -3240,16 +3225,16 @@ final class GameScreen extends Canvas implements Runnable {
                 }
                 if (menuItems[menuType][i] == 23) {
                     if (menuType == 3) {
-                        font.drawString(graphics, title + ": " + (soundEnabled ? getText(0, 21) : getText(0, 22)), xa,
+                        font.drawString(graphics, title + ": " + (soundEnabled ? getText(0, 21) : getText(0, 22)), anchor,
                                 18 * count + yStart, 3);
                     } else {
-                        font.drawString(graphics, title + ": " + (soundEnabled ? getText(0, 21) : getText(0, 22)), xa,
+                        font.drawString(graphics, title + ": " + (soundEnabled ? getText(0, 21) : getText(0, 22)), anchor,
                                 14 * count + yStart, 3);
                     }
                 } else if (menuType != 3 && menuType != 8) {
-                    font.drawString(graphics, title, xa, 14 * count + yStart, 3);
+                    font.drawString(graphics, title, anchor, 14 * count + yStart, 3);
                 } else {
-                    font.drawString(graphics, title, xa, 18 * count + yStart, 3);
+                    font.drawString(graphics, title, anchor, 18 * count + yStart, 3);
                 }
                 if ((menuType == 0 || menuType == 5 || menuType == 1 || menuType == 6 || menuType == 2
                         || menuType == 7) && StoreService.isAvailable()
@@ -3332,10 +3317,9 @@ final class GameScreen extends Canvas implements Runnable {
     }
 
     public static final void parseAnimations(byte[] data) {
-        int pos = 0;
-        pos++;
+        int pos = 1;
         short animCount;
-        animationScripts = new byte[animCount = (short) data[0]][][];
+        animationScripts = new byte[animCount = data[0]][][];
         animationIds = new short[animCount];
         animationOffsets = new int[animCount][];
         for (int i = 0; i < animCount; i++) {
@@ -3376,8 +3360,7 @@ final class GameScreen extends Canvas implements Runnable {
                                 case 21:
                                 case 31:
                                 case 41:
-                                    pos += 2;
-                                    pos += 2;
+                                    pos += 4;
                                     break;
                                 case 22:
                                 case 32:
@@ -3641,9 +3624,7 @@ final class GameScreen extends Canvas implements Runnable {
                                 }
                             }
                         }
-                        if (keyIndex == timer) {
-                            animationOffsets[i][j] = pos;
-                        } else if (keyIndex < timer) {
+                        if (keyIndex <= timer) {
                             animationOffsets[i][j] = pos;
                         }
                         if (animationOffsets[i][j] < key.length - 2) {
@@ -3720,8 +3701,7 @@ final class GameScreen extends Canvas implements Runnable {
                 break;
             }
             case 104: {
-                short shake = (short) ((buffer[pos] & 0xff) + ((buffer[pos + 1] & 0xff) << 8));
-                setShake(shake);
+                setShake((short) ((buffer[pos] & 0xff) + ((buffer[pos + 1] & 0xff) << 8)));
                 break;
             }
             default:

@@ -27,7 +27,7 @@ public class GloftASCR extends MIDlet
 
     public final void pauseApp()
     {
-        ((MIDlet)this).notifyPaused();
+        notifyPaused();
         canvas.onPause();
     }
 
@@ -35,7 +35,7 @@ public class GloftASCR extends MIDlet
     {
         if(canvas != null)
             GameScreen.saveGame(true);
-        ((MIDlet)this).notifyDestroyed();
+        notifyDestroyed();
     }
     static GloftASCR instance;
     static GameScreen canvas = null;
