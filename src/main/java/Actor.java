@@ -265,10 +265,6 @@ public final class Actor {
                     lastBox[1] = 0;
                     lastBox[2] = damageRadius * 8;
                     lastBox[3] = damageRadius * 8;
-                } else if (animTick >= 0) {
-                    for (int idx = 0; idx < 4; idx++) {
-                        lastBox[idx] = bounds[idx];
-                    }
                 } else {
                     for (int idx = 0; idx < 4; idx++) {
                         lastBox[idx] = bounds[idx];
@@ -434,7 +430,6 @@ public final class Actor {
 
     // The first half of the table holds states, the second half the keys that trigger them.
     private boolean checkTriggerTable(int[] ids) {
-        int count = 0;
         int half = (ids.length + 1) / 2;
         for (int idx = 0; idx < half - 1; idx++) {
             if (state == ids[idx] && GameScreen.isPressed(ids[idx + half])) {
@@ -446,7 +441,6 @@ public final class Actor {
     }
 
     private void clampPlayerPosition() {
-        Object ignored = null;
         int[] box;
         if (kind == 10 && state == 3 || kind == 17 && state == 20) {
             box = altBounds;
@@ -456,16 +450,14 @@ public final class Actor {
         if (rectsOverlap(GameScreen.playerActor.bounds, box) && GameScreen.playerActor.state <= 47) {
             if (GameScreen.playerActor.posX <= posX && (GameScreen.playerActor.velX > 0 || GameScreen.playerActor.state == 12 && GameScreen.playerActor.velX <= 0)) {
                 GameScreen.playerActor.posX = posX - (GameScreen.playerActor.bounds[2] - GameScreen.playerActor.bounds[0]) / 2 - (box[2] - box[0]) / 2;
-                Actor player = GameScreen.playerActor;
                 GameScreen.playerActor.accelX = 0;
-                player.velX = 0;
+                GameScreen.playerActor.velX = 0;
                 return;
             }
             if (GameScreen.playerActor.posX > posX && (GameScreen.playerActor.velX < 0 || GameScreen.playerActor.state == 12 && GameScreen.playerActor.velX >= 0)) {
                 GameScreen.playerActor.posX = posX + (GameScreen.playerActor.bounds[2] - GameScreen.playerActor.bounds[0]) / 2 + (box[2] - box[0]) / 2;
-                Actor player = GameScreen.playerActor;
                 GameScreen.playerActor.accelX = 0;
-                player.velX = 0;
+                GameScreen.playerActor.velX = 0;
             }
         }
     }
@@ -907,9 +899,7 @@ public final class Actor {
                 }
             }
             GameScreen.playerActor.resetPauseTimer();
-            if (GameScreen.playerActor.state == 76) {
-                GameScreen.playerActor.setPauseTimer(3);
-            } else if (GameScreen.playerActor.state == 75) {
+            if (GameScreen.playerActor.state == 76 || GameScreen.playerActor.state == 75) {
                 GameScreen.playerActor.setPauseTimer(3);
             } else {
                 GameScreen.playerActor.setPauseTimer(2);
@@ -933,15 +923,7 @@ public final class Actor {
                     && absDx < 33
                     && absDy < 13) {
 
-                if (isFacingEachOther(GameScreen.playerActor, this)) {
-                    this.child = null;
-                    n = 25;
-                    GameScreen.playerActor.handleEvent(
-                            6,
-                            53,
-                            dx < 0 ? this.posX - 13 : this.posX + 13,
-                            this);
-                } else if (GameScreen.playerActor.isOnFacingSide(this)) {
+                if (isFacingEachOther(GameScreen.playerActor, this) || GameScreen.playerActor.isOnFacingSide(this)) {
                     this.child = null;
                     n = 25;
                     GameScreen.playerActor.handleEvent(
@@ -993,7 +975,6 @@ public final class Actor {
     }
 
     private boolean inReachOf(Actor other) {
-        int dx = 0;
         int top = 0;
         int right = 0;
         int bottom = 0;
@@ -1015,7 +996,7 @@ public final class Actor {
                 break;
         }
 
-        return this.overlapsArea(other, dx, top, right, bottom);
+        return this.overlapsArea(other, 0, top, right, bottom);
     }
 
     // Walks the tile line between both centres; true as soon as a tile of type 12 or higher lies on it.
@@ -1310,7 +1291,7 @@ public final class Actor {
                 angleStep = def[8];
                 targetIndex = def[9];
                 depth = 1;
-                if ((def[5] != 28 && def[5] != 4 && def[5] != 18 || def[5] != 28)) {
+                if (def[5] != 28) {
                     break;
                 }
                 depth = 2;
@@ -1459,7 +1440,6 @@ public final class Actor {
 
     public final boolean updateAndDraw() {
         if (isNearPlayer()) {
-            GameScreen.cameraX -= 0;
             GameScreen.cameraY -= 27;
             if (this.kind == 11) {
                 this.drawRope(canvas);
@@ -1514,7 +1494,6 @@ public final class Actor {
                 drawTrail(canvas, GameScreen.sprites[12], 20, this.altBounds[0] + this.altBounds[2] << 7, this.altBounds[1] + this.altBounds[3] << 7, this.target.bounds[0] + this.target.bounds[2] << 7, this.target.bounds[1] + this.target.bounds[3] << 7);
             }
 
-            GameScreen.cameraX += 0;
             GameScreen.cameraY += 27;
         }
 
@@ -1727,9 +1706,7 @@ public final class Actor {
     }
 
     public final void spawnChild(int kind, int spriteIndex, int state, int variant) {
-        if (this.child != null) {
-            this.child = null;
-        }
+        this.child = null;
 
         this.createChild(kind, spriteIndex, state, variant);
         this.child = spawned;
@@ -2037,7 +2014,7 @@ public final class Actor {
                                                 GameScreen.transitionPos = 0;
                                             }
                                             setState(7);
-                                            linkActor((Actor) null);
+                                            linkActor(null);
                                         }
                                     } else {
                                         setState(149);
@@ -2095,7 +2072,6 @@ public final class Actor {
                             }
                             accelY = 0;
                             velY = 0;
-                            velX = 0;
                             velX = facingLeft ? 1024 : -1024;
                             if (isAnimationDone()) {
                                 flags |= 0x40;
@@ -2118,8 +2094,7 @@ public final class Actor {
                                 if (!onGround && firstActor == null) {
                                     startBounce(0);
                                 }
-                                int wallTile;
-                                if ((wallTile = facingLeft ? rightWallTile : leftWallTile) >= 19) {
+                                if ((facingLeft ? rightWallTile : leftWallTile) >= 19) {
                                     velX = 0;
                                 }
                                 if (isAnimationDone()) {
@@ -2132,8 +2107,7 @@ public final class Actor {
                             bonusCounter++;
                             if (velX != 0) {
                                 int wallRows = facingLeft ? leftWallRows : rightWallRows;
-                                int wallTile;
-                                if ((wallTile = facingLeft ? leftWallTile : rightWallTile) >= 19) {
+                                if ((facingLeft ? leftWallTile : rightWallTile) >= 19) {
                                     if (wallRows == 1 && firstActor == null) {
                                         velX = 0;
                                         velY = 0;
@@ -2176,8 +2150,7 @@ public final class Actor {
                             bonusCounter++;
                             if (velX != 0) {
                                 int wallRows = facingLeft ? leftWallRows : rightWallRows;
-                                int wallTile;
-                                if ((wallTile = facingLeft ? leftWallTile : rightWallTile) >= 19) {
+                                if ((facingLeft ? leftWallTile : rightWallTile) >= 19) {
                                     if (wallRows == 1 && firstActor == null) {
                                         velX = 0;
                                         velY = 0;
@@ -2293,7 +2266,7 @@ public final class Actor {
                                 accelY = 0;
                             } else if (hitsWallAhead()) {
                                 if (pauseHeld && lastState != 144 && variant != 0 && !ledgeSnap
-                                        && (!facingLeft ? rightWallTile == 20 : leftWallTile == 20)) {
+                                        && (facingLeft ? leftWallTile == 20 : rightWallTile == 20)) {
                                     variant = 0;
                                     accelY = 0;
                                     accelX = 0;
@@ -2310,13 +2283,10 @@ public final class Actor {
                                     spawned.fixedY = posY << 8;
                                     spawned.posX = posX;
                                     spawned.posY = posY;
-                                    Actor first = spawned;
-                                    Actor second = spawned;
-                                    Actor third = spawned;
                                     spawned.accelY = 0;
-                                    third.accelX = 0;
-                                    second.velY = 0;
-                                    first.velX = 0;
+                                    spawned.accelX = 0;
+                                    spawned.velY = 0;
+                                    spawned.velX = 0;
                                     spawned.computeBounds();
                                     GameScreen.addActor(spawned);
                                     setState(148);
@@ -2445,8 +2415,7 @@ public final class Actor {
                                     // Look for a solid edge with free space above and beside it.
                                     for (int step = 0; step < 2; step++) {
                                         row -= step;
-                                        int tile;
-                                        if ((tile = GameScreen.getTile(column, row)) >= 19
+                                        if (GameScreen.getTile(column, row) >= 19
                                                 && GameScreen.getTile(column, row - 1) <= 0
                                                 && GameScreen.getTile(innerColumn, row) <= 0
                                                 && GameScreen.getTile(innerColumn, row - 1) <= 0) {
@@ -2477,13 +2446,10 @@ public final class Actor {
                                 spawned.fixedY = posY << 8;
                                 spawned.posX = posX;
                                 spawned.posY = posY;
-                                Actor first = spawned;
-                                Actor second = spawned;
-                                Actor third = spawned;
                                 spawned.accelY = 0;
-                                third.accelX = 0;
-                                second.velY = 0;
-                                first.velX = 0;
+                                spawned.accelX = 0;
+                                spawned.velY = 0;
+                                spawned.velX = 0;
                                 spawned.computeBounds();
                                 GameScreen.addActor(spawned);
                             }
@@ -2744,7 +2710,6 @@ public final class Actor {
                                     velY = -1706;
                                 } else {
                                     posX += facingLeft ? -20 : 20;
-                                    posY += 0;
                                     velX = facingLeft ? -3072 : 3072;
                                     velY = -2560;
                                 }
@@ -2805,7 +2770,7 @@ public final class Actor {
                                 velY = headTile == 20 ? 0 : -2901;
                                 applyAlignment(40, 36);
                                 target.setState(21);
-                                linkActor((Actor) null);
+                                linkActor(null);
                             }
                             break handled;
                         case 107:
@@ -2944,7 +2909,7 @@ public final class Actor {
                             }
                             if (isAnimationDone()) {
                                 activeHost = null;
-                                linkActor((Actor) null);
+                                linkActor(null);
                                 setState(131);
                                 velX = facingLeft ? -3072 : 3072;
                                 velY = -3413;
@@ -3077,7 +3042,7 @@ public final class Actor {
                                 } else {
                                     posY = firstActor.bounds[1] + 1;
                                 }
-                                posX += !facingLeft ? (bounds[2] - bounds[0]) / 2 : -(bounds[2] - bounds[0]) / 2;
+                                posX += facingLeft ? -(bounds[2] - bounds[0]) / 2 : (bounds[2] - bounds[0]) / 2;
                                 applyAlignment(0, 9);
                             }
                             break handled;
@@ -3158,7 +3123,7 @@ public final class Actor {
                 }
                 if (hitsWallAhead()) {
                     if (pauseHeld && lastState != 144 && variant != 0 && !ledgeSnap
-                            && (!facingLeft ? rightWallTile == 20 : leftWallTile == 20)) {
+                            && (facingLeft ? leftWallTile == 20 : rightWallTile == 20)) {
                         variant = 0;
                         accelY = 0;
                         accelX = 0;
@@ -3175,13 +3140,10 @@ public final class Actor {
                         spawned.fixedY = posY << 8;
                         spawned.posX = posX;
                         spawned.posY = posY;
-                        Actor first = spawned;
-                        Actor second = spawned;
-                        Actor third = spawned;
                         spawned.accelY = 0;
-                        third.accelX = 0;
-                        second.velY = 0;
-                        first.velX = 0;
+                        spawned.accelX = 0;
+                        spawned.velY = 0;
+                        spawned.velX = 0;
                         spawned.computeBounds();
                         GameScreen.addActor(spawned);
                         setState(148);
@@ -3200,8 +3162,7 @@ public final class Actor {
                 if (state == 131) {
                     downHeld = false;
                 }
-                if (velY > 0 && (groundTile >= 12 && groundTileAbove >= 12 && groundTileAbove != 23 || groundTile >= 12
-                        || groundTileBelow >= 12)) {
+                if (velY > 0 && (groundTile >= 12 || groundTileBelow >= 12)) {
                     startLanding(false);
                 }
                 if (headTile == 7 && groundTile == 7) {
@@ -4183,13 +4144,10 @@ public final class Actor {
 							GameScreen.transitionTarget = 111;
 						}
 						if (GameScreen.playerActor.state != 6) {
-							Actor player1 = GameScreen.playerActor;
-							Actor player2 = GameScreen.playerActor;
-							Actor player3 = GameScreen.playerActor;
 							GameScreen.playerActor.accelY = 0;
-							player3.accelX = 0;
-							player2.velY = 0;
-							player1.velX = 0;
+							GameScreen.playerActor.accelX = 0;
+							GameScreen.playerActor.velY = 0;
+							GameScreen.playerActor.velX = 0;
 							GameScreen.playerActor.posX = posX;
 							GameScreen.playerActor.setState(6);
 						}
@@ -4282,13 +4240,10 @@ public final class Actor {
 					}
 					setState(20);
 					GameScreen.playerActor.setState(136);
-					Actor player1 = GameScreen.playerActor;
-					Actor player2 = GameScreen.playerActor;
-					Actor player3 = GameScreen.playerActor;
 					GameScreen.playerActor.accelY = 0;
-					player3.velY = 0;
-					player2.accelX = 0;
-					player1.velX = 0;
+					GameScreen.playerActor.velY = 0;
+					GameScreen.playerActor.accelX = 0;
+					GameScreen.playerActor.velX = 0;
 					GameScreen.playerActor.posX = posX;
 				} else {
 					if (child == null) {
@@ -4436,8 +4391,7 @@ public final class Actor {
 			}
 			if (isLocked() && rectsOverlap(bounds, GameScreen.playerActor.altBounds)) {
 				GameScreen.playerActor.setPauseTimer(2);
-				mashMeter = 0;
-				mashMeter += 19;
+				mashMeter = 19;
 				GameScreen.playMusicOnce(15);
 				setState(40);
 				if (target != null) {
@@ -4607,12 +4561,10 @@ public final class Actor {
 			}
 			{
 				// reverse at the ends of the linked track
-				boolean altFlag;
-				altFlag = state == 58 && target != null && ((posY
+				if (state == 58 && target != null && ((posY
                         + (velY >> 8) > target.bounds[3] && velY > 0)
                         || (posY
-                        + (velY >> 8) < target.bounds[1] && velY < 0));
-				if (altFlag) {
+                        + (velY >> 8) < target.bounds[1] && velY < 0))) {
 					velY = -velY;
 				}
 			}
@@ -4857,10 +4809,7 @@ public final class Actor {
 		if (mashMeter < 0) {
 			mashMeter = 0;
 		}
-		if (mashMeter >= 40) {
-			return true;
-		}
-		return false;
+		return mashMeter >= 40;
 	}
 
 	private boolean trackPlayerOverlap() {
@@ -4876,10 +4825,7 @@ public final class Actor {
 		if (mashMeter < 0) {
 			mashMeter = 0;
 		}
-		if (mashMeter >= 40) {
-			return true;
-		}
-		return false;
+		return mashMeter >= 40;
 	}
 
 	private void linkOwner(int kind, boolean facingLeft, int posX, int posY) {
@@ -4910,7 +4856,7 @@ public final class Actor {
             // -----------------------------------------------------------------
             case 1:
                 if (!this.isOnFacingSide(GameScreen.playerActor)) {
-                    facingLeft = facingLeft ? false : true;
+                    facingLeft = !facingLeft;
                 }
                 resolvePlayerHit();
                 if (timer-- > 0 || health == 900) {
@@ -4949,7 +4895,6 @@ public final class Actor {
                 velX = facingLeft ? -1365 : 1365;
                 if (Math.abs(posX + (velX >> 8) - angle) > Math.abs(posX - angle)) {
                     posX = angle;
-                    posX += facingLeft ? 0 : 0;
                     posY -= 80;
                     setState(5);
                 }
@@ -4960,7 +4905,6 @@ public final class Actor {
                 this.accelY = this.velY = this.velX = this.accelX = 0;
                 if (isAnimationDone()) {
                     posX += facingLeft ? -60 : 60;
-                    posY += 0;
                     timer = 15;
                     this.entered = GameScreen.randomRange(1, 3);
                     setState(health < 450 ? 7 : 6);
@@ -4987,7 +4931,6 @@ public final class Actor {
                 this.child = null;
                 if (--entered != 0) {
                     posX += facingLeft ? 60 : -60;
-                    posY += 0;
                     timer = 15;
                     setState(9);
                     break;
@@ -5019,7 +4962,6 @@ public final class Actor {
                 if (isAnimationDone()) {
                     this.facingLeft = !facingLeft;
                     posX += facingLeft ? -60 : 60;
-                    posY += 0;
                     setState(health < 450 ? 7 : 6);
 
                     if (state == 7) {
@@ -5219,8 +5161,7 @@ public final class Actor {
             // -----------------------------------------------------------------
             case 24:
                 if (angle != 0) {
-                    if (isOnFacingSide(GameScreen.playerActor)) {
-                    } else {
+                    if (!isOnFacingSide(GameScreen.playerActor)) {
                         facingLeft = !facingLeft;
                     }
                     resolvePlayerHit();
@@ -5467,9 +5408,8 @@ public final class Actor {
             // -----------------------------------------------------------------
             case 1:
                 inCombat = true;
-                if (this.isOnFacingSide(GameScreen.playerActor)) {
-                } else {
-                    facingLeft = facingLeft ? false : true;
+                if (!this.isOnFacingSide(GameScreen.playerActor)) {
+                    facingLeft = !facingLeft;
                 }
                 if (contact != 0) {
                     this.setState(4);
@@ -5611,13 +5551,8 @@ public final class Actor {
                     }
                 }
                 if (isAnimationDone()) {
-                    if (grabbingPlayer) {
-                        this.setState(16);
-                        break;
-                    } else {
-                        this.setState(16);
-                        break;
-                    }
+                    this.setState(16);
+                    break;
                 }
                 break;
             // -----------------------------------------------------------------
@@ -5671,8 +5606,7 @@ public final class Actor {
             case 13:
                 if (isAnimationDone()) {
                     if (GameScreen.playerActor.target != null && GameScreen.playerActor.target.target != null) {
-                        Actor actor;
-                        (actor = GameScreen.playerActor.target.target).setState(1);
+                        GameScreen.playerActor.target.target.setState(1);
                     }
                     if (this.maxHealth == 1 || this.maxHealth == 0) {
                         activeHost.maxHealth = 2;
@@ -5775,9 +5709,8 @@ public final class Actor {
         if (state != 0 && state != 15 && state != 14 && Math.abs(posY - GameScreen.playerActor.posY) < 64) {
             GameScreen.playerActor.handleEvent(32, 0, 0, this);
             GameScreen.toggleFlag = 60;
-            if (GameScreen.playerActor.isOnFacingSide(this)) {
-            } else {
-                GameScreen.playerActor.facingLeft = GameScreen.playerActor.facingLeft ? false : true;
+            if (!GameScreen.playerActor.isOnFacingSide(this)) {
+                GameScreen.playerActor.facingLeft = !GameScreen.playerActor.facingLeft;
                 accelY = accelX = velY = velX = 0;
                 GameScreen.playerActor.chooseAction();
             }
@@ -5892,14 +5825,11 @@ public final class Actor {
     }
 
     private boolean isDefeated(Actor other) {
-        if (other == null || other.kind == 6 && other.state == 6
+        return other == null || other.kind == 6 && other.state == 6
             || other.kind == 9 && other.state == 0
             || other.kind == 19 && other.state == 5
             || other.kind == 16 && other.variant == 0 && other.state == 17
-            || other.kind == 16 && other.variant == 1 && other.state == 27) {
-            return true;
-        }
-        return false;
+            || other.kind == 16 && other.variant == 1 && other.state == 27;
     }
 
     private boolean hasCeilingAhead() {
@@ -5937,26 +5867,15 @@ public final class Actor {
     }
 
     private boolean isOnSpikes() {
-        if (GameScreen.getTile(this.posX / 16, this.posY / 16) == 2) {
-            return true;
-        }
-        return false;
+        return GameScreen.getTile(this.posX / 16, this.posY / 16) == 2;
     }
 
     private boolean isBlockedAhead() {
-        int col;
-        if (GameScreen.getTile(col = this.posX / 16 + (this.facingLeft ? -1 : 1), this.posY / 16) >= 12) {
-            return true;
-        }
-        return false;
+        return GameScreen.getTile(this.posX / 16 + (this.facingLeft ? -1 : 1), this.posY / 16) >= 12;
     }
 
     private boolean isBlockedBehind() {
-        int col;
-        if (GameScreen.getTile(col = this.posX / 16 + (this.facingLeft ? 1 : -1), this.posY / 16) >= 12) {
-            return true;
-        }
-        return false;
+        return GameScreen.getTile(this.posX / 16 + (this.facingLeft ? 1 : -1), this.posY / 16) >= 12;
     }
 
     private void updatePartner() {
@@ -6052,10 +5971,7 @@ public final class Actor {
     }
 
     private void stopIfBlocked() {
-        int pad = 0,
-                pad2 = 0;
-        int col;
-        if (GameScreen.getTile(col = this.posX / 16 + (this.facingLeft ? -1 : 1), this.posY / 16 - 2) >= 12) {
+        if (GameScreen.getTile(this.posX / 16 + (this.facingLeft ? -1 : 1), this.posY / 16 - 2) >= 12) {
             this.velX = 0;
         }
     }
@@ -6178,10 +6094,7 @@ public final class Actor {
     }
 
     private boolean isOnFacingSide(Actor other) {
-        if (other.posX < this.posX == this.facingLeft) {
-            return true;
-        }
-        return false;
+        return other.posX < this.posX == this.facingLeft;
     }
 
     private static boolean isFacingEachOther(Actor another, Actor another1) {
@@ -6327,8 +6240,7 @@ public final class Actor {
             case 1:
             case 31:
                 if (phase == 0) facingLeft = GameScreen.playerActor.posX - posX > 0;
-                if (state == 31) velX =(facingLeft ? 1365 : -1365);
-                else velX = (facingLeft ? 1365 : -1365);
+                velX = (facingLeft ? 1365 : -1365);
                 if (isAnimationDone()) setState(30);
                 return;
             case 2:
@@ -6422,7 +6334,7 @@ public final class Actor {
                 moving = 1;
                 falling = 0;
                 cyclic = 1;
-                velX = facingLeft ? 0 :0;
+                velX = 0;
                 if (rectsOverlap(GameScreen.playerActor.bounds, altBounds) && GameScreen.playerActor.state == 9 && GameScreen.playerActor.isOnFacingSide(this) && GameScreen.isHeld(49412))
                 {
                     GameScreen.playerActor.handleEvent(34, 0, 0, this);
@@ -6563,8 +6475,7 @@ public final class Actor {
                 falling = 1;
                 cyclic = 1;
                 GameScreen.toggleFlag = 60;
-                Actor playerLocal;
-                (playerLocal = GameScreen.playerActor).velY = playerLocal.velX = 0;
+                GameScreen.playerActor.velY = GameScreen.playerActor.velX = 0;
                 GameScreen.playerActor.posY = bounds[1];
                 GameScreen.playerActor.posX = bounds[0] + bounds[2] >> 1;
                 GameScreen.playerActor.fixedY = GameScreen.playerActor.posY << 8;
@@ -6573,7 +6484,7 @@ public final class Actor {
             case 30:
                 child = null;
                 velX = 0;
-                velY = accelY = 1024;
+                accelY = 1024;
                 velY = 3413;
                 activeHost = null;
                 if (GameScreen.playerActor.phase <= 1) GameScreen.toggleFlag = 0;
@@ -6711,7 +6622,7 @@ public final class Actor {
                 return;
             case 0:
             case 67:
-                if (child != null){ child = null;}
+                child = null;
                 velX = 0;
                 velY = 0;
                 phase = 2;
@@ -6945,7 +6856,7 @@ public final class Actor {
         {
             setState(8);
             velX = 0;
-            velY = accelY = 1024;
+            accelY = 1024;
             velY = 3413;
         }
     }
@@ -7031,9 +6942,8 @@ public final class Actor {
                 velY = -5973;
                 accelY = 1024;
                 int targetX = GameScreen.playerActor.posX;
-                int dstPosX = targetX; int srcPosX = posX + (velX >> 8);
                 // Stop moving sideways once the next step would overshoot the player
-                if (Math.abs(srcPosX - dstPosX) > Math.abs(posX - targetX))
+                if (Math.abs(posX + (velX >> 8) - targetX) > Math.abs(posX - targetX))
                 {
                     velX = 0;
                 }
@@ -7052,8 +6962,8 @@ public final class Actor {
             {
                 velY = 6826;
                 accelY = 1024;
-                int targetX = GameScreen.playerActor.posX; int srcPosX = posX + (velX >> 8);
-                if (Math.abs(srcPosX - targetX) > Math.abs(posX - targetX))
+                int targetX = GameScreen.playerActor.posX;
+                if (Math.abs(posX + (velX >> 8) - targetX) > Math.abs(posX - targetX))
                 {
                     velX = 0;
                 }
@@ -7117,7 +7027,6 @@ public final class Actor {
         case 12:
             {
                 velY = 0;
-                int unused = 0;
                 facingLeft = posX - GameScreen.playerActor.posX > 0;
                 velX = facingLeft ? -512 : 512;
                 if (Math.abs(posX - GameScreen.playerActor.posX) < 13)
@@ -7184,11 +7093,7 @@ public final class Actor {
         computeBounds();
         int leftTile = GameScreen.getTile(bounds[0] / 16, (bounds[3] + 1) / 16);
         int rightTile = GameScreen.getTile(bounds[2] / 16, (bounds[3] + 1) / 16);
-        if (leftTile < 12 && rightTile < 12)
-        {
-            return false;
-        }
-        return true;
+        return !(leftTile < 12 && rightTile < 12);
     }
 
     /**
@@ -7199,7 +7104,7 @@ public final class Actor {
         if (!GameScreen.isHeld(65568) || GameScreen.playerActor.target != this) {
             if (GameScreen.isHeld(16398) && GameScreen.playerActor.target == this) {
                 this.setState(0);
-                GameScreen.playerActor.linkActor((Actor) null);
+                GameScreen.playerActor.linkActor(null);
                 return;
             }
 
@@ -7298,7 +7203,7 @@ public final class Actor {
                     GameScreen.playerActor.velX = 0;
                     GameScreen.playerActor.velY = 0;
                     GameScreen.playerActor.setState(165);
-                    GameScreen.playerActor.linkActor((Actor) null);
+                    GameScreen.playerActor.linkActor(null);
                     this.timer = 0;
                     GameScreen.playerActor.posX = GameScreen.playerActor.posX - this.posX > 0 ? this.bounds[2] : this.bounds[0];
                     firstActor = this;
@@ -7307,7 +7212,7 @@ public final class Actor {
 
         } else {
             this.setState(0);
-            GameScreen.playerActor.linkActor((Actor) null);
+            GameScreen.playerActor.linkActor(null);
             GameScreen.playerActor.setState(0);
             GameScreen.clearInput();
         }
@@ -7323,7 +7228,7 @@ public final class Actor {
             case 23:
                 {
                     if (GameScreen.playerActor.state == 54) {
-                        GameScreen.playerActor.linkActor((Actor) null);
+                        GameScreen.playerActor.linkActor(null);
                         this.velX = 0;
                         return;
                     }
@@ -7380,14 +7285,12 @@ public final class Actor {
                             } else {
                                 if (GameScreen.playerActor.posX <= this.posX && GameScreen.playerActor.velX > 0) {
                                     GameScreen.playerActor.posX = this.posX - (GameScreen.playerActor.bounds[2] - GameScreen.playerActor.bounds[0]) / 2 - (this.bounds[2] - this.bounds[0]) / 2;
-                                    Actor player = GameScreen.playerActor;
                                     GameScreen.playerActor.accelX = 0;
-                                    player.velX = 0;
+                                    GameScreen.playerActor.velX = 0;
                                 } else if (GameScreen.playerActor.posX > this.posX && GameScreen.playerActor.velX < 0) {
                                     GameScreen.playerActor.posX = this.posX + (GameScreen.playerActor.bounds[2] - GameScreen.playerActor.bounds[0]) / 2 + (this.bounds[2] - this.bounds[0]) / 2;
-                                    Actor player = GameScreen.playerActor;
                                     GameScreen.playerActor.accelX = 0;
-                                    player.velX = 0;
+                                    GameScreen.playerActor.velX = 0;
                                 }
 
                                 GameScreen.playerActor.startBounce(1706);
@@ -7408,7 +7311,7 @@ public final class Actor {
                         this.velX = 0;
                         this.velY = 2560;
                         if (GameScreen.playerActor.state == 84 || GameScreen.playerActor.state == 85 || GameScreen.playerActor.state == 35 || GameScreen.playerActor.state == 83) {
-                            GameScreen.playerActor.linkActor((Actor) null);
+                            GameScreen.playerActor.linkActor(null);
                             GameScreen.playerActor.setState(0);
                             GameScreen.clearInput();
                             return;
@@ -7432,9 +7335,8 @@ public final class Actor {
                     if (GameScreen.playerActor.target == null && GameScreen.playerActor.phase == 2 && this.bounds[0] < GameScreen.playerActor.posX && this.bounds[2] > GameScreen.playerActor.posX
                             && Math.abs((this.posX - GameScreen.playerActor.posX) / 16) < 1 && Math.abs((this.posY - GameScreen.playerActor.posY) / 16) < 2 && this.facingLeft == GameScreen.playerActor.facingLeft
                             && isIdleState(GameScreen.playerActor.state)) {
-                        Actor player = GameScreen.playerActor;
                         this.velY = 0;
-                        player.velX = 0;
+                        GameScreen.playerActor.velX = 0;
                         GameScreen.playerActor.linkActor(this);
                         GameScreen.playerActor.setState(97);
                     }
@@ -7461,8 +7363,7 @@ public final class Actor {
                 }
             case 4:
                 {
-                    int playerMidY;
-                    if (rectsOverlap(GameScreen.playerActor.bounds, this.bounds) && GameScreen.playerActor.velY >= 0 && (playerMidY = GameScreen.playerActor.bounds[1] + GameScreen.playerActor.bounds[3] >> 1) < this.bounds[1]) {
+                    if (rectsOverlap(GameScreen.playerActor.bounds, this.bounds) && GameScreen.playerActor.velY >= 0 && (GameScreen.playerActor.bounds[1] + GameScreen.playerActor.bounds[3] >> 1) < this.bounds[1]) {
                         GameScreen.playerActor.requestAction(2);
                         GameScreen.playerActor.facingLeft = !this.facingLeft;
                         GameScreen.playerActor.handleEvent(11, this.angle, this.variant, this);
@@ -7555,7 +7456,7 @@ public final class Actor {
                 {
                     if (GameScreen.playerActor.state == 54) {
                         this.velX = 0;
-                        GameScreen.playerActor.linkActor((Actor) null);
+                        GameScreen.playerActor.linkActor(null);
                         return;
                     }
 
@@ -7590,7 +7491,7 @@ public final class Actor {
                     }
                     if (GameScreen.playerActor.target == this) {
                         if (GameScreen.playerActor.state == 54) {
-                            GameScreen.playerActor.linkActor((Actor) null);
+                            GameScreen.playerActor.linkActor(null);
                             return;
                         }
                         if (rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) {
@@ -7600,7 +7501,7 @@ public final class Actor {
                             if (GameScreen.isHeld(16388) && headTile != 22) {
                                 GameScreen.playerActor.velX = 0;
                                 if (headTile >= 12) {
-                                    GameScreen.playerActor.linkActor((Actor) null);
+                                    GameScreen.playerActor.linkActor(null);
                                     GameScreen.playerActor.applyAlignment(59, 257);
                                     GameScreen.clearInput();
                                     return;
@@ -7617,7 +7518,7 @@ public final class Actor {
                             if (GameScreen.isHeld(33024)) {
                                 GameScreen.playerActor.velX = 0;
                                 if (onGround) {
-                                    GameScreen.playerActor.linkActor((Actor) null);
+                                    GameScreen.playerActor.linkActor(null);
                                     GameScreen.playerActor.applyAlignment(0, 8201);
                                     GameScreen.clearInput();
                                     return;
@@ -7629,9 +7530,8 @@ public final class Actor {
                             if (GameScreen.isHeld(4112) && this.hasClearSpace(true)) {
                                 this.velX = -1024;
                                 GameScreen.playerActor.velX = this.velX;
-                                Actor player = GameScreen.playerActor;
                                 this.facingLeft = true;
-                                player.facingLeft = true;
+                                GameScreen.playerActor.facingLeft = true;
                                 this.setState(22);
                                 GameScreen.playerActor.setState(58);
                                 return;
@@ -7639,9 +7539,8 @@ public final class Actor {
                             if (GameScreen.isHeld(8256) && this.hasClearSpace(false)) {
                                 this.velX = 1024;
                                 GameScreen.playerActor.velX = this.velX;
-                                Actor player = GameScreen.playerActor;
                                 this.facingLeft = false;
-                                player.facingLeft = false;
+                                GameScreen.playerActor.facingLeft = false;
                                 this.setState(22);
                                 GameScreen.playerActor.setState(58);
                                 return;
@@ -7665,7 +7564,7 @@ public final class Actor {
                             }
                             break;
                         }
-                        GameScreen.playerActor.linkActor((Actor) null);
+                        GameScreen.playerActor.linkActor(null);
                         return;
                     }
                     break;
@@ -7681,9 +7580,8 @@ public final class Actor {
                     if (GameScreen.playerActor.state != 111 && GameScreen.playerActor.state != 112 && rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) {
                         GameScreen.playerActor.posX = this.posX;
                         GameScreen.playerActor.posY = this.posY;
-                        Actor player = GameScreen.playerActor;
                         GameScreen.playerActor.velY = 0;
-                        player.velX = 0;
+                        GameScreen.playerActor.velX = 0;
                         GameScreen.playerActor.setState(111);
                         return;
                     }
@@ -7727,7 +7625,7 @@ public final class Actor {
                 if (GameScreen.playerActor.state == 54) {
                     this.velX = 0;
                     this.setState(14);
-                    GameScreen.playerActor.linkActor((Actor) null);
+                    GameScreen.playerActor.linkActor(null);
                     return;
                 }
 
@@ -7809,7 +7707,7 @@ public final class Actor {
                     return;
                 }
                 if (GameScreen.playerActor.target == this) {
-                    GameScreen.playerActor.linkActor((Actor) null);
+                    GameScreen.playerActor.linkActor(null);
                 }
                 if (this.child != null) {
                     this.child.flags |= 0x80;
@@ -7823,10 +7721,9 @@ public final class Actor {
                             && GameScreen.playerActor.target.velX * (this.posX - GameScreen.playerActor.target.posX) > 0 && rectsOverlap(GameScreen.playerActor.target.bounds, this.bounds)) {
                         GameScreen.playerActor.target.setState(0);
                         GameScreen.playerActor.chooseAction();
-                        Actor player = GameScreen.playerActor;
                         GameScreen.playerActor.target.velX = 0;
-                        player.velX = 0;
-                        GameScreen.playerActor.linkActor((Actor) null);
+                        GameScreen.playerActor.velX = 0;
+                        GameScreen.playerActor.linkActor(null);
                         return;
                     }
                     for (int index = 0; index < GameScreen.drawCount; index++) {
@@ -8508,9 +8405,7 @@ public final class Actor {
                             GameScreen.cameraMaxY = 0;
                         }
 
-                        if (GameScreen.activeTrigger != null) {
-                            GameScreen.activeTrigger = null;
-                        }
+                        GameScreen.activeTrigger = null;
 
                         GameScreen.removeActor(other);
                     }
@@ -8878,7 +8773,7 @@ public final class Actor {
                 }
                 act.angularVelocity += (20480 + act.heading) / 80;
             }
-            setState(!facingLeft ? 0x69 : 0x6A);
+            setState(facingLeft ? 0x6A : 0x69);
             return;
         }
 
@@ -8898,9 +8793,8 @@ public final class Actor {
         // shorten / lengthen
         if (GameScreen.isHeld(0x4004)) {
             if (act.angularVelocity != 0 || act.heading != 0) {
-                int zero = 0;
-                act.angularVelocity = zero;
-                act.heading = zero;
+                act.angularVelocity = 0;
+                act.heading = 0;
                 return;
             }
             if (state == 0x66 || state == 0x68 ||
@@ -8920,9 +8814,8 @@ public final class Actor {
         } else {
             if (GameScreen.isHeld(0x8100)) {
                 if (act.angularVelocity != 0 || act.heading != 0) {
-                    int zero = 0;
-                    act.angularVelocity = zero;
-                    act.heading = zero;
+                    act.angularVelocity = 0;
+                    act.heading = 0;
                     return;
                 }
                 if (act.lanesUsed + 2 <= act.damageRadius - 2) {
@@ -8987,7 +8880,6 @@ public final class Actor {
 
         if (!rectsOverlap(rect, bounds)) return -1;
 
-        int start = 0;
         int lane = (other.fixedY - fixedY - LANE_OFFSET) / L;
         if (lane < 0) lane = 0;
         if (lane > damageRadius - 2) lane = damageRadius - 2;
@@ -8999,10 +8891,8 @@ public final class Actor {
 
     // ---- draw ----
     private void drawRope(Graphics g) {
-        int sx = GameScreen.cameraX;
-        int scrX = 0 + (fixedX >> 8) - sx;
-        int sy = GameScreen.cameraY;
-        int scrY = 0 + (fixedY >> 8) - sy;
+        int scrX = (fixedX >> 8) - GameScreen.cameraX;
+        int scrY = (fixedY >> 8) - GameScreen.cameraY;
 
         int h = heading;
         int L = 0x800;
@@ -9010,10 +8900,8 @@ public final class Actor {
         int dx = (L * GameScreen.cosAngle(h >> 8)) >> 8;
         int dy = (L * GameScreen.sinAngle(h >> 8)) >> 8;
 
-        int dirFilter = h + 0x5A00;
-        int orient = (dirFilter + 2880) / 5760;
+        int orient = (h + 0x5A00 + 2880) / 5760;
         int segs = lanesUsed;
-        int maxSeg = damageRadius;
 
         int a = scrX << 8;
         int b = scrY << 8;
@@ -9031,7 +8919,7 @@ public final class Actor {
 
         int x = a >> 8;
         int y = b >> 8;
-        for (int i = segs + 1; i <= maxSeg; i++) {
+        for (int i = segs + 1; i <= damageRadius; i++) {
             sprite.paintFrame(g, 4, x, y, 0, 0, 0);
             y += 8;
         }
@@ -9100,8 +8988,8 @@ public final class Actor {
         GameScreen.writeShort(GameScreen.saveData, 36, (short) (GameScreen.stats[2] / 1000));
         GameScreen.writeShort(GameScreen.saveData, 38, (short) GameScreen.stats[4]);
 
-        GameScreen.writeShort(GameScreen.saveData, 26, (short) GameScreen.healthCapacity);
-        GameScreen.writeShort(GameScreen.saveData, 28, (short) GameScreen.healthBarLength);
+        GameScreen.writeShort(GameScreen.saveData, 26, GameScreen.healthCapacity);
+        GameScreen.writeShort(GameScreen.saveData, 28, GameScreen.healthBarLength);
         GameScreen.writeShort(GameScreen.saveData, 30, (short) GameScreen.coinCount);
 
         GameScreen.removeActor(this);
@@ -9524,7 +9412,7 @@ public final class Actor {
                             }
                         } else {
                             lastActor.setState(30);
-                            lastActor.linkActor((Actor) null);
+                            lastActor.linkActor(null);
                         }
                     } else if (lastActor.kind == 6 && lastActor.state != 6 && lastActor.state != 12
                             || lastActor.kind == 21 && lastActor.state != 17
@@ -9690,7 +9578,7 @@ public final class Actor {
                             m.setState(71);
                         } else {
                             m.setState(42);
-                            m.linkActor((Actor) null);
+                            m.linkActor(null);
                         }
                     }
                     hit = true;
