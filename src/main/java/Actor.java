@@ -46,7 +46,7 @@ public final class Actor {
     public int targetIndex;
     public int maxHealth;
     public int entered;
-    private int angleLeft;
+    private int linkedId;
     private int angleRight;
     public static boolean cheatMode;
     private static int[] scratchBox = new int[4];
@@ -1105,7 +1105,7 @@ public final class Actor {
         GameScreen.playerActor = null;
         GameScreen.reserveActor = null;
         GameScreen.partnerActor = null;
-        GameScreen.previewActor = null;
+        GameScreen.projectileActor = null;
 
         for (int index = 0; index < 32; ++index) {
             actorPool[index] = null;
@@ -1178,7 +1178,7 @@ public final class Actor {
 
                 mass = 2;
                 targetIndex = def[9];
-                angleLeft = def[10];
+                linkedId = def[10];
                 break;
             case 4:
                 depth = 0;
@@ -1217,7 +1217,7 @@ public final class Actor {
             case 8:
                 depth = 0;
                 targetIndex = def[11];
-                angleLeft = def[12];
+                linkedId = def[12];
                 angleRight = def[13];
                 entered = def[14];
                 break;
@@ -1233,7 +1233,7 @@ public final class Actor {
                 health = soldierHealth[GameScreen.difficulty];
                 angle = def[7];
                 angleStep = def[8];
-                angleLeft = def[9];
+                linkedId = def[9];
                 angleRight = def[10];
                 maxHealth = def[11];
                 break;
@@ -1262,7 +1262,7 @@ public final class Actor {
                 depth = 200;
                 if (def[5] == 1) {
                     flags |= 144;
-                    GameScreen.previewActor = this;
+                    GameScreen.projectileActor = this;
                 }
                 break;
             case 14:
@@ -1936,7 +1936,7 @@ public final class Actor {
                 }
             }
         }
-        if (GameScreen.toggleFlag > 0) {
+        if (GameScreen.combatAlert > 0) {
             if (phase > 1) {
                 phase = 1;
             }
@@ -2817,7 +2817,7 @@ public final class Actor {
                             }
                             break handled;
                         case 114:
-                            if ((GameScreen.previewActor.flags & 0x80) != 0) {
+                            if ((GameScreen.projectileActor.flags & 0x80) != 0) {
                                 if (weapon == 1 && knives <= 0) {
                                     requestAction(0);
                                     chooseAction();
@@ -3294,7 +3294,7 @@ public final class Actor {
                     } else if (GameScreen.isPressed(16388) || facingLeft && GameScreen.isPressed(2)
                             || !facingLeft && GameScreen.isPressed(8)) {
                         velY = 0;
-                        if (GameScreen.toggleFlag > 0) {
+                        if (GameScreen.combatAlert > 0) {
                             setState(4);
                         } else if (state != 16 && state != 17) {
                             if (state != 87 && state != 36 && state != 34) {
@@ -3313,7 +3313,7 @@ public final class Actor {
                     }
                     GameScreen.clearInput();
                 } else if ((facingLeft && GameScreen.isReleased(8256) || !facingLeft && GameScreen.isReleased(4112))
-                        && GameScreen.toggleFlag > 0) {
+                        && GameScreen.combatAlert > 0) {
                     setState(27);
                     velX = 0;
                     velY = 0;
@@ -3761,7 +3761,7 @@ public final class Actor {
 
     private void updateAiming() {
         animFrame = (aimAngle - 30 + 10) / 20;
-        if ((GameScreen.previewActor.flags & 0x80) == 0) return;
+        if ((GameScreen.projectileActor.flags & 0x80) == 0) return;
         if (weapon == 1 && knives <= 0) return;
 
         if (state == 45 || state == 42 || state == 41) {
@@ -3799,21 +3799,21 @@ public final class Actor {
             accelX = accelY = velX = velY = 0;
             setState(state != 45 && state != 42 && state != 41 ? 116 : 46);
 
-            GameScreen.previewActor.facingLeft = facingLeft;
-            GameScreen.previewActor.fixedX = aimFromX;
-            GameScreen.previewActor.fixedY = aimFromY;
-            GameScreen.previewActor.posX = aimFromX >> 8;
-            GameScreen.previewActor.posY = aimFromY >> 8;
-            GameScreen.previewActor.flags &= ~0x80;
-            GameScreen.previewActor.animFrame = (aimAngle - 30 + 10) / 20;
+            GameScreen.projectileActor.facingLeft = facingLeft;
+            GameScreen.projectileActor.fixedX = aimFromX;
+            GameScreen.projectileActor.fixedY = aimFromY;
+            GameScreen.projectileActor.posX = aimFromX >> 8;
+            GameScreen.projectileActor.posY = aimFromY >> 8;
+            GameScreen.projectileActor.flags &= ~0x80;
+            GameScreen.projectileActor.animFrame = (aimAngle - 30 + 10) / 20;
             activeHost = null;
 
             if (weapon == 1) {
-                GameScreen.previewActor.setState(1);
+                GameScreen.projectileActor.setState(1);
                 knives--;
                 GameScreen.redrawNeeded = true;
             } else if (weapon == 8) {
-                GameScreen.previewActor.setState(7);
+                GameScreen.projectileActor.setState(7);
             }
 
             if (weapon == 1 && knives <= 0) {
@@ -4076,7 +4076,7 @@ public final class Actor {
             applyAlignment(49, 40);
             velX = 0;
             velY = 0;
-        } else if (GameScreen.toggleFlag > 0) {
+        } else if (GameScreen.combatAlert > 0) {
             setState(4);
         } else {
             if (GameScreen.stateFrame % 100 == 0) {
@@ -5708,14 +5708,14 @@ public final class Actor {
         // Notify the player when on the same level as this actor
         if (state != 0 && state != 15 && state != 14 && Math.abs(posY - GameScreen.playerActor.posY) < 64) {
             GameScreen.playerActor.handleEvent(32, 0, 0, this);
-            GameScreen.toggleFlag = 60;
+            GameScreen.combatAlert = 60;
             if (!GameScreen.playerActor.isOnFacingSide(this)) {
                 GameScreen.playerActor.facingLeft = !GameScreen.playerActor.facingLeft;
                 accelY = accelX = velY = velX = 0;
                 GameScreen.playerActor.chooseAction();
             }
         } else {
-            GameScreen.toggleFlag = 0;
+            GameScreen.combatAlert = 0;
         }
     }
 
@@ -6125,7 +6125,7 @@ public final class Actor {
 
     private void approachPlayer() {
         this.flags |= 0x10;
-        GameScreen.toggleFlag = 60;
+        GameScreen.combatAlert = 60;
         this.facePlayer();
         int dx,
                 dy;
@@ -6137,7 +6137,7 @@ public final class Actor {
             if (dx < 8) {
                 this.walkToY = 0;
                 this.walkToX = 0;
-                GameScreen.toggleFlag = 0;
+                GameScreen.combatAlert = 0;
                 this.phase = 0;
                 this.setState(2);
             }
@@ -6154,7 +6154,7 @@ public final class Actor {
             this.timer -= 1;
             if (this.timer <= 0 || !this.isNearPlayer()) {
                 this.flags &= -17;
-                GameScreen.toggleFlag = 0;
+                GameScreen.combatAlert = 0;
                 this.phase = 0;
                 if (this.charging) {
                     this.setState(3);
@@ -6474,7 +6474,7 @@ public final class Actor {
             case 28:
                 falling = 1;
                 cyclic = 1;
-                GameScreen.toggleFlag = 60;
+                GameScreen.combatAlert = 60;
                 GameScreen.playerActor.velY = GameScreen.playerActor.velX = 0;
                 GameScreen.playerActor.posY = bounds[1];
                 GameScreen.playerActor.posX = bounds[0] + bounds[2] >> 1;
@@ -6487,7 +6487,7 @@ public final class Actor {
                 accelY = 1024;
                 velY = 3413;
                 activeHost = null;
-                if (GameScreen.playerActor.phase <= 1) GameScreen.toggleFlag = 0;
+                if (GameScreen.playerActor.phase <= 1) GameScreen.combatAlert = 0;
                 // Snap down onto solid ground found within the next two tiles
                 if (GameScreen.getTile(posX / 16, posY / 16) >= 18 || GameScreen.getTile(posX / 16, posY / 16 + 1) >= 18 || GameScreen.getTile(posX / 16, posY / 16 + 2) >= 18)
                 {
@@ -6535,7 +6535,7 @@ public final class Actor {
                 {
                     if (contact == 0)
                     {
-                        GameScreen.toggleFlag = 0;
+                        GameScreen.combatAlert = 0;
                         velX = facingLeft ? -341 : 341;
                         setState(3);
                     }
@@ -6547,7 +6547,7 @@ public final class Actor {
                 }
                 break;
             case 33:
-                if (target == null && angleLeft != -1) { target = GameScreen.findActorById(angleLeft);}
+                if (target == null && linkedId != -1) { target = GameScreen.findActorById(linkedId);}
                 target.velX = velX = facingLeft ? -682 : 682;
                 target.setState(23);
                 if (!target.hasGroundBelow())
@@ -6560,7 +6560,7 @@ public final class Actor {
                 }
                 break;
             case 35:
-                if (GameScreen.playerActor.phase <= 1) GameScreen.toggleFlag = 0;
+                if (GameScreen.playerActor.phase <= 1) GameScreen.combatAlert = 0;
                 moveWithCollision(true);
                 velX = facingLeft ? -1365 : 1365;
                 if (targetIndex-- < 0) setState(71);
@@ -6580,7 +6580,7 @@ public final class Actor {
             case 71:
                 if (rectsOverlap(bounds, GameScreen.playerActor.bounds)) GameScreen.playerActor.handleEvent(4, 0, 0, this);
             case 66:
-                if (isAnimationDone()) {GameScreen.toggleFlag = 0; setState(67);}
+                if (isAnimationDone()) {GameScreen.combatAlert = 0; setState(67);}
                 return;
             case 38:
                 posY = bounds[1] / 16 * 16 + 8;
@@ -6590,7 +6590,7 @@ public final class Actor {
                 return;
             case 39:
                 clampPlayerPosition();
-                if (target == null && angleLeft != -1&& (flags & 16) != 0) linkActor(GameScreen.findActorById(angleLeft));
+                if (target == null && linkedId != -1&& (flags & 16) != 0) linkActor(GameScreen.findActorById(linkedId));
                 alignToFloor();
                 if (!checkPartnerCollision() && !checkStruckByPlayer())
                 {
@@ -6635,7 +6635,7 @@ public final class Actor {
         if (stopped != 0)
         {
             activeHost = null;
-            if (GameScreen.playerActor.phase <= 1) GameScreen.toggleFlag = 0;
+            if (GameScreen.playerActor.phase <= 1) GameScreen.combatAlert = 0;
             return;
         }
 
@@ -7300,8 +7300,8 @@ public final class Actor {
                         firstActor = null;
                     }
 
-                    if (this.target == null && this.angleLeft != -1) {
-                        this.target = GameScreen.findActorById(this.angleLeft);
+                    if (this.target == null && this.linkedId != -1) {
+                        this.target = GameScreen.findActorById(this.linkedId);
                     }
 
                     // nothing below holds this actor up: start falling
@@ -7461,7 +7461,7 @@ public final class Actor {
                     }
 
                     this.computeBounds();
-                    if (GameScreen.playerActor.target == null && GameScreen.toggleFlag <= 0) {
+                    if (GameScreen.playerActor.target == null && GameScreen.combatAlert <= 0) {
                         if (rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) {
                             if (!isHurtState(GameScreen.playerActor.state) && (!GameScreen.isHeld(16388) || !isIdleState(GameScreen.playerActor.state))) {
                                 break;
@@ -8268,8 +8268,8 @@ public final class Actor {
             default:
                 return;
             case 10:
-                if (this.target == null && this.angleLeft != -1) {
-                    this.target = GameScreen.findActorById(this.angleLeft);
+                if (this.target == null && this.linkedId != -1) {
+                    this.target = GameScreen.findActorById(this.linkedId);
                 }
 
                 if (rectsOverlap(this.bounds, GameScreen.playerActor.bounds) && this.target != null) {
@@ -8293,8 +8293,8 @@ public final class Actor {
             case 13:
             case 14:
                 if (rectsOverlap(this.bounds, GameScreen.playerActor.bounds)) {
-                    if (this.angleLeft != -1
-                            && (other = GameScreen.findActorById(this.angleLeft)) != null
+                    if (this.linkedId != -1
+                            && (other = GameScreen.findActorById(this.linkedId)) != null
                             && other.kind == 17) {
                         other.flags |= 16;
                         if (this.state == 14) {
@@ -8310,11 +8310,11 @@ public final class Actor {
 
                 return;
             case 15:
-                if (this.angleLeft != -1) {
-                    other = GameScreen.findActorById(this.angleLeft);
+                if (this.linkedId != -1) {
+                    other = GameScreen.findActorById(this.linkedId);
                     if (other != null && other.state == 0) {
                         this.linkActor(other);
-                        this.angleLeft = -1;
+                        this.linkedId = -1;
                     }
                 }
 
@@ -8356,7 +8356,7 @@ public final class Actor {
                         GameScreen.setState(21);
                     }
 
-                    GameScreen.pendingAnimation = this.angleLeft;
+                    GameScreen.pendingAnimation = this.linkedId;
                     GameScreen.removeActor(this);
                     return;
                 }
@@ -8386,8 +8386,8 @@ public final class Actor {
                 return;
             case 25:
                 if (rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) {
-                    if (this.angleLeft != -1
-                            && (other = GameScreen.findActorById(this.angleLeft)) != null
+                    if (this.linkedId != -1
+                            && (other = GameScreen.findActorById(this.linkedId)) != null
                             && other.kind == 22 && other.targetIndex != 1) {
                         if (other.targetIndex == 10 && other.bounds[0] == GameScreen.cameraMinX) {
                             GameScreen.cameraMinX = 0;
@@ -8567,12 +8567,12 @@ public final class Actor {
         this.computeBounds();
         switch (this.state) {
             case 0:
-                if (GameScreen.previewActor != null && ((GameScreen.previewActor.flags & 128) == 0)
-                        && clipSegment(GameScreen.previewActor.fixedX + GameScreen.previewActor.velX >> 8, GameScreen.previewActor.fixedY + GameScreen.previewActor.velY >> 8,
-                        GameScreen.previewActor.posX, GameScreen.previewActor.posY, this.altBounds[0], this.altBounds[1],
+                if (GameScreen.projectileActor != null && ((GameScreen.projectileActor.flags & 128) == 0)
+                        && clipSegment(GameScreen.projectileActor.fixedX + GameScreen.projectileActor.velX >> 8, GameScreen.projectileActor.fixedY + GameScreen.projectileActor.velY >> 8,
+                        GameScreen.projectileActor.posX, GameScreen.projectileActor.posY, this.altBounds[0], this.altBounds[1],
                         this.altBounds[2], this.altBounds[3])) {
-                    GameScreen.previewActor.setState(12);
-                    GameScreen.previewActor.animFrame = (aimAngle - 30 + 10) / 20;
+                    GameScreen.projectileActor.setState(12);
+                    GameScreen.projectileActor.animFrame = (aimAngle - 30 + 10) / 20;
                 }
 
                 this.bumpNeighbours();
@@ -8990,7 +8990,7 @@ public final class Actor {
 
         GameScreen.writeShort(GameScreen.saveData, 26, GameScreen.healthCapacity);
         GameScreen.writeShort(GameScreen.saveData, 28, GameScreen.healthBarLength);
-        GameScreen.writeShort(GameScreen.saveData, 30, (short) GameScreen.coinCount);
+        GameScreen.writeShort(GameScreen.saveData, 30, (short) GameScreen.sigilCount);
 
         GameScreen.removeActor(this);
         for (int i = 0; i < GameScreen.actorCount; i++) {
@@ -9381,8 +9381,8 @@ public final class Actor {
             } else {
                 GameScreen.playerActor.setState(43);
             }
-            GameScreen.previewActor.setState(1);
-            GameScreen.previewActor.flags |= 0x80;
+            GameScreen.projectileActor.setState(1);
+            GameScreen.projectileActor.flags |= 0x80;
             return;
         }
         int nextX = (aimToX - aimFromX) * 5120 / dist + fixedX;
@@ -9398,7 +9398,7 @@ public final class Actor {
                         nextY = lastActor.bounds[1] + lastActor.bounds[3] << 7;
                         activeHost = null;
                         if (GameScreen.playerActor.phase <= 1) {
-                            GameScreen.toggleFlag = 0;
+                            GameScreen.combatAlert = 0;
                         }
                         if (lastActor.state != 39 && lastActor.state != 38 && lastActor.state != 40) {
                             if (lastActor.isOnFacingSide(GameScreen.playerActor)) {
@@ -9511,8 +9511,8 @@ public final class Actor {
                     nextY = aimToY;
                 }
             }
-            GameScreen.previewActor.setState(1);
-            GameScreen.previewActor.flags |= 0x80;
+            GameScreen.projectileActor.setState(1);
+            GameScreen.projectileActor.flags |= 0x80;
         }
         posX = nextX >> 8;
         posY = nextY >> 8;

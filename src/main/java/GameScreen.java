@@ -92,14 +92,14 @@ final class GameScreen extends Canvas implements Runnable {
     public static byte healthBarLength = 60;
     public static byte savedHealthCapacity = 60;
     public static byte savedHealthBarLength = 60;
-    public static int toggleFlag;
+    public static int combatAlert;
     public static String toastMessage;
     public static int toastTimer;
     public static boolean redrawNeeded;
     public static Actor selectorActor;
     public static Actor arrowActor;
-    public static int coinCount;
-    public static int coinBaseline;
+    public static int sigilCount;
+    public static int sigilBaseline;
     public static Actor bossActor;
     static int bossBarHeight;
     static int bossBarMax = 280;
@@ -114,7 +114,7 @@ final class GameScreen extends Canvas implements Runnable {
     private static int dirtyBottom;
     public static Actor playerActor;
     public static Actor reserveActor;
-    public static Actor previewActor;
+    public static Actor projectileActor;
     public static Actor partnerActor;
     public static int maxActors = 300;
     public static Actor[] actors = new Actor[maxActors];
@@ -1013,7 +1013,7 @@ final class GameScreen extends Canvas implements Runnable {
             saveGame(true);
             savedHealthCapacity = 60;
             savedHealthBarLength = 60;
-            coinBaseline = 0;
+            sigilBaseline = 0;
             menuKind = 8;
         }
     }
@@ -1356,7 +1356,7 @@ final class GameScreen extends Canvas implements Runnable {
         }
         if (stateFrame > 20) {
             int pieces;
-            if ((pieces = coinCount - coinBaseline) < 0) {
+            if ((pieces = sigilCount - sigilBaseline) < 0) {
                 pieces += 4;
             }
             font.drawString(graphics, "" + pieces, 300, 90, 10);
@@ -1406,7 +1406,7 @@ final class GameScreen extends Canvas implements Runnable {
             if (levelIndex < 9) {
                 savedHealthCapacity = healthCapacity;
                 savedHealthBarLength = healthBarLength;
-                coinBaseline = coinCount;
+                sigilBaseline = sigilCount;
                 writeByte(saveData, 8, difficulty);
                 writeByte(saveData, 10, unlockFlags);
                 if (readByte(saveData, 14) < levelIndex) {
@@ -1414,7 +1414,7 @@ final class GameScreen extends Canvas implements Runnable {
                 }
                 writeShort(saveData, 40, (short) healthCapacity);
                 writeShort(saveData, 42, (short) healthBarLength);
-                writeShort(saveData, 44, (short) coinCount);
+                writeShort(saveData, 44, (short) sigilCount);
                 writeShort(saveData, 32, (short) 0);
                 saveGame(true);
             }
@@ -1474,7 +1474,7 @@ final class GameScreen extends Canvas implements Runnable {
             writeShort(saveData, 15, (short) 0);
             healthCapacity = savedHealthCapacity;
             healthBarLength = savedHealthBarLength;
-            coinCount = coinBaseline;
+            sigilCount = sigilBaseline;
             Actor.vitals[1] = healthCapacity;
             resetCamera();
             createMeterActor();
@@ -1644,7 +1644,7 @@ final class GameScreen extends Canvas implements Runnable {
                     saveGame(true);
                     savedHealthCapacity = 60;
                     savedHealthBarLength = 60;
-                    coinBaseline = 0;
+                    sigilBaseline = 0;
                     menuKind = 8;
                     return;
                 }
@@ -1660,7 +1660,7 @@ final class GameScreen extends Canvas implements Runnable {
                     if (savedHealthBarLength == 0) {
                         savedHealthBarLength = 60;
                     }
-                    coinBaseline = readShort(saveData, 44);
+                    sigilBaseline = readShort(saveData, 44);
                     difficulty = readByte(saveData, 8);
                     unlockFlags = readByte(saveData, 10);
                     setState(9);
@@ -1801,7 +1801,7 @@ final class GameScreen extends Canvas implements Runnable {
         }
         meterActor.posX = 0;
         meterActor.posY = 0;
-        toggleFlag = 0;
+        combatAlert = 0;
         Actor.bonus = -1;
         Actor.bonusActive = false;
         createSelectorActor();
@@ -1970,8 +1970,8 @@ final class GameScreen extends Canvas implements Runnable {
         switch (arrowActor.state) {
             case 21:
                 if (arrowActor.isAnimationDone()) {
-                    arrowActor.setState(23 + coinCount);
-                    coinCount++;
+                    arrowActor.setState(23 + sigilCount);
+                    sigilCount++;
                 }
                 break;
             case 22:
@@ -1985,7 +1985,7 @@ final class GameScreen extends Canvas implements Runnable {
             case 26:
                 if (arrowActor.isAnimationDone()) {
                     arrowActor.setState(22);
-                    if (coinCount == 4) {
+                    if (sigilCount == 4) {
                         if (lacksUnlock(8)) {
                             addUnlock(8);
                             if (showMessage(0, 0, 61, -1)) {
@@ -1997,7 +1997,7 @@ final class GameScreen extends Canvas implements Runnable {
                         } else if (healthCapacity == 80) {
                             meterActor.setState(28);
                         }
-                        coinCount = 0;
+                        sigilCount = 0;
                         return;
                     }
                     if (lacksUnlock(4)) {
@@ -2497,7 +2497,7 @@ final class GameScreen extends Canvas implements Runnable {
         actorCount = 0;
         freeSlotCount = 0;
         playerActor = null;
-        previewActor = null;
+        projectileActor = null;
         activeTrigger = null;
         toastMessage = null;
         undoTileEdits();
@@ -2729,7 +2729,7 @@ final class GameScreen extends Canvas implements Runnable {
                 stats[2] = readShort(saveData, 36) * 1000;
                 healthCapacity = (byte) readShort(saveData, 26);
                 healthBarLength = (byte) readShort(saveData, 28);
-                coinCount = (byte) readShort(saveData, 30);
+                sigilCount = (byte) readShort(saveData, 30);
                 if (bossActor != null) {
                     if (bossActor.state == 20) {
                         bossBarHeight = 80;
@@ -2746,7 +2746,7 @@ final class GameScreen extends Canvas implements Runnable {
                 applyLevelFlags(levelIndex);
                 healthCapacity = savedHealthCapacity;
                 healthBarLength = savedHealthBarLength;
-                coinCount = coinBaseline;
+                sigilCount = sigilBaseline;
                 bossActor = null;
             }
         } else {
@@ -2755,7 +2755,7 @@ final class GameScreen extends Canvas implements Runnable {
             writeShort(saveData, 15, (short) 0);
             healthCapacity = savedHealthCapacity;
             healthBarLength = savedHealthBarLength;
-            coinCount = coinBaseline;
+            sigilCount = sigilBaseline;
             bossActor = null;
         }
         Actor.vitals[1] = healthCapacity;

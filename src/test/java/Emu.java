@@ -432,7 +432,7 @@ final class Emu {
         set("GameScreen", "difficulty", 0);
         set("GameScreen", "savedHealthCapacity", 60);
         set("GameScreen", "savedHealthBarLength", 60);
-        set("GameScreen", "coinBaseline", 0);
+        set("GameScreen", "sigilBaseline", 0);
         set("GameScreen", "soundEnabled", false);
         gcall("stopMusic");
         set("Actor", "cheatMode", false);

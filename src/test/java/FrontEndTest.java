@@ -201,7 +201,7 @@ public class FrontEndTest {
         assertEquals(1, Emu.gs("difficulty"));
         assertEquals(3, Emu.gs("unlockFlags"));
         assertEquals(80, Emu.gs("savedHealthCapacity"));
-        assertEquals(2, Emu.gs("coinBaseline"));
+        assertEquals(2, Emu.gs("sigilBaseline"));
         Emu.menu();
     }
 

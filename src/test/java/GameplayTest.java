@@ -215,12 +215,12 @@ public class GameplayTest {
         assertEquals("first piece message", Emu.text(0, 60), ((String[]) Emu.get("GameScreen", "messageLines"))[0]);
         Emu.key(Emu.FIRE);
         Emu.waitState(8, 2000);
-        assertEquals(1, Emu.gs("coinCount"));
+        assertEquals(1, Emu.gs("sigilCount"));
         assertEquals(4, Emu.gs("unlockFlags") & 4);
 
         level(1);
         Emu.onGame(() -> {
-            Emu.set("GameScreen", "coinCount", 3);
+            Emu.set("GameScreen", "sigilCount", 3);
             Emu.set("GameScreen", "unlockFlags", 4);
         });
         piece = Emu.actor(15, 13);
@@ -229,7 +229,7 @@ public class GameplayTest {
         Emu.waitState(21, 3000);
         assertEquals("four pieces message", Emu.text(0, 61), ((String[]) Emu.get("GameScreen", "messageLines"))[0]);
         assertEquals(12, Emu.gs("unlockFlags"));
-        assertEquals(0, Emu.gs("coinCount"));
+        assertEquals(0, Emu.gs("sigilCount"));
         Emu.key(Emu.FIRE);
         Emu.waitFor(() -> Emu.gs("healthCapacity") == 80, 5000);
         Emu.waitState(8, 2000);

@@ -25,7 +25,7 @@ public class PlayFaultsTest {
         // own strike range (53 px) of the player, and walks up to him again whenever he stands off
         Emu.moveTo(Emu.in(soldier, "posX") - 140, Emu.pl("posY"));
         Emu.press(Emu.RIGHT);
-        Emu.waitFor(() -> Emu.gs("toggleFlag") > 0, 3000);
+        Emu.waitFor(() -> Emu.gs("combatAlert") > 0, 3000);
         Emu.release(Emu.RIGHT);
         int hurt = 0;
         for (int i = 0; i < 400 && Emu.in(soldier, "health") > 0; i++) {

@@ -13,8 +13,8 @@ public class ScoreTest {
             int[] st = Emu.stats();
             st[0] = kills;
             st[2] = seconds * 1000;
-            Emu.set("GameScreen", "coinBaseline", 3);
-            Emu.set("GameScreen", "coinCount", (pieces + 3) % 4);
+            Emu.set("GameScreen", "sigilBaseline", 3);
+            Emu.set("GameScreen", "sigilCount", (pieces + 3) % 4);
             Emu.gcall("setState", 15);
         });
         Emu.waitFor(() -> Emu.gs("stateFrame") > 1, 2000);
