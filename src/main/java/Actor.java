@@ -51,7 +51,7 @@ public final class Actor {
     public static boolean cheatMode;
     private static int[] scratchBox = new int[4];
     public static int[] vitals;
-    public static Actor firstActor;
+    public static Actor standingOn;
     public static Actor spawned;
     public static Actor activeHost;
     static final int[] hitDamage = {5, 8, 10};
@@ -81,19 +81,19 @@ public final class Actor {
     private int fireCount = 0;
     public static int hurtTimer;
     private static int grabY;
-    private static int resetCounter;
-    private static int bonusCounter;
-    private static boolean canJump;
+    private static int fallFrames;
+    private static int runFrames;
+    private static boolean canClimb;
     private static boolean canAct;
-    private static boolean leftHeld;
-    private static boolean rightHeld;
+    private static boolean canStepLeft;
+    private static boolean canStepRight;
     private static boolean canSteer;
-    private static boolean downHeld;
-    private static boolean actionHeld;
-    private static boolean pauseHeld;
-    private static boolean menuHeld;
+    private static boolean canGrabLedge;
+    private static boolean canDrop;
+    private static boolean canWallGrab;
+    private static boolean canGrabBar;
     public static int bossBar;
-    public static boolean blocked = false;
+    public static boolean freeFlight = false;
     public static int direction;
     public static int anchorX;
     public static int anchorY;
@@ -109,7 +109,7 @@ public final class Actor {
     private int crouchTimer;
     public static int mashMeter;
     private static boolean firstRun = true;
-    public static boolean debugMode = false;
+    public static boolean overlapsGuard = false;
     public static boolean ballMode = false;
     public static final int[] soldierHealth = {300, 400, 500};
     public static final int[] kind19Health = {150, 200, 250};
@@ -119,10 +119,10 @@ public final class Actor {
     public static final int[] counterChanceWounded = {20, 30, 30};
     public static final int[] counterChance = {10, 20, 30};
     static final int[] healAmounts = {40, 30, 20};
-    private boolean blocked2 = false;
+    private boolean blind = false;
     private Actor heldActor = null;
     private int lanesUsed = 1;
-    private int damageRadius = 10;
+    private int ropeSegments = 10;
     private int angularVelocity = 0;
     private int heading = 0;
     public static final int[] knivesByDifficulty = {15, 10, 5};
@@ -261,10 +261,10 @@ public final class Actor {
                     sprite.getFrameRect(altBounds, state, 1, flags, 0, 0);
                 }
                 if (kind == 11) {
-                    lastBox[0] = -damageRadius * 8;
+                    lastBox[0] = -ropeSegments * 8;
                     lastBox[1] = 0;
-                    lastBox[2] = damageRadius * 8;
-                    lastBox[3] = damageRadius * 8;
+                    lastBox[2] = ropeSegments * 8;
+                    lastBox[3] = ropeSegments * 8;
                 } else {
                     for (int idx = 0; idx < 4; idx++) {
                         lastBox[idx] = bounds[idx];
@@ -775,14 +775,14 @@ public final class Actor {
     }
 
     private boolean tryStompTarget(Actor other) {
-        if (!isLineBlocked(other) && (!debugMode || !ballMode) && GameScreen.playerActor.state != 5 && GameScreen.playerActor.state != 149 && GameScreen.playerActor.state != 6 && isNearPlayer()) {
+        if (!isLineBlocked(other) && (!overlapsGuard || !ballMode) && GameScreen.playerActor.state != 5 && GameScreen.playerActor.state != 149 && GameScreen.playerActor.state != 6 && isNearPlayer()) {
             int dist = Math.abs(posX - other.posX);
             if ((inReachOf(other) && dist < 133 || rectsOverlap(other.bounds, bounds)) && phase == 0) {
                 if (!isOnFacingSide(GameScreen.playerActor)) {
                     facingLeft = !facingLeft;
                 }
                 if (ballMode) {
-                    debugMode = false;
+                    overlapsGuard = false;
                     GameScreen.setState(13);
                     GameScreen.menuCursor = 0;
                 }
@@ -915,7 +915,7 @@ public final class Actor {
         int absDx = dx < 0 ? -dx : dx;
         int absDy = dy < 0 ? -dy : dy;
         int n = -1;
-        if (debugMode && ballMode) {
+        if (overlapsGuard && ballMode) {
             return false;
         }
         if (GameScreen.playerActor.state != 5 && GameScreen.playerActor.state != 149 && GameScreen.playerActor.state != 6) {
@@ -1092,7 +1092,7 @@ public final class Actor {
     }
 
     public static final void resetState() {
-        firstActor = null;
+        standingOn = null;
         spawned = null;
         vitals = null;
         activeHost = null;
@@ -1100,7 +1100,7 @@ public final class Actor {
         anchorX = 0;
         anchorY = 0;
         hurtTimer = 0;
-        debugMode = false;
+        overlapsGuard = false;
         ballMode = false;
         GameScreen.playerActor = null;
         GameScreen.reserveActor = null;
@@ -1251,7 +1251,7 @@ public final class Actor {
                     entered = 2;
                 }
 
-                damageRadius = def[7];
+                ropeSegments = def[7];
                 break;
             case 12:
                 depth = 302;
@@ -1886,7 +1886,7 @@ public final class Actor {
     /** Called once per game tick to update this actor's movement and state. */
     private void updatePlayer() {
         // Debug free movement with the direction buttons.
-        if (cheatMode && blocked) {
+        if (cheatMode && freeFlight) {
             velY = 0;
             velX = 0;
             if (!GameScreen.isPressed(4112) && !GameScreen.isHeld(4112)) {
@@ -1919,9 +1919,9 @@ public final class Actor {
         }
         if (velY > 3413) {
             velY = 3413;
-            resetCounter++;
+            fallFrames++;
         } else {
-            resetCounter = 0;
+            fallFrames = 0;
         }
         if (GameScreen.isBossLevel()) {
             if (bossBar == 0) {
@@ -1944,15 +1944,15 @@ public final class Actor {
             phase = 2;
         }
         moveWithCollision(state <= 47);
-        canJump = false;
+        canClimb = false;
         canAct = false;
-        leftHeld = false;
-        rightHeld = false;
+        canStepLeft = false;
+        canStepRight = false;
         canSteer = false;
-        downHeld = false;
-        actionHeld = false;
-        pauseHeld = false;
-        menuHeld = false;
+        canGrabLedge = false;
+        canDrop = false;
+        canWallGrab = false;
+        canGrabBar = false;
         handled: {
             standing: {
                 jumping: {
@@ -2091,7 +2091,7 @@ public final class Actor {
                                     child.posX = posX;
                                     child.posY = posY;
                                 }
-                                if (!onGround && firstActor == null) {
+                                if (!onGround && standingOn == null) {
                                     startBounce(0);
                                 }
                                 if ((facingLeft ? rightWallTile : leftWallTile) >= 19) {
@@ -2104,29 +2104,29 @@ public final class Actor {
                                 break handled;
                             }
                         case 15:
-                            bonusCounter++;
+                            runFrames++;
                             if (velX != 0) {
                                 int wallRows = facingLeft ? leftWallRows : rightWallRows;
                                 if ((facingLeft ? leftWallTile : rightWallTile) >= 19) {
-                                    if (wallRows == 1 && firstActor == null) {
+                                    if (wallRows == 1 && standingOn == null) {
                                         velX = 0;
                                         velY = 0;
                                         setState(163);
                                         break handled;
                                     }
-                                    if (wallRows == 2 && firstActor == null) {
+                                    if (wallRows == 2 && standingOn == null) {
                                         velX = 0;
                                         velY = 0;
                                         setState(164);
                                         break handled;
                                     }
-                                    if (wallRows == 3 && firstActor == null) {
+                                    if (wallRows == 3 && standingOn == null) {
                                         velX = 0;
                                         velY = 0;
                                         setState(165);
                                         break handled;
                                     }
-                                    if (bonusCounter > 2 && isWallColumnAhead()) {
+                                    if (runFrames > 2 && isWallColumnAhead()) {
                                         if (tryClimbLedge()) {
                                             accelY = 0;
                                             velY = 0;
@@ -2142,34 +2142,34 @@ public final class Actor {
                             }
                             break standing;
                         case 16:
-                            if (!onGround && firstActor == null) {
+                            if (!onGround && standingOn == null) {
                                 canAct = false;
                                 startBounce(0);
                                 break handled;
                             }
-                            bonusCounter++;
+                            runFrames++;
                             if (velX != 0) {
                                 int wallRows = facingLeft ? leftWallRows : rightWallRows;
                                 if ((facingLeft ? leftWallTile : rightWallTile) >= 19) {
-                                    if (wallRows == 1 && firstActor == null) {
+                                    if (wallRows == 1 && standingOn == null) {
                                         velX = 0;
                                         velY = 0;
                                         setState(163);
                                         break handled;
                                     }
-                                    if (wallRows == 2 && firstActor == null) {
+                                    if (wallRows == 2 && standingOn == null) {
                                         velX = 0;
                                         velY = 0;
                                         setState(164);
                                         break handled;
                                     }
-                                    if (wallRows == 3 && firstActor == null) {
+                                    if (wallRows == 3 && standingOn == null) {
                                         velX = 0;
                                         velY = 0;
                                         setState(165);
                                         break handled;
                                     }
-                                    if (bonusCounter > 2 && isWallColumnAhead()) {
+                                    if (runFrames > 2 && isWallColumnAhead()) {
                                         if (tryClimbLedge()) {
                                             accelY = 0;
                                             velY = 0;
@@ -2205,12 +2205,12 @@ public final class Actor {
                             break handled;
                         case 17:
                             {
-                                if (!onGround && firstActor == null) {
+                                if (!onGround && standingOn == null) {
                                     canAct = false;
                                     startBounce(0);
                                     break handled;
                                 }
-                                bonusCounter = 0;
+                                runFrames = 0;
                                 canAct = true;
                                 if (GameScreen.hintState != 1 && GameScreen.hintState != 7) {
                                     accelX = facingLeft ? 277 : -277;
@@ -2232,15 +2232,15 @@ public final class Actor {
                         case 24:
                         case 25:
                         case 40:
-                            pauseHeld = true;
+                            canWallGrab = true;
                             break jumping;
                         case 19:
                         case 39:
                         case 47:
-                            pauseHeld = true;
-                            canJump = true;
-                            downHeld = true;
-                            menuHeld = true;
+                            canWallGrab = true;
+                            canClimb = true;
+                            canGrabLedge = true;
+                            canGrabBar = true;
                             if (weapon == 2) {
                                 canSteer = true;
                             }
@@ -2265,7 +2265,7 @@ public final class Actor {
                                 velY = 1024;
                                 accelY = 0;
                             } else if (hitsWallAhead()) {
-                                if (pauseHeld && lastState != 144 && variant != 0 && !ledgeSnap
+                                if (canWallGrab && lastState != 144 && variant != 0 && !ledgeSnap
                                         && (facingLeft ? leftWallTile == 20 : rightWallTile == 20)) {
                                     variant = 0;
                                     accelY = 0;
@@ -2366,7 +2366,7 @@ public final class Actor {
                             break handled;
                         case 34:
                         case 36:
-                            if (!onGround && firstActor == null) {
+                            if (!onGround && standingOn == null) {
                                 canAct = false;
                                 startBounce(0);
                                 break handled;
@@ -2398,10 +2398,10 @@ public final class Actor {
                             canAct = true;
                             break handled;
                         case 37:
-                            canJump = true;
+                            canClimb = true;
                             accelY = 341;
                             if ((facingLeft ? GameScreen.isHeld(4112) : GameScreen.isHeld(8256)) && velY < 0) {
-                                downHeld = true;
+                                canGrabLedge = true;
                                 if (isAnimationDone()) {
                                     int found = 0;
                                     int row = (bounds[1] + 8) / 16;
@@ -2431,7 +2431,7 @@ public final class Actor {
                                 }
                                 break handled;
                             }
-                            downHeld = false;
+                            canGrabLedge = false;
                             velX = 0;
                             velY = 1024;
                             applyAlignment(38, 36);
@@ -2669,7 +2669,7 @@ public final class Actor {
                                     || !facingLeft && GameScreen.isHeld(8264)) {
                                 setState(67);
                             }
-                            actionHeld = true;
+                            canDrop = true;
                             break handled;
                         case 66:
                             if (--timer == 0
@@ -3037,10 +3037,10 @@ public final class Actor {
                         case 164:
                         case 165:
                             if (isAnimationDone()) {
-                                if (firstActor == null) {
+                                if (standingOn == null) {
                                     posY -= (state - 163 + 1) * 16;
                                 } else {
-                                    posY = firstActor.bounds[1] + 1;
+                                    posY = standingOn.bounds[1] + 1;
                                 }
                                 posX += facingLeft ? -(bounds[2] - bounds[0]) / 2 : (bounds[2] - bounds[0]) / 2;
                                 applyAlignment(0, 9);
@@ -3092,9 +3092,9 @@ public final class Actor {
                     break handled;
                 }
                 // Airborne states.
-                canJump = true;
-                downHeld = true;
-                menuHeld = true;
+                canClimb = true;
+                canGrabLedge = true;
+                canGrabBar = true;
                 if (weapon == 2) {
                     canSteer = true;
                 }
@@ -3122,7 +3122,7 @@ public final class Actor {
                     }
                 }
                 if (hitsWallAhead()) {
-                    if (pauseHeld && lastState != 144 && variant != 0 && !ledgeSnap
+                    if (canWallGrab && lastState != 144 && variant != 0 && !ledgeSnap
                             && (facingLeft ? leftWallTile == 20 : rightWallTile == 20)) {
                         variant = 0;
                         accelY = 0;
@@ -3160,7 +3160,7 @@ public final class Actor {
                     GameScreen.clearInput();
                 }
                 if (state == 131) {
-                    downHeld = false;
+                    canGrabLedge = false;
                 }
                 if (velY > 0 && (groundTile >= 12 || groundTileBelow >= 12)) {
                     startLanding(false);
@@ -3288,7 +3288,7 @@ public final class Actor {
             if (canAct) {
                 if (GameScreen.isPressed(16398)) {
                     if (activeHost != null && activeHost.kind == 16 && GameScreen.isPressed(16388)
-                            && (onGround || firstActor != null)) {
+                            && (onGround || standingOn != null)) {
                         setState(26);
                         velY = 0;
                     } else if (GameScreen.isPressed(16388) || facingLeft && GameScreen.isPressed(2)
@@ -3298,7 +3298,7 @@ public final class Actor {
                             setState(4);
                         } else if (state != 16 && state != 17) {
                             if (state != 87 && state != 36 && state != 34) {
-                                if (!onGround && firstActor == null) {
+                                if (!onGround && standingOn == null) {
                                     setState(24);
                                 } else {
                                     setState(23);
@@ -3319,14 +3319,14 @@ public final class Actor {
                     velY = 0;
                 }
             }
-            if (canJump) {
+            if (canClimb) {
                 if (groundTile == 10) {
                     applyAlignment(57, 137);
                     velX = 0;
                     velY = 0;
                     accelY = 0;
                 } else if (headTile != 9 && headTileBelow != 9 || groundTileAbove != 9) {
-                    if (downHeld && (tryClimbLedge() || tryTurnAtWall())) {
+                    if (canGrabLedge && (tryClimbLedge() || tryTurnAtWall())) {
                         velX = 0;
                         velY = 0;
                         accelY = 0;
@@ -3338,25 +3338,25 @@ public final class Actor {
                     accelY = 0;
                 }
             }
-            if (actionHeld && GameScreen.isPressed(33024)) {
+            if (canDrop && GameScreen.isPressed(33024)) {
                 startBounce(1706);
                 if (child != null && child.kind == 12) {
                     releaseChild();
                 }
             }
-            if (leftHeld && GameScreen.isHeld(4112) || rightHeld && GameScreen.isHeld(8256)) {
+            if (canStepLeft && GameScreen.isHeld(4112) || canStepRight && GameScreen.isHeld(8256)) {
                 applyAlignment(47, 32);
                 posX += facingLeft ? -16 : 16;
                 velX = facingLeft ? -1024 : 1024;
                 velY = -341;
             }
-            if (pauseHeld && (GameScreen.isHeld(16388) || GameScreen.isPressed(16388)
+            if (canWallGrab && (GameScreen.isHeld(16388) || GameScreen.isPressed(16388)
                     || facingLeft && (GameScreen.isHeld(8264) || GameScreen.isPressed(8264))
                     || !facingLeft && (GameScreen.isHeld(4114) || GameScreen.isPressed(4114)))) {
                 variant = 1;
                 GameScreen.clearInput();
             }
-            if (menuHeld && headTile == 5) {
+            if (canGrabBar && headTile == 5) {
                 setState(42);
                 accelY = 0;
                 accelX = 0;
@@ -3977,7 +3977,7 @@ public final class Actor {
     private boolean chooseAction() {
         heldActor = null;
         targetIndex = 0;
-        canJump = canAct = canSteer = true;
+        canClimb = canAct = canSteer = true;
 
         if (state == 87) {
             if (GameScreen.isHeld(4112)) {
@@ -3997,7 +3997,7 @@ public final class Actor {
             }
 
             if (!GameScreen.isHeld(16388)) {
-                if (onGround || firstActor != null) return true;
+                if (onGround || standingOn != null) return true;
                 return false;
             }
         }
@@ -4034,7 +4034,7 @@ public final class Actor {
                 return true;
             }
             facingLeft = false;
-        } else if (state == 15 && bonusCounter >= 8 || state == 14) {
+        } else if (state == 15 && runFrames >= 8 || state == 14) {
             if (state != 14 || !isAnimationDone()) {
                 setState(14);
                 velX = 0;
@@ -4050,7 +4050,7 @@ public final class Actor {
 
         velX = 0;
         velY = 0;
-        if (!onGround && firstActor == null) {
+        if (!onGround && standingOn == null) {
             startBounce(0);
             canAct = false;
             canSteer = false;
@@ -4097,7 +4097,7 @@ public final class Actor {
     private boolean chooseJumpAction() {
         if (GameScreen.isBossLevel()) child = null;
         velY = 0;
-        if (!onGround && firstActor == null) {
+        if (!onGround && standingOn == null) {
             canAct = false;
             canSteer = false;
             return false;
@@ -4110,7 +4110,7 @@ public final class Actor {
             setState(28);
             velX = facingLeft ? -853 : 853;
         } else {
-            if (state != 15) bonusCounter = 0;
+            if (state != 15) runFrames = 0;
             setState(15);
             if (facingLeft) velX = (leftWallTile >= 18 && leftWallTile <= 23) ? -341 : -1706;
             else velX = (rightWallTile >= 18 && rightWallTile <= 23) ? 341 : 1706;
@@ -4131,7 +4131,7 @@ public final class Actor {
 		switch (state) {
 		case 0:
 		case 4:
-			if ((onGround || firstActor != null) && rectsOverlap(GameScreen.playerActor.bounds, bounds) && GameScreen.playerActor.phase == 2) {
+			if ((onGround || standingOn != null) && rectsOverlap(GameScreen.playerActor.bounds, bounds) && GameScreen.playerActor.phase == 2) {
 				if (GameScreen.isHeld(16388)) {
 					if (targetIndex != -1) {
 						if (angleStep == 0) {
@@ -4233,7 +4233,7 @@ public final class Actor {
 			break;
 		case 19:
 			computeBounds();
-			if ((onGround || firstActor != null) && rectsOverlap(GameScreen.playerActor.bounds, bounds)) {
+			if ((onGround || standingOn != null) && rectsOverlap(GameScreen.playerActor.bounds, bounds)) {
 				if (GameScreen.isHeld(65568)) {
 					if (child != null) {
 						releaseChild();
@@ -4346,7 +4346,7 @@ public final class Actor {
 				computeBounds();
 				markTiles(bounds, false);
 			}
-			if ((onGround || firstActor != null) && rectsOverlap(GameScreen.playerActor.altBounds, bounds)) {
+			if ((onGround || standingOn != null) && rectsOverlap(GameScreen.playerActor.altBounds, bounds)) {
 				GameScreen.playerActor.setState(11);
 			}
 			break;
@@ -4569,9 +4569,9 @@ public final class Actor {
 				}
 			}
 			computeBounds();
-			if (firstActor == null) {
+			if (standingOn == null) {
 				if (GameScreen.playerActor.velY >= 0 && GameScreen.playerActor.posX > bounds[0] && GameScreen.playerActor.posX < bounds[2] && rectsOverlap(GameScreen.playerActor.bounds, bounds)) {
-					firstActor = this;
+					standingOn = this;
 					if (angleStep * angleRight != 0) {
 						if (state == 57) {
 							velY = angleStep << 8;
@@ -4595,9 +4595,9 @@ public final class Actor {
 						GameScreen.playerActor.setState(24);
 					}
 				}
-			} else if (firstActor == this) {
+			} else if (standingOn == this) {
 				if (!rectsOverlap(GameScreen.playerActor.bounds, bounds)) {
-					firstActor = null;
+					standingOn = null;
 				} else {
 					GameScreen.playerActor.posY = bounds[1] + 1;
 					GameScreen.playerActor.velY = velY;
@@ -5989,13 +5989,13 @@ public final class Actor {
         switch (this.state) {
             case 0:
                 this.velX = 0;
-                Actor.debugMode = Actor.rectsOverlap(GameScreen.playerActor.bounds, this.bounds);
+                Actor.overlapsGuard = Actor.rectsOverlap(GameScreen.playerActor.bounds, this.bounds);
                 if (this.isAnimationDone()) {
                     this.flags |= 0x40;
                 }
                 break;
             case 1:
-                Actor.debugMode = Actor.rectsOverlap(GameScreen.playerActor.bounds, this.bounds);
+                Actor.overlapsGuard = Actor.rectsOverlap(GameScreen.playerActor.bounds, this.bounds);
                 if (Math.abs(this.velX) <= 512) {
                     this.accelX = (this.facingLeft ? 3 : -3);
                 }
@@ -6015,7 +6015,7 @@ public final class Actor {
                 break;
             case 2:
                 this.velX = 0;
-                Actor.debugMode = Actor.rectsOverlap(GameScreen.playerActor.bounds, this.bounds);
+                Actor.overlapsGuard = Actor.rectsOverlap(GameScreen.playerActor.bounds, this.bounds);
                 if ((Actor.rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) && (this.timer <= 0)) {
                     this.velX = (this.facingLeft ? -512 : 512);
                     this.setState(1);
@@ -6023,7 +6023,7 @@ public final class Actor {
                 this.timer -= 1;
                 break;
         }
-        if (!Actor.debugMode) {
+        if (!Actor.overlapsGuard) {
             this.stopIfBlocked();
         } else {
             GameScreen.playerActor.handleEvent(31, 0, 0, null);
@@ -6042,7 +6042,7 @@ public final class Actor {
                 }
                 break;
             case 8:
-                if ((Actor.rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) && ((onGround) || (Actor.firstActor != null) || (GameScreen.playerActor.state == 61))) {
+                if ((Actor.rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) && ((onGround) || (Actor.standingOn != null) || (GameScreen.playerActor.state == 61))) {
                     GameScreen.playerActor.facingLeft = this.facingLeft;
                     if (this.facingLeft) {
                         GameScreen.playerActor.flags |= 1;
@@ -6278,7 +6278,7 @@ public final class Actor {
                     }
                     grounded = 0;
                 }
-                if (state != 28 && (blocked2 || !tryStompTarget(GameScreen.playerActor)) && (GameScreen.partnerActor == null || (GameScreen.partnerActor.state != 6 && GameScreen.partnerActor.state != 12 || !tryStompTarget(GameScreen.partnerActor))))
+                if (state != 28 && (blind || !tryStompTarget(GameScreen.playerActor)) && (GameScreen.partnerActor == null || (GameScreen.partnerActor.state != 6 && GameScreen.partnerActor.state != 12 || !tryStompTarget(GameScreen.partnerActor))))
                 {
                     break;
                 }
@@ -6315,7 +6315,7 @@ public final class Actor {
                 linkOwner(20, facingLeft, posX, posY);
                 if (ballMode)
                 {
-                    debugMode = false;
+                    overlapsGuard = false;
                     GameScreen.setState(13);
                     GameScreen.menuCursor = 0;
                 }
@@ -6660,7 +6660,7 @@ public final class Actor {
             }
         }
 
-        if (!debugMode) clampPlayerPosition();
+        if (!overlapsGuard) clampPlayerPosition();
     }
 
     private boolean overlapsKindState(int kind, int state)
@@ -7206,7 +7206,7 @@ public final class Actor {
                     GameScreen.playerActor.linkActor(null);
                     this.timer = 0;
                     GameScreen.playerActor.posX = GameScreen.playerActor.posX - this.posX > 0 ? this.bounds[2] : this.bounds[0];
-                    firstActor = this;
+                    standingOn = this;
                 }
             }
 
@@ -7235,9 +7235,9 @@ public final class Actor {
 
                     this.computeBounds();
                     this.velX = 0;
-                    if (firstActor != this && this == GameScreen.playerActor.target) {
+                    if (standingOn != this && this == GameScreen.playerActor.target) {
                         this.handleAction();
-                    } else if (firstActor != this && Math.abs(GameScreen.playerActor.posX - this.posX) < 48 && GameScreen.playerActor.state != 54) {
+                    } else if (standingOn != this && Math.abs(GameScreen.playerActor.posX - this.posX) < 48 && GameScreen.playerActor.state != 54) {
                         if (Math.abs(GameScreen.playerActor.posY - this.posY) < 32) {
                             this.clampPlayerPosition();
                         }
@@ -7260,7 +7260,7 @@ public final class Actor {
 
                                 this.handleAction();
                             }
-                        } else if (firstActor == null && GameScreen.playerActor.posY < this.bounds[1] + this.bounds[3] >> 1 && rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) {
+                        } else if (standingOn == null && GameScreen.playerActor.posY < this.bounds[1] + this.bounds[3] >> 1 && rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) {
                             if (!isHurtState(GameScreen.playerActor.state) && GameScreen.playerActor.state != 38) {
                                 if (GameScreen.playerActor.state == 67) {
                                     GameScreen.playerActor.startBounce(1706);
@@ -7271,7 +7271,7 @@ public final class Actor {
                                 }
                             } else if (GameScreen.playerActor.velY > 0 && GameScreen.playerActor.posX > this.bounds[0] && GameScreen.playerActor.posX < this.bounds[2]) {
                                 // the player lands on top of this actor
-                                firstActor = this;
+                                standingOn = this;
                                 GameScreen.playerActor.setState(8);
                                 GameScreen.playerActor.posY = this.bounds[1] + 1;
                                 GameScreen.playerActor.velX = 0;
@@ -7296,8 +7296,8 @@ public final class Actor {
                                 GameScreen.playerActor.startBounce(1706);
                             }
                         }
-                    } else if (firstActor == this && (GameScreen.playerActor.state < 163 || GameScreen.playerActor.state > 165) && !rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) {
-                        firstActor = null;
+                    } else if (standingOn == this && (GameScreen.playerActor.state < 163 || GameScreen.playerActor.state > 165) && !rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) {
+                        standingOn = null;
                     }
 
                     if (this.target == null && this.linkedId != -1) {
@@ -7414,8 +7414,8 @@ public final class Actor {
                     break;
                 }
             case 10:
-                if (firstActor == this) {
-                    firstActor = null;
+                if (standingOn == this) {
+                    standingOn = null;
                     GameScreen.playerActor.startBounce(1706);
                 }
 
@@ -7856,7 +7856,7 @@ public final class Actor {
                 return;
             case 4:
             case 5:
-                if ((onGround || firstActor != null) && rectsOverlap(GameScreen.playerActor.altBounds, this.bounds)) {
+                if ((onGround || standingOn != null) && rectsOverlap(GameScreen.playerActor.altBounds, this.bounds)) {
                     GameScreen.playerActor.setState(11);
                 }
                 break;
@@ -8378,7 +8378,7 @@ public final class Actor {
             case 23:
                 for (int i = 0; i < GameScreen.drawCount; ++i) {
                     if (GameScreen.drawList[i].kind == 9 && rectsOverlap(GameScreen.drawList[i].bounds, this.bounds)) {
-                        GameScreen.drawList[i].blocked2 = true;
+                        GameScreen.drawList[i].blind = true;
                     }
                 }
                 return;
@@ -8818,7 +8818,7 @@ public final class Actor {
                     act.heading = 0;
                     return;
                 }
-                if (act.lanesUsed + 2 <= act.damageRadius - 2) {
+                if (act.lanesUsed + 2 <= act.ropeSegments - 2) {
                     act.lanesUsed++;
                     setState(0x38);
                 } else {
@@ -8847,7 +8847,7 @@ public final class Actor {
         final int HOOK        = 0x4000;
         final int LANE_OFFSET = 0x1800;
 
-        int range = L * damageRadius;
+        int range = L * ropeSegments;
         if (other.fixedX > fixedX + range) return -1;
         if (other.fixedX < fixedX - range) return -1;
         if (other.fixedY > fixedY + range + HOOK) return -1;
@@ -8882,7 +8882,7 @@ public final class Actor {
 
         int lane = (other.fixedY - fixedY - LANE_OFFSET) / L;
         if (lane < 0) lane = 0;
-        if (lane > damageRadius - 2) lane = damageRadius - 2;
+        if (lane > ropeSegments - 2) lane = ropeSegments - 2;
         if (lane < 0) return -1;
 
         lane &= 0xFFFE;
@@ -8919,7 +8919,7 @@ public final class Actor {
 
         int x = a >> 8;
         int y = b >> 8;
-        for (int i = segs + 1; i <= damageRadius; i++) {
+        for (int i = segs + 1; i <= ropeSegments; i++) {
             sprite.paintFrame(g, 4, x, y, 0, 0, 0);
             y += 8;
         }
@@ -9244,7 +9244,7 @@ public final class Actor {
                         return;
                     }
                     if (rectsOverlap(bounds, GameScreen.playerActor.bounds) && GameScreen.playerActor.isOnFacingSide(this)
-                            && (onGround || firstActor != null) && GameScreen.isPressed(65568)) {
+                            && (onGround || standingOn != null) && GameScreen.isPressed(65568)) {
                         GameScreen.playerActor.setState(160);
                     }
                     if (rectsOverlap(altBounds, GameScreen.playerActor.altBounds)) {

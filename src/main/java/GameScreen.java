@@ -677,8 +677,8 @@ final class GameScreen extends Canvas implements Runnable {
                                     && cameraFocus.state != 78 && cameraFocus.state != 79
                                     && (cameraFocus.state != 42 || cameraFocus.target == null
                                             || cameraFocus.target.kind != 17)
-                                    && (Actor.firstActor == null || Actor.firstActor.kind != 4
-                                            || Actor.firstActor.state != 58)) {
+                                    && (Actor.standingOn == null || Actor.standingOn.kind != 4
+                                            || Actor.standingOn.state != 58)) {
                                 if (cameraFocus.state == 55) {
                                     targetCameraY = cameraFocus.posY - 130;
                                 }
@@ -749,7 +749,7 @@ final class GameScreen extends Canvas implements Runnable {
                 cameraY += cameraVelY;
             }
         }
-        if (Actor.cheatMode && Actor.blocked) {
+        if (Actor.cheatMode && Actor.freeFlight) {
             cameraX = cameraFocus.posX - 160;
             cameraY = cameraFocus.posY - 97;
         }
@@ -1255,7 +1255,7 @@ final class GameScreen extends Canvas implements Runnable {
 
     private static void updateGameplay() {
         if (isPressed(2048)) {
-            Actor.blocked = !Actor.blocked;
+            Actor.freeFlight = !Actor.freeFlight;
         }
         if (isCutscenePlaying()) {
             updateAnimations();

@@ -436,7 +436,7 @@ final class Emu {
         set("GameScreen", "soundEnabled", false);
         gcall("stopMusic");
         set("Actor", "cheatMode", false);
-        set("Actor", "blocked", false);
+        set("Actor", "freeFlight", false);
         set("Actor", "weapon", 0);
         set("GameScreen", "cheatStep", 0);
     }

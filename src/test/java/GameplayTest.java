@@ -270,7 +270,7 @@ public class GameplayTest {
     public void starGivesAFreeCameraOnlyWithTheCheat() {
         level(0);
         Emu.key(Emu.STAR);
-        assertTrue((Boolean) Emu.get("Actor", "blocked"));
+        assertTrue((Boolean) Emu.get("Actor", "freeFlight"));
         Emu.press(Emu.RIGHT);
         waitPlayer(15, 1000);
         Emu.release(Emu.RIGHT);
@@ -285,6 +285,6 @@ public class GameplayTest {
         assertEquals("the camera centres on the player",
                 Math.min(Emu.pl("posX") - 160, Emu.gs("mapPixelWidth") - 320), Emu.gs("cameraX"));
         Emu.key(Emu.STAR);
-        assertFalse((Boolean) Emu.get("Actor", "blocked"));
+        assertFalse((Boolean) Emu.get("Actor", "freeFlight"));
     }
 }

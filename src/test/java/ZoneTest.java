@@ -195,7 +195,7 @@ public class ZoneTest {
         Object soldier = Emu.actor(9, 3);
         Emu.moveTo(x(soldier) - 60, floor);
         Emu.frames(2);
-        assertEquals("blind in the dark corner", 1, Emu.in(soldier, "blocked2"));
+        assertEquals("blind in the dark corner", 1, Emu.in(soldier, "blind"));
 
         level(7);
         Object crate = Emu.actor(3, 0);
