@@ -83,7 +83,7 @@ ACTORS = {
 # player's sword strikes on the ground reach as far
 REACH = {8: 47}
 # the states whose animations carry the attack box (rect 1, the arm): those the code reads it in. Player: the melee
-# strikes (isLocked 43/74/75/76/93/107), batting a knife back (160) and the hand a throw or the hook starts from
+# strikes (isSwordStriking 43/74/75/76/93/107), batting a knife back (160) and the hand a throw or the hook starts from
 # (45/46 on the bar, 115/116, 122-126, 130, 156); soldier: strikes 9/12/16, charge 35, batting the ball 40; the
 # Warden: the hand his rope and shots start from; Vorn: the knife throw 4; Malek: strikes 5-8 and 14
 ATTACKS = {0: (43, 45, 46, 74, 75, 76, 93, 107, 115, 116, 122, 123, 124, 125, 126, 130, 156, 160),

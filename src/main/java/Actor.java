@@ -798,7 +798,7 @@ public final class Actor {
     }
 
     private boolean checkAttackHit() {
-        if (GameScreen.playerActor.altBounds[0] != GameScreen.playerActor.altBounds[2] && rectsOverlap(bounds, GameScreen.playerActor.altBounds) && isLocked()) {
+        if (GameScreen.playerActor.altBounds[0] != GameScreen.playerActor.altBounds[2] && rectsOverlap(bounds, GameScreen.playerActor.altBounds) && isSwordStriking()) {
             GameScreen.playerActor.handleEvent(17, 0, 0, this);
             if (state != 19) {
                 setState(19);
@@ -808,7 +808,7 @@ public final class Actor {
     }
 
     private boolean resolvePlayerHit() {
-        if (!isLocked()) {
+        if (!isSwordStriking()) {
             return false;
         }
         if (GameScreen.playerActor.altBounds[0] != GameScreen.playerActor.altBounds[2] && rectsOverlap(bounds, GameScreen.playerActor.altBounds)) {
@@ -1517,7 +1517,7 @@ public final class Actor {
     }
 
     public final void handleEvent(int eventType, int arg, int arg2, Actor other) {
-        if (eventType == 4 && isHurtState(GameScreen.playerActor.state)) {
+        if (eventType == 4 && isAirborneState(GameScreen.playerActor.state)) {
             eventType = 18;
             this.velX = 0;
         }
@@ -1795,7 +1795,7 @@ public final class Actor {
             default:
                 break;
             case 15:
-                this.updateEncounter();
+                this.updatePickup();
                 break;
             case 16:
                 if (this.variant == 0) {
@@ -1808,7 +1808,7 @@ public final class Actor {
                 this.updateAction();
                 break;
             case 21:
-                this.updateAttack();
+                this.updateKind21();
                 break;
             case 22:
                 this.handleInteraction();
@@ -1826,7 +1826,7 @@ public final class Actor {
 
     }
 
-    private static boolean isLocked() {
+    private static boolean isSwordStriking() {
         if (Actor.weapon != 0) {
             return false;
         } else {
@@ -1844,7 +1844,7 @@ public final class Actor {
         }
     }
 
-    private static boolean isHurtState(int state) {
+    private static boolean isAirborneState(int state) {
         switch (state) {
             case 18:
             case 19:
@@ -4362,7 +4362,7 @@ public final class Actor {
 		case 32:
 		case 33:
 		case 34:
-			if (GameScreen.playerActor.state != 47 && (isHurtState(GameScreen.playerActor.state) || GameScreen.playerActor.state == 37 || GameScreen.playerActor.state == 65 || GameScreen.playerActor.state == 66)) {
+			if (GameScreen.playerActor.state != 47 && (isAirborneState(GameScreen.playerActor.state) || GameScreen.playerActor.state == 37 || GameScreen.playerActor.state == 65 || GameScreen.playerActor.state == 66)) {
 				if (rectsOverlap(GameScreen.playerActor.bounds, bounds)) {
 					GameScreen.playerActor.startBounce(1706);
 				}
@@ -4389,7 +4389,7 @@ public final class Actor {
 			if (target == null && targetIndex != -1) {
 				linkActor(GameScreen.findActorById(targetIndex));
 			}
-			if (isLocked() && rectsOverlap(bounds, GameScreen.playerActor.altBounds)) {
+			if (isSwordStriking() && rectsOverlap(bounds, GameScreen.playerActor.altBounds)) {
 				GameScreen.playerActor.setPauseTimer(2);
 				mashMeter = 19;
 				GameScreen.playMusicOnce(15);
@@ -5384,7 +5384,7 @@ public final class Actor {
     // -------------------------------------------------------------------------
     // Attack state machine
     // -------------------------------------------------------------------------
-    private void updateAttack() {
+    private void updateKind21() {
 
         if (isNearPlayer()) {
             flags |= 0x10;
@@ -5544,7 +5544,7 @@ public final class Actor {
                     }
                     if ((state == 5 || state == 6) && GameScreen.playerActor.isOnFacingSide(this) && GameScreen.isHeld(49412)) {
                         GameScreen.playerActor.handleEvent(34, 0, 0, this);
-                    } else if (isHurtState(GameScreen.playerActor.state)) {
+                    } else if (isAirborneState(GameScreen.playerActor.state)) {
                         GameScreen.playerActor.handleEvent(20, 0, 0, this);
                     } else {
                         GameScreen.playerActor.handleEvent(4, 0, 0, this);
@@ -5624,7 +5624,7 @@ public final class Actor {
                     if (fireCount == 0) {
                         setPauseTimer(3);
                     }
-                    if (isHurtState(GameScreen.playerActor.state)) {
+                    if (isAirborneState(GameScreen.playerActor.state)) {
                         GameScreen.playerActor.handleEvent(20, 0, 0, this);
                     } else {
                         GameScreen.playerActor.handleEvent(4, 0, 0, this);
@@ -6083,11 +6083,11 @@ public final class Actor {
                 return;
             case 18:
                 if (this.state != 3 && this.health > 0) this.resolvePlayerHit();
-                this.updateAltState();
+                this.updateKind18();
                 return;
             case 19:
                 if (this.state != 3 && this.health > 0) this.resolvePlayerHit();
-                this.updateTertiaryState();
+                this.updateKind19();
 
         }
 
@@ -6729,7 +6729,7 @@ public final class Actor {
         }
     }
 
-    private void updateAltState()
+    private void updateKind18()
     {
         phase = 1;
         if (!isOnFacingSide(GameScreen.playerActor) && state != 11) facingLeft = !facingLeft;
@@ -6861,7 +6861,7 @@ public final class Actor {
         }
     }
 
-    private void updateTertiaryState()
+    private void updateKind19()
     {
         int stepped = 0;
         switch (state)
@@ -7261,7 +7261,7 @@ public final class Actor {
                                 this.handleAction();
                             }
                         } else if (standingOn == null && GameScreen.playerActor.posY < this.bounds[1] + this.bounds[3] >> 1 && rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) {
-                            if (!isHurtState(GameScreen.playerActor.state) && GameScreen.playerActor.state != 38) {
+                            if (!isAirborneState(GameScreen.playerActor.state) && GameScreen.playerActor.state != 38) {
                                 if (GameScreen.playerActor.state == 67) {
                                     GameScreen.playerActor.startBounce(1706);
                                 } else if (GameScreen.playerActor.state == 68) {
@@ -7463,7 +7463,7 @@ public final class Actor {
                     this.computeBounds();
                     if (GameScreen.playerActor.target == null && GameScreen.combatAlert <= 0) {
                         if (rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) {
-                            if (!isHurtState(GameScreen.playerActor.state) && (!GameScreen.isHeld(16388) || !isIdleState(GameScreen.playerActor.state))) {
+                            if (!isAirborneState(GameScreen.playerActor.state) && (!GameScreen.isHeld(16388) || !isIdleState(GameScreen.playerActor.state))) {
                                 break;
                             }
                             GameScreen.playerActor.linkActor(this);
@@ -7495,7 +7495,7 @@ public final class Actor {
                             return;
                         }
                         if (rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) {
-                            if (!isHurtState(GameScreen.playerActor.state)) {
+                            if (!isAirborneState(GameScreen.playerActor.state)) {
                                 GameScreen.playerActor.posX = this.posX;
                             }
                             if (GameScreen.isHeld(16388) && headTile != 22) {
@@ -7545,17 +7545,17 @@ public final class Actor {
                                 GameScreen.playerActor.setState(58);
                                 return;
                             }
-                            if (GameScreen.isHeld(2) && headTile != 22 && !isHurtState(GameScreen.playerActor.state)) {
+                            if (GameScreen.isHeld(2) && headTile != 22 && !isAirborneState(GameScreen.playerActor.state)) {
                                 GameScreen.playerActor.facingLeft = true;
                                 GameScreen.playerActor.setState(24);
                                 return;
                             }
-                            if (GameScreen.isHeld(8) && headTile != 22 && !isHurtState(GameScreen.playerActor.state)) {
+                            if (GameScreen.isHeld(8) && headTile != 22 && !isAirborneState(GameScreen.playerActor.state)) {
                                 GameScreen.playerActor.facingLeft = false;
                                 GameScreen.playerActor.setState(24);
                                 return;
                             }
-                            if (!isHurtState(GameScreen.playerActor.state)) {
+                            if (!isAirborneState(GameScreen.playerActor.state)) {
                                 GameScreen.playerActor.setState(57);
                                 GameScreen.playerActor.velX = 0;
                                 GameScreen.playerActor.velY = 0;
@@ -7588,7 +7588,7 @@ public final class Actor {
                     break;
                 }
             case 18:
-                if (isLocked() && rectsOverlap(GameScreen.playerActor.altBounds, this.bounds)) {
+                if (isSwordStriking() && rectsOverlap(GameScreen.playerActor.altBounds, this.bounds)) {
                     GameScreen.playerActor.resetPauseTimer();
                     GameScreen.playerActor.setPauseTimer(2);
                     GameScreen.playMusicOnce(12);
@@ -7805,7 +7805,7 @@ public final class Actor {
     private void updateAction() {
         switch (this.state) {
             case 0:
-                if (isHurtState(GameScreen.playerActor.state)
+                if (isAirborneState(GameScreen.playerActor.state)
                         && rectsOverlap(GameScreen.playerActor.bounds, this.bounds)
                         && (this.state != 22 || this.animFrame > 4)) {
                     GameScreen.playerActor.posX = this.posX;
@@ -7816,7 +7816,7 @@ public final class Actor {
                 }
                 return;
             case 1:
-                if (isHurtState(GameScreen.playerActor.state)
+                if (isAirborneState(GameScreen.playerActor.state)
                         && rectsOverlap(GameScreen.playerActor.bounds, this.bounds)
                         && (this.state != 22 || this.animFrame > 4)) {
                     GameScreen.playerActor.posX = this.posX;
@@ -7959,7 +7959,7 @@ public final class Actor {
                     GameScreen.playerActor.setState(43);
                 }
 
-                if (isLocked() && rectsOverlap(GameScreen.playerActor.altBounds, this.bounds)
+                if (isSwordStriking() && rectsOverlap(GameScreen.playerActor.altBounds, this.bounds)
                         && this.velX * (this.posX - GameScreen.playerActor.posX) <= 0) {
                     if (this.state == 20) {
                         this.velX = GameScreen.playerActor.facingLeft ? -1536 : 1536;
@@ -8001,7 +8001,7 @@ public final class Actor {
                 this.posX = this.target.posX + (GameScreen.sinAngle(this.angle) * this.variant >> 8);
                 this.posY = this.target.posY + (GameScreen.cosAngle(this.angle) * this.variant >> 8);
                 this.angle += this.angleStep;
-                if (isHurtState(GameScreen.playerActor.state)) {
+                if (isAirborneState(GameScreen.playerActor.state)) {
                     if (rectsOverlap(GameScreen.playerActor.bounds, this.bounds)) {
                         if (GameScreen.playerActor.target != this && (this.flags & 0x100) == 0) {
                             GameScreen.playerActor.linkActor(this);
@@ -8047,7 +8047,7 @@ public final class Actor {
         return true;
     }
 
-    private void updateEncounter() {
+    private void updatePickup() {
         this.active = true;
         switch (this.state) {
             case 0:
@@ -8592,7 +8592,7 @@ public final class Actor {
             case 1:
                 return;
             case 4:
-                if (isLocked() && rectsOverlap(GameScreen.playerActor.altBounds, this.bounds)) {
+                if (isSwordStriking() && rectsOverlap(GameScreen.playerActor.altBounds, this.bounds)) {
                     this.velY = 2560;
                     this.accelY = 512;
                     this.flags |= 16;
@@ -8667,7 +8667,7 @@ public final class Actor {
         }
 
         int lane;
-        if (isHurtState(GameScreen.playerActor.state) && GameScreen.playerActor.heldActor != this && (GameScreen.playerActor.phase & 64) == 0 && this.phase == 0 && (lane = this.checkLane(GameScreen.playerActor)) >= 0) {
+        if (isAirborneState(GameScreen.playerActor.state) && GameScreen.playerActor.heldActor != this && (GameScreen.playerActor.phase & 64) == 0 && this.phase == 0 && (lane = this.checkLane(GameScreen.playerActor)) >= 0) {
             this.requestAction(0);
             GameScreen.clearInput();
             this.lanesUsed = lane;
