@@ -41,7 +41,7 @@ final class GameScreen extends Canvas implements Runnable {
     public static int cameraMinY;
     public static int cameraMaxY;
     public static int holdCounter;
-    public static int lastFocusId;
+    public static int lastFocusX;
     public static boolean cameraLocked;
     public static int[] cameraBounds = new int[4];
     public static int flagFollow = 1;
@@ -713,20 +713,20 @@ final class GameScreen extends Canvas implements Runnable {
                         targetCameraY = boundBottom - 195;
                     }
                 }
-                if (cameraSticky && lastFocusId != cameraFocus.fixedX && cameraFocus.fixedX < cameraX
+                if (cameraSticky && lastFocusX != cameraFocus.fixedX && cameraFocus.fixedX < cameraX
                         && cameraFocus.fixedX > cameraX + 320) {
                     cameraSticky = false;
                 }
                 if (cameraSticky) {
                     holdCounter = 18;
-                } else if (lastFocusId != cameraFocus.fixedX) {
+                } else if (lastFocusX != cameraFocus.fixedX) {
                     if (holdCounter < 18) {
                         holdCounter++;
                     }
                 } else {
                     holdCounter = 9;
                 }
-                lastFocusId = cameraFocus.fixedX;
+                lastFocusX = cameraFocus.fixedX;
             }
             if ((flags & flagInstant) != 0) {
                 cameraX = targetCameraX;
