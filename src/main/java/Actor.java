@@ -26,10 +26,10 @@ public final class Actor {
     public int posY;
     public int walkToX;
     public int walkToY;
-    public boolean flagged;
+    public boolean wounded;
     public int saveSlot;
     public int distance = 10;
-    public int mass = 1;
+    public int activeRange = 1;
     public boolean facingLeft;
     public int scriptId;
     public int kind;
@@ -37,7 +37,7 @@ public final class Actor {
     public int phase;
     public int contact;
     public int health;
-    private boolean charging = false;
+    private boolean patrolling = false;
     public int timer;
     private int cooldownLeft;
     public int angle;
@@ -55,7 +55,7 @@ public final class Actor {
     public static Actor spawned;
     public static Actor activeHost;
     static final int[] hitDamage = {5, 8, 10};
-    static final int[] animFrames = {74, 75, 76, 65568, 65568};
+    static final int[] comboStates = {74, 75, 76, 65568, 65568};
     private static int centerX;
     private static int centerY;
     private static int headTile;
@@ -341,7 +341,7 @@ public final class Actor {
         }
         // distance measured in screen widths/heights from the camera centre
         distance = dx / 160 + dy / 97;
-        if (distance <= mass) {
+        if (distance <= activeRange) {
             computeBounds();
             if (kind == 12) {
                 if (bounds == null) {
@@ -419,11 +419,11 @@ public final class Actor {
         return false;
     }
 
-    private void checkTrapTrigger() {
+    private void queueComboStrike() {
         if (queuedState != -1) {
             return;
         }
-        if (checkTriggerTable(animFrames)) {
+        if (checkTriggerTable(comboStates)) {
             return;
         }
     }
@@ -821,7 +821,7 @@ public final class Actor {
                 child = null;
                 if (kind == 9) {
                     if (health <= soldierHealth[GameScreen.difficulty] >> 1) {
-                        flagged = true;
+                        wounded = true;
                         if (GameScreen.randomRange(0, 100) < counterChanceWounded[GameScreen.difficulty]) {
                             health += strikeDamage[GameScreen.difficulty];
                             setState(20);
@@ -1176,7 +1176,7 @@ public final class Actor {
                     depth = 2;
                 }
 
-                mass = 2;
+                activeRange = 2;
                 targetIndex = def[9];
                 linkedId = def[10];
                 break;
@@ -1192,7 +1192,7 @@ public final class Actor {
                 maxHealth = def[8];
                 angleStep = def[9];
                 angleRight = def[10];
-                mass = 2;
+                activeRange = 2;
                 break;
             case 5:
                 depth = 300;
@@ -1224,7 +1224,7 @@ public final class Actor {
             case 9:
                 depth = 100;
                 targetIndex = def[2];
-                charging = def[5] == 3; // a patrol (3) goes on from its pause (2), also one restored at a checkpoint
+                patrolling = def[5] == 3; // a patrol (3) goes on from its pause (2), also one restored at a checkpoint
                 entered = 1;
                 if (def[4] == 1) {
                     entered = 0;
@@ -2726,7 +2726,7 @@ public final class Actor {
                         case 75:
                         case 76:
                             canSteer = false;
-                            checkTrapTrigger();
+                            queueComboStrike();
                             if (isAnimationDone()) {
                                 if (queuedState != -1) {
                                     setState(queuedState);
@@ -6156,12 +6156,12 @@ public final class Actor {
                 this.flags &= -17;
                 GameScreen.combatAlert = 0;
                 this.phase = 0;
-                if (this.charging) {
+                if (this.patrolling) {
                     this.setState(3);
                 } else {
                     this.setState(2);
                 }
-                this.charging = false;
+                this.patrolling = false;
                 return;
             }
         } else if (this.contact == 6) {
@@ -6203,7 +6203,7 @@ public final class Actor {
 
     private void launch(int yesAction, int noAction, int mode) {
         this.velX = (this.facingLeft ? -1365 : 1365);
-        if (this.flagged) {
+        if (this.wounded) {
             this.setState(mode == 1 ? yesAction : noAction);
         } else {
             this.setState(mode == 1 ? 16 : 12);
@@ -6248,11 +6248,11 @@ public final class Actor {
                 phase = 0;
                 if (state == 3)
                 {
-                    charging = true;
+                    patrolling = true;
                     velX = facingLeft ? -341 : 341;
                     timer = 20;
                 }
-                if (charging && isOutOfRange(angle, angleStep))
+                if (patrolling && isOutOfRange(angle, angleStep))
                 {
                     setState(2);
                     if (timer > 0) timer--;
