@@ -78,9 +78,9 @@ public final class Actor {
     public static final int[] frameTable = {0, 1, 2, 3, 4, 2, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 16, 17, 18, 19, 20, 21, -1, -1,
             -1, -1};
     public static Graphics canvas;
-    private int fireCount = 0;
+    private int pauseTicks = 0;
     public static int hurtTimer;
-    private static int grabY;
+    private static int fallStartY;
     private static int fallFrames;
     private static int runFrames;
     private static boolean canClimb;
@@ -106,7 +106,7 @@ public final class Actor {
     public static int aimAngle = 90;
     public static int bonus;
     public static boolean bonusActive;
-    private int crouchTimer;
+    private int openTicks;
     public static int mashMeter;
     private static boolean firstRun = true;
     public static boolean overlapsGuard = false;
@@ -159,7 +159,7 @@ public final class Actor {
     final void setState(int newState) {
         if (kind == 0) {
             if (newState == 47) {
-                grabY = posY;
+                fallStartY = posY;
             }
             if (newState == 47 && state == 66) {
                 posY += bounds[3] - bounds[1];
@@ -1428,14 +1428,14 @@ public final class Actor {
     }
 
     public final void setPauseTimer(int ticks) {
-        if (this.fireCount >= 0) {
-            this.fireCount = ticks;
+        if (this.pauseTicks >= 0) {
+            this.pauseTicks = ticks;
         }
 
     }
 
     public final void resetPauseTimer() {
-        this.fireCount = 0;
+        this.pauseTicks = 0;
     }
 
     public final boolean updateAndDraw() {
@@ -1502,10 +1502,10 @@ public final class Actor {
             return true;
         } else {
             if (!GameScreen.overlayActive || this.sprite == GameScreen.sprites[15]) {
-                if (this.fireCount > 0) {
-                    --this.fireCount;
-                    if (this.fireCount == 0) {
-                        --this.fireCount;
+                if (this.pauseTicks > 0) {
+                    --this.pauseTicks;
+                    if (this.pauseTicks == 0) {
+                        --this.pauseTicks;
                     }
                 } else {
                     this.advanceFrame();
@@ -1644,7 +1644,7 @@ public final class Actor {
                 GameScreen.playerActor.health = 3;
                 break;
             case 21:
-                vitals[1] -= (this.posY - grabY) / 16 - 8;
+                vitals[1] -= (this.posY - fallStartY) / 16 - 8;
                 if (vitals[1] < 0) {
                     vitals[1] = 0;
                 }
@@ -3847,7 +3847,7 @@ public final class Actor {
             setState(151);
         } else if (state != 19 && lastState != 19) {
             playSound = true;
-            if ((posY - grabY) / 16 >= 6) {
+            if ((posY - fallStartY) / 16 >= 6) {
                 setState(34);
                 velX = 0;
             } else {
@@ -3859,7 +3859,7 @@ public final class Actor {
             velX = 0;
         }
 
-        if (state != 19 && lastState != 19 && !fast && playSound && (posY - grabY) / 16 >= 8 && !cheatMode) {
+        if (state != 19 && lastState != 19 && !fast && playSound && (posY - fallStartY) / 16 >= 8 && !cheatMode) {
             handleEvent(21, 0, 0, this);
         }
     }
@@ -4425,13 +4425,13 @@ public final class Actor {
 				}
 			}
 			if (isAnimationDone()) {
-				crouchTimer = angleStep;
+				openTicks = angleStep;
 				setState(42);
 			}
 			break;
 		case 42:
 			if (angleStep-- <= 0) {
-				angleStep = crouchTimer;
+				angleStep = openTicks;
 				setState(43);
 			}
 			break;
@@ -4525,7 +4525,7 @@ public final class Actor {
 			break;
 		case 54:
 			if (isAnimationDone()) {
-				crouchTimer = angleStep;
+				openTicks = angleStep;
 				setState(42);
 			}
 			break;
@@ -5539,7 +5539,7 @@ public final class Actor {
             case 8:
                 inCombat = true;
                 if (rectsOverlap(altBounds, GameScreen.playerActor.bounds)) {
-                    if (fireCount == 0) {
+                    if (pauseTicks == 0) {
                         setPauseTimer(3);
                     }
                     if ((state == 5 || state == 6) && GameScreen.playerActor.isOnFacingSide(this) && GameScreen.isHeld(49412)) {
@@ -5621,7 +5621,7 @@ public final class Actor {
             // -----------------------------------------------------------------
             case 14:
                 if (rectsOverlap(altBounds, GameScreen.playerActor.bounds)) {
-                    if (fireCount == 0) {
+                    if (pauseTicks == 0) {
                         setPauseTimer(3);
                     }
                     if (isAirborneState(GameScreen.playerActor.state)) {
@@ -6111,8 +6111,8 @@ public final class Actor {
     }
 
     private void checkHitOnPlayer() {
-        if (((this.state == 12) || (this.state == 16)) && (this.fireCount == 0) && (this.altBounds[0] != this.altBounds[2]) && (Actor.rectsOverlap(GameScreen.playerActor.bounds, this.altBounds))) {
-            if ((this.state == 9) && (this.fireCount == 0)) {
+        if (((this.state == 12) || (this.state == 16)) && (this.pauseTicks == 0) && (this.altBounds[0] != this.altBounds[2]) && (Actor.rectsOverlap(GameScreen.playerActor.bounds, this.altBounds))) {
+            if ((this.state == 9) && (this.pauseTicks == 0)) {
                 this.setPauseTimer(3);
             }
             if ((GameScreen.playerActor.state == 47) || (GameScreen.playerActor.state == 24)) {
@@ -8219,7 +8219,7 @@ public final class Actor {
             case 1:
                 if ((GameScreen.playerActor.phase & 128) != 0 && rectsOverlap(this.bounds, GameScreen.playerActor.target.bounds) && (GameScreen.isHeld(16388) || GameScreen.isPressed(16388) || (GameScreen.playerActor.facingLeft ? GameScreen.isHeld(2) : GameScreen.isHeld(8)))) {
                     GameScreen.playerActor.targetIndex = 1;
-                    grabY = GameScreen.playerActor.posY;
+                    fallStartY = GameScreen.playerActor.posY;
                     return;
                 }
                 return;
