@@ -53,7 +53,6 @@ final class GameScreen extends Canvas implements Runnable {
     static int[] undoStack = new int[500];
     static int undoTop = -1;
     static int shakeFrames;
-    static boolean shakeForward;
     private static boolean inSubMenu;
     private static Image splashImage;
     private static Sprite tempSprite;
@@ -853,11 +852,9 @@ final class GameScreen extends Canvas implements Runnable {
     static final void setShake(int frames) {
         if (frames > 0) {
             shakeFrames = frames;
-            shakeForward = true;
             return;
         }
         shakeFrames = -frames;
-        shakeForward = false;
     }
 
     private static void drawBottomBar(String rightText, String leftText) {
