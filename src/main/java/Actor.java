@@ -7093,7 +7093,7 @@ public final class Actor {
         computeBounds();
         int leftTile = GameScreen.getTile(bounds[0] / 16, (bounds[3] + 1) / 16);
         int rightTile = GameScreen.getTile(bounds[2] / 16, (bounds[3] + 1) / 16);
-        return !(leftTile < 12 && rightTile < 12);
+        return leftTile >= 12 || rightTile >= 12;
     }
 
     /**
